@@ -1,0 +1,42 @@
+package com.dornevia.falcon.controls.programselector.holders;
+
+import android.view.View;
+
+import com.dornevia.falcon.controls.programselector.ProgramSelectorAdapter;
+import com.dornevia.falcon.program.ProgramInfo;
+import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
+
+public class FlaggedProgramHolder extends ProgramViewHolder {
+  private final ProgramSelectorAdapter.OnFocusListener selectionListener;
+
+  public FlaggedProgramHolder(View view, ProgramSelectorAdapter.OnFocusListener listener) {
+    super(view);
+    selectionListener = listener;
+  }
+
+  /**
+   * The base call picks the drawable and text color by active state. This adds the item id, the
+   * icon tag keyed by its resource id, and the label.
+   */
+  @Override
+  public void bindItem(DeviceProgram item, DeviceProgram activeProgram,
+                       ConnectionState2 connectionState) {
+    super.bindItem(item, activeProgram, connectionState);
+    ProgramInfo programInfo = ProgramInfo.fromProgram(item);
+    final int iconResId = programInfo.getIconResId();
+
+    getItemView().setId(programInfo.getProgramCode());
+    getIcon().setTag(iconResId, iconResId);
+    getTitleView().setText(programInfo.getLocalizedLabel());
+
+    // Captures the item and active program of this bind, so the row must be rebound when the
+    // active program changes.
+    getIcon().setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        notifySelection(item, activeProgram, selectionListener);
+      }
+    });
+  }
+}

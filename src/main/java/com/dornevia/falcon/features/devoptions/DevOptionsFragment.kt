@@ -1,0 +1,32 @@
+package com.dornevia.falcon.features.devoptions
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import com.dornevia.dua.R
+import com.dornevia.falcon.VmFragment
+import com.dornevia.falcon.ViewIds
+
+/**
+ * The setTime button reads a whole number from the time field, passes it to the view model and
+ * then closes the screen.
+ */
+class DevOptionsFragment : VmFragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val rootView: View = inflater.inflate(R.layout.fragment_dev_options, container, false)
+
+        return rootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+
+        super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<Button>(ViewIds.IdHolder.setTime).setOnClickListener {
+            (vm as DevOptionsVm).setTimeToPref(requireView().findViewById<EditText>(ViewIds.IdHolder.time).text.toString().toInt())
+            activity?.onBackPressed()
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.dornevia.falcon.firmwareupdater;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dornevia.dua.R;
+import com.dornevia.falcon.BaseFragment;
+
+/**
+ * Holds the update success layout, inflated without attaching to container.
+ * FirmwareUpdaterSuccessViewModel.attach adds it.
+ */
+public class FirmwareUpdaterSuccessFragment extends BaseFragment {
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.fragment_firmware_updater_success, container, false);
+    }
+}

@@ -1,0 +1,32 @@
+package com.dornevia.falcon.firmwareupdater;
+
+import androidx.databinding.ObservableField;
+
+import com.dornevia.falcon.ScreenView;
+import com.dornevia.falcon.service.hearigaids.config.side.ChannelSetting;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionType;
+import com.dornevia.falcon.service.hearigaids.config.side.Side;
+import com.dornevia.falcon.service.hearigaids.config.side.UpdatePhase;
+import com.dornevia.falcon.service.hearigaids.firmware.model.DeviceInfo;
+
+/**
+ * Screen contract for the firmware update sub-screens. The prompt and success view models cast
+ * their ScreenView to it and observe getConnectionState.
+ */
+public interface FirmwareUpdaterViewModel extends ScreenView {
+    int getSlotIndex(UpdatePhase phase, Side currentSide);
+    int getSideIndex(Side side);
+    boolean setActivityTitle();
+    void onUpdateClicked();
+    void onPromptDismissed();
+    void onRetryClicked();
+    ObservableField<ChannelSetting> getLeftStatus();
+    ObservableField<ChannelSetting> getRightStatus();
+    ObservableField<FirmwareUpdaterActivity.BatteryLevels> getUpdateState();
+    ObservableField<ConnectionType> getConnectionState();
+    ConnectionType getConnectionStateValue();
+    ObservableField<DeviceInfo> getLeftDeviceInfo();
+    ObservableField<DeviceInfo> getRightDeviceInfo();
+    ObservableField<Boolean> isLeftConnected();
+    ObservableField<Boolean> isRightConnected();
+}

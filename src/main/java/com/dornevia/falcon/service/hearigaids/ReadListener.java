@@ -1,0 +1,39 @@
+package com.dornevia.falcon.service.hearigaids;
+
+import com.dornevia.falcon.service.hearigaids.model.DeviceConfig;
+import com.dornevia.falcon.service.hearigaids.model.DeviceData;
+import com.dornevia.falcon.service.hearigaids.api.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
+import com.dornevia.falcon.service.hearigaids.api.model.HearingAidDevice;
+import com.dornevia.falcon.service.hearigaids.ble.StatusListener;
+
+/**
+ * Listener of data read and initialization events of hearing aid devices
+ */
+public interface ReadListener {
+    /**
+     * ProgramReadHandler and LoggingDeviceListener implement this interface.
+     */
+    void onPnPRead2(String deviceId, HearingAidDevice pnPDevice);
+
+    /**
+     * The handler that is shown calls onResult on statusListener once the config is applied.
+     */
+    void onDeviceConfigRead2(String deviceId, DeviceConfig deviceConfig, StatusListener statusListener);
+
+    void onDeviceDataRead2(String deviceId, DeviceData deviceData);
+
+    /**
+     * In ProgramReadHandler, onResult asks for the next program and onError signals that the full
+     * program set has been read.
+     */
+    void onProgramRead2(String deviceId, DeviceProgram deviceProgram, StatusListener statusListener);
+
+    void onManufacturerRead2(String deviceId, String manufacturer);
+
+    void onSoftwareVersionRead3(String deviceId, String action, FirmwareVersion firmwareVersion);
+
+    void onPropertyChanged(String deviceId, String modifier);
+
+    void onInitializationFailed(String deviceId);
+}

@@ -1,0 +1,116 @@
+package com.dornevia.falcon.service.hearigaids.api;
+
+import com.dornevia.falcon.service.hearigaids.Channel;
+import com.dornevia.falcon.service.hearigaids.model.DeviceConfig;
+import com.dornevia.falcon.service.hearigaids.model.DeviceData;
+import com.dornevia.falcon.service.hearigaids.api.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
+import com.dornevia.falcon.service.hearigaids.config.side.Side;
+import com.dornevia.falcon.service.hearigaids.pairing.DeviceGroups;
+
+import java.util.Collection;
+import java.util.List;
+
+public interface DataModel extends BaseDataModel {
+    /**
+     * Throws for a BOTH-sided device; returns null when the opposite side is absent.
+     */
+    HearingAidDevice getOppositeDevice(HearingAidDevice device);
+
+    HearingAidDevice getDeviceForSide(Side side);
+
+    Side getSide(String id);
+
+    DeviceGroups refreshDataSet();
+
+    Channel getChannel(int index);
+
+    void setSelectedProgram(String id, int index);
+
+    /**
+     * programKey is used as a list position by DataModelImpl.
+     */
+    void setProgram(String id, int programKey, DeviceProgram toProgram);
+
+    void setProgramEnabled(String id, int programKey, boolean enabled);
+
+    void setProgramData(String id, int programKey, byte[] data);
+
+    void setDevice(String id, HearingAidDevice device);
+
+    void applyDataSet(String id, DeviceConfig dataSet);
+
+    /* stores a copy */
+    void setFitting(String id, DeviceData fitting);
+
+    void setFirmwareVersion(String id, FirmwareVersion firmwareVersion);
+
+    void setDeviceName(String id, String name);
+
+    void setPrograms(String id, List<DeviceProgram> loadedPrograms);
+
+    void setConnected(String id, boolean connected);
+
+    void setFinetuning2(String id, int[] finetuningValues);
+
+    void addPersonalProgram(String id, DeviceProgram personalProgram);
+
+    /**
+     * Returns false when fewer than two devices are usable; otherwise returns true if any listed
+     * device had custom merged programs.
+     */
+    boolean mergePrograms(String id, DeviceGroups dataSet);
+
+    String getDeviceName(String id);
+
+    List<Channel> getChannels();
+
+    void setDeviceVolume(String id, int deviceProgramIndex);
+
+    /* no data copy */
+    void setFittingRaw(String id, DeviceData deviceData);
+
+    void setFirmwareDetails(String id, FirmwareVersion firmwareVersion);
+
+    void setDeviceLabel(String id, String label);
+
+    void setPersonalPrograms(String id, List<DeviceProgram> personalPrograms);
+
+    void setMuted2(String id, boolean mute);
+
+    HearingAidDevice getActiveDevice();
+
+    FirmwareVersion getFirmwareVersion2(String id);
+
+    void setInitializationFailed(String id, boolean failed);
+
+    void setFirmwareBuild(String id, FirmwareVersion firmwareVersion);
+
+    void setProgramIndex(String id, int index);
+
+    Collection<HearingAidDevice> getAllDevices();
+
+    List<DeviceProgram> getPrograms(String id);
+
+    void setChannelIndex(String id, int index);
+
+    /**
+     * Only the merged channel count is compared against the current channels.
+     */
+    boolean hasChannelsChanged();
+
+    HearingAidDevice getDevice(String id);
+
+    void setPresetIndex(String id, int index);
+
+    DeviceData getFitting(String id);
+
+    void setProgramSlot(String id, int programSlot);
+
+    /**
+     * Reads the flag stored by setInitializationFailed on the first other device; false when none
+     * exists.
+     */
+    boolean isOtherDeviceFailed(String id);
+}
