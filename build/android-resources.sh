@@ -40,6 +40,7 @@ for kind in main test; do
     for jar in "$d/classes.jar" "$d"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out"; fi
     done
+    case $(basename "$d") in com.android.support.*|android.arch.*) continue ;; esac # classes only (glide)
     if [ "$kind" = main ]; then
       if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
       p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)
@@ -64,3 +65,10 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/app.ap_
 android_custom_package=$PKG
 PROPS
+
+# The native engine's stand-in (stubs/native), built for this machine; surefire loads it from target/native.
+if ls stubs/native/*.c >/dev/null 2>&1; then
+  jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+  mkdir -p "$T/native"
+  gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" -o "$T/native/libgptoolboxjni.so" stubs/native/*.c -lm
+fi

@@ -16,7 +16,7 @@ import com.dornevia.falcon.feature.NavigationHandle;
 import com.dornevia.falcon.feature.Navigator;
 import com.dornevia.falcon.feature.Screen;
 import com.dornevia.falcon.features.FeaturesActivity;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
 
 import java.util.Objects;

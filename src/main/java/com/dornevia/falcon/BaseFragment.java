@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.dornevia.falcon.feature.Screen;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionStatus;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 
 import java.util.Objects;
 
@@ -32,15 +32,15 @@ public abstract class BaseFragment extends Fragment {
         boolean shouldConnect = (screen != null) && (screen.connectionShouldBeEstablished());
         // If the screen needs a connection, the service is running and the device is disconnected,
         // the view model is not resumed.
-        if ((DorneviaApp.getInstance().getHearingAidService().isRunning()) && (shouldConnect)) {
-            ConnectionStatus status = DorneviaApp.getInstance().getHearingAidService().getDevice().getConnectionState();
-            if (ConnectionStatus.Disconnected.equals(status)) {
+        if ((DorneviaApp.getInstance().getHearingAidService().isDeviceConnected()) && (shouldConnect)) {
+            ConnectionState2 status = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getConnectionFlowState();
+            if (ConnectionState2.Disconnected.equals(status)) {
                 return;
             }
         }
         // The view model is resumed and paused only while the app reports pending.
         if (DorneviaApp.getInstance().isPending()) {
-            this.viewModel.resume();
+            this.viewModel.onShow();
         }
     }
 
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (DorneviaApp.getInstance().isPending()) {
-            this.viewModel.pause();
+            this.viewModel.onHide();
         }
     }
 

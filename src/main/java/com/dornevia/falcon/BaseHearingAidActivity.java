@@ -29,7 +29,7 @@ import com.dornevia.falcon.feature.Screen;
 import com.dornevia.falcon.home.HomeActivity;
 import com.dornevia.falcon.model.ProfileValues;
 import com.dornevia.falcon.service.DeviceServiceManager;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
@@ -68,8 +68,8 @@ public class BaseHearingAidActivity extends BaseActivity {
     protected final ObservableField<Boolean> rightActive = new ObservableField<>(false);
     protected final ObservableField<Integer> volumeMax = new ObservableField<>(50);
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
-    public ObservableField<DeviceProgram> selectedDevice = new ObservableField<>();
-    private final ObservableField<List<DeviceProgram>> devices = new ObservableField<>();
+    public ObservableField<HearingAidProgram> selectedDevice = new ObservableField<>();
+    private final ObservableField<List<HearingAidProgram>> devices = new ObservableField<>();
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
     public ObservableField<HomeActivity.VolumeState> volumeSettings = new ObservableField<>(new HomeActivity.VolumeState(4, 4));
     private String photoPath;
@@ -176,7 +176,7 @@ public class BaseHearingAidActivity extends BaseActivity {
                 break;
         }
         volumeMax.set(haDeviceService.getSelectedProgram2());
-        ProfileValues deviceValues = ProfileValues.fromEncoded(haDeviceService.getProfileData());
+        ProfileValues deviceValues = ProfileValues.fromEncoded(haDeviceService.getSettings().getValues());
         deviceInfo.set(deviceValues);
     }
 
@@ -187,36 +187,36 @@ public class BaseHearingAidActivity extends BaseActivity {
                 && !current.equals(Screen.CONNECTION_GUIDE_FROM_CONNECTION_SCREEN)
                 && !current.equals(Screen.FIND_MY_HA_FROM_CONNECTION_SCREEN)
                 && !current.equals(Screen.INITIALIZATION_FAILED)) {
-            ScreenRouter.open(this, Screen.CONNECTION);
+            connectionService.navigateTo(this, Screen.CONNECTION);
         } else {
             this.connectionState2.set(state);
         }
     }
 
-    public boolean isSameDevice(DeviceProgram deviceProgram) {
+    public boolean isSameDevice(HearingAidProgram deviceProgram) {
         return isDeviceId(deviceProgram.getId());
     }
 
     private boolean isDeviceId(int i) {
-        DeviceProgram deviceProgram = this.selectedDevice.get();
+        HearingAidProgram deviceProgram = this.selectedDevice.get();
         // False when no program is selected yet.
         return deviceProgram != null && deviceProgram.getId() == i;
     }
 
-    public ObservableField<DeviceProgram> getSelectedDeviceField() {
+    public ObservableField<HearingAidProgram> getSelectedDeviceField() {
         // Filled lazily from the service. If the service also returns null, the next call tries
         // again.
         if (selectedDevice.get() == null) {
-            DeviceProgram currentVolume = getHearingAidService().getHaDeviceService().getCurrentVolume();
+            HearingAidProgram currentVolume = getHearingAidService().getHaDeviceService().getCurrentVolume();
             selectedDevice.set(currentVolume);
         }
         return selectedDevice;
     }
 
-    public DeviceProgram getMainDevice() {
+    public HearingAidProgram getMainDevice() {
         // Throws NullPointerException until refreshFromService has set the program list. Returns
         // null when no program has id 100.
-        for (DeviceProgram deviceProgram : Objects.requireNonNull(devices.get())) {
+        for (HearingAidProgram deviceProgram : Objects.requireNonNull(devices.get())) {
             if (deviceProgram.getId() == 100) {
                 return deviceProgram;
             }
@@ -224,14 +224,14 @@ public class BaseHearingAidActivity extends BaseActivity {
         return null;
     }
 
-    public ObservableField<List<DeviceProgram>> getDevicesField() {
+    public ObservableField<List<HearingAidProgram>> getDevicesField() {
         return devices;
     }
 
-    public DeviceProgram getDevice(int id) {
+    public HearingAidProgram getDevice(int id) {
         // Uses the same list as getMainDevice; iterating a list that is not yet set throws
         // NullPointerException.
-        for (DeviceProgram deviceProgram : getDevicesField().get()) {
+        for (HearingAidProgram deviceProgram : getDevicesField().get()) {
             if (deviceProgram.getId() == id) {
                 return deviceProgram;
             }

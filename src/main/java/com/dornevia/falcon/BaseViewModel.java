@@ -15,7 +15,9 @@ import androidx.databinding.Observable;
 import androidx.databinding.ObservableField;
 import androidx.fragment.app.Fragment;
 
-import com.a.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.analytics.AnalyticsEvent;
@@ -26,7 +28,7 @@ import com.dornevia.falcon.controls.dialogs.directionalfocus.DirectionalFocusFra
 import com.dornevia.falcon.home.HomeViewModel;
 import com.dornevia.falcon.home.tvProgram.TvProgramDetailsFragment;
 import com.dornevia.falcon.program.ProgramInfo;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.util.ObservableFieldCallback;
 
 import java.util.Objects;
@@ -63,7 +65,7 @@ public abstract class BaseViewModel
             if ((connected != null) && (connected.booleanValue())) {
                 // Reads the live program from the service, so a device must already be present
                 // when the connection turns true.
-                DeviceProgram program = DorneviaApp.getInstance().getHearingAidService().getDevice().getCurrentProgram();
+                DeviceProgram program = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getCurrentVolume();
                 if (BaseViewModel.this.dialogFragment != null) {
                     // An invisible dialog returns from the whole callback, which leaves the
                     // directional and TV detail fragments untouched.
@@ -223,11 +225,11 @@ public abstract class BaseViewModel
             getContentView().setBackgroundColor(ContextCompat.getColor(getContentView().getContext(), R.color.black_fake_color));
         } else {
 
-            String path = ProgramInfo.of(program).getLabel(((ScreenView) this.view).getBaseContext());
+            String path = ProgramInfo.fromData(program).getLabel(((ScreenView) this.view).getBaseContext());
 
-            com.a.a.g.e requestOptions = new com.a.a.g.e().b(new com.a.a.h.b_2(path));
+            RequestOptions requestOptions = new RequestOptions().signature(new ObjectKey(path));
 
-            BindingLookup.getBinding(getContentView()).loadString(path).withoutAnimation().diskCacheStrategy(i.a).applyOptions(requestOptions).a(new BackgroundFadeTarget(getContentView()));
+            BindingLookup.getBinding(getContentView()).loadString(path).withoutAnimation().diskCacheStrategy(DiskCacheStrategy.ALL).applyOptions(requestOptions).into(new BackgroundFadeTarget(getContentView()));
         }
     }
 

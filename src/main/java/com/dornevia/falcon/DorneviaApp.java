@@ -131,8 +131,8 @@ public class DorneviaApp extends DaggerApplication {
         this.appSettings = new ProgramKeyStorage(dataStorage);
         this.hearingAidService = new DeviceServiceManager
                 .Builder(getApplicationContext())
-                .demoDevices(demoDevices)
-                .storage(dataStorage)
+                .withHearingAidListener(demoDevices)
+                .withStorage(dataStorage)
                 .build();
         this.hearingAidService.addListener(hearingAidListener);
         this.activityTracker = new ActivityTracker();
@@ -142,9 +142,9 @@ public class DorneviaApp extends DaggerApplication {
         // Three threads shared by the uploader for its work.
         ExecutorService executorService = Executors.newFixedThreadPool(3);
         this.azureStorage = new AzureUploader.Builder(getApplicationContext())
-                .credentials("https", getString(R.string.azure_ip_account), getString(R.string.azure_ip_key))
-                .container(getString(R.string.azure_ip_container))
-                .executor(executorService)
+                .setStorageAccount("https", getString(R.string.azure_ip_account), getString(R.string.azure_ip_key))
+                .setContainerName(getString(R.string.azure_ip_container))
+                .setExecutor(executorService)
                 .build();
         this.ready = false;
         // Must run after hearingAidService is built, since getStorage() goes through it.

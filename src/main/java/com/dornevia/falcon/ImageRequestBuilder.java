@@ -6,44 +6,40 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.a.a.c.b.i;
-import com.a.a.g.e;
-import com.a.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Typed builder that gives the single-letter overloads readable names.
  */
-public class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public k a(@NonNull e options) {
+    public RequestBuilder apply(@NonNull RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public k a(@Nullable Object model) {
+    public RequestBuilder load(@Nullable Object model) {
         return loadObject(model);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public k a(@Nullable String path) {
+    public RequestBuilder load(@Nullable String path) {
         return loadString(path);
     }
 
     @Override
     @CheckResult
-    public k b() {
-        return cloneRequest();
-    }
-
-    @Override
-    @CheckResult
-    public Object clone() throws CloneNotSupportedException {
+    public ImageRequestBuilder<TranscodeType> clone() {
         return cloneRequest();
     }
 
@@ -51,59 +47,59 @@ public class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      * Package-private, so only classes in this package, such as ImageRequestManager.asType, can
      * create builders.
      */
-    ImageRequestBuilder(@NonNull com.a.a.e_2 loader, @NonNull com.a.a.l requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+    ImageRequestBuilder(@NonNull Glide loader, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(loader, requestManager, transcodeClass, context);
     }
 
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> applyOptions(@NonNull e options) {
-        return (ImageRequestBuilder) super.a(options);
+    public ImageRequestBuilder<TranscodeType> applyOptions(@NonNull RequestOptions options) {
+        return (ImageRequestBuilder) super.apply(options);
     }
 
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull i strategy) {
-        // When a() already yields ImageRequestOptions, the strategy is applied to it directly.
-        // Otherwise b is first applied onto a fresh ImageRequestOptions.
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a()).diskCacheStrategy(strategy);
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        // When getMutableOptions() already yields ImageRequestOptions, the strategy is applied to it directly.
+        // Otherwise requestOptions is first applied onto a fresh ImageRequestOptions.
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).diskCacheStrategy(strategy);
 
         } else {
 
-            b = new ImageRequestOptions().applyOptions(b).diskCacheStrategy(strategy);
+            requestOptions = new ImageRequestOptions().applyOptions(requestOptions).diskCacheStrategy(strategy);
         }
-        // Stores the result in b and returns this same builder so calls can chain.
+        // Stores the result in requestOptions and returns this same builder so calls can chain.
         return this;
     }
 
     @CheckResult
     @NonNull
     public ImageRequestBuilder<TranscodeType> loadObject(@Nullable Object model) {
-        return (ImageRequestBuilder) super.a(model);
+        return (ImageRequestBuilder) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public ImageRequestBuilder<TranscodeType> loadString(@Nullable String path) {
-        return (ImageRequestBuilder) super.a(path);
+        return (ImageRequestBuilder) super.load(path);
     }
 
     @CheckResult
     public ImageRequestBuilder<TranscodeType> cloneRequest() {
-        return (ImageRequestBuilder) super.b();
+        return (ImageRequestBuilder) super.clone();
     }
 
     @CheckResult
     @NonNull
     public ImageRequestBuilder<TranscodeType> withoutAnimation() {
         // Same two-way branch as diskCacheStrategy.
-        if ((a() instanceof ImageRequestOptions)) {
+        if ((getMutableOptions() instanceof ImageRequestOptions)) {
 
-            b = ((ImageRequestOptions) a()).cloneWithoutAnimation();
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).cloneWithoutAnimation();
         } else {
 
-            b = new ImageRequestOptions().applyOptions(b).cloneWithoutAnimation();
+            requestOptions = new ImageRequestOptions().applyOptions(requestOptions).cloneWithoutAnimation();
         }
         return this;
     }

@@ -8,15 +8,18 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.a.a.d.h;
-import com.a.a.g.e;
-import com.a.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out ImageRequestBuilder instances instead of the base builder type.
  */
-public class ImageRequestManager extends com.a.a.l {
-    public ImageRequestManager(@NonNull com.a.a.e_2 loader, @NonNull h lifecycle, @NonNull com.a.a.d.m treeNode, @NonNull Context context) {
+public class ImageRequestManager extends RequestManager {
+    public ImageRequestManager(@NonNull Glide loader, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(loader, lifecycle, treeNode, context);
     }
 
@@ -24,66 +27,54 @@ public class ImageRequestManager extends com.a.a.l {
     @NonNull
     public <ResourceType> ImageRequestBuilder<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
         // Passes this manager in, so every builder created here is bound to it.
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public k a(@NonNull Class resourceClass) {
+    public RequestBuilder as(@NonNull Class resourceClass) {
         return asType(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public k a(@Nullable String path) {
+    public RequestBuilder load(@Nullable String path) {
         return loadString(path);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public ImageRequestBuilder<Bitmap> asBitmap() {
         // The cast assumes the super call returns an ImageRequestBuilder.
-        return (ImageRequestBuilder) super.f();
+        return (ImageRequestBuilder) super.asBitmap();
     }
 
+    @Override
     @CheckResult
     @NonNull
     public ImageRequestBuilder<Drawable> asDrawable() {
-        return (ImageRequestBuilder) super.g();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public k f() {
-        return asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public k g() {
-        return asDrawable();
+        return (ImageRequestBuilder) super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     public ImageRequestBuilder<Drawable> loadString(@Nullable String path) {
-        return (ImageRequestBuilder) super.a(path);
+        return (ImageRequestBuilder) super.load(path);
     }
 
     @Override
-    protected void a(@NonNull e options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
 
         // Options that are already ImageRequestOptions pass straight through. Any other options
         // are applied onto a fresh ImageRequestOptions, so super only ever receives that type.
         if ((options instanceof ImageRequestOptions)) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
 
-            super.a(new ImageRequestOptions().applyOptions(options));
+            super.setRequestOptions(new ImageRequestOptions().applyOptions(options));
         }
     }
 }

@@ -6,105 +6,71 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
-import com.a.a.c.d.a.i;
-import com.a.a.c.h;
-import com.a.a.g.e;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Gives each single-letter overload of the base class a readable name. Each override forwards to a
  * named method, and each named method calls the matching super overload directly. If a named
  * method called this instead of super, the two would call each other forever.
  */
-public final class ImageRequestOptions extends e implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
-    public e a() {
+    public ImageRequestOptions clone() {
         return copyOptions();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public e a(@NonNull i strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public e a(boolean skip) {
+    public RequestOptions skipMemoryCache(boolean skip) {
         return skipCache(skip);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public e b() {
+    public RequestOptions dontAnimate() {
         return cloneWithoutAnimation();
     }
 
     @Override
     @NonNull
-    @CheckResult
-    public e b(boolean enabled) {
-        return onlyRetrieveFromCache(enabled);
-    }
-
-    @Override
-    @NonNull
-    public e c() {
+    public RequestOptions lock() {
         return cloneWithoutTransitions();
     }
 
-    /**
-     * Same result as copyOptions(). CloneNotSupportedException is declared here, but this body
-     * never throws it.
-     */
-    @Override
-    @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        return copyOptions();
-    }
-
     @Override
     @NonNull
-    public e d() {
+    public RequestOptions dontTransform() {
         return cloneWithoutTransform();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public e b(@NonNull com.a.a.c.b.i strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public e b(@NonNull h key) {
+    public RequestOptions signature(@NonNull Key key) {
         return transform(key);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public e b(@NonNull Class resourceClass) {
+    public RequestOptions decode(@NonNull Class resourceClass) {
         return resourceType(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public e a(@FloatRange(from = 0.0D, to = 1.0D) float value) {
+    public RequestOptions sizeMultiplier(@FloatRange(from = 0.0D, to = 1.0D) float value) {
         return alpha(value);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(int width, int height) {
-        return override(width, height);
     }
 
     /**
@@ -114,29 +80,22 @@ public final class ImageRequestOptions extends e implements Cloneable {
     @Override
     @NonNull
     @CheckResult
-    public e a(@NonNull com.a.a.c.i option, @NonNull Object value) {
+    public RequestOptions set(@NonNull Option option, @NonNull Object value) {
         return setOption(option, value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public e a(@NonNull com.a.a.c.m transformation) {
+    public RequestOptions transform(@NonNull Transformation transformation) {
         return transformBitmap(transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public e a(@NonNull e options) {
+    public RequestOptions apply(@NonNull RequestOptions options) {
         return applyOptions(options);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public e a(@NonNull com.a.a.i_2 priority) {
-        return priority(priority);
     }
 
     @CheckResult
@@ -144,93 +103,93 @@ public final class ImageRequestOptions extends e implements Cloneable {
     public final ImageRequestOptions alpha(@FloatRange(from = 0.0D, to = 1.0D) float value) {
         // Every cast in these named methods assumes the super call returns an ImageRequestOptions.
         // Any other runtime type fails with ClassCastException.
-        return (ImageRequestOptions) super.a(value);
+        return (ImageRequestOptions) super.sizeMultiplier(value);
     }
 
     @CheckResult
     @NonNull
-    public final ImageRequestOptions applyOptions(@NonNull e options) {
-        return (ImageRequestOptions) super.a(options);
+    public final ImageRequestOptions applyOptions(@NonNull RequestOptions options) {
+        return (ImageRequestOptions) super.apply(options);
     }
 
     @CheckResult
     @NonNull
     public final ImageRequestOptions cloneWithoutAnimation() {
-        return (ImageRequestOptions) super.b();
+        return (ImageRequestOptions) super.dontAnimate();
     }
 
     @NonNull
     public final ImageRequestOptions cloneWithoutTransform() {
-        return (ImageRequestOptions) super.d();
+        return (ImageRequestOptions) super.dontTransform();
     }
 
     @NonNull
     public final ImageRequestOptions cloneWithoutTransitions() {
-        return (ImageRequestOptions) super.c();
+        return (ImageRequestOptions) super.lock();
     }
 
     @CheckResult
     public final ImageRequestOptions copyOptions() {
-        return (ImageRequestOptions) super.a();
+        return (ImageRequestOptions) super.clone();
     }
 
     @CheckResult
     @NonNull
-    public final ImageRequestOptions diskCacheStrategy(@NonNull com.a.a.c.b.i strategy) {
-        return (ImageRequestOptions) super.b(strategy);
+    public final ImageRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
-    public final ImageRequestOptions downsample(@NonNull i strategy) {
-        return (ImageRequestOptions) super.a(strategy);
+    public final ImageRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (ImageRequestOptions) super.downsample(strategy);
     }
 
     @CheckResult
     @NonNull
     public final ImageRequestOptions onlyRetrieveFromCache(boolean enabled) {
-        return (ImageRequestOptions) super.b(enabled);
+        return (ImageRequestOptions) super.onlyRetrieveFromCache(enabled);
     }
 
     @CheckResult
     @NonNull
     public final ImageRequestOptions override(int width, int height) {
-        return (ImageRequestOptions) super.a(width, height);
+        return (ImageRequestOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
-    public final ImageRequestOptions priority(@NonNull com.a.a.i_2 priority) {
-        return (ImageRequestOptions) super.a(priority);
+    public final ImageRequestOptions priority(@NonNull Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     public final ImageRequestOptions resourceType(@NonNull Class<?> resourceClass) {
-        return (ImageRequestOptions) super.b(resourceClass);
+        return (ImageRequestOptions) super.decode(resourceClass);
     }
 
     @CheckResult
     @NonNull
-    public final <T> ImageRequestOptions setOption(@NonNull com.a.a.c.i<T> option, @NonNull T value) {
-        return (ImageRequestOptions) super.a(option, value);
+    public final <T> ImageRequestOptions setOption(@NonNull Option<T> option, @NonNull T value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     public final ImageRequestOptions skipCache(boolean skip) {
-        return (ImageRequestOptions) super.a(skip);
+        return (ImageRequestOptions) super.skipMemoryCache(skip);
     }
 
     @CheckResult
     @NonNull
-    public final ImageRequestOptions transform(@NonNull h key) {
-        return (ImageRequestOptions) super.b(key);
+    public final ImageRequestOptions transform(@NonNull Key key) {
+        return (ImageRequestOptions) super.signature(key);
     }
 
     @CheckResult
     @NonNull
-    public final ImageRequestOptions transformBitmap(@NonNull com.a.a.c.m<Bitmap> transformation) {
-        return (ImageRequestOptions) super.a(transformation);
+    public final ImageRequestOptions transformBitmap(@NonNull Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 }

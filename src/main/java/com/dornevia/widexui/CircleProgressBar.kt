@@ -100,7 +100,7 @@ class CircleProgressBar @JvmOverloads constructor(
             progressStrokeSize = getDimension(R.styleable.CircleProgressBar_progressStrokeSize, progressStrokeSize)
             maxProgress = getFloat(R.styleable.CircleProgressBar_maxProgress, 100f)
             progress = getFloat(R.styleable.CircleProgressBar_progress, progress)
-            noStages = getBoolean(R.styleable.CircleProgressBar_progress, false)
+            noStages = getBoolean(R.styleable.CircleProgressBar_noStages, false)
             progressColor = getColor(R.styleable.CircleProgressBar_progressColor, progressColor)
             circleColor = getColor(R.styleable.CircleProgressBar_circleColor, circleColor)
             getTextArray(R.styleable.CircleProgressBar_progressStages)?.let { textArray ->

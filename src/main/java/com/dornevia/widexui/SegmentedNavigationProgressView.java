@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * A segment progress view. Segments are created dynamically a configurable by xml.
  */
-@Metadata(a = {1, 1, 13}, b = "\0K\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0003\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0003*\u0001\u0010\u0018\u00002\u00020\u0001B%\b\u0007\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\n\b\u0002\u0010\u0004\u001a\u0004\u0018\u00010\u0005\u0012\b\b\u0002\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ\b\u0010\u0019\u001a\u00020\u001aH\u0014J\u0018\u0010\u001b\u001a\u00020\u001a2\u0006\u0010\u0016\u001a\u00020\u00072\u0006\u0010\u001c\u001a\u00020\u0007H\u0002J&\u0010\u001d\u001a\u00020\u001a2\u0006\u0010\u001e\u001a\u00020\u00072\b\b\u0002\u0010\u001f\u001a\u00020\u00132\n\b\u0002\u0010 \u001a\u0004\u0018\u00010!H\u0007J\u0018\u0010\"\u001a\u00020\u001a2\u0006\u0010#\u001a\u00020\u00182\b\b\u0002\u0010\u0012\u001a\u00020\u0013R\u0014\u0010\t\u001a\u00020\u0007X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\n\u0010\u000bR\u000e\u0010\f\u001a\u00020\rX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u000e\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000f\u001a\u00020\u0010X\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010\u0011R\u000e\u0010\u0012\u001a\u00020\u0013X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0014\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0015\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0016\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0017\u001a\u00020\u0018X\u0082.\u00a2\u0006\u0002\n\0\u00a8\u0006$", c = {"Lcom/dornevia/widexui/SegmentedNavigationProgressView;",
+@Metadata(mv = {1, 1, 13}, d1 = "\0K\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0003\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0003*\u0001\u0010\u0018\u00002\u00020\u0001B%\b\u0007\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\n\b\u0002\u0010\u0004\u001a\u0004\u0018\u00010\u0005\u0012\b\b\u0002\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ\b\u0010\u0019\u001a\u00020\u001aH\u0014J\u0018\u0010\u001b\u001a\u00020\u001a2\u0006\u0010\u0016\u001a\u00020\u00072\u0006\u0010\u001c\u001a\u00020\u0007H\u0002J&\u0010\u001d\u001a\u00020\u001a2\u0006\u0010\u001e\u001a\u00020\u00072\b\b\u0002\u0010\u001f\u001a\u00020\u00132\n\b\u0002\u0010 \u001a\u0004\u0018\u00010!H\u0007J\u0018\u0010\"\u001a\u00020\u001a2\u0006\u0010#\u001a\u00020\u00182\b\b\u0002\u0010\u0012\u001a\u00020\u0013R\u0014\u0010\t\u001a\u00020\u0007X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\n\u0010\u000bR\u000e\u0010\f\u001a\u00020\rX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u000e\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000f\u001a\u00020\u0010X\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010\u0011R\u000e\u0010\u0012\u001a\u00020\u0013X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0014\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0015\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0016\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0017\u001a\u00020\u0018X\u0082.\u00a2\u0006\u0002\n\0\u00a8\u0006$", d2 = {"Lcom/dornevia/widexui/SegmentedNavigationProgressView;",
         "Landroid/widget/LinearLayout;", "context", "Landroid/content/Context;", "attrs", "Landroid/util/AttributeSet;",
         "defStyleAttr", "", "(Landroid/content/Context;Landroid/util/AttributeSet;I)V", "TOTAL_TABS_DEFAULT_VALUE",
         "getTOTAL_TABS_DEFAULT_VALUE", "()I", "adapterCountObserver", "Landroid/database/DataSetObserver;",
@@ -55,7 +55,7 @@ public final class SegmentedNavigationProgressView extends LinearLayout {
   public static final ViewPager getViewPager(SegmentedNavigationProgressView view) {
     ViewPager pager = view.viewPager;
     if (pager == null) {
-      Intrinsics.b("viewPager");
+      Intrinsics.throwUninitializedPropertyAccessException("viewPager");
     }
     return pager;
   }
@@ -85,7 +85,7 @@ public final class SegmentedNavigationProgressView extends LinearLayout {
 
   public SegmentedNavigationProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    Intrinsics.b(context, "context");
+    Intrinsics.checkParameterIsNotNull(context, "context");
     this.totalTabsDefaultValue = 1;
     this.segmentCount = this.totalTabsDefaultValue;
     this.defaultSegmentSelection = 1;
@@ -136,9 +136,9 @@ public final class SegmentedNavigationProgressView extends LinearLayout {
     this.removeAllViews();
     this.setWeightSum((float) segmentCount);
     Iterable segmentIndexes;
-    segmentIndexes = (Iterable) RangesKt.b(0, segmentCount);
+    segmentIndexes = (Iterable) RangesKt.until(0, segmentCount);
     Collection destination;
-    destination = new ArrayList(CollectionsKt.a(segmentIndexes, 10));
+    destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(segmentIndexes, 10));
     Iterator iterator = segmentIndexes.iterator();
 
     while (iterator.hasNext()) {
@@ -148,7 +148,7 @@ public final class SegmentedNavigationProgressView extends LinearLayout {
         segment.setBackgroundResource(segmentBackground);
       }
 
-      Intrinsics.a(segment, "segment");
+      Intrinsics.checkExpressionValueIsNotNull(segment, "segment");
       segment.setLayoutParams((ViewGroup.LayoutParams) (new LinearLayout.LayoutParams(0, -1, 1.0F)));
       this.addView(segment);
       destination.add(Unit.INSTANCE);
@@ -163,7 +163,7 @@ public final class SegmentedNavigationProgressView extends LinearLayout {
     if (this.observing) {
       ViewPager viewPager = this.viewPager;
       if (viewPager == null) {
-        Intrinsics.b("viewPager");
+        Intrinsics.throwUninitializedPropertyAccessException("viewPager");
       }
 
       PagerAdapter adapter = viewPager.getAdapter();
@@ -184,23 +184,23 @@ public final class SegmentedNavigationProgressView extends LinearLayout {
   }
 
   public final void setUpWithViewPager(ViewPager vp, boolean observeAdapterChange) {
-    Intrinsics.b(vp, "vp");
+    Intrinsics.checkParameterIsNotNull(vp, "vp");
     this.observing = observeAdapterChange;
     if (vp.getAdapter() != null) {
       int currentCount = this.segmentCount;
       PagerAdapter adapter = vp.getAdapter();
       if (adapter == null) {
-        Intrinsics.a();
+        Intrinsics.throwNpe();
       }
 
-      Intrinsics.a(adapter, "vp.adapter!!");
+      Intrinsics.checkExpressionValueIsNotNull(adapter, "vp.adapter!!");
       if (currentCount != adapter.getCount()) {
         adapter = vp.getAdapter();
         if (adapter == null) {
-          Intrinsics.a();
+          Intrinsics.throwNpe();
         }
 
-        Intrinsics.a(adapter, "vp.adapter!!");
+        Intrinsics.checkExpressionValueIsNotNull(adapter, "vp.adapter!!");
         this.segmentCount = adapter.getCount();
         this.populateSegments(this.segmentCount, this.segmentBackground);
       }
@@ -232,12 +232,12 @@ public final class SegmentedNavigationProgressView extends LinearLayout {
 
   public final void selectSegment(int i, boolean animate, Runnable endAction) {
     if (i <= this.segmentCount && i >= 0) {
-      Iterator iterator = ((Iterable) RangesKt.b(0, this.getChildCount())).iterator();
+      Iterator iterator = ((Iterable) RangesKt.until(0, this.getChildCount())).iterator();
 
       while (iterator.hasNext()) {
         int index = ((IntIterator) iterator).nextInt();
         View subView = this.getChildAt(index);
-          Intrinsics.a(subView, "getChildAt(i)");
+          Intrinsics.checkExpressionValueIsNotNull(subView, "getChildAt(i)");
         subView.setSelected(index <= i);
 
       }

@@ -14,11 +14,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import com.b.a.a.b_2;
 
 import java.lang.reflect.Field;
 
-public class SwipeableViewPager extends b_2 {
+public class SwipeableViewPager extends ViewPager {
 
 
   /**

@@ -9,15 +9,14 @@ import android.os.Parcelable
 import android.widget.Toast
 
 /**
- * True only when every row is entirely NaN; an empty array, or one with only empty rows, also
- * yields true.
+ * True when any row holds a NaN; an empty array yields false.
  */
-fun Array<DoubleArray>.hasNaN() = filter { !it.hasNaN() }.isEmpty()
+fun Array<DoubleArray>.hasNaN() = any { it.hasNaN() }
 
 /**
  * Help function for the array of arrays exctension
  */
-fun DoubleArray.hasNaN() = filter { !it.isNaN() }.isEmpty()
+fun DoubleArray.hasNaN() = any { it.isNaN() }
 
 /**
  * Use toast without context nuisance

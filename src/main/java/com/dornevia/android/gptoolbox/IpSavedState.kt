@@ -1,9 +1,8 @@
 package com.dornevia.android.gptoolbox
 
+import android.os.Parcel
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 data class IpSavedState(
         val matrixX: Array<DoubleArray>,
         val matrixM: Array<DoubleArray>,
@@ -69,11 +68,43 @@ data class IpSavedState(
     }
 
     fun toString(listData: Boolean = false): String {
-        val matrixXAsString = matrixX.toString(listData)
-        val matrixMAsString = matrixM.toString(listData)
-        val vectorYAsString = vectorY.toString(listData)
+        val matrixXAsString = DorneviaExtensionsKt.toString(matrixX, listData)
+        val matrixMAsString = DorneviaExtensionsKt.toString(matrixM, listData)
+        val vectorYAsString = DorneviaExtensionsKt.toString(vectorY, listData)
         // For example, 0.456 becomes "0.46".
         val truncatedProgress = "%.2f".format(progress) // Two decimals
-        return "IpSavedState(matrixX=$matrixXAsString, matrixM=$matrixMAsString, vectorY=$vectorYAsString, iterations=$iterations, progress=$truncatedProgress, probability=0.0, best=${best.joinToString()}, averageLogEI=${averageLogEI.toString(true)}, convergence=${convergence.toString(listData)})"
+        return "IpSavedState(matrixX=$matrixXAsString, matrixM=$matrixMAsString, vectorY=$vectorYAsString, iterations=$iterations, progress=$truncatedProgress, probability=0.0, best=${best.joinToString()}, averageLogEI=${DorneviaExtensionsKt.toString(averageLogEI, true)}, convergence=${DorneviaExtensionsKt.toString(convergence, listData)})"
+    }
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(matrixX.size)
+        matrixX.forEach { parcel.writeDoubleArray(it) }
+        parcel.writeInt(matrixM.size)
+        matrixM.forEach { parcel.writeDoubleArray(it) }
+        parcel.writeDoubleArray(vectorY)
+        parcel.writeInt(iterations)
+        parcel.writeDouble(progress)
+        parcel.writeDoubleArray(best)
+        parcel.writeDoubleArray(averageLogEI)
+        parcel.writeTypedArray(convergence, flags)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<IpSavedState> {
+            override fun createFromParcel(parcel: Parcel) = IpSavedState(
+                    Array(parcel.readInt()) { parcel.createDoubleArray()!! },
+                    Array(parcel.readInt()) { parcel.createDoubleArray()!! },
+                    parcel.createDoubleArray()!!,
+                    parcel.readInt(),
+                    parcel.readDouble(),
+                    parcel.createDoubleArray()!!,
+                    parcel.createDoubleArray()!!,
+                    parcel.createTypedArray(Convergence.CREATOR)!!)
+
+            override fun newArray(size: Int) = arrayOfNulls<IpSavedState>(size)
+        }
     }
 }

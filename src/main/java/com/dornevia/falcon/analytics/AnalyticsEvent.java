@@ -15,8 +15,9 @@ import com.dornevia.falcon.controls.dialogs.directionalfocus.DirectionalFocusLea
 import com.dornevia.falcon.controls.programselector.ProgramSelectorAdapter;
 import com.dornevia.falcon.feature.Screen;
 import com.dornevia.falcon.program.ProgramInfo;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.messages.PromptMessage;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.mixer.SoundMixerCalculator;
@@ -27,8 +28,8 @@ import com.dornevia.falcon.service.hearigaids.pairing.Converter;
 import com.dornevia.falcon.service.hearigaids.pairing.DeviceMerger;
 import com.dornevia.falcon.service.storage.ServiceStorage;
 import com.dornevia.falcon.service.storage.model.IpTag;
-import com.dornevia.falcon.service.ts3box.UpdateError;
-import com.dornevia.falcon.util.LocalizationUtils;
+import com.dornevia.falcon.service.ts3box.UpdateErrorType;
+import com.dornevia.falcon.util.AndroidExtensionsKt2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -116,7 +117,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
      * against.
      */
     public static String programIconId(final ServiceStorage storage, final DeviceProgram program) {
-        final int iconResId = ProgramInfo.fromProgram(program).getIconResId();
+        final int iconResId = ProgramInfo.fromData(program).getIconResId();
 
         switch (iconResId) {
             case R.drawable.ic_program_1:
@@ -268,12 +269,12 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
 
     @NonNull
     private static String localizedProgramName(final DorneviaApp dorneviaApp, final DeviceProgram program) {
-        return ProgramInfo.fromProgram(dorneviaApp.getHearingAidService().getDeviceService().getProgramByLocation(program.getLocation())).getLabelFor(Locale.US);
+        return ProgramInfo.fromData(dorneviaApp.getHearingAidService().getHaDeviceService().getVolumeLevel(program.getLocation())).getLabelFor(Locale.US);
     }
 
     @NonNull
     private static String localizedProgramNameById(final DorneviaApp dorneviaApp, final DeviceProgram program) {
-        return ProgramInfo.fromProgram(dorneviaApp.getHearingAidService().getDeviceService().getProgramByLocation(program.getProgramKey())).getLabelFor(Locale.US);
+        return ProgramInfo.fromData(dorneviaApp.getHearingAidService().getHaDeviceService().getVolumeLevel(program.getProgramKey())).getLabelFor(Locale.US);
     }
 
     // device/application information events
@@ -385,14 +386,14 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
         }
 
         final DorneviaApp dorneviaApp = DorneviaApp.getInstance();
-        final String tagEnv = localizedProgramName(dorneviaApp, tag.environment);
-        final String tagAction = localizedProgramName(dorneviaApp, tag.action);
+        final String tagEnv = localizedString(dorneviaApp, tag.environment);
+        final String tagAction = localizedString(dorneviaApp, tag.action);
 
         //only if used IP, add tagging
         if (iter != 0) {
             params.put("sound_sense_progress", String.valueOf(progress));
-            params.put("tagging_environment", b.k.n.b(tagEnv, "#"));
-            params.put("tagging_action", b.k.n.b(tagAction, "#"));
+            params.put("tagging_environment", kotlin.text.StringsKt.removePrefix(tagEnv, "#"));
+            params.put("tagging_action", kotlin.text.StringsKt.removePrefix(tagAction, "#"));
         }
         params.put("personal_program_saved_from", savedFrom);
         return params;
@@ -415,11 +416,11 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
             params.put("has_sound_sense", String.valueOf(hasIP));
 
             if (hasIP) {
-                final String ambient = localizedProgramName(dorneviaApp, tag.environment);
-                final String action = localizedProgramName(dorneviaApp, tag.action);
+                final String ambient = localizedString(dorneviaApp, tag.environment);
+                final String action = localizedString(dorneviaApp, tag.action);
 
-                params.put("tagging_environment", b.k.n.b(ambient, "#"));
-                params.put("tagging_action", b.k.n.b(action, "#"));
+                params.put("tagging_environment", kotlin.text.StringsKt.removePrefix(ambient, "#"));
+                params.put("tagging_action", kotlin.text.StringsKt.removePrefix(action, "#"));
 
                 params.put("sound_sense_steps", String.valueOf(state.getIterations()));
                 params.put("sound_sense_progress", String.valueOf(Math.round(state.getProgress())));
@@ -525,7 +526,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
         if (level < 50) {
             mixerState = "more_surroundings";
         } else if (level > 50) {
-            final PromptMessage promptMessage = PromptMessage.from(program.getProgramType());
+            final PromptMessage promptMessage = PromptMessage.from(program.getSmartSpeakA());
 
             if (promptMessage == PromptMessage.ZEN) {
                 mixerState = "more_zen";
@@ -583,13 +584,13 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
         params.put("sound_sense_steps", String.valueOf(iterations));
 
         final DorneviaApp dorneviaApp = DorneviaApp.getInstance();
-        final String tagAmbient = localizedProgramName(dorneviaApp, tag.environment);
-        final String tagAction = localizedProgramName(dorneviaApp, tag.action);
+        final String tagAmbient = localizedString(dorneviaApp, tag.environment);
+        final String tagAction = localizedString(dorneviaApp, tag.action);
 
         params.put("sound_sense_progress", String.valueOf(progress));
         params.put("progress_before_entering", String.valueOf(startProgress));
-        params.put("tagging_environment", b.k.n.b(tagAmbient, "#"));
-        params.put("tagging_action", b.k.n.b(tagAction, "#"));
+        params.put("tagging_environment", kotlin.text.StringsKt.removePrefix(tagAmbient, "#"));
+        params.put("tagging_action", kotlin.text.StringsKt.removePrefix(tagAction, "#"));
         return new AnalyticsEvent("sound_sense_exit", params, null);
     }
 
@@ -621,8 +622,8 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
         String value = "";
 
         try {
-            final int resId = LocalizationUtils.getIdentifier(context, translationKey);
-            value = LocalizationUtils.getLocalizedString(context, Locale.forLanguageTag("en"), resId);
+            final int resId = AndroidExtensionsKt2.getIdentifier(context, translationKey);
+            value = AndroidExtensionsKt2.getLocalizedString(context, Locale.forLanguageTag("en"), resId);
         } catch (Resources.NotFoundException exception) {
             exception.printStackTrace();
         }
@@ -637,8 +638,8 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
         if (!translationKey.isEmpty()) {
             for (int index = 0; index < translationKey.size(); index++) {
                 try {
-                    final int resId = LocalizationUtils.getIdentifier(context, translationKey.get(index));
-                    values.add(LocalizationUtils.getLocalizedString(context, Locale.forLanguageTag("en"), resId));
+                    final int resId = AndroidExtensionsKt2.getIdentifier(context, translationKey.get(index));
+                    values.add(AndroidExtensionsKt2.getLocalizedString(context, Locale.forLanguageTag("en"), resId));
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                     return errorString;
@@ -812,7 +813,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
     public static AnalyticsEvent oldFirmware(final FirmwareVersion version) {
         final Map<String, String> params = new HashMap<>(1);
         params.put("firmware", version.getVersionString());
-        return new AnalyticsEvent("old_ firmware", params, null);
+        return new AnalyticsEvent("old_firmware", params, null);
     }
 
     public static AnalyticsEvent firmwareDuration(final FirmwareVersion newVersion, final long durationSeconds) {
@@ -850,7 +851,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
      * This takes the device-model DeviceProgram, not the imported one, so the type is fully
      * qualified to avoid the name clash.
      */
-    public static AnalyticsEvent directionalFocusChooser(final String exitVia, final com.dornevia.falcon.service.hearigaids.model.device.DeviceProgram currentProgram) {
+    public static AnalyticsEvent directionalFocusChooser(final String exitVia, final com.dornevia.falcon.service.hearigaids.model.DeviceProgram currentProgram) {
         final Map<String, String> params = new HashMap<>(2);
         params.put("exit_via", exitVia);
         params.put("is_current_program_df", String.valueOf(currentProgram.isFocusProgram()));
@@ -880,7 +881,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
         return new AnalyticsEvent("ts3_exit");
     }
 
-    public static AnalyticsEvent ts3UpdateFailed(final UpdateError error) {
+    public static AnalyticsEvent ts3UpdateFailed(final UpdateErrorType error) {
         final Map<String, String> params = new HashMap<>(1);
         params.put("error", error.getErrorMessage());
         return new AnalyticsEvent("ts3_update_failed", params, null);
@@ -918,10 +919,10 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
      * exactly one of the two name lists.
      */
     public static void reportProgramCounts() {
-        final HaDeviceService deviceService = DorneviaApp.getInstance().getHearingAidService().getDeviceService();
+        final HaDeviceService deviceService = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
         // The list is built the same way as for the program selector, so the counts match what the
         // selector shows.
-        final List<DeviceProgram> programs = ProgramSelectorAdapter.buildProgramList(deviceService.getPrograms(), deviceService.getCurrentVolume());
+        final List<HearingAidProgram> programs = ProgramSelectorAdapter.buildProgramList(deviceService.getPrograms(), deviceService.getCurrentVolume());
         final int programCount = programs.size();
         maxProgramsReached(programCount).send();
 
@@ -939,7 +940,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
 
         showPersonalPrograms(personalPrograms).send();
         showPrograms(programs2).send();
-        mixerExitScreenVolume(deviceService.getHearingAids()).send();
+        mixerExitScreenVolume(deviceService.getDevices()).send();
     }
 
     /**
@@ -961,8 +962,8 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
      */
     private static String programName(final DeviceProgram program) {
         if (program.isPersonal()) {
-            final com.dornevia.falcon.service.hearigaids.model.device.DeviceProgram hadp =
-                    com.dornevia.falcon.service.hearigaids.model.device.DeviceProgram.createProgram(program.getLocation());
+            final com.dornevia.falcon.service.hearigaids.model.DeviceProgram hadp =
+                    com.dornevia.falcon.service.hearigaids.model.DeviceProgram.createProgram(program.getLocation());
             return hadp != null && hadp.isFocusProgram() ? directionalFocusName(program.getLocation()) :
                     localizedProgramName(DorneviaApp.getInstance(), program);
         } else if (program.isDirectionalFocus()) {
@@ -977,7 +978,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
      * nothing until this is called.
      */
     public void send() {
-        DorneviaApp.getInstance().getCrashReporter().track2(this);
+        DorneviaApp.getInstance().getCrashReporter().track(this);
     }
 
     /**

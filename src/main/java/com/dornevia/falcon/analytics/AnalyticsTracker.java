@@ -1,7 +1,7 @@
 package com.dornevia.falcon.analytics;
 
-import com.dornevia.android.analytics.AnalyticsEvent;
-import com.dornevia.android.analytics.tracker.Tracker;
+import com.dornevia.android.analytics.base.BaseAnalyticsEvent;
+import com.dornevia.android.tracking.Tracker;
 import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.falcon.DorneviaApp;
 
@@ -14,7 +14,7 @@ public class AnalyticsTracker extends Tracker {
 	public static final String TAG = "a";
 
 	@Override
-	public void track(AnalyticsEvent event) {
+	public void track(BaseAnalyticsEvent event) {
 		// This one flag decides both whether the event is forwarded and the DEMO/LIVE label in the
 		// log line.
 		boolean isDemoMode = DorneviaApp.getInstance().isHearingAidConnected();
@@ -28,7 +28,7 @@ public class AnalyticsTracker extends Tracker {
 		logTrack(event, isDemoMode);
 	}
 
-	private void logTrack(AnalyticsEvent event, boolean isDemoMode) {
+	private void logTrack(BaseAnalyticsEvent event, boolean isDemoMode) {
 		String mode = isDemoMode ? "DEMO" : "LIVE";
 		Map<String, String> eventParams = event.getParams();
 		// Params are optional; when null the log line holds only the event name.

@@ -189,7 +189,7 @@ public class ConnectionBindingImpl extends ConnectionBinding implements ClickLis
             // read Connection.status
             androidx.databinding.ObservableField<java.lang.String> ConnectionStatus = null;
             if (connection != null) {
-                ConnectionStatus = connection.status;
+                ConnectionStatus = connection.statusMessage;
             }
 
             // This runs even with a null field so that an old connection's status observer is
@@ -217,7 +217,7 @@ public class ConnectionBindingImpl extends ConnectionBinding implements ClickLis
 
     // Dispatches clicks by the source id given to each ClickListener
     @Override
-    public final void onClick(int sourceId, android.view.View callbackArg_0) {
+    public final void onItemClick(int sourceId, android.view.View callbackArg_0) {
         com.dornevia.falcon.connection.ConnectionViewModel connection = this.connection;
         boolean connectionJavaLangObjectNull = false;
         // The connection is read at click time. If it is null, every source id does nothing, and
@@ -226,19 +226,19 @@ public class ConnectionBindingImpl extends ConnectionBinding implements ClickLis
         switch (sourceId) {
             case 1: {
                 if (connectionJavaLangObjectNull) {
-                    connection.onActivateClicked();
+                    connection.collapseMoreMenu();
                 }
                 break;
             }
             case 2: {
                 if (connectionJavaLangObjectNull) {
-                    connection.onMoreOptionsClicked();
+                    connection.expandMoreMenu();
                 }
                 break;
             }
             case 3: {
                 if (connectionJavaLangObjectNull) {
-                    connection.onEnterDemoModeClicked();
+                    connection.onDemoModeClicked();
                 }
                 break;
             }
@@ -250,7 +250,7 @@ public class ConnectionBindingImpl extends ConnectionBinding implements ClickLis
             }
             case 5: {
                 if (connectionJavaLangObjectNull) {
-                    connection.onFindMyHasClicked();
+                    connection.onFindMyHaClicked();
                 }
                 break;
             }

@@ -7,9 +7,10 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.a.a.g.a.f;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public class BackgroundFadeTarget extends f<View, Drawable> {
+public class BackgroundFadeTarget extends ViewTarget<View, Drawable> {
 
   public BackgroundFadeTarget(@NonNull View view) {
     super(view);
@@ -19,10 +20,10 @@ public class BackgroundFadeTarget extends f<View, Drawable> {
    * With no current background the new drawable is set at once, without a fade.
    */
   @Override
-  public void a(@NonNull Drawable resource, @Nullable com.a.a.g.b.b_2<? super Drawable> transition) {
-    Drawable oldDrawable = a().getBackground();
+  public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+    Drawable oldDrawable = getView().getBackground();
     if (oldDrawable == null) {
-      a().setBackground(resource);
+      getView().setBackground(resource);
     }
     else {
       // fade from the currently shown layer of a previous transition
@@ -38,7 +39,7 @@ public class BackgroundFadeTarget extends f<View, Drawable> {
       // Cross-fade makes the old layer fade out while the new one fades in over 200 ms.
       td.setCrossFadeEnabled(true);
       td.startTransition(200);
-      a().setBackground(td);
+      getView().setBackground(td);
     }
   }
 }

@@ -3,7 +3,7 @@ package com.dornevia.falcon.cache;
 import android.content.Context;
 import android.util.Log;
 
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.util.ImageStorage;
 
 import java.util.List;

@@ -48,7 +48,7 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
     private final ServiceLifecycle serviceLifecycle = new ServiceLifecycle() {
         @Override
         public void onStart() {
-            hearingAidListeners = DorneviaApp.getInstance().getHearingAidService().getListeners();
+            hearingAidListeners = DorneviaApp.getInstance().getHearingAidService().getDeviceConnection();
             registerListeners(hearingAidListeners);
         }
 
@@ -86,17 +86,17 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
     }
 
     private void initialize() {
-        DorneviaApp.getInstance().getHearingAidService().register(serviceLifecycle);
+        DorneviaApp.getInstance().getHearingAidService().addListener(serviceLifecycle);
         if (DorneviaApp.getInstance().isActive()) {
-            component = NavigationHelper.createScreen(this, Screen.CONNECTION);
+            component = connectionService.attach(this, Screen.CONNECTION);
         } else {
-            component = NavigationHelper.createScreen(this, Screen.SPLASH);
+            component = connectionService.attach(this, Screen.SPLASH);
         }
     }
 
     private void registerListeners(final HearingAidListeners listeners) {
-        listeners.addListener((HearingAidListeners.StateListener) this);
-        listeners.addListener((HearingAidListeners.RefreshListener) this);
+        listeners.addStateListener(this);
+        listeners.addRefreshListener(this);
         startTimeout();
     }
 
@@ -107,19 +107,19 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
             startTimeout();
         }
         super.onResume();
-        NavigationHelper.resumeScreen(component);
+        connectionService.registerReceiver(component);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        NavigationHelper.pauseScreen(component);
+        connectionService.unregisterReceiver2(component);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        DorneviaApp.getInstance().getHearingAidService().register(serviceLifecycle);
+        DorneviaApp.getInstance().getHearingAidService().addListener(serviceLifecycle);
     }
 
     @Override
@@ -127,10 +127,10 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
         // Null until the service has started. Listeners are removed in the reverse order of
         // registration.
         if (hearingAidListeners != null) {
-            hearingAidListeners.removeListener((HearingAidListeners.RefreshListener) this);
-            hearingAidListeners.removeListener((HearingAidListeners.StateListener) this);
+            hearingAidListeners.removeRefreshListener(this);
+            hearingAidListeners.removeStateListener(this);
         }
-        DorneviaApp.getInstance().getHearingAidService().unregister(serviceLifecycle);
+        DorneviaApp.getInstance().getHearingAidService().removeListener(serviceLifecycle);
         super.onStop();
     }
 
@@ -138,7 +138,7 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
     protected void onDestroy() {
         // Removed so the timeout cannot change state after the screen is gone.
         handler.removeCallbacks(timeoutRunnable);
-        NavigationHelper.destroyScreen(component);
+        connectionService.detach(component);
         // Leaving the screen while an aid is bonded disconnects both sides. hasBondedDevice has
         // already checked that hearingAidListeners is set, which disconnectBoth relies on.
         if (hasBondedDevice())
@@ -158,12 +158,12 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
     public void onDemoModeClicked() {
         DorneviaApp.getInstance().getStorage().enableDemoMode();
         AnalyticsEvent.demoModeEntered().send();
-        DorneviaApp.getInstance().getHearingAidService().getController().enterDemoMode();
+        DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().startDemoDevices();
     }
 
     @Override
     public void onConnectionGuideClicked() {
-        NavigationHelper.openScreen(this, Screen.CONNECTION_GUIDE_FROM_CONNECTION_SCREEN);
+        connectionService.navigateTo(this, Screen.CONNECTION_GUIDE_FROM_CONNECTION_SCREEN);
     }
 
     @Override
@@ -174,12 +174,12 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
 
     @Override
     public void onFindMyHaClicked() {
-        NavigationHelper.openScreen(this, Screen.FIND_MY_HA_FROM_CONNECTION_SCREEN);
+        connectionService.navigateTo(this, Screen.FIND_MY_HA_FROM_CONNECTION_SCREEN);
     }
 
     @Override
     public void onInitializationFailed() {
-        NavigationHelper.openScreen(this, Screen.INITIALIZATION_FAILED);
+        connectionService.navigateTo(this, Screen.INITIALIZATION_FAILED);
     }
 
     @Override
@@ -188,14 +188,14 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
         if (hearingAidListeners == null) {
             return false;
         }
-        return hearingAidListeners.isBonded(Side.LEFT) || hearingAidListeners.isBonded(Side.RIGHT);
+        return hearingAidListeners.isSideReady(Side.LEFT) || hearingAidListeners.isSideReady(Side.RIGHT);
     }
 
     @Override
     public void disconnectBoth() {
         // Requires hearingAidListeners to be set, so call it only after hasBondedDevice returned
         // true.
-        hearingAidListeners.disconnect(Side.BOTH, false, false);
+        hearingAidListeners.setSideState(Side.BOTH, false, false);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
     private void startTimeout() {
         if (!timeoutActive) {
             timeoutActive = true;
-            DorneviaApp.getInstance().getHearingAidService().getController().startSearch();
+            DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().connect4();
             handler.postDelayed(timeoutRunnable, 13000);
         }
     }

@@ -117,7 +117,7 @@ public class ConnectionViewModel extends BaseViewModel {
     public void onShow() {
         // Views are fetched on each show. statusText stays null until the first show, which
         // handleConnectionState checks before starting dots.
-        connectionView = (ConnectionView) getScreenView();
+        connectionView = (ConnectionView) getTarget();
         dimView = this.getContentView().findViewById(R.id.dim_view);
         moreOptionsView = this.getContentView().findViewById(R.id.more_options);
         moreOptionsText = this.getContentView().findViewById(R.id.more_options_text);
@@ -149,14 +149,14 @@ public class ConnectionViewModel extends BaseViewModel {
         bindTouch(findMyHasView, getContentView().findViewById(R.id.icon_location));
 
 
-        Context context = getScreenView().getBaseContext();
+        Context context = getTarget().getBaseContext();
         // The find-my-HA row is hidden unless the device supports it.
         findMyHasView.setVisibility(new DeviceCapabilities(context).isFindMyHaSupported() ? View.VISIBLE : View.GONE);
 
         final BottomSheetBehavior<View> bottomSheetBehavior =
                 BottomSheetBehavior.from(this.getContentView().findViewById(R.id.layout_more_menu));
 
-        bottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull final View view, final int newState) {
                 // Any drag is turned into a full expand.
@@ -174,7 +174,7 @@ public class ConnectionViewModel extends BaseViewModel {
         // The collapsed state is reapplied on each show unless the menu was left expanded.
         if (!moreMenuExpanded) {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-            bottomSheetBehavior.a(0);
+            bottomSheetBehavior.setPeekHeight(0);
         }
 
         // Removed again in onHide, which keeps exactly one registration per show.
@@ -229,7 +229,7 @@ public class ConnectionViewModel extends BaseViewModel {
         // With a bonded aid, every state except Connecting shows the bt_connection_screen message
         // instead of the flow.
         if (connectionView.hasBondedDevice() && connectionState != ConnectionState.Connecting) {
-            statusMessage.set(screen.getBaseContext().getString(R.string.bt_connection_screen));
+            statusMessage.set(view.getBaseContext().getString(R.string.bt_connection_screen));
         } else {
             switch (state) {
                 case AttemptingToConnect:
@@ -245,7 +245,7 @@ public class ConnectionViewModel extends BaseViewModel {
                         animator.removeListener(animatorListener);
                         animator.removeAllUpdateListeners();
                         animator.cancel();
-                        statusMessage.set(screen.getBaseContext().getString(R.string.discover_connecting) + "...");
+                        statusMessage.set(view.getBaseContext().getString(R.string.discover_connecting) + "...");
                         statusText.setText(statusMessage.get());
                         animator.start();
                     }
@@ -255,7 +255,7 @@ public class ConnectionViewModel extends BaseViewModel {
                         connectionView.disconnectBoth();
                     break;
                 case NoHearingAids:
-                    statusMessage.set(screen.getBaseContext().getString(R.string.discover_both_disconnected));
+                    statusMessage.set(view.getBaseContext().getString(R.string.discover_both_disconnected));
                     setMoreOptionsVisibility(View.VISIBLE);
                     break;
             }
@@ -278,7 +278,7 @@ public class ConnectionViewModel extends BaseViewModel {
         // registered. NoHearingAids triggers a new search.
         connectionState = connectionView.getConnectionState().get();
         if (connectionState == ConnectionState.NoHearingAids) {
-            DorneviaApp.getInstance().getHearingAidService().getController().startSearch();
+            DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().connect4();
         }
         handleConnectionState(connectionState);
     }
@@ -310,7 +310,7 @@ public class ConnectionViewModel extends BaseViewModel {
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // Remembered so the next onShow does not collapse the sheet.
         moreMenuExpanded = true;
-        FadeAnimations.fadeIn(dimView, 400);
+        FadeAnimations.fadeInWithDuration(dimView, 400);
     }
 
     public void collapseMoreMenu() {
@@ -322,7 +322,7 @@ public class ConnectionViewModel extends BaseViewModel {
     }
 
     private void showSearching() {
-        statusMessage.set(screen.getBaseContext().getString(R.string.discover_searching) + "...");
+        statusMessage.set(view.getBaseContext().getString(R.string.discover_searching) + "...");
     }
 
 

@@ -52,8 +52,9 @@ public class VideoFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        // BaseFragment.onResume has already shown the view model; a second onShow would start a
+        // second dots animation.
         super.onResume();
-        viewModel.onShow();
         // savedPosition is only nonzero after onPause found a player to read it from.
         if (savedPosition != 0) {
             mediaPlayer.seekTo(savedPosition);
@@ -67,8 +68,8 @@ public class VideoFragment extends BaseFragment {
             savedPosition = mediaPlayer.getCurrentPosition();
             mediaPlayer.pause();
         }
+        // BaseFragment.onPause hides the view model.
         super.onPause();
-        viewModel.onHide();
     }
 
     /**

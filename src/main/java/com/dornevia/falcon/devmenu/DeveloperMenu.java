@@ -29,7 +29,7 @@ public class DeveloperMenu {
      * HearingAidConnectionManager.
      */
     private static HearingAidConnectionManager getConnectionManager() {
-        return ((HearingAidConnectionManager) DorneviaApp.getInstance().getHearingAidService().getController().getConnectionManager());
+        return ((HearingAidConnectionManager) DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getHandler());
     }
 
     /**
@@ -48,7 +48,7 @@ public class DeveloperMenu {
         developerMenu.menu.findItem(R.id.action_battery_left).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem item) {
-                getConnectionManager().requestBattery(Side.LEFT);
+                getConnectionManager().toggleMode(Side.LEFT);
                 // Returning false leaves the click unconsumed, so normal menu item handling still
                 // runs afterwards.
                 return false;
@@ -57,7 +57,7 @@ public class DeveloperMenu {
         developerMenu.menu.findItem(R.id.action_battery_right).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem item) {
-                getConnectionManager().requestBattery(Side.RIGHT);
+                getConnectionManager().toggleMode(Side.RIGHT);
                 return false;
             }
         });
@@ -68,8 +68,8 @@ public class DeveloperMenu {
                 @Override
                 public boolean onMenuItemClick(final MenuItem item) {
                     // Failure is simulated on both sides, left first.
-                    getConnectionManager().simulateFailure(Side.LEFT);
-                    getConnectionManager().simulateFailure(Side.RIGHT);
+                    getConnectionManager().markFirmwareDirty(Side.LEFT);
+                    getConnectionManager().markFirmwareDirty(Side.RIGHT);
                     return false;
                 }
             });
@@ -77,7 +77,7 @@ public class DeveloperMenu {
             developerMenu.menu.findItem(R.id.action_prog).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem item) {
-                    getConnectionManager().changeProgram();
+                    getConnectionManager().selectNextProgram();
                     return false;
                 }
             });
@@ -86,7 +86,7 @@ public class DeveloperMenu {
                 @Override
                 public boolean onMenuItemClick(final MenuItem item) {
                     // Each click moves the level one step.
-                    getConnectionManager().adjustLevel(+1);
+                    getConnectionManager().applyVolumeToAll(+1);
                     return false;
                 }
             });
@@ -94,7 +94,7 @@ public class DeveloperMenu {
             developerMenu.menu.findItem(R.id.action_down).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem item) {
-                    getConnectionManager().adjustLevel(-1);
+                    getConnectionManager().applyVolumeToAll(-1);
                     return false;
                 }
             });
@@ -102,7 +102,7 @@ public class DeveloperMenu {
             developerMenu.menu.findItem(R.id.action_dex).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem item) {
-                    getConnectionManager().runDex();
+                    getConnectionManager().selectDefaultProgram();
                     return false;
                 }
             });

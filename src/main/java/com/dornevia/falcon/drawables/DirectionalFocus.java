@@ -11,14 +11,14 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.StyleRes;
 
-import com.dornevia.android.analytics.events.AnalyticsEvent;
+import com.dornevia.android.analytics.base.BaseAnalyticsEvent;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.program.ProgramInfo;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.messages.PromptMessage;
-import com.dornevia.falcon.util.AndroidExtensionsKt;
+import com.dornevia.falcon.util.AndroidExtensionsKt2;
 import com.dornevia.falcon.util.DeviceUtil;
 
 import java.util.Arrays;
@@ -67,10 +67,10 @@ public class DirectionalFocus {
      * that fails. Other programs always use the ProgramInfo icon and never report anything.
      */
     private static int resolveIconId(Context context, DeviceProgram program) {
-        ProgramInfo programInfo = ProgramInfo.fromProgram(program);
+        ProgramInfo programInfo = ProgramInfo.fromData(program);
         int drawableResId = programInfo.getIconResId();
         if (program.isCustomProgram()) {
-            Integer realId = AndroidExtensionsKt.getDrawableUrl(context, programInfo.getName());
+            Integer realId = AndroidExtensionsKt2.getDrawableResId(context, programInfo.getName());
             // The null test must stay first, because comparing with 0 unboxes realId. A result of
             // 0 counts as not found, since 0 is never a valid resource id.
             if (realId != null && realId != 0) {
@@ -83,8 +83,8 @@ public class DirectionalFocus {
                 bodyMap.put("programKey", String.valueOf(program.getProgramKey()));
                 bodyMap.put("wups", Arrays.toString(program.getWupsLearning()));
                 bodyMap.put("unresolved_id", String.valueOf(drawableResId));
-                AnalyticsEvent event = new AnalyticsEvent("debug_missing_icon_resource", bodyMap, null);
-                DorneviaApp.getInstance().getCrashReporter().report(event);
+                BaseAnalyticsEvent event = new BaseAnalyticsEvent("debug_missing_icon_resource", bodyMap, null);
+                DorneviaApp.getInstance().getCrashReporter().track(event);
             }
         }
         return drawableResId;
@@ -105,7 +105,7 @@ public class DirectionalFocus {
      */
     @StyleRes
     private static int getSelectedStyle(DeviceProgram program) {
-        boolean streaming = DorneviaApp.getInstance().getHearingAidService().getConnectionState().isStreaming();
+        boolean streaming = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().isConnected();
         return program.isCustomProgram() ? R.style.SelectedButtonsFavourite :
                 program.isSpecialMicOn() && streaming ?
                         R.style.SelectedButtonsStreaming :
@@ -118,7 +118,7 @@ public class DirectionalFocus {
      */
     @StyleRes
     private static int getUnselectedStyle(DeviceProgram program) {
-        boolean streaming = DorneviaApp.getInstance().getHearingAidService().getConnectionState().isStreaming();
+        boolean streaming = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().isConnected();
         return program.isCustomProgram() ? R.style.UnselectedButtonsFavourite :
                 program.isSpecialMicOn() && streaming ?
                         R.style.UnselectedButtonsStreaming :

@@ -11,7 +11,7 @@ import com.dornevia.falcon.BaseViewModel;
 import com.dornevia.falcon.controls.dialogs.CloudProgressDialog;
 import com.dornevia.falcon.home.HomeViewModel;
 import com.dornevia.falcon.home.soundmenu.SoundMenuListener;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.util.ImageStorage;
 
 import java.lang.ref.WeakReference;
@@ -26,14 +26,14 @@ public class PhotoSaveTask extends AsyncTask<Void, Void, Void> {
     private CloudProgressDialog progressDialog;
     private final BaseViewModel viewHolder;
     private final SoundMenuListener listener;
-    private final DeviceProgram hearingAidSettings;
+    private final HearingAidProgram hearingAidSettings;
     private final Uri imageUri;
     @SuppressWarnings("WeakerAccess")
     private WeakReference<Context> contextRef;
     private final HomeViewModel host;
     private final String source;
 
-    public PhotoSaveTask(HomeViewModel host, DeviceProgram hearingAidSettings, Uri imageUri, BaseViewModel viewHolder,
+    public PhotoSaveTask(HomeViewModel host, HearingAidProgram hearingAidSettings, Uri imageUri, BaseViewModel viewHolder,
                          CloudProgressDialog progressDialog, String source) {
         this.host = host;
         // host must be a Context, and viewHolder must implement SoundMenuListener. Otherwise these
@@ -64,8 +64,8 @@ public class PhotoSaveTask extends AsyncTask<Void, Void, Void> {
             // large.
             bitmap.recycle();
             String filename = ImageStorage.saveBitmap(context, output,
-                    hearingAidSettings.getDeviceId(), hearingAidSettings.getProgramId(),
-                    hearingAidSettings.getProgramIndex());
+                    hearingAidSettings.getProgramKey(), hearingAidSettings.getLocation(),
+                    hearingAidSettings.getProgramTemplate());
             output.recycle();
             host.setDeviceName(hearingAidSettings, filename);
         }

@@ -21,8 +21,8 @@ import com.dornevia.falcon.service.hearigaids.FirmwarePhaseManager;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
-import com.dornevia.falcon.service.hearigaids.device.model.DeviceModel;
 import com.dornevia.falcon.service.hearigaids.firmware.FirmwareUpdater;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.util.DeviceUtil;
 
 import java.util.Locale;
@@ -63,8 +63,8 @@ public class NavigationReceiver extends BroadcastReceiver {
    * Do actual navigation according current State
    */
   public void navigate(Context context, ConnectionState flowState, ConnectionState2 connectionState, boolean isFindMeRequest) {
-    boolean isRightHaUpdating = FirmwareUpdater.isUpdating(Side.RIGHT);
-    boolean isLeftHaUpdating = FirmwareUpdater.isUpdating(Side.LEFT);
+    boolean isRightHaUpdating = FirmwareUpdater.isUpdateInProgress(Side.RIGHT);
+    boolean isLeftHaUpdating = FirmwareUpdater.isUpdateInProgress(Side.LEFT);
     boolean isUpdaterScreenOn = navigator.getCurrentScreen() == Screen.FIRMWARE_UPDATER && (isLeftHaUpdating || isRightHaUpdating);
 
     //do not process this navigation on Updater screen
@@ -81,13 +81,13 @@ public class NavigationReceiver extends BroadcastReceiver {
 
     // The support check runs only while a device is connected. Otherwise the model stays null and
     // the normal path is taken.
-    DeviceModel unsupportedDeviceModel = null;
+    HearingAidDevice unsupportedDeviceModel = null;
     if (app.getHearingAidService().isDeviceConnected()) {
       // Device programs are checked against type 1 and the accepted private labels from resources.
       // A program that matches neither gives an unsupported model.
       int[] types = new int[]{1};
       int[] privateLabels = app.getResources().getIntArray(R.array.accepted_private_labels);
-      unsupportedDeviceModel = DeviceUtil.findUnmatchedProgram(app.getHearingAidService().getHaDeviceService().getDevicePrograms(), types, privateLabels);
+      unsupportedDeviceModel = DeviceUtil.findUnmatchedProgram(app.getHearingAidService().getHaDeviceService().getDevices(), types, privateLabels);
     }
 
     // A connected hearing aid always takes the normal path. The store-link branch runs only when
@@ -110,8 +110,8 @@ public class NavigationReceiver extends BroadcastReceiver {
           !isFindMeRequest &&
           FirmwareUpdater.getUpdater(Side.LEFT) == null &&
           FirmwareUpdater.getUpdater(Side.RIGHT) == null &&
-          !FirmwareUpdater.isUpdating(Side.LEFT) &&
-          !FirmwareUpdater.isUpdating(Side.RIGHT)) {
+          !FirmwareUpdater.isUpdateInProgress(Side.LEFT) &&
+          !FirmwareUpdater.isUpdateInProgress(Side.RIGHT)) {
         // Repeats are skipped once the prompt is the current screen.
         if (navigator.getCurrentScreen() != Screen.FIRMWARE_UPDATER_PROMPT) {
           if (context instanceof ConnectionActivity) {

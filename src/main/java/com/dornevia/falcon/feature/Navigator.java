@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -67,7 +66,7 @@ import com.dornevia.falcon.home.soundmenu.SoundMenuFragment2;
 import com.dornevia.falcon.locationprimer.LocationPrimerFragment;
 import com.dornevia.falcon.locationprimer.LocationPrimerPresenter;
 import com.dornevia.falcon.service.DeviceServiceManager;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.ts3box.update.TvBoxUpdateFragment;
@@ -116,13 +115,13 @@ public class Navigator {
   public void registerReceiver(NavigationHandle handle) {
     // Uses handle.activity, so the handle must come from an Activity host. Not exported, so only
     // this app's broadcasts arrive.
-    ContextCompat.registerReceiver(handle.activity, handle.receiver, CONNECTED_FILTER, ContextCompat.RECEIVER_NOT_EXPORTED);
+    handle.activity.registerReceiver(handle.receiver, CONNECTED_FILTER, Context.RECEIVER_NOT_EXPORTED);
     DeviceServiceManager service = DorneviaApp.getInstance().getHearingAidService();
     // Replays the current connection state through the receiver, so a screen attached after the
     // broadcast still navigates.
     if (service.isDeviceConnected()) {
-      ConnectionState flowState = service.getDeviceConnection().getConnectionFlowState();
-      ConnectionState2 connectionState = service.getDeviceConnection().getConnectionState();
+      ConnectionState flowState = service.getHaDeviceService().getModel();
+      ConnectionState2 connectionState = service.getHaDeviceService().getConnectionFlowState();
       handle.receiver.navigate(handle.activity, flowState, connectionState, false);
       // Checked against the screen left by the navigate call just above.
       if (getCurrentScreen().isNavigateToHomeScreenWhenDex()) {
@@ -132,7 +131,7 @@ public class Navigator {
   }
 
   private void navigateHomeOnDex(DeviceServiceManager serviceManager, NavigationHandle handle) {
-    DeviceProgram program = serviceManager.getHaDeviceService().getCurrentProgram();
+    HearingAidProgram program = serviceManager.getHaDeviceService().getCurrentVolume();
     // Needs a current program that is available, and the current screen must still allow the move
     // to home.
     if (program != null && program.isAvailable() && currentScreen.isNavigateToHomeScreenWhenDex()) {
@@ -272,7 +271,10 @@ public class Navigator {
           return true;
         }
       }
-      this.previousScreen = backStack.peek();
+      // Popping the only recorded screen leaves nothing to peek at.
+      if (!backStack.isEmpty()) {
+        this.previousScreen = backStack.peek();
+      }
     }
     return false;
   }
@@ -312,11 +314,11 @@ public class Navigator {
         context.setTitle(R.string.general_start);
         HomeFragment homeFragment = new HomeFragment();
         NavDrawerPresenter.attach(context, NavDrawerFragment.newInstance());
-        HomeFragment2.attach(context, R.layout.activity_base, homeFragment);
+        HomeFragment2.show(context, R.layout.activity_base, homeFragment);
         AnalyticsEvent.showPage(screen.getScreenName()).send();
         break;
       case CONNECTION:
-        ConnectionViewModel.attach(context, R.layout.activity_connection, new VideoFragment());
+        ConnectionViewModel.create(context, R.layout.activity_connection, new VideoFragment());
         AnalyticsEvent.showPage(screen.getScreenName()).send();
         break;
       case FIRMWARE_UPDATER_SUCCESS:
@@ -336,7 +338,7 @@ public class Navigator {
         break;
       case SOUND_MENU:
         context.setTitle(R.string.general_sound_menu);
-        SoundMenuFragment2.attach(context, R.layout.activity_base, new SoundMenuFragment());
+        SoundMenuFragment2.addTo(context, R.layout.activity_base, new SoundMenuFragment());
         AnalyticsEvent.showPage(screen.getScreenName()).send();
         break;
       case SOUND_MIXER:
@@ -388,7 +390,7 @@ public class Navigator {
       case FAQ:
         context.setTitle(R.string.general_faq);
         FaqFragment figs = new FaqFragment();
-        FaqVm.Companion.attach(context, R.layout.activity_feature, figs);
+        FaqVm.companion.bind(context, R.layout.activity_feature, figs);
         AnalyticsEvent.showPage(screen.getScreenName()).send();
         break;
       case INTERACTIVE_PERSONALIZATION:
@@ -409,7 +411,7 @@ public class Navigator {
         AnalyticsEvent.showPage(screen.getScreenName()).send();
         break;
       case SPLASH:
-        ConnectingPresenter.attach(context, R.layout.activity_connection, new SplashFragment());
+        ConnectingPresenter.show(context, R.layout.activity_connection, new SplashFragment());
         break;
       case VIDEO_PREVIEW:
         context.setTitle(R.string.general_videoguides);
@@ -419,7 +421,7 @@ public class Navigator {
         LocationPrimerPresenter.attach(context, R.layout.activity_location_primer, new LocationPrimerFragment());
         break;
       case INITIALIZATION_FAILED:
-        InitializationFailureVm.attach(context, R.layout.activity_initialization_failure, new InitializationFailureFragment());
+        InitializationFailureVm.bind(context, R.layout.activity_initialization_failure, new InitializationFailureFragment());
         AnalyticsEvent.showPage(screen.getScreenName()).send();
         break;
       case DEV_OPTIONS:

@@ -30,8 +30,8 @@ import com.dornevia.falcon.home.SoundMixerListener;
 import com.dornevia.falcon.interactivepersonalization.ipparent.IpStorage;
 import com.dornevia.falcon.model.ProfileValues;
 import com.dornevia.falcon.service.hearigaids.DeviceManager;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.HearingAidListeners;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.change.MixerSettings;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
@@ -108,14 +108,14 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
         }
 
         personalizationHelper = new IpStorage(this);
-        deviceManager = DorneviaApp.getInstance().getHearingAidService().getDeviceManager();
+        deviceManager = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
 
         // Seed both sides from the device manager so the UI has values before any listener fires.
         leftVolume.set(deviceManager.getVolume(Side.LEFT));
         rightVolume.set(deviceManager.getVolume(Side.RIGHT));
 
-        screenHandle = FeatureNavigation.create(this, screen);
-        final DeviceProgram currentProgram = deviceManager.getCurrentVolume();
+        screenHandle = connectionService.attach(this, screen);
+        final HearingAidProgram currentProgram = deviceManager.getCurrentVolume();
 
         // With no current program, the title field keeps its previous value.
         if (currentProgram != null) {
@@ -148,8 +148,8 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
         super.onStart();
 
         // Both references are fetched again on every start rather than kept from onCreate.
-        service = getHearingAidService().getListeners();
-        deviceManager = getHearingAidService().getDeviceManager();
+        service = getHearingAidService().getDeviceConnection();
+        deviceManager = getHearingAidService().getHaDeviceService();
 
         if (service != null) {
 
@@ -184,12 +184,12 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
         // Registration is guarded by the same isPending check as unregistration in onPause. If the
         // check changes in between, the two no longer pair.
-        FeatureNavigation.register(screenHandle);
+        connectionService.registerReceiver(screenHandle);
         screenReceiver = new ScreenReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ActionConnected");
         intentFilter.addAction("ActionVolumeChanged");
-        registerReceiver(screenReceiver, intentFilter);
+        registerReceiver(screenReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
 
         if (service != null) {
 
@@ -211,7 +211,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
     public boolean onCreateOptionsMenu(final Menu menu) {
 
         if (DorneviaApp.getInstance().isReady()) {
-            DeveloperMenu.addMenuItems(this, getMenuInflater(), menu);
+            DeveloperMenu.createMenu(this, getMenuInflater(), menu);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -226,7 +226,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
         // registered.
         if (DorneviaApp.getInstance().isPending()) {
 
-            FeatureNavigation.unregister(screenHandle);
+            connectionService.unregisterReceiver2(screenHandle);
             unregisterReceiver(screenReceiver);
         }
 
@@ -246,7 +246,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
             if (service != null) {
 
-                service.isSideReady(connectionCallback);
+                service.removePhaseListener(connectionCallback);
                 service.removeArrayListener(finetuningCallback);
                 service.removeConnectionListener(volumeCallback);
                 service.removeIntListener(sliderCallback);
@@ -259,11 +259,11 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
     protected void onDestroy() {
 
         super.onDestroy();
-        FeatureNavigation.destroy(screenHandle);
+        connectionService.detach(screenHandle);
     }
 
     @Override
-    public ObservableField<DeviceProgram> setActivityTitle() {
+    public ObservableField<HearingAidProgram> setActivityTitle() {
         return getSelectedDeviceField();
     }
 
@@ -293,7 +293,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
     }
 
     @Override
-    public ObservableField<List<DeviceProgram>> getProgramList() {
+    public ObservableField<List<HearingAidProgram>> getProgramList() {
         return getDevicesField();
     }
 
@@ -363,7 +363,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
         }
         // Only user-driven changes are reported to analytics, not programmatic ones.
         if (onTouch) {
-            AnalyticsEvent.volumeChanged(getHearingAidService().getDeviceManager().getDevices()).send();
+            AnalyticsEvent.volumeChanged(getHearingAidService().getHaDeviceService().getDevices()).send();
         }
     }
 
@@ -387,7 +387,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
     @Override
     public void onStopped() {
-        getHearingAidService().getDeviceManager().pause();
+        getHearingAidService().getHaDeviceService().exitDemoMode2();
     }
 
     @Override
@@ -400,8 +400,8 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
         // ProfileValues are converted with toProfile before they reach the device manager.
         getHearingAidService()
-                .getDeviceManager()
-                .applySettings(settings.toProfile());
+                .getHaDeviceService()
+                .applyFineTuning(settings.toProfile());
     }
 
     @Override
@@ -415,18 +415,18 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
         }
 
         // A feature screen that handles back itself stops the activity from closing.
-        if (FeatureNavigation.consumeBack(this)) {
+        if (connectionService.goBack(this)) {
             return;
         }
 
-        final DeviceProgram currentProgram = deviceManager.getCurrentVolume();
+        final HearingAidProgram currentProgram = deviceManager.getCurrentVolume();
 
         // Finish only when the current program is available, or when this screen does not need a
         // connection at all.
         if ((currentProgram != null && currentProgram.isAvailable())
                 || !screen.connectionShouldBeEstablished()) {
 
-            FeatureNavigation.clear();
+            connectionService.reapplyCurrentScreen();
             finish();
         }
         super.onBackPressed();
@@ -485,7 +485,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
     @Override
     public void readVolume(final Side side) {
         if (service != null) {
-            service.readSideVolume(side);
+            service.removePositionListener(side);
         }
     }
 
@@ -501,7 +501,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
         // Look the program up before removeProgram, because the same index may name a different
         // program afterwards.
-        DeviceProgram deviceProgram = getDevice(index);
+        HearingAidProgram deviceProgram = getDevice(index);
 
         if (deviceProgram != null) {
             DorneviaApp.getInstance().getStorage().deleteProgram(deviceProgram);
@@ -509,7 +509,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
         // Removal from the device runs even when no stored program was found, and the activity
         // always finishes after it.
-        getHearingAidService().getDeviceManager().removeProgram(index);
+        getHearingAidService().getHaDeviceService().isSideAvailable(index);
         finish();
     }
 
@@ -530,7 +530,6 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
-        super.onSaveInstanceState(outState);
         handleSaveInstanceState2(outState);
         LogDispatcher.debug(TAG3, "PERMISSION onSaveInstanceState()");
     }
@@ -644,7 +643,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
         }
 
         @Override
-        public void onPhaseItems(final List<DeviceProgram> programs) {
+        public void onPhaseItems(final List<HearingAidProgram> programs) {
 
             LogDispatcher.debug(TAG3, "onProgramListReady() | programs.size() = " + programs.size());
 
@@ -652,7 +651,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
             // 0.
             int numberOfPersonalPrograms = 0;
 
-            for (final DeviceProgram program : programs) {
+            for (final HearingAidProgram program : programs) {
 
                 if (program.isCustomProgram()) {
                     numberOfPersonalPrograms++;
@@ -667,11 +666,11 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
         }
 
         @Override
-        public void onPhaseItemRemoved(final DeviceProgram program) {
+        public void onPhaseItemRemoved(final HearingAidProgram program) {
         }
 
         @Override
-        public void onPhaseItem(final DeviceProgram program) {
+        public void onPhaseItem(final HearingAidProgram program) {
 
             LogDispatcher.debug(TAG3, "onSelectedProgramChanged() | selectedProgram: " + program);
 
@@ -758,7 +757,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
         }
 
         @Override
-        public void onTvStreamingChanged2(boolean isTvStreaming) {
+        public void onTvStreamingChanged(boolean isTvStreaming) {
             Log.d(TAG3, "onTvStreamingChanged() | isTvStreaming: " + isTvStreaming);
             // Only TV streaming reaches homeView. Events arriving before setHomeView are dropped.
             if (homeView != null) {
@@ -771,12 +770,12 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
         }
 
         @Override
-        public void onWLinkStreamingChanged2(boolean isWLinkStreaming) {
+        public void onWLinkStreamingChanged(boolean isWLinkStreaming) {
             Log.d(TAG3, "onWLinkStreamingChanged() | isWLinkStreaming: " + isWLinkStreaming);
         }
 
         @Override
-        public void onMfiStreamingChanged2(boolean isMfiStreaming) {
+        public void onMfiStreamingChanged(boolean isMfiStreaming) {
             Log.d(TAG3, "onMfiStreamingChanged() | isMfiStreaming: " + isMfiStreaming);
         }
     }

@@ -6,7 +6,7 @@ import com.dornevia.falcon.ScreenView;
 import com.dornevia.falcon.controls.dialogs.HelpDialogFragment;
 import com.dornevia.falcon.home.SoundMixerListener;
 import com.dornevia.falcon.model.ProfileValues;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.status.DeviceSettings;
@@ -65,7 +65,7 @@ public interface FeaturesScreen extends ScreenView {
     /**
      * May return null, so callers check before use.
      */
-    DeviceProgram getDevice(int index);
+    HearingAidProgram getDevice(int index);
 
     void readVolume(Side side);
 
@@ -78,7 +78,7 @@ public interface FeaturesScreen extends ScreenView {
 
     ObservableField<Boolean> getVisibleState();
 
-    ObservableField<DeviceProgram> setActivityTitle();
+    ObservableField<HearingAidProgram> setActivityTitle();
 
     ObservableField<ConnectionState2> getConnectionState();
 
@@ -90,7 +90,7 @@ public interface FeaturesScreen extends ScreenView {
 
     ObservableField<Boolean> getConnectionReady();
 
-    ObservableField<List<DeviceProgram>> getProgramList();
+    ObservableField<List<HearingAidProgram>> getProgramList();
 
     ObservableField<Integer> getLeftVolume();
 

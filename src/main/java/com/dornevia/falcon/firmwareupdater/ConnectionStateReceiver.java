@@ -13,7 +13,7 @@ import com.dornevia.falcon.service.hearigaids.FirmwarePhaseManager;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import com.dornevia.falcon.service.hearigaids.HearingAidListeners;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionType;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.firmware.FirmwareUpdater;
@@ -38,7 +38,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
      * Previous connection type. handleTransition compares against it, so it is updated only after
      * that call.
      */
-    private ConnectionType lastState;
+    private ConnectionState2 lastState;
 
     public interface FirmwareUpdateNavigator {
         void showSideHome(Side side);
@@ -48,12 +48,12 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
         void showErrorScreen();
     }
 
-    public ConnectionStateReceiver(HearingAidListeners.ConnectionStateListener listener, FirmwareUpdateNavigator navigator, ConnectionType state) {
+    public ConnectionStateReceiver(HearingAidListeners.ConnectionStateListener listener, FirmwareUpdateNavigator navigator, ConnectionState2 state) {
         this.listener = listener;
         this.navigator = navigator;
         this.lastState = state;
         this.firmwareService = (Navigator) DorneviaApp.getInstance().getSystemService(Navigator.TAG);
-        this.deviceService = DorneviaApp.getInstance().getHearingAidService().getDeviceService();
+        this.deviceService = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
     }
 
 
@@ -64,12 +64,12 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
       if ("ActionConnected".equals(intent.getAction()) &&
               intent.hasExtra("ExtraConnectionState")) {
           ConnectionState connectionState = ConnectionState.fromString(intent.getStringExtra("ExtraConnectionFlowState"));
-          ConnectionType connectionType = ConnectionType.fromString(intent.getStringExtra("ExtraConnectionState"));
+          ConnectionState2 connectionType = ConnectionState2.fromString(intent.getStringExtra("ExtraConnectionState"));
           onConnectionChanged(connectionType, connectionState);
       }
     }
 
-    public void onConnectionChanged(ConnectionType connectionType, ConnectionState connectionState) {
+    public void onConnectionChanged(ConnectionState2 connectionType, ConnectionState connectionState) {
         LogDispatcher.verbose(TAG, "onReceive(" + connectionType + "," + connectionState + ")");
         // The listener hears every type before any navigation, including on the failure path.
         listener.onConnectionType(connectionType);
@@ -95,12 +95,12 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
         }
     }
 
-    private void notifySideChange(ConnectionType connectionType) {
-        if(connectionType == ConnectionType.LeftOfOne ||
-                connectionType == ConnectionType.LeftOfTwo) {
+    private void notifySideChange(ConnectionState2 connectionType) {
+        if(connectionType == ConnectionState2.LeftOfOne ||
+                connectionType == ConnectionState2.LeftOfTwo) {
             navigator.showSideHome(Side.LEFT);
-        } else if(connectionType == ConnectionType.RightOfOne ||
-                connectionType == ConnectionType.RightOfTwo) {
+        } else if(connectionType == ConnectionState2.RightOfOne ||
+                connectionType == ConnectionState2.RightOfTwo) {
             navigator.showSideHome(Side.RIGHT);
         }
     }
@@ -109,42 +109,42 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
      * Navigation depends on the pair of lastState and the new type. Pairs not listed, for example
      * LeftOfOne after TwoOfTwo, cause no navigation.
      */
-    private void handleTransition(ConnectionType connectionType) {
+    private void handleTransition(ConnectionState2 connectionType) {
         switch(connectionType) {
             case LeftOfTwo:
-                if(lastState == ConnectionType.TwoOfTwo) {
+                if(lastState == ConnectionState2.TwoOfTwo) {
                     navigator.showSideHome(Side.RIGHT);
                     checkOtherSideReady(Side.RIGHT);
-                } else if(lastState == ConnectionType.Disconnected)
+                } else if(lastState == ConnectionState2.Disconnected)
                     navigator.showSideConnection(Side.LEFT);
                 break;
             case RightOfTwo:
-                if(lastState == ConnectionType.TwoOfTwo) {
+                if(lastState == ConnectionState2.TwoOfTwo) {
                     navigator.showSideHome(Side.LEFT);
                     checkOtherSideReady(Side.LEFT);
-                } else if(lastState == ConnectionType.Disconnected)
+                } else if(lastState == ConnectionState2.Disconnected)
                     navigator.showSideConnection(Side.RIGHT);
                 break;
             case LeftOfOne:
-                if(lastState == ConnectionType.Disconnected)
+                if(lastState == ConnectionState2.Disconnected)
                     navigator.showSideConnection(Side.LEFT);
                 break;
             case RightOfOne:
-                if(lastState == ConnectionType.Disconnected)
+                if(lastState == ConnectionState2.Disconnected)
                     navigator.showSideConnection(Side.RIGHT);
                 break;
             case Disconnected:
-                if(lastState == ConnectionType.LeftOfOne ||
-                        lastState == ConnectionType.LeftOfTwo)
+                if(lastState == ConnectionState2.LeftOfOne ||
+                        lastState == ConnectionState2.LeftOfTwo)
                     navigator.showSideHome(Side.LEFT);
-                else if(lastState == ConnectionType.RightOfOne ||
-                        lastState == ConnectionType.RightOfTwo)
+                else if(lastState == ConnectionState2.RightOfOne ||
+                        lastState == ConnectionState2.RightOfTwo)
                     navigator.showSideHome(Side.RIGHT);
                 break;
             case TwoOfTwo:
-                if(lastState == ConnectionType.LeftOfTwo) {
+                if(lastState == ConnectionState2.LeftOfTwo) {
                     navigator.showSideConnection(Side.RIGHT);
-                } else if(lastState == ConnectionType.RightOfTwo) {
+                } else if(lastState == ConnectionState2.RightOfTwo) {
                     navigator.showSideConnection(Side.LEFT);
                 }
                 break;
@@ -158,15 +158,15 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
      * shown.
      */
     private void checkOtherSideReady(Side side) {
-        boolean isRightUpdating = FirmwareUpdater.isSideUpdating(Side.RIGHT);
-        boolean isLeftUpdating = FirmwareUpdater.isSideUpdating(Side.LEFT);
+        boolean isRightUpdating = FirmwareUpdater.isUpdateInProgress(Side.RIGHT);
+        boolean isLeftUpdating = FirmwareUpdater.isUpdateInProgress(Side.LEFT);
         boolean isInFirmwareUpdate = firmwareService.getCurrentScreen() == Screen.FIRMWARE_UPDATER && (isRightUpdating || isLeftUpdating);
         if(!FirmwarePhaseManager.isAnySideReady() && !isInFirmwareUpdate) {
             Side otherSide = Side.getOtherSide(side);
             HearingAidDevice otherDevice = deviceService.getDevice(otherSide);
-            boolean otherDeviceStillTrying = DeviceUtils.isActive(otherDevice) && !DeviceUpdater.HearingAidStatus.isAvailable(otherDevice);
+            boolean otherDeviceStillTrying = DeviceUtils.isActive(otherDevice) && !DeviceUpdater.companion.isDeviceUpdateRequired(otherDevice);
             if (otherDeviceStillTrying) {
-                FirmwareUpdater.resetSide(side);
+                FirmwareUpdater.clearUpdater(side);
                 FirmwarePhaseManager.resetPhaseIndex(side);
                 navigator.showHomeScreen();
             }
@@ -178,19 +178,19 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
      * also be active and not yet available, and the opposite side must not be in a prompt. For
      * TwoOfTwo, every device must meet this and neither side may be in a prompt.
      */
-    public static boolean shouldGoHome(ConnectionType connectionType, ConnectionState connectionState) {
-        HaDeviceService deviceService = DorneviaApp.getInstance().getHearingAidService().getDeviceService();
+    public static boolean shouldGoHome(ConnectionState2 connectionType, ConnectionState connectionState) {
+        HaDeviceService deviceService = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
         Collection<HearingAidDevice> devices = deviceService.getDevices();
         // A side counts as in prompt while it is updating and its phase index has not passed the
         // phase count. With 3 phases, index 3 still counts and index 4 does not.
-        boolean isRightInPrompt = (FirmwareUpdater.isSideUpdating(Side.RIGHT) && FirmwarePhaseManager.getPhaseIndex(Side.RIGHT) <= FirmwarePhaseManager.getPhaseCount(Side.RIGHT));
-        boolean isLeftInPrompt = (FirmwareUpdater.isSideUpdating(Side.LEFT) && FirmwarePhaseManager.getPhaseIndex(Side.LEFT) <= FirmwarePhaseManager.getPhaseCount(Side.LEFT));
+        boolean isRightInPrompt = (FirmwareUpdater.isUpdateInProgress(Side.RIGHT) && FirmwarePhaseManager.getPhaseIndex(Side.RIGHT) <= FirmwarePhaseManager.getPhaseCount(Side.RIGHT));
+        boolean isLeftInPrompt = (FirmwareUpdater.isUpdateInProgress(Side.LEFT) && FirmwarePhaseManager.getPhaseIndex(Side.LEFT) <= FirmwarePhaseManager.getPhaseCount(Side.LEFT));
         boolean isConnected = ConnectionState.ConnectedAndInitialized.equals(connectionState);
         switch(connectionType) {
             case LeftOfOne:
             case LeftOfTwo:
                 if(!isConnected || !DeviceUtils.isActive(deviceService.getDevice(Side.LEFT)) ||
-                        DeviceUpdater.HearingAidStatus.isAvailable(deviceService.getDevice(Side.LEFT)) ||
+                        DeviceUpdater.companion.isDeviceUpdateRequired(deviceService.getDevice(Side.LEFT)) ||
                         isRightInPrompt) {
                     return false;
                 }
@@ -198,7 +198,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
             case RightOfOne:
             case RightOfTwo:
                 if(!isConnected || !DeviceUtils.isActive(deviceService.getDevice(Side.RIGHT)) ||
-                        DeviceUpdater.HearingAidStatus.isAvailable(deviceService.getDevice(Side.RIGHT)) ||
+                        DeviceUpdater.companion.isDeviceUpdateRequired(deviceService.getDevice(Side.RIGHT)) ||
                         isLeftInPrompt) {
                     return false;
                 }
@@ -207,7 +207,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
                 for(HearingAidDevice device : devices) {
                     if(!(isConnected && ConnectionState.ConnectedAndInitialized.equals(connectionState)) ||
                             !DeviceUtils.isActive(device) ||
-                            DeviceUpdater.HearingAidStatus.isAvailable(device) ||
+                            DeviceUpdater.companion.isDeviceUpdateRequired(device) ||
                             isRightInPrompt ||
                             isLeftInPrompt) {
                         return false;
@@ -222,10 +222,10 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
      * The connection screen is shown only on full disconnection, with no side updating and none
      * ready.
      */
-    public static boolean shouldShowConnection(ConnectionType connectionType) {
-        boolean isRightInPrompt = FirmwareUpdater.isSideUpdating(Side.RIGHT);
-        boolean isLeftInPrompt = FirmwareUpdater.isSideUpdating(Side.LEFT);
-        return connectionType == ConnectionType.Disconnected &&
+    public static boolean shouldShowConnection(ConnectionState2 connectionType) {
+        boolean isRightInPrompt = FirmwareUpdater.isUpdateInProgress(Side.RIGHT);
+        boolean isLeftInPrompt = FirmwareUpdater.isUpdateInProgress(Side.LEFT);
+        return connectionType == ConnectionState2.Disconnected &&
                 !isRightInPrompt &&
                 !isLeftInPrompt &&
                 !FirmwarePhaseManager.isAnySideReady();

@@ -13,7 +13,7 @@ import com.dornevia.dua.R;
 import com.dornevia.falcon.BaseFragment;
 import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionType;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.firmware.FirmwareUpdater;
 
@@ -42,10 +42,10 @@ public class FirmwareUpdateFragment extends BaseFragment {
     public void onResume() {
         // The view model is shown again only when an update is in progress and the device service
         // reports full disconnection. It runs before super.onResume().
-        if(FirmwareUpdater.isSideUpdating(Side.LEFT) || FirmwareUpdater.isSideUpdating(Side.RIGHT)) {
-            HaDeviceService deviceService = DorneviaApp.getInstance().getHearingAidService().getDeviceService();
-            ConnectionType currentState = deviceService.getConnectionFlowState();
-            if (ConnectionType.Disconnected.equals(currentState))
+        if(FirmwareUpdater.isUpdateInProgress(Side.LEFT) || FirmwareUpdater.isUpdateInProgress(Side.RIGHT)) {
+            HaDeviceService deviceService = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
+            ConnectionState2 currentState = deviceService.getConnectionFlowState();
+            if (ConnectionState2.Disconnected.equals(currentState))
                 viewModel.onShow();
         }
         super.onResume();

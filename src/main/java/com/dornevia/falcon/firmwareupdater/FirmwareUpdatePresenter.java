@@ -33,7 +33,7 @@ import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.config.side.UpdatePhase;
-import com.dornevia.falcon.service.hearigaids.firmware.state.DeviceInfo;
+import com.dornevia.falcon.service.hearigaids.firmware.model.DeviceInfo;
 import com.dornevia.falcon.service.hearigaids.firmware.FirmwareUpdater;
 import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
@@ -122,12 +122,12 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
         viewModel.isRightConnected().addOnPropertyChangedCallback(leftPhaseUpdateListener);
         viewModel.isLeftConnected().addOnPropertyChangedCallback(progressBarVisibilityListener);
 
-        FirmwareUpdater leftFirmwareUpdater = FirmwareUpdater.getUpdaterBySide(Side.LEFT);
+        FirmwareUpdater leftFirmwareUpdater = FirmwareUpdater.getUpdater(Side.LEFT);
 
         boolean shouldNavigateToHome = false;
 
         // leave the updater if no updater is running and no side has a pending firmware
-        if (leftFirmwareUpdater == null && FirmwareUpdater.getUpdaterBySide(Side.RIGHT) == null) {
+        if (leftFirmwareUpdater == null && FirmwareUpdater.getUpdater(Side.RIGHT) == null) {
                 // A pending update is a stored version that differs from the mapped "mmfw" phase;
                 // compareVersion returns 0 when they match. A null stored version counts as
                 // nothing pending.
@@ -139,13 +139,13 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
         } else {
 
             // leave the updater if the running updaters have all succeeded
-            boolean isLeftSucceeded = FirmwareUpdater.getUpdaterBySide(Side.LEFT) != null && FirmwareUpdater.getUpdaterBySide(Side.LEFT).getState().equals(ChannelSetting.SUCCEEDED);
+            boolean isLeftSucceeded = FirmwareUpdater.getUpdater(Side.LEFT) != null && FirmwareUpdater.getUpdater(Side.LEFT).getState().equals(ChannelSetting.SUCCEEDED);
             // Without a right updater only the left result counts. A missing left updater never
             // counts as succeeded.
-            shouldNavigateToHome = FirmwareUpdater.getUpdaterBySide(Side.RIGHT) != null ?
+            shouldNavigateToHome = FirmwareUpdater.getUpdater(Side.RIGHT) != null ?
                     /* get updater state for LEFT and RIGHT */
                     isLeftSucceeded &&
-                            FirmwareUpdater.getUpdaterBySide(Side.RIGHT).getState().equals(ChannelSetting.SUCCEEDED)
+                            FirmwareUpdater.getUpdater(Side.RIGHT).getState().equals(ChannelSetting.SUCCEEDED)
                     /* get updater state for LEFT */
                     : isLeftSucceeded;
         }
@@ -210,9 +210,9 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
      */
     private void setProgressBarBySide(Side side) {
 
-        HearingAidDevice deviceBySide = DorneviaApp.getInstance().getHearingAidService().getDeviceManager().getDevice(side);
+        HearingAidDevice deviceBySide = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getDevice(side);
         final FirmwareUpdateBar progressBar = getProgressBar(side);
-        final int numberOfPhasesBySide = ((FirmwareUpdaterViewModel) getScreenView()).getSideIndex(side);
+        final int numberOfPhasesBySide = ((FirmwareUpdaterViewModel) getTarget()).getUpdatePhaseCount(side);
         // Phases are set only once: -1 marks a bar without phases, and -1 from the view model
         // means no count is known yet. The side's fake-loading task is created here too, so it
         // exists only once the bar has its phases.
@@ -229,7 +229,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
 
         // The toast appears on every call, including each connection-state change for a visible,
         // unfinished bar.
-        ToastUtil.showToast(getScreenView().getBaseContext(),
+        ToastUtil.showToast(getTarget().getBaseContext(),
                 "Number of update phases side_" + side.name() + ": phases = " + progressBar.getPhases());
     }
 
@@ -266,11 +266,11 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
                 if (side == Side.RIGHT) {
                     rightFakeLoadingPercentage += 2;
                     fakeLoadingPercentage = rightFakeLoadingPercentage;
-                    rebootPhase = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getUpdatePhase();
+                    rebootPhase = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getPhase();
                 } else {
                     leftFakeLoadingPercentage += 2;
                     fakeLoadingPercentage = leftFakeLoadingPercentage;
-                    rebootPhase = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getUpdatePhase();
+                    rebootPhase = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getPhase();
                 }
 
                 LogDispatcher.debug(TAG, "FAKE_LOADING run() | fakeLoading on Side = "
@@ -280,7 +280,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
                 if (progressBar != null) {
 
                     progressBar.onProgressChanged(rebootPhase, fakeLoadingPercentage,
-                            ((FirmwareUpdaterViewModel) getScreenView()).getSlotIndex(rebootPhase, side));
+                            ((FirmwareUpdaterViewModel) getTarget()).getSlotIndex(rebootPhase, side));
 
                     updateProgressTexts();
                 }
@@ -360,9 +360,9 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
      */
     private int getVisibilityBySide(ConnectionState2 connectionState, Side side) {
 
-        HearingAidDevice mDevice = DorneviaApp.getInstance().getHearingAidService().getDeviceManager().getDevice(side);
+        HearingAidDevice mDevice = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getDevice(side);
 
-        boolean needsUpdate = DeviceUtils.isActive(mDevice) && DeviceUpdater.companion.isUpdateNeeded(mDevice);
+        boolean needsUpdate = DeviceUtils.isActive(mDevice) && DeviceUpdater.companion.isDeviceUpdateRequired(mDevice);
 
         // In a single-device state, only that side's bar is forced visible, and only while its
         // active device needs an update. Every other case defers to the fake-loading rule, and
@@ -386,17 +386,17 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
      */
     private int getFakeLoadingVisibility(Side side) {
 
-        HearingAidDevice device = DorneviaApp.getInstance().getHearingAidService().getDeviceManager().getDevice(side);
+        HearingAidDevice device = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getDevice(side);
 
         // An active device with nothing to install hides its bar before the phase flag is
         // considered.
-        boolean needNotUpdate = DeviceUtils.isActive(device) && !DeviceUpdater.companion.isUpdateNeeded(device);
+        boolean needNotUpdate = DeviceUtils.isActive(device) && !DeviceUpdater.companion.isDeviceUpdateRequired(device);
 
         if (needNotUpdate)
             return View.GONE;
 
-        final UpdatePhase leftRebootPhase = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getUpdatePhase();
-        final UpdatePhase rightRebootPhase = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getUpdatePhase();
+        final UpdatePhase leftRebootPhase = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getPhase();
+        final UpdatePhase rightRebootPhase = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getPhase();
 
         // Otherwise the bar shows only while that side's current phase uses fake loading.
         return side == Side.LEFT ? (leftRebootPhase.getFakeLoading() ? View.VISIBLE : View.GONE)
@@ -590,24 +590,24 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
                 case LeftOfOne:
                 case LeftOfTwo:
 
-                    leftRebootPhase = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getUpdatePhase();
-                    leftProgress = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getProgress();
+                    leftRebootPhase = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getPhase();
+                    leftProgress = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getPercentage();
 
                     break;
                 case RightOfOne:
                 case RightOfTwo:
 
-                    rightRebootPhase = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getUpdatePhase();
-                    rightProgress = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getProgress();
+                    rightRebootPhase = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getPhase();
+                    rightProgress = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getPercentage();
 
                     break;
                 case TwoOfTwo:
 
-                    leftRebootPhase = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getUpdatePhase();
-                    leftProgress = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getProgress();
+                    leftRebootPhase = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getPhase();
+                    leftProgress = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getPercentage();
 
-                    rightRebootPhase = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getUpdatePhase();
-                    rightProgress = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getProgress();
+                    rightRebootPhase = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getPhase();
+                    rightProgress = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getPercentage();
 
                     break;
             }
@@ -624,9 +624,9 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
 
     private void updateBarProgress(Side side, UpdatePhase rebootPhase, double progress, FirmwareUpdateBar progressbar, int fakeLoadingPercentage) {
 
-        HearingAidDevice deviceBySide = DorneviaApp.getInstance().getHearingAidService().getDeviceManager().getDevice(side);
+        HearingAidDevice deviceBySide = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getDevice(side);
 
-        boolean needNotUpdate = DeviceUtils.isActive(deviceBySide) && !DeviceUpdater.companion.isUpdateNeeded(deviceBySide);
+        boolean needNotUpdate = DeviceUtils.isActive(deviceBySide) && !DeviceUpdater.companion.isDeviceUpdateRequired(deviceBySide);
 
         // A connected device that needs no update is shown as complete, whatever phase or progress
         // was passed in.
@@ -645,9 +645,9 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
                 // finished phase is then shown at 100 instead of the device's reported progress.
                 if (fakeLoadingPercentage != 0) {
                     stopFakeLoading2(side);
-                    progressbar.onProgressChanged(rebootPhase, 100d, ((FirmwareUpdaterViewModel) getScreenView()).getSlotIndex(rebootPhase, side));
+                    progressbar.onProgressChanged(rebootPhase, 100d, ((FirmwareUpdaterViewModel) getTarget()).getSlotIndex(rebootPhase, side));
                 } else {
-                    progressbar.onProgressChanged(rebootPhase, progress, ((FirmwareUpdaterViewModel) getScreenView()).getSlotIndex(rebootPhase, side));
+                    progressbar.onProgressChanged(rebootPhase, progress, ((FirmwareUpdaterViewModel) getTarget()).getSlotIndex(rebootPhase, side));
                 }
             }
         }
@@ -663,14 +663,14 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
         boolean isUpdateNeeded = false;
 
         if (connectionState != null) {
-            switch (connectionState.ordinal()) {
-                case 0:
-                case 1:
-                case 4:
+            switch (connectionState) {
+                case LeftOfOne:
+                case LeftOfTwo:
+                case TwoOfTwo:
 
                     LogDispatcher.debug(TAG, "mOnUpdateFWPhaseChanged LeftOfOne || LeftOfTwo");
 
-                    leftRebootPhase = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getUpdatePhase();
+                    leftRebootPhase = ((DeviceInfo) viewModel.getLeftDeviceInfo().get()).getPhase();
 
                     // The left bar changes phase only while the right device reports as connected.
                     isUpdateNeeded = viewModel.isRightConnected().get();
@@ -706,7 +706,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
 
                     LogDispatcher.debug(TAG, "mOnUpdateFWPhaseChanged RightOfOne || RightOfTwo");
 
-                    rightRebootPhase = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getUpdatePhase();
+                    rightRebootPhase = ((DeviceInfo) viewModel.getRightDeviceInfo().get()).getPhase();
 
                     isUpdateNeeded = viewModel.isLeftConnected().get();
 
@@ -756,7 +756,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
             @Override
             public void run() {
 
-                final ConnectionState cs = DorneviaApp.getInstance().getHearingAidService().getDeviceManager().getConnectionState();
+                final ConnectionState cs = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getModel();
 
                 if (ConnectionStateReceiver.shouldGoHome(connectionState, cs))
                     ((BaseActivity) Objects.requireNonNull(activity)).getConnectionService().navigateTo(activity, Screen.HOME);
@@ -966,7 +966,8 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
                 case RightOfOne:
                 case LeftOfOne:
 
-                    if (levels.rightLevel < BatteryStatus.FULL.getValue()) {
+                    // Only the connected aid's level counts; the other side holds a default.
+                    if ((connectionState == ConnectionState2.LeftOfOne ? levels.leftLevel : levels.rightLevel) < BatteryStatus.FULL.getValue()) {
 
                         dialog_title = context.getString(R.string.fwupdate_battery_low);
                         body = context.getString(R.string.fwupdate_battery_text);

@@ -15,7 +15,7 @@ import com.dornevia.falcon.BaseFragment;
 import com.dornevia.falcon.BaseViewModel;
 import com.dornevia.falcon.ScreenView;
 import com.dornevia.falcon.feature.Screen;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionType;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.util.DeviceUtil;
 
 import java.util.Objects;
@@ -33,7 +33,7 @@ public class FirmwareUpdatePromptViewModel extends BaseViewModel {
     private final Observable.OnPropertyChangedCallback propertyCallback = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
-            ConnectionType state = viewModel.getConnectionState().get();
+            ConnectionState2 state = viewModel.getConnectionState().get();
             onConnectionStateChanged(state);
         }
     };
@@ -107,8 +107,8 @@ public class FirmwareUpdatePromptViewModel extends BaseViewModel {
     /**
      * Disconnection finishes the whole update screen, not just the prompt.
      */
-    private void onConnectionStateChanged(@NonNull ConnectionType connectionState) {
-        if (connectionState.equals(ConnectionType.Disconnected)) {
+    private void onConnectionStateChanged(@NonNull ConnectionState2 connectionState) {
+        if (connectionState.equals(ConnectionState2.Disconnected)) {
             viewModel.finish();
         }
     }

@@ -131,7 +131,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
             DeviceInfo fwData = getFwDataForSide(onSide);
             // A side in its final reboot phase is left running when it leaves; any other phase is
             // paused.
-            if (fwData.getUpdatePhase() != UpdatePhase.FINAL_REBOOT) {
+            if (fwData.getPhase() != UpdatePhase.FINAL_REBOOT) {
                 pauseUpgrade(onSide);
             }
         }
@@ -161,10 +161,10 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
             screenSessionName = Screen.valueOf(getIntent().getStringExtra("ScreenExtra"));
         }
 
-        screenSession = connectionService.startSession((ScreenView) this, screenSessionName);
+        screenSession = connectionService.attach((ScreenView) this, screenSessionName);
 
         hearingAidService = DorneviaApp.getInstance().getHearingAidService()
-                .getController();
+                .getHaDeviceService();
         // The fields start empty. Seeding them keeps getFwDataForSide and bound views from reading
         // null.
         if (leftFwData.get() == null) {
@@ -189,18 +189,18 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         rightUpdateState.set(getSideState(Side.RIGHT));
         FirmwarePhaseManager.getUpdateStatus(Side.LEFT).addOnPropertyChangedCallback(propertyCallback);
         FirmwarePhaseManager.getUpdateStatus(Side.RIGHT).addOnPropertyChangedCallback(propertyCallback);
-        connectionManager = getHearingAidService().getListeners();
+        connectionManager = getHearingAidService().getDeviceConnection();
         connectionManager.addConnectionStateListener(this);
         connectionManager.addDeviceListener(this);
         connectionManager.addSettingListener(this);
-        connectionManager.addActionListener(serviceListener);
+        connectionManager.addAdapterSource(serviceListener);
     }
 
     private ChannelSetting getSideState(Side side){
         HearingAidDevice  device = hearingAidService.getDevice(side);
         // A side counts as done only when it is active and needs no update; every other case shows
         // as IDLE.
-        if (DeviceUtils.isActive(device) && !DeviceUpdater.Companion.isUpdateRequired(device))  {
+        if (DeviceUtils.isActive(device) && !DeviceUpdater.companion.isDeviceUpdateRequired(device))  {
             return  ChannelSetting.SUCCEEDED;
         }else {
             return  ChannelSetting.IDLE;
@@ -216,7 +216,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     @Override
     protected void onResume() {
         super.onResume();
-        connectionService.resumeSession(screenSession);
+        connectionService.registerReceiver(screenSession);
 
         connectionState2.set(hearingAidService.getConnectionFlowState());
 
@@ -230,7 +230,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         if (firmwareReceiver == null) {
             firmwareReceiver = new ConnectionStateReceiver(this, finishCallback, connectionState2.get());
         }
-        registerReceiver(firmwareReceiver, CONNECTED_FILTER);
+        registerReceiver(firmwareReceiver, CONNECTED_FILTER, RECEIVER_NOT_EXPORTED);
         ConnectionState connectionState = hearingAidService.getModel();
         ConnectionState2 connectionType = hearingAidService.getConnectionFlowState();
         // The current state is fed to the receiver directly so the screen reacts now instead of
@@ -241,7 +241,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     @Override
     protected void onPause() {
         super.onPause();
-        connectionService.pauseSession(screenSession);
+        connectionService.unregisterReceiver2(screenSession);
         unregisterReceiver(firmwareReceiver);
         // Prevents a pending timeout from navigating away while the activity is not in the
         // foreground.
@@ -253,7 +253,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         super.onStop();
         connectionManager.removeDeviceListener(this);
         connectionManager.removeSettingListener(this);
-        connectionManager.removeActionListener(serviceListener);
+        connectionManager.removeAdapterSource(serviceListener);
         FirmwarePhaseManager.getUpdateStatus(Side.LEFT).removeOnPropertyChangedCallback(propertyCallback);
         FirmwarePhaseManager.getUpdateStatus(Side.RIGHT).removeOnPropertyChangedCallback(propertyCallback);
     }
@@ -267,7 +267,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
             stopDurationTracking2(connectionState2.get());
         }
         connectionManager.disconnect();
-        connectionService.endSession(screenSession);
+        connectionService.detach(screenSession);
     }
 
     @Override public void onBackPressed() {
@@ -311,7 +311,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (DorneviaApp.getInstance().isReady()) {
-            DeveloperMenu.inflate(this, getMenuInflater(), menu);
+            DeveloperMenu.createMenu(this, getMenuInflater(), menu);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -452,16 +452,16 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
 
     @Override
     public void onPromptDismissed() {
-        hearingAidService.addFirmwareDataCallback(
+        hearingAidService.setFirmwareCallback(
                 Side.LEFT, new PhaseUpdateCallback(Side.LEFT));
-        hearingAidService.addFirmwareDataCallback(
+        hearingAidService.setFirmwareCallback(
                 Side.RIGHT, new PhaseUpdateCallback(Side.RIGHT));
     }
 
     @Override
     public void onRetryClicked() {
-        hearingAidService.addDebugCallback(Side.LEFT, new SideDebugCallback(Side.LEFT));
-        hearingAidService.addDebugCallback(Side.RIGHT, new SideDebugCallback(Side.RIGHT));
+        hearingAidService.setRfCallback(Side.LEFT, new SideDebugCallback(Side.LEFT));
+        hearingAidService.setRfCallback(Side.RIGHT, new SideDebugCallback(Side.RIGHT));
     }
 
     /**
@@ -492,11 +492,11 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         switch (state) {
             case WRITE_FAILED:
             case NOT_READY:
-                if (FirmwareUpdater.getForSide(Side.LEFT) != null)  {
-                    FirmwareUpdater.getForSide(Side.LEFT).killUpdate2();
+                if (FirmwareUpdater.getUpdater(Side.LEFT) != null)  {
+                    FirmwareUpdater.getUpdater(Side.LEFT).killUpdate2();
                 }
-                if (FirmwareUpdater.getForSide(Side.RIGHT) != null) {
-                    FirmwareUpdater.getForSide(Side.RIGHT).killUpdate2();
+                if (FirmwareUpdater.getUpdater(Side.RIGHT) != null) {
+                    FirmwareUpdater.getUpdater(Side.RIGHT).killUpdate2();
                 }
                 break;
             default:
@@ -507,7 +507,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     public void onFirmwareDataChanged(@NonNull Side side, final DeviceInfo fwData) {
         // FINAL_REBOOT data is never published to the observable fields; it only produces a toast
         // and a log entry.
-        if (fwData.getUpdatePhase() == UpdatePhase.FINAL_REBOOT) {
+        if (fwData.getPhase() == UpdatePhase.FINAL_REBOOT) {
             ToastUtil.showToast(getBaseContext(),  "FirmwareUpdatePhases.FINAL_REBOOT don't do anything!");
             LogDispatcher.debug(TAG4, "updateFwData() | FirmwareUpdatePhases.FINAL_REBOOT don't do anything!");
             return;
@@ -525,9 +525,9 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
                                   ObservableField<Boolean> phaseChanged)
     {
         fwData.set(deviceInfo);
-        if (deviceInfo.isPhaseChanged()) {
+        if (deviceInfo.isActive()) {
             LogDispatcher.debug(TAG4, "updateFwData() | phase has changed!");
-            phaseChanged.set(deviceInfo.isPhaseChanged());
+            phaseChanged.set(deviceInfo.isActive());
             phaseChanged.notifyChange();
             // The flag is set back to false straight after observers have seen true, so it acts as
             // a one-shot pulse and the next phase change can raise it again.
@@ -599,7 +599,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     public int getSlotIndex(@NonNull UpdatePhase phase, @NonNull Side side) {
         // Returns the zero-based position of the first phase with the same phase value, or -1 when
         // the list is null or empty. For phases [A, B, C] and B, the result is 1.
-        UpdatePhase[] firmwareUpdatePhases = FirmwarePhaseManager.getRemainingUpdatePhases2(side);
+        UpdatePhase[] firmwareUpdatePhases = FirmwarePhaseManager.getRemainingUpdatePhases(side);
         int phaseIndexValue = -1;
         if (firmwareUpdatePhases != null) {
             for (UpdatePhase currentPhase : firmwareUpdatePhases) {
@@ -622,7 +622,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     @Override
     public int getUpdatePhaseCount(@NonNull Side side) {
         // number of update phases for the given side, or -1 if there are none
-        return (FirmwarePhaseManager.getRemainingUpdatePhases2(side) != null && FirmwarePhaseManager.getRemainingUpdatePhases2(side).length != 0) ?  FirmwarePhaseManager.getRemainingUpdatePhases2(side).length : -1;
+        return (FirmwarePhaseManager.getRemainingUpdatePhases(side) != null && FirmwarePhaseManager.getRemainingUpdatePhases(side).length != 0) ?  FirmwarePhaseManager.getRemainingUpdatePhases(side).length : -1;
     }
 
     @Override
@@ -632,10 +632,10 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
 
     private void pauseUpgrade(@NonNull Side side){
         LogDispatcher.verbose(TAG4, "pauseFirmwareUpgrade(" + side.name() + ")");
-        if (FirmwareUpdater.getForSide(side) == null) {
+        if (FirmwareUpdater.getUpdater(side) == null) {
             return;
         }
-        FirmwareUpdater.getForSide(side).stopUpdate2();
+        FirmwareUpdater.getUpdater(side).stopUpdate2();
         LogDispatcher.verbose(TAG4, "pauseFirmwareUpgrade(" + side + ") | paused");
         pauseDurationTracking2(side);
     }
@@ -648,19 +648,19 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         LogDispatcher.verbose(TAG4, "resumeFirmwareUpgrade(" + side.name() + ")");
         // A side whose status already matches the phase mapped to "mmfw" is not resumed.
         if (FirmwarePhaseManager.getUpdateStatus(side).get()
-                .matches(FirmwarePhaseManager.getMappedPhaseByType(side, "mmfw"), true)) {
+                .equalsVersion(FirmwarePhaseManager.getMappedPhaseByType(side, "mmfw"), true)) {
             return;
         }
         if (BatteryStatus.getBatteryStatus(hearingAidService.getVolumeMax(side))
                 == BatteryStatus.FULL) {
             // With no updater, a fresh start happens only before the second phase (index below 1).
             // An existing updater is continued if paused and otherwise started again.
-            if (FirmwareUpdater.getForSide(side) == null
+            if (FirmwareUpdater.getUpdater(side) == null
                     && FirmwarePhaseManager.getPhaseIndex(side) < 1) {
                 startHearingAidUpdate(side);
-            } else if (FirmwareUpdater.getForSide(side) != null) {
-                if (FirmwareUpdater.getForSide(side).isPaused()) {
-                    FirmwareUpdater.getForSide(side).continueUpdate2();
+            } else if (FirmwareUpdater.getUpdater(side) != null) {
+                if (FirmwareUpdater.getUpdater(side).isPaused()) {
+                    FirmwareUpdater.getUpdater(side).continueUpdate2();
                 } else {
                     startHearingAidUpdate(side);
                 }
@@ -670,8 +670,8 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         }
         // The data and debug callbacks are registered even when the battery is not full and
         // nothing was resumed.
-        hearingAidService.addFirmwareDataCallback(side, new PhaseUpdateCallback(side));
-        hearingAidService.addDebugCallback(side, new SideDebugCallback(side));
+        hearingAidService.setFirmwareCallback(side, new PhaseUpdateCallback(side));
+        hearingAidService.setRfCallback(side, new SideDebugCallback(side));
     }
 
     class SideDebugCallback extends Observable.OnPropertyChangedCallback {
@@ -709,18 +709,18 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
             // The version event is sent only for the first data change per side, because this
             // class only ever sets the flag to true.
             if (!isPausedForSide(aSide)) {
-                sendVersionTrackingEvent(aSide, devInfo.getUpdatePhase());
+                sendVersionTrackingEvent(aSide, devInfo.getPhase());
                 setPausedForSide(aSide, true);
             }
         }
     }
 
     private boolean isReadyToUpdate(@NonNull Side aSide) {
-        HearingAidDevice device = hearingAidService.getDeviceCache().getDevice(aSide);
+        HearingAidDevice device = hearingAidService.getDevice(aSide);
         if (!DeviceUtils.isActive(device)) {
             return false;
         }
-        boolean readyToUpdate = !DeviceUpdater.Companion.isUpdateRequired(device);
+        boolean readyToUpdate = !DeviceUpdater.companion.isDeviceUpdateRequired(device);
         if (readyToUpdate && device.getFirmwareVersion() != null) {
             sendDurationTrackingEvent(aSide);
         }
@@ -792,7 +792,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         LogDispatcher.verbose(TAG4,  "updateHearingAid()" + " | side = " + side);
 
         final HearingAidDevice device = hearingAidService.getDevice(side);
-        if (device == null || !device.isConnected()) {
+        if (device == null || !device.isActive()) {
             return;
         }
 
@@ -802,9 +802,9 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
             return;
         }
 
-        hearingAidService.startFirmwareUpdate(side);
-        hearingAidService.addFirmwareDataCallback( side, new PhaseUpdateCallback(side));
-        hearingAidService.addDebugCallback(side, new SideDebugCallback(side));
+        hearingAidService.updateAsRequired2(side);
+        hearingAidService.setFirmwareCallback( side, new PhaseUpdateCallback(side));
+        hearingAidService.setRfCallback(side, new SideDebugCallback(side));
         // The firmware version at the start of the update is reported before duration tracking
         // begins.
         sendVersionTracking(side);
@@ -910,9 +910,9 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
 
     private class EnterKeyListener implements BluetoothAdapterSource{
         @Override
-        public void onKeyEvent(int keyCode) {
-            boolean leftActive = FirmwareUpdater.isUpdating(Side.LEFT);
-            boolean rightActive = FirmwareUpdater.isUpdating(Side.RIGHT);
+        public void onConnectionUpdate(int keyCode) {
+            boolean leftActive = FirmwareUpdater.isUpdateInProgress(Side.LEFT);
+            boolean rightActive = FirmwareUpdater.isUpdateInProgress(Side.RIGHT);
             // Bluetooth state changes are ignored unless an update is running on at least one
             // side.
             if (!leftActive && !rightActive) {
@@ -930,7 +930,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
             }
         }
 
-        @Override public void onDone() {
+        @Override public void onConnectionUpdate() {
         }
     }
 }

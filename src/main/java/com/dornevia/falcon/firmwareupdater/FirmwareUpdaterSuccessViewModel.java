@@ -7,7 +7,7 @@ import com.dornevia.dua.R;
 import com.dornevia.falcon.BaseFragment;
 import com.dornevia.falcon.BaseViewModel;
 import com.dornevia.falcon.ScreenView;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionType;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.util.ObservableFieldCallback;
 
 /**
@@ -17,10 +17,10 @@ import com.dornevia.falcon.util.ObservableFieldCallback;
 public class FirmwareUpdaterSuccessViewModel extends BaseViewModel {
 
     private final FirmwareUpdaterViewModel viewModel;
-    private final ObservableFieldCallback<ConnectionType> stateCallback = new ObservableFieldCallback<ConnectionType>() {
+    private final ObservableFieldCallback<ConnectionState2> stateCallback = new ObservableFieldCallback<ConnectionState2>() {
         @Override
-        public void onFieldChanged(ObservableField<ConnectionType> field) {
-            ConnectionType state = field.get();
+        public void onFieldChanged(ObservableField<ConnectionState2> field) {
+            ConnectionState2 state = field.get();
 
         }
     };

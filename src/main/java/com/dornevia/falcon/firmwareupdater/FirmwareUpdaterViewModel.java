@@ -4,7 +4,7 @@ import androidx.databinding.ObservableField;
 
 import com.dornevia.falcon.ScreenView;
 import com.dornevia.falcon.service.hearigaids.config.side.ChannelSetting;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionType;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.config.side.UpdatePhase;
 import com.dornevia.falcon.service.hearigaids.firmware.model.DeviceInfo;
@@ -15,7 +15,7 @@ import com.dornevia.falcon.service.hearigaids.firmware.model.DeviceInfo;
  */
 public interface FirmwareUpdaterViewModel extends ScreenView {
     int getSlotIndex(UpdatePhase phase, Side currentSide);
-    int getSideIndex(Side side);
+    int getUpdatePhaseCount(Side side);
     boolean setActivityTitle();
     void onUpdateClicked();
     void onPromptDismissed();
@@ -23,8 +23,8 @@ public interface FirmwareUpdaterViewModel extends ScreenView {
     ObservableField<ChannelSetting> getLeftStatus();
     ObservableField<ChannelSetting> getRightStatus();
     ObservableField<FirmwareUpdaterActivity.BatteryLevels> getUpdateState();
-    ObservableField<ConnectionType> getConnectionState();
-    ConnectionType getConnectionStateValue();
+    ObservableField<ConnectionState2> getConnectionState();
+    ConnectionState2 getConnectionStateValue();
     ObservableField<DeviceInfo> getLeftDeviceInfo();
     ObservableField<DeviceInfo> getRightDeviceInfo();
     ObservableField<Boolean> isLeftConnected();

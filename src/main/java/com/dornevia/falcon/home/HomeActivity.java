@@ -37,8 +37,8 @@ import com.dornevia.falcon.feature.NavigationHandle;
 import com.dornevia.falcon.feature.Screen;
 import com.dornevia.falcon.model.BinauralProgram;
 import com.dornevia.falcon.model.ProfileValues;
-import com.dornevia.falcon.service.hearigaids.DeviceManager;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HaDeviceService;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.HearingAidListeners;
 import com.dornevia.falcon.service.hearigaids.ble.HearingAidConnectionManager;
 import com.dornevia.falcon.service.hearigaids.change.MixerSettings;
@@ -80,7 +80,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     private final ObservableField<Integer> programCount = new ObservableField<>(0);
 
     private HearingAidListeners connection;
-    private DeviceManager hearingAids;
+    private HaDeviceService hearingAids;
     private Ts3BoxDeviceService firmwareManager;
     private NavigationHandle screenHelper;
     private DrawerLayout drawerLayout;
@@ -97,7 +97,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
     @Override
     public BinauralProgram getScreenItem(int positionId){
-      return   BinauralProgram.create(getHearingAidService().getDeviceManager(), positionId) ;
+      return   BinauralProgram.create(getHearingAidService().getHaDeviceService(), positionId) ;
     }
 
     public static class VolumeState {
@@ -167,23 +167,23 @@ public class HomeActivity extends BaseHearingAidActivity implements
         // IllegalArgumentException for an unknown name. navigateTo writes this same extra.
         Screen screen = intent.hasExtra("ScreenExtra") ? Screen.valueOf(intent.getStringExtra("ScreenExtra")) : defaultScreen;
         storage = DorneviaApp.getInstance().getStorage();
-        // Seeded with Disconnected so that later equals() checks on connectionState3.get() have a
+        // Seeded with Disconnected so that later equals() checks on connectionState2.get() have a
         // non-null value.
-        connectionState3.set(ConnectionState2.Disconnected);
-        getProgramItems().set(new ArrayList<>());
-        screenHelper = connectionService.create((ScreenView) this, screen);
+        connectionState2.set(ConnectionState2.Disconnected);
+        getDevicesField().set(new ArrayList<>());
+        screenHelper = connectionService.attach((ScreenView) this, screen);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // DataSendTask runs once, 10000 ms (10 s) after creation, on the main-thread Handler.
         new Handler().postDelayed(new DataSendTask(), 10000L);
-        new ProgramImageCleaner(getApplicationContext(), getHearingAidService().getDeviceManager().getPrograms()).start();
+        new ProgramImageCleaner(getApplicationContext(), getHearingAidService().getHaDeviceService().getPrograms()).start();
         applyDeviceSetting();
     }
 
     private void applyDeviceSetting() {
         // TV streaming is enabled only when the connection manager is a
         // HearingAidConnectionManager. Any other manager is left as it is.
-        if(DorneviaApp.getInstance().getHearingAidService().getDeviceManager().getConnectionManager() instanceof HearingAidConnectionManager){
-            HearingAidConnectionManager hearingAidManager = (HearingAidConnectionManager)DorneviaApp.getInstance().getHearingAidService().getDeviceManager().getConnectionManager();
+        if(DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getHandler() instanceof HearingAidConnectionManager){
+            HearingAidConnectionManager hearingAidManager = (HearingAidConnectionManager)DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getHandler();
             hearingAidManager.setTvStreaming2(true);
         }
     }
@@ -201,9 +201,9 @@ public class HomeActivity extends BaseHearingAidActivity implements
     protected void onStart() {
 
         super.onStart();
-        connection = getHearingAidService().getListeners();
-        hearingAids = getHearingAidService().getDeviceManager();
-        firmwareManager = getHearingAidService().getTs3BoxService();
+        connection = getHearingAidService().getDeviceConnection();
+        hearingAids = getHearingAidService().getHaDeviceService();
+        firmwareManager = getHearingAidService().getBoxDeviceService();
 
         // Everything below needs the service listeners. With none available, no listeners are
         // registered and onStop has nothing to remove.
@@ -216,7 +216,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
             // changed.
             if (connectionState.equals(ConnectionState2.Disconnected)) {
 
-                connectionService.navigate(this, Screen.CONNECTION);
+                connectionService.navigateTo(this, Screen.CONNECTION);
             } else {
 
                 connectionStateListener.onConnectionType(connectionState);
@@ -225,15 +225,15 @@ public class HomeActivity extends BaseHearingAidActivity implements
             refreshFromService();
 
 
-            // pairVolume is seeded from the per-side values read from the device manager before
+            // volumeSettings is seeded from the per-side values read from the device manager before
             // any change events arrive.
-            pairVolume.set(new VolumeState(
+            volumeSettings.set(new VolumeState(
                     hearingAids.getSideProgram(Side.LEFT),
                     hearingAids.getSideProgram(Side.RIGHT)));
 
 
-            leftEnabled.set(hearingAids.hasSide(Side.LEFT));
-            rightEnabled.set(hearingAids.hasSide(Side.RIGHT));
+            leftActive.set(hearingAids.hasSide(Side.LEFT));
+            rightActive.set(hearingAids.hasSide(Side.RIGHT));
             // Each add* here has a matching remove* in onStop. Keep the two lists in step, or
             // listeners outlive the started state.
             connection.notifyPair(positionListener);
@@ -256,14 +256,14 @@ public class HomeActivity extends BaseHearingAidActivity implements
             finish();
             return;
         }
-        connectionService.resume(screenHelper);
+        connectionService.registerReceiver(screenHelper);
         if (hearingAids != null) {
 
             // These device-manager listeners are set on every resume. onPause calls
             // hearingAids.shutdown().
             hearingAids.setListener(volumeListener);
-            hearingAids.setMuteListener(muteListener);
-            hearingAids.setMixerListener(streamingListener);
+            hearingAids.applySettings(muteListener);
+            hearingAids.applyMixer(streamingListener);
         }
 
         // The firmware subscription is renewed only if handleServiceEvent has already supplied a
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
         if (DorneviaApp.getInstance().isPending()) {
 
-            connectionService.pause(screenHelper);
+            connectionService.unregisterReceiver2(screenHelper);
         }
         if (hearingAids != null) {
 
@@ -339,7 +339,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
         }
 
         super.onDestroy();
-        connectionService.release(screenHelper);
+        connectionService.detach(screenHelper);
         // connectionService is cleared after release, so nothing may call it once onDestroy has
         // run.
         connectionService = null;
@@ -351,7 +351,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
         // Developer menu items are added only when the app is ready.
         if (DorneviaApp.getInstance().isReady()) {
-            DeveloperMenu.addMenuItems(this, getMenuInflater(), menu);
+            DeveloperMenu.createMenu(this, getMenuInflater(), menu);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -389,7 +389,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     @Override
     public ObservableField<ConnectionState2> getStatus() {
 
-        return connectionState3;
+        return connectionState2;
     }
 
     @Override
@@ -401,7 +401,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     @Override
     public ObservableField<VolumeState> getSecondaryMenu() {
 
-        return pairVolume;
+        return volumeSettings;
     }
 
     @Override
@@ -419,13 +419,13 @@ public class HomeActivity extends BaseHearingAidActivity implements
     @Override
     public ObservableField<Boolean> getDrawerOpen() {
 
-        return leftEnabled;
+        return leftActive;
     }
 
     @Override
     public ObservableField<Boolean> getLoadingFlag() {
 
-        return rightEnabled;
+        return rightActive;
     }
 
     @Override
@@ -435,15 +435,15 @@ public class HomeActivity extends BaseHearingAidActivity implements
     }
 
     @Override
-    public ObservableField<List<DeviceProgram>> getDevices() {
+    public ObservableField<List<HearingAidProgram>> getDevices() {
 
-        return getProgramItems();
+        return getDevicesField();
     }
 
     @Override
-    public ObservableField<DeviceProgram> getSelectedDevice() {
+    public ObservableField<HearingAidProgram> getSelectedDevice() {
 
-        return getCurrentProgram();
+        return getSelectedDeviceField();
     }
 
     @Override
@@ -463,7 +463,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     @Override
     public ObservableField<ProfileValues> getFlowState() {
 
-        return fittingResult;
+        return deviceInfo;
     }
 
 
@@ -483,14 +483,14 @@ public class HomeActivity extends BaseHearingAidActivity implements
         restoreState(null);
         setStorageProfile(new IpTag());
         setRefreshing(false);
-        connection.selectProgram(position);
-        DeviceProgram program = getProgramForKey(position);
+        connection.setPhaseIndex(position);
+        HearingAidProgram program = getDevice(position);
         if (program != null && program.isCustomProgram()) {
             // A custom program on a two-side connection uses its per-side mute flags. On a
             // one-of-one connection its single muted flag is used for both sides. Non-custom
             // programs show both sides unmuted.
-            if (!connectionState3.get().equals(ConnectionState2.RightOfOne)
-                    && !connectionState3.get().equals(ConnectionState2.LeftOfOne)) {
+            if (!connectionState2.get().equals(ConnectionState2.RightOfOne)
+                    && !connectionState2.get().equals(ConnectionState2.LeftOfOne)) {
                 rightMuted.set(program.isRightMuted());
                 leftMuted.set(program.isLeftMuted());
             } else {
@@ -516,10 +516,10 @@ public class HomeActivity extends BaseHearingAidActivity implements
     @Override
     public void showRange(int left, int right, boolean force) {
 
-        LogDispatcher.debug(TAG, "mConnectionState.get()| setVolume(" + connectionState3.get().name() + ", " + left + "," + right + ", " + force + ")");
+        LogDispatcher.debug(TAG, "mConnectionState.get()| setVolume(" + connectionState2.get().name() + ", " + left + "," + right + ", " + force + ")");
         // A side that is not addressed gets -1. Disconnected or any other state sends nothing, but
         // a forced change is still reported to analytics below.
-        switch (connectionState3.get()) {
+        switch (connectionState2.get()) {
             case TwoOfTwo:
 
                 applyVolume(Side.BOTH, left, right, force);
@@ -536,32 +536,32 @@ public class HomeActivity extends BaseHearingAidActivity implements
                 break;
         }
         if (force) {
-            AnalyticsEvent.volumeChanged(getHearingAidService().getDeviceManager().getDevices()).send();
+            AnalyticsEvent.volumeChanged(getHearingAidService().getHaDeviceService().getDevices()).send();
         }
     }
 
     @Override
     public void setRingerMuted(int left, int right, boolean muted) {
 
-        switch (connectionState3.get()) {
+        switch (connectionState2.get()) {
             case TwoOfTwo:
                 // In TwoOfTwo both sides are flagged balanced only when the two levels are equal.
                 // For example, 4 and 4 is balanced, 4 and 5 is not.
                 boolean balanced = left == right;
                 hearingAids.setSideVolume(Side.LEFT, left, muted, balanced, 3);
                 hearingAids.setSideVolume(Side.RIGHT, right, muted, balanced, 3);
-                // These writes update pairVolume, not volume.
-                changeVolume2(Side.BOTH, left, right, pairVolume);
+                // These writes update volumeSettings, not volume.
+                changeVolume2(Side.BOTH, left, right, volumeSettings);
                 break;
             case LeftOfOne:
             case LeftOfTwo:
                 hearingAids.setSideVolume(Side.LEFT, left, muted, false, 3);
-                changeVolume2(Side.LEFT, left, right, pairVolume);
+                changeVolume2(Side.LEFT, left, right, volumeSettings);
                 break;
             case RightOfOne:
             case RightOfTwo:
                 hearingAids.setSideVolume(Side.RIGHT, right, muted, false, 3);
-                changeVolume2(Side.RIGHT, left, right, pairVolume);
+                changeVolume2(Side.RIGHT, left, right, volumeSettings);
                 break;
         }
     }
@@ -580,20 +580,20 @@ public class HomeActivity extends BaseHearingAidActivity implements
     @Override
     public void onStopped() {
 
-        getHearingAidService().getDeviceManager().disconnectAll();
+        getHearingAidService().getHaDeviceService().exitDemoMode2();
     }
 
 
     @Override
     public void onStarted() {
-        showDialog(DemoModeExitDialog.newInstance(this));
+        showDialog(DemoModeExitDialog.newInstanceWithTarget(this));
     }
 
     @Override
     public void createImageFile(int pos) {
 
 
-        DeviceProgram current = getProgramForKey(pos);
+        HearingAidProgram current = getDevice(pos);
         if (current != null) {
             DorneviaApp.getInstance().getStorage().removeRecord(current);
         }
@@ -614,7 +614,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
         // The program is fetched before its entry is removed, because its TV streaming id is
         // passed to the fragment afterwards.
-        DeviceProgram target = hearingAids.getProgram(pos);
+        HearingAidProgram target = hearingAids.getVolumeLevel(pos);
         hearingAids.isSideAvailable(pos);
         int index;
         index = indexOfProgram(pos);
@@ -626,12 +626,12 @@ public class HomeActivity extends BaseHearingAidActivity implements
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("vm_fragment");
         // The id is forwarded only when the "vm_fragment" tag holds a HomeFragment.
         if (fragment instanceof HomeFragment) {
-            HomeFragment2 vmFragment = (HomeFragment2) ((HomeFragment) fragment).getFragment();
-            vmFragment.setProgramId(target.getTvStreamId());
+            HomeFragment2 vmFragment = (HomeFragment2) ((HomeFragment) fragment).getViewModel();
+            vmFragment.handleStreamingId(target.getTvStreamId());
         }
     }
 
-    private void showProgramDialog(DeviceProgram device,
+    private void showProgramDialog(HearingAidProgram device,
                                    String name,
                                    @DrawableRes int iconResId) {
 
@@ -646,7 +646,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     }
 
     @Override
-    public void setDeviceIcon(DeviceProgram program,
+    public void setDeviceIcon(HearingAidProgram program,
                               String name,
                               @DrawableRes int iconResId) {
 
@@ -654,7 +654,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
         // Creation is refused in RightOfTwo and LeftOfTwo. Every other state, Disconnected
         // included, reaches the limit check.
-        switch (connectionState3.get()) {
+        switch (connectionState2.get()) {
             case RightOfTwo:
             case LeftOfTwo:
                 showCreateNotPossible();
@@ -666,7 +666,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
                 if (getProgramCount().get() < 30) {
                     // Order matters: the copy must exist before its preferences are stored, and
                     // the analytics event reads those stored preferences.
-                    DeviceProgram created = getHearingAidService().getDeviceManager().createProgramCopy(program);
+                    HearingAidProgram created = getHearingAidService().getHaDeviceService().createProgram2(program);
                     getProgramStorage(created, name, iconResId);
                     sendNewProgram(created);
                     goHome();
@@ -680,7 +680,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     }
 
     @Override
-    public void showDeviceIcon(final DeviceProgram target,
+    public void showDeviceIcon(final HearingAidProgram target,
                                final String name,
                                @DrawableRes final int iconResId) {
 
@@ -688,14 +688,14 @@ public class HomeActivity extends BaseHearingAidActivity implements
         // Stored state is synced before the entry is updated and saved.
         syncProgramState(storage.getRecord(target).getIpSavedState());
 
-        switch (connectionState3.get()) {
+        switch (connectionState2.get()) {
             case RightOfTwo:
             case LeftOfTwo:
                 showCreateNotPossible();
                 break;
             default:
 
-                DeviceProgram updated = getHearingAidService().getDeviceManager().updateProgramEntry(target);
+                HearingAidProgram updated = getHearingAidService().getHaDeviceService().updateProgram2(target);
                 getProgramStorage(target, name, iconResId);
                 applyProgramToDevice(updated);
                 goHome();
@@ -709,19 +709,19 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
         // Returns null when creation is refused.
         ProgramPreferences entry = null;
-        switch (connectionState3.get()) {
+        switch (connectionState2.get()) {
             case RightOfTwo:
             case LeftOfTwo:
                 showCreateNotPossible();
                 break;
             default:
-                entry =  getProgramStorage(getHearingAidService().getDeviceManager().getCurrentVolume(), name, iconResId);
+                entry =  getProgramStorage(getHearingAidService().getHaDeviceService().getCurrentVolume(), name, iconResId);
                 break;
         }
         return entry;
     }
 
-    public ProgramPreferences saveProgramState(DeviceProgram saved, IpSavedState ipSavedState) {
+    public ProgramPreferences saveProgramState(HearingAidProgram saved, IpSavedState ipSavedState) {
 
         ProgramPreferences preferences = storage.getRecord(saved);
         preferences.setIpSavedState(ipSavedState);
@@ -734,7 +734,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
      * saved state are always overwritten with the activity's current ones, even when savedState is
      * null.
      */
-    private ProgramPreferences getProgramStorage(DeviceProgram target, @Nullable String name, @DrawableRes int resource) {
+    private ProgramPreferences getProgramStorage(HearingAidProgram target, @Nullable String name, @DrawableRes int resource) {
         ProgramPreferences preference = storage.getRecord(target);
         if (name != null) {
             preference.setName(name);
@@ -749,10 +749,10 @@ public class HomeActivity extends BaseHearingAidActivity implements
         return preference;
     }
 
-    private void applyProgramToDevice(final DeviceProgram device) {
+    private void applyProgramToDevice(final HearingAidProgram device) {
 
-        final DeviceManager hearingAidService = getHearingAidService().getDeviceManager();
-        String screenName = connectionService.getCurrentScreenInfo().getScreenName();
+        final HaDeviceService hearingAidService = getHearingAidService().getHaDeviceService();
+        String screenName = connectionService.getCurrentScreen().getScreenName();
         // With soundSenseActive set, the event is attributed to "sound_sense" instead of the
         // current screen. The flag is cleared once the event has been sent.
         if (isSoundSenseActive()) {
@@ -764,7 +764,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
         setRefreshing(false);
     }
 
-    private IpTag getIpTag(DeviceProgram device) {
+    private IpTag getIpTag(HearingAidProgram device) {
 
         IpTag ipTag = DorneviaApp.getInstance().getStorage().getRecord(device).getIpTag();
         if (!ipTag.isUnknown()) {
@@ -774,12 +774,12 @@ public class HomeActivity extends BaseHearingAidActivity implements
         return ipTag;
     }
 
-    private void sendNewProgram(final DeviceProgram device) {
+    private void sendNewProgram(final HearingAidProgram device) {
 
 
-        final DeviceManager hearingAidService = getHearingAidService().getDeviceManager();
+        final HaDeviceService hearingAidService = getHearingAidService().getHaDeviceService();
         IpTag ipTag = getIpTag(device);
-        String screenName = connectionService.getCurrentScreenInfo().getScreenName();
+        String screenName = connectionService.getCurrentScreen().getScreenName();
         if (isSoundSenseActive()) {
             screenName = "sound_sense";
         }
@@ -794,13 +794,13 @@ public class HomeActivity extends BaseHearingAidActivity implements
         if(ipSavedState ==null){
             return;
         }
-        DeviceProgram saved = getCurrentProgram().get();
+        HearingAidProgram saved = getSelectedDeviceField().get();
         IpSavedState newState = storage.getRecord(saved).getIpSavedState();
         // The method acts only when the current program's stored state has fewer iterations than
         // the given one.
         if (newState != null && newState.getIterations() < ipSavedState.getIterations()) {
             saveProgramState(saved, newState);
-            getCurrentProgram().set(saved);
+            getSelectedDeviceField().set(saved);
         }
     }
 
@@ -817,7 +817,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     @Override
     public String getDeviceTitle() {
 
-        return getHearingAidService().getDeviceManager().getDeviceTitle();
+        return getHearingAidService().getHaDeviceService().getModelName();
     }
 
     @Override
@@ -846,7 +846,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
         // still shown.
         LogDispatcher.debug(TAG, "setBluetoothOff() | ");
 
-        switch (connectionState3.get()) {
+        switch (connectionState2.get()) {
             case TwoOfTwo:
                 connection.setSideState(Side.BOTH, true, true);
                 break;
@@ -924,10 +924,10 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
         // Back is resolved in this order: an open dialog, the top back-stack fragment, a non-home
         // screen, the open drawer, a connected hearing aid, and finally the default back action.
-        if (isDialogShowing()) {
+        if (getSuspended()) {
 
             LogDispatcher.debug(TAG, "onBackPressed() | Send back event to dialog");
-            getDialogState().notifyChange();
+            getVisibleState().notifyChange();
             return;
         }
         int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
@@ -961,28 +961,28 @@ public class HomeActivity extends BaseHearingAidActivity implements
     }
 
     private void goHome() {
-        connectionService.navigate(this, Screen.HOME);
+        connectionService.navigateTo(this, Screen.HOME);
     }
 
 
 
     @Override
-    public void setDeviceName(DeviceProgram update, String picUri) {
+    public void setDeviceName(HearingAidProgram update, String picUri) {
 
         LogDispatcher.debug(TAG, "updateProgramPicture(" + update.getProgramKey() + " , " + picUri + ")");
-        // Default programs store their photo under the record of DeviceProgram.createDefault(),
+        // Default programs store their photo under the record of HearingAidProgram.createDefault(),
         // not under the given program.
-        DeviceProgram toSave = update.isDefault() ? DeviceProgram.createDefault() : update;
+        HearingAidProgram toSave = update.isFocusProgram() ? HearingAidProgram.createDefault() : update;
         ProgramPreferences storage = DorneviaApp.getInstance().getStorage().getRecord(toSave);
         storage.setPhotoUri(picUri);
         DorneviaApp.getInstance().getStorage().saveRecord(storage);
     }
 
     /**
-     * leftEnabled and rightEnabled receive the hasSide() results through muteListener.
+     * leftActive and rightActive receive the hasSide() results through muteListener.
      */
     private void refreshEnabledStates() {
-        switch (connectionState3.get()) {
+        switch (connectionState2.get()) {
             case LeftOfTwo:
             case LeftOfOne:
                 muteListener.onSoundInMuteChanged(Side.LEFT, hearingAids.hasSide(Side.LEFT));
@@ -1005,7 +1005,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
      * leftMuted and rightMuted.
      */
     private void refreshMuteStates() {
-        switch (connectionState3.get()) {
+        switch (connectionState2.get()) {
             case LeftOfTwo:
             case LeftOfOne:
                 setModelEnabled(Side.LEFT, hearingAids.isMuted(Side.LEFT));
@@ -1025,7 +1025,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
     @Override
     public ObservableField<Integer> getSelectedIndex() {
-        return selectedIndex;
+        return volumeMax;
     }
 
 
@@ -1035,10 +1035,10 @@ public class HomeActivity extends BaseHearingAidActivity implements
         @Override
         public void onSoundInVolumeChanged(Side side, int volume) {
             // When the current program has the special mic on, hardware volume reports go to
-            // pairVolume instead of volume.
+            // volumeSettings instead of volume.
             ObservableField<VolumeState> source = HomeActivity.this.volume;
-            if (getCurrentProgram().get().isSpecialMicOn()) {
-                source = HomeActivity.this.pairVolume;
+            if (getSelectedDeviceField().get().isSpecialMicOn()) {
+                source = HomeActivity.this.volumeSettings;
             }
             // The VolumeState is changed in place and set() gets back the same object, which does
             // not notify. The explicit notifyChange() is what updates the bindings.
@@ -1069,14 +1069,14 @@ public class HomeActivity extends BaseHearingAidActivity implements
         public void onSoundInMuteChanged(Side side, boolean isMuted) {
             switch (side) {
                 case LEFT:
-                    leftEnabled.set(isMuted);
+                    leftActive.set(isMuted);
                     break;
                 case RIGHT:
-                    rightEnabled.set(isMuted);
+                    rightActive.set(isMuted);
                     break;
                 case BOTH:
-                    leftEnabled.set(isMuted);
-                    rightEnabled.set(isMuted);
+                    leftActive.set(isMuted);
+                    rightActive.set(isMuted);
                     break;
             }
         }
@@ -1161,8 +1161,8 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
             LogDispatcher.debug(TAG, "onConnectionStateReady(" + connectionState2 + ")");
             // The change is measured against the previous value before it is overwritten.
-            boolean changed = !HomeActivity.this.connectionState3.get().equals(connectionState2);
-            HomeActivity.this.connectionState3.set(connectionState2);
+            boolean changed = !HomeActivity.this.connectionState2.get().equals(connectionState2);
+            HomeActivity.this.connectionState2.set(connectionState2);
             // The pair, volume and mute reads run only on a real change to a connected state, so
             // repeated reports do not trigger them again.
             if (connectionState2 != ConnectionState2.Disconnected && changed) {
@@ -1187,11 +1187,11 @@ public class HomeActivity extends BaseHearingAidActivity implements
             if (ConnectionState.HaUpdateNeeded.equals(sideState)) {
 
                 finish();
-                connectionService.navigate(HomeActivity.this, Screen.FIRMWARE_UPDATER_PROMPT);
+                connectionService.navigateTo(HomeActivity.this, Screen.FIRMWARE_UPDATER_PROMPT);
             }
             else {
 
-                ConnectionState2 connectionState2 = getHearingAidService().getDeviceManager().getConnectionState();
+                ConnectionState2 connectionState2 = getHearingAidService().getHaDeviceService().getConnectionFlowState();
                 connectionStateListener.onConnectionType(connectionState2);
             }
         }
@@ -1202,7 +1202,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
         @Override
         public void onIntChanged(int position) {
 
-            selectedIndex.set(position);
+            volumeMax.set(position);
         }
     }
 
@@ -1222,7 +1222,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
         }
 
         @Override
-        public void onPhaseItemRemoved(DeviceProgram device) {
+        public void onPhaseItemRemoved(HearingAidProgram device) {
 
         }
 
@@ -1239,7 +1239,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
         }
 
         @Override
-        public void onPhaseItem(DeviceProgram device) {
+        public void onPhaseItem(HearingAidProgram device) {
             if (device == null) {
 
                 LogDispatcher.debug(TAG, "onSelectedProgramChanged() | No program selected");
@@ -1249,8 +1249,8 @@ public class HomeActivity extends BaseHearingAidActivity implements
                 LogDispatcher.debug(TAG, "onSelectedProgramChanged() | Same as previous | programKey: " + device.getProgramKey());
             }
 
-            DeviceProgram previous = getCurrentProgram().get();
-            getCurrentProgram().set(device);
+            HearingAidProgram previous = getSelectedDeviceField().get();
+            getSelectedDeviceField().set(device);
             // The saved state and IpTag below are reset only when the key really changes and
             // neither program is a long-key program. Re-selecting the same key keeps any edits in
             // progress.
@@ -1263,7 +1263,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
             // also clears the flag when a fresh list arrives.
             loadingPrograms = true;
             // Entries with key -100 are placeholders that take over the data of the selected default program
-            for (DeviceProgram program : getDevices().get()) {
+            for (HearingAidProgram program : getDevices().get()) {
                 // Only entries whose key differs from the newly selected program are touched. The
                 // selected entry itself keeps its key and data.
                 if (program.getProgramKey() != device.getProgramKey()) {
@@ -1271,7 +1271,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
                     // When a default program is selected, a -100 entry takes over its key,
                     // SmartSpeak values and icon. It is skipped after that, so it is not parked
                     // again below.
-                    if (device.isDefault() && program.getProgramKey() == -100) {
+                    if (device.isFocusProgram() && program.getProgramKey() == -100) {
                         program.setProgramKey(device.getProgramKey());
                         program.setSmartSpeakA(device.getSmartSpeakA());
                         program.setSmartSpeakB(device.getSmartSpeakB());
@@ -1281,26 +1281,26 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
                     // Any other default entry that is not the selected one is parked under key
                     // -100.
-                    if (program.isDefault()) {
+                    if (program.isFocusProgram()) {
                         program.setProgramKey(-100);
                     }
                 }
             }
 
-            DeviceProgram next = getSelectedDevice().get();
-            getDialogState().set(true);
-            getDialogState().notifyChange();
+            HearingAidProgram next = getSelectedDevice().get();
+            getVisibleState().set(true);
+            getVisibleState().notifyChange();
 
             if (next == null || next.getProgramKey() != device.getProgramKey()) {
                 // Moving from a default selection to a non-default one replaces the list with a
                 // copy that holds no default entries and no -100 placeholders. Otherwise the same
                 // list is only re-notified.
-                if (next != null && next.isDefault() && !device.isDefault()) {
+                if (next != null && next.isFocusProgram() && !device.isFocusProgram()) {
 
-                    List<DeviceProgram> programs = getDevices().get();
-                    List<DeviceProgram> items = new ArrayList<>();
-                    for (DeviceProgram listItem : programs) {
-                        if (!listItem.isDefault() && listItem.getProgramKey() != -100) {
+                    List<HearingAidProgram> programs = getDevices().get();
+                    List<HearingAidProgram> items = new ArrayList<>();
+                    for (HearingAidProgram listItem : programs) {
+                        if (!listItem.isFocusProgram() && listItem.getProgramKey() != -100) {
                             items.add(listItem);
                         }
                     }
@@ -1313,14 +1313,14 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
             }
 
-            // Both refreshes read connectionState3. Sides that the current connection state does
+            // Both refreshes read connectionState2. Sides that the current connection state does
             // not cover are left unchanged.
             refreshEnabledStates();
             refreshMuteStates();
             loadingPrograms = false;
 
             if (device.isLongkey()) {
-                handleLongkeyProgram(device);
+                navigateHomeIfDex(device);
             }
         }
 
@@ -1331,13 +1331,13 @@ public class HomeActivity extends BaseHearingAidActivity implements
         }
 
         @Override
-        public void onPhaseItems(List<DeviceProgram> programs) {
+        public void onPhaseItems(List<HearingAidProgram> programs) {
             LogDispatcher.debug(TAG, "onProgramListReady | size:" + programs.size());
             // Only custom programs count toward the 30-program limit checked in setDeviceIcon.
             int tempCount = 0;
             for (int index = 0; index < programs.size(); index++) {
 
-                DeviceProgram device = programs.get(index);
+                HearingAidProgram device = programs.get(index);
                 if (device.isCustomProgram()) {
                     tempCount++;
                 }
@@ -1345,7 +1345,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
             programCount.set(tempCount);
             // The busy flag is cleared before observers receive the new list.
             loadingPrograms = false;
-            getProgramItems().set(programs);
+            getDevicesField().set(programs);
         }
 
         @Override
@@ -1355,11 +1355,11 @@ public class HomeActivity extends BaseHearingAidActivity implements
     }
 
     private class ProgramDialogCallback implements ProgramLimitDialog.ProgramLimitListener {
-        private final DeviceProgram program;
+        private final HearingAidProgram program;
         private final String name;
         private final int iconRes;
 
-        private ProgramDialogCallback(DeviceProgram program, String name, int iconRes) {
+        private ProgramDialogCallback(HearingAidProgram program, String name, int iconRes) {
             this.program = program;
             this.name = name;
             this.iconRes = iconRes;
@@ -1378,14 +1378,14 @@ public class HomeActivity extends BaseHearingAidActivity implements
         @Override
         public void onArrayReceived(int[] tcsArray) {
 
-            // Both the first and an updated array replace fittingResult as a whole.
-            fittingResult.set(ProfileValues.fromEncoded(tcsArray));
+            // Both the first and an updated array replace deviceInfo as a whole.
+            deviceInfo.set(ProfileValues.fromEncoded(tcsArray));
         }
 
         @Override
         public void onArrayUpdated(int[] tcsArray) {
 
-            fittingResult.set(ProfileValues.fromEncoded(tcsArray));
+            deviceInfo.set(ProfileValues.fromEncoded(tcsArray));
         }
     }
 
@@ -1491,7 +1491,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     }
 
     @Override
-    public void navigateTo(Screen screen) {
+    public void showScreen(Screen screen) {
         getIntent().putExtra("ScreenExtra",screen.name());
     }
 

@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.UiThread;
 import androidx.annotation.VisibleForTesting;
 import androidx.databinding.ObservableField;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornevia.android.util.log.LogDispatcher;
@@ -57,12 +58,12 @@ import com.dornevia.falcon.home.tvProgram.TvProgramDetailsFragment;
 import com.dornevia.falcon.home.tvProgram.TvStateListener;
 import com.dornevia.falcon.interactivepersonalization.ipparent.IpStorage;
 import com.dornevia.falcon.program.ProgramInfo;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.BatteryStatus;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.messages.PromptMessage;
-import com.dornevia.falcon.service.hearigaids.model.program.SingleProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.pairing.DeviceMerger;
 import com.dornevia.falcon.service.storage.model.ProgramPreferences;
 import com.dornevia.falcon.service.ts3box.AppInfo;
@@ -160,7 +161,7 @@ public class HomeFragment2 extends BaseViewModel
     /**
      * Store the programs to select from
      */
-    private List<DeviceProgram> programs = new ArrayList<>();
+    private List<HearingAidProgram> programs = new ArrayList<>();
     private HomeActivity.VolumeState volumeState = new HomeActivity.VolumeState(4, 4);
     private HomeActivity.VolumeState tvVolumeState = new HomeActivity.VolumeState(4, 4);
     private final Runnable fadeRunnable = new Runnable() {
@@ -198,7 +199,7 @@ public class HomeFragment2 extends BaseViewModel
     private UpdateTVPlayDialog updateDialog;
     private SoundSenseInvitationSheet soundSenseInvitationSheet;
     /**
-     * Set when a TV prompt is deferred for lack of a stream; consumed in onStreamStart.
+     * Set when a TV prompt is deferred for lack of a stream; consumed in onTvStreamingStarted.
      */
     private AtomicBoolean pendingStreamPrompt = new AtomicBoolean(false);
     private SoundMixerState soundMixerState = new SoundMixerState(view.getBaseContext());
@@ -250,7 +251,7 @@ public class HomeFragment2 extends BaseViewModel
     private void updateTvProgramVolume(HomeActivity.VolumeState tvVolumeState) {
         LogDispatcher.debug(TAG, "updateTvProgramVolume() | tvVolumeState: " + tvVolumeState.toString());
         int steps = homeViewModel.getSelectedDevice().get().getVolumeSteps();
-        tvDetailsFragment.updateTVVolumeProgress(tvVolumeState.getTvVolume(), steps - 1);
+        tvDetailsFragment.updateTVVolumeProgress(tvVolumeState.getMaxVolume(), steps - 1);
     }
 
     /**
@@ -315,15 +316,15 @@ public class HomeFragment2 extends BaseViewModel
         volumeState = homeViewModel.getPrimaryMenu().get();
         connectionState.set(homeViewModel.getStatus().get());
 
-        homeViewModel.addDrawerListener(this);
-        homeViewModel.addTvBoxUpdateListener(tvBoxUpdateListener);
+        homeViewModel.addDrawerListener(new DrawerLayout.SimpleDrawerListener() { });
+        homeViewModel.handleServiceEvent(tvBoxUpdateListener);
 
         /*
          * Initialize DirectionalFocusFragment
          */
         directionalFragment = (DirectionalFocusFragment) view.getSupportFragmentManager()
                 .findFragmentById(R.id.directionl_focus_dialog);
-        directionalFragment.onDirectionalFocusClick(this);
+        directionalFragment.setDirectionalFocusListener(this);
         directionalFragment.setDirectionalFocusProvider(this);
         directionalFragment.dismiss(false);
         toggleIcon = contentView.findViewById(R.id.imgToggle);
@@ -343,7 +344,7 @@ public class HomeFragment2 extends BaseViewModel
         dialogFragment.setOnHideListener(new DialogHolderFragment.OnHideListener() {
             @Override
             public void onHidden() {
-                if (homeViewModel.getSelectedDevice().get().isTvProgram()) {
+                if (homeViewModel.getSelectedDevice().get().isSpecialMicOn()) {
                     //Refresh the status of the TVplay
                     setToggleVisible(homeViewModel.isConnected());
                 }
@@ -352,9 +353,9 @@ public class HomeFragment2 extends BaseViewModel
         tvDetailsFragment = (TvProgramDetailsFragment) view.getSupportFragmentManager()
                 .findFragmentById(R.id.frag_tv);
 
-        tvDetailsFragment.setSoundInVolumeListener(this);
+        tvDetailsFragment.setVolumeMeterChangeListener(this);
         tvDetailsFragment.setMuteIconClickedListener(this);
-        tvDetailsFragment.setTvStateListener(this);
+        tvDetailsFragment.setSoundInVolumeListener(this);
         tvDetailsFragment.hide(false);
 
         tvVolumeState = homeViewModel.getSecondaryMenu().get();
@@ -405,13 +406,13 @@ public class HomeFragment2 extends BaseViewModel
          Set User interface. If we already have a model we are not triggered by the View Models
          observers, so update the UI.
          */
-        DeviceProgram device = DorneviaApp.getInstance().getHearingAidService().getConnection().getActiveProgram();
+        HearingAidProgram device = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getCurrentVolume();
         // An already active program is not reported by any change callback, so the UI is set up
         // here. Setting initialized keeps initializePrograms from syncing that program to the
         // device a second time.
         if (device != null) {
-            updateModelOf(device, true);
-            directionalFragment.setSelectedFocus(device.getId());
+            updateState(device, true);
+            directionalFragment.setSelectedFocus(device.getProgramKey());
             updateVisibility(device);
             initialized = true;
         }
@@ -473,9 +474,9 @@ public class HomeFragment2 extends BaseViewModel
     }
 
     private void checkTs3Update() {
-        DeviceProgram mainDevice = ((BaseHearingAidActivity) homeViewModel).getMainDevice();
-        if (mainDevice != null && mainDevice.getStreamingId() != null) {
-            if (mainDevice.getStreamingId() != null && ts3BoxPrefs.shouldShowAlert(mainDevice.getStreamingId())) {
+        HearingAidProgram mainDevice = ((BaseHearingAidActivity) homeViewModel).getMainDevice();
+        if (mainDevice != null && mainDevice.getTvStreamId() != null) {
+            if (mainDevice.getTvStreamId() != null && ts3BoxPrefs.shouldShowAlert(mainDevice.getTvStreamId())) {
                 addUpdateItem();
             } else {
                 removeUpdateItem();
@@ -494,7 +495,7 @@ public class HomeFragment2 extends BaseViewModel
 
         // Counts of 0 and -1 schedule no help. The hearing aid must be disconnected, location
         // granted, the help not yet seen, and no sound sense sheet showing.
-        int count = programSelector.getAdapter().getProgramCount();
+        int count = programSelector.getAdapter().getItemCount();
         if (!DorneviaApp.getInstance().isHearingAidConnected() && !locationNotAllowed &&
                 isNotRegistered && count != 0 && count != -1 &&
                 (soundSenseSheet == null || !soundSenseSheet.isShowing())) {
@@ -536,11 +537,11 @@ public class HomeFragment2 extends BaseViewModel
      * Program Selector callbacks
      */
     @Override
-    public void onProgramListReady() {
+    public void onProgramListReady2() {
         //Stop showing polling progress indicator on program selector
         LogDispatcher.debug(TAG, "onProgramListReady() - programSelector");
         homeViewModel.stopPolling();
-        updateProgramTitle(DorneviaApp.getInstance().getHearingAidService().getConnection().getActiveProgram());
+        updateProgramTitle(DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getCurrentVolume());
     }
 
     public void addUpdateItem() {
@@ -552,7 +553,7 @@ public class HomeFragment2 extends BaseViewModel
         }
 
         ActionMenuItem item;
-        item = adapter.getItem(0);
+        item = (ActionMenuItem) adapter.getItem(0);
 
         // The update entry lives at position 0. Checking its title keeps it from being added
         // twice.
@@ -567,10 +568,10 @@ public class HomeFragment2 extends BaseViewModel
     }
 
     private void showUpdateDialog() {
-        final DeviceProgram program = ((BaseHearingAidActivity) homeViewModel)
+        final HearingAidProgram program = ((BaseHearingAidActivity) homeViewModel)
                 .getMainDevice();
         if (program != null) {
-            byte[] streamingId = program.getStreamingId();
+            byte[] streamingId = program.getTvStreamId();
             ts3BoxPrefs.setAlertShown(true, streamingId);
         }
 
@@ -588,9 +589,9 @@ public class HomeFragment2 extends BaseViewModel
                     Bundle extras = new Bundle();
                     if (program != null) {
                         extras.putByteArray("TvBoxUpdateActivity_EXTRA_TV_BOX_STREAMING_ID",
-                                program.getStreamingId());
+                                program.getTvStreamId());
                     }
-                    navigator.navigateTo(getFragment().requireActivity(), Screen.TV_BOX_UPDATE, extras);
+                    navigator.transitionTo(getFragment().requireActivity(), Screen.TV_BOX_UPDATE, extras);
                     sendUpdateAnalytics(false);
                 }
             });
@@ -601,9 +602,9 @@ public class HomeFragment2 extends BaseViewModel
     private void sendUpdateAnalytics(boolean later) {
         String detectedApps = Arrays.toString(AppInfo.getDetectedApps());
         if (later) {
-            AnalyticsEvent.tvBoxUpdateLater(detectedApps).send();
+            AnalyticsEvent.ts3UpdateLater(detectedApps).send();
         } else {
-            AnalyticsEvent.tvBoxUpdateNow(detectedApps).send();
+            AnalyticsEvent.ts3UpdateNow(detectedApps).send();
         }
     }
 
@@ -620,7 +621,7 @@ public class HomeFragment2 extends BaseViewModel
         RecyclerView drawerRecycler = view.findViewById(R.id.navDrawerRecyclerView);
         NavDrawerAdapter adapter = ((NavDrawerAdapter) drawerRecycler.getAdapter());
 
-        ActionMenuItem item = adapter.getItem(0);
+        ActionMenuItem item = (ActionMenuItem) adapter.getItem(0);
         if (item.titleRes == R.string.update_ts3_box_title) {
             adapter.removeItem(0);
         }
@@ -633,48 +634,48 @@ public class HomeFragment2 extends BaseViewModel
         // Marks the next list rebuild as user-driven, so initializePrograms smooth-scrolls rather
         // than jumping.
         selectionFromUser = true;
-        DeviceProgram newProgram = getProgramById(item);
+        HearingAidProgram newProgram = getProgramById(item);
         hideVolumeMeters();
-        homeViewModel.setSelectedFocus(item);
+        homeViewModel.setSelectedIndex(item);
         homeViewModel.getSelectedDevice().set(newProgram);
         showSoundMixerPrompt(newProgram, soundSenseInvitationSheet);
-        if (!Objects.requireNonNull(newProgram).isFavorite()) {
+        if (!Objects.requireNonNull(newProgram).isCustomProgram()) {
             // Suppresses the meter flash from the model update below; the next refreshVolumeMeters
             // call clears the flag.
             skipVolumeUpdate = true;
-            homeViewModel.updateModel(Side.BOTH, newProgram.getVolume(), newProgram.getVolume());
+            homeViewModel.updateModel(Side.BOTH, newProgram.getVolume5(), newProgram.getVolume5());
             homeViewModel.setModelEnabled(Side.BOTH, false);
         }
 
-        if (!newProgram.hasDirectionalFocus()) {
+        if (!newProgram.isFocusProgram()) {
             directionalFragment.setSelectedFocus(item);
         }
 
         // TV analytics, the toggle and the streaming id apply only while connected.
-        if (SingleProgram.isTvProgramId(item) && homeViewModel.isConnected()) {
-            AnalyticsEvent.tvProgramSelected().send();
+        if (DeviceProgram.isSpecialValue(item) && homeViewModel.isConnected()) {
+            AnalyticsEvent.enteredTs3().send();
             setToggleVisible(true);
             updateStreamingId(newProgram);
         }
 
-        if (!newProgram.isTvProgram()) {
+        if (!newProgram.isSpecialMicOn()) {
             homeViewModel.clearState();
         }
 
         updateProgramTitle(newProgram);
         ProgramPreferences preferences = DorneviaApp.getInstance().getStorage().getProgramPreferences(newProgram);
-        AnalyticsEvent.programSelected(newProgram, preferences.getAnalyticsName(), preferences.getAnalyticsValue()).send();
+        AnalyticsEvent.programUsed(newProgram, preferences.getIpTag(), preferences.getIpSavedState()).send();
     }
 
     /**
      * Returns true only when the sheet was shown by this call.
      */
     @VisibleForTesting
-    public boolean showSoundMixerPrompt(DeviceProgram newProgram,
+    public boolean showSoundMixerPrompt(HearingAidProgram newProgram,
                                         SoundSenseInvitationSheet soundSenseSheet) {
         // A TV program that is not streaming defers the prompt. ensureConnected sets
-        // pendingStreamPrompt, and onStreamStart replays this call once the stream starts.
-        if (newProgram.isTvProgram() && !ensureConnected()) {
+        // pendingStreamPrompt, and onTvStreamingStarted replays this call once the stream starts.
+        if (newProgram.isSpecialMicOn() && !ensureConnected()) {
             return false;
         }
         pendingStreamPrompt.set(false);
@@ -685,7 +686,7 @@ public class HomeFragment2 extends BaseViewModel
             showPrompt = true;
         }
 
-        if (!newProgram.supportsSoundMixer() || showPrompt) {
+        if (!newProgram.isMtOrZen() || showPrompt) {
             soundMixerState.setPromptBlocked(false);
             if (soundSenseSheet != null) {
                 soundSenseSheet.dismiss();
@@ -773,41 +774,41 @@ public class HomeFragment2 extends BaseViewModel
         if (!TextUtils.isEmpty(s)) {
             result = s;
         }
-        AnalyticsEvent.soundMixerPrompt(result).send();
+        AnalyticsEvent.mixerInvitation(result).send();
     }
 
     private void openSoundMixer() {
         Bundle options = new Bundle();
         options.putBoolean("EXTRA_NAVIGATE_TO_SOUND_MIXER", true);
-        navigator.navigateTo(getFragment().requireActivity(), Screen.SOUND_MENU, options);
+        navigator.transitionTo(getFragment().requireActivity(), Screen.SOUND_MENU, options);
     }
 
     private void setToggleVisible(boolean visible) {
-        FadeAnimations.fade(toggleIcon, !visible);
+        FadeAnimations.setFaded(toggleIcon, !visible);
     }
 
     @Override
-    public void onStreamStart() {
+    public void onTvStreamingStarted() {
         LogDispatcher.debug(TAG, "onStreamStart() | Home");
         ProgramSelectorAdapter adapter = programSelector.getAdapter();
-        DeviceProgram ts3 = adapter.getSelectedProgram();
+        HearingAidProgram ts3 = adapter.getSelectedProgram();
 
-        adapter.notifyItemChanged(programSelector.getAdapter().getTvProgramPosition());
-        setToggleVisible(homeViewModel.getSelectedDevice().get().isTvProgram());
+        adapter.notifyItemChanged(programSelector.getAdapter().getDirectionalFocusIndex());
+        setToggleVisible(homeViewModel.getSelectedDevice().get().isSpecialMicOn());
         if (programSubTitleView != null) {
             programSubTitleView.setText(R.string.ts3_subtitle_streaming);
         }
         refreshStreamingId();
         // compareAndSet consumes the deferred prompt, so it is replayed at most once per deferral.
-        if (pendingStreamPrompt.compareAndSet(true, false) && ts3.isTvProgram()) {
+        if (pendingStreamPrompt.compareAndSet(true, false) && ts3.isSpecialMicOn()) {
             showSoundMixerPrompt(ts3, soundSenseInvitationSheet);
         }
     }
 
     @Override
-    public void onStreamStop() {
+    public void onTvStreamingStopped() {
         LogDispatcher.debug(TAG, "onStreamStop() | Home");
-        programSelector.getAdapter().notifyItemChanged(programSelector.getAdapter().getTvProgramPosition());
+        programSelector.getAdapter().notifyItemChanged(programSelector.getAdapter().getDirectionalFocusIndex());
         setToggleVisible(false);
         programSubTitleView.setText(R.string.ts3_subtitle_not_streaming);
         if (tvDetailsFragment.isShown()) {
@@ -822,8 +823,8 @@ public class HomeFragment2 extends BaseViewModel
      * program
      */
     private void refreshStreamingId() {
-        DeviceProgram selected = homeViewModel.getSelectedDevice().get();
-        if (selected != null && selected.isTvProgram() && homeViewModel.isConnected()) {
+        HearingAidProgram selected = homeViewModel.getSelectedDevice().get();
+        if (selected != null && selected.isSpecialMicOn() && homeViewModel.isConnected()) {
             updateStreamingId(selected);
         }
     }
@@ -833,19 +834,19 @@ public class HomeFragment2 extends BaseViewModel
      *
      * @param selectedProgram current selected program
      */
-    private void updateStreamingId(DeviceProgram selectedProgram) {
+    private void updateStreamingId(HearingAidProgram selectedProgram) {
         // Forwarded only when no update alert is pending for this id and a firmware scan is due.
         // ts3BoxPrefs is null until the end of onShow.
         if (ts3BoxPrefs != null &&
-                !ts3BoxPrefs.shouldShowAlert(selectedProgram.getStreamingId()) &&
-                ts3BoxPrefs.shouldScanForFwVersion(selectedProgram.getStreamingId())) {
-            homeViewModel.setStreamingId(selectedProgram.getStreamingId());
+                !ts3BoxPrefs.shouldShowAlert(selectedProgram.getTvStreamId()) &&
+                ts3BoxPrefs.shouldScanForFwVersion(selectedProgram.getTvStreamId())) {
+            homeViewModel.setStreamingId(selectedProgram.getTvStreamId());
         }
     }
 
     private void clearStreamingState() {
-        DeviceProgram selected = homeViewModel.getSelectedDevice().get();
-        if (selected != null && selected.isTvProgram()) {
+        HearingAidProgram selected = homeViewModel.getSelectedDevice().get();
+        if (selected != null && selected.isSpecialMicOn()) {
             homeViewModel.clearState();
         }
     }
@@ -854,11 +855,11 @@ public class HomeFragment2 extends BaseViewModel
      * Hides volume controls for programs that don't have them
      * @param program Current program
      */
-    private void updateVisibility(DeviceProgram program) {
+    private void updateVisibility(HearingAidProgram program) {
         // INVISIBLE keeps the holder's layout space for Dex programs, while the mute icon is
         // removed entirely.
-        volumeControlHolder.setVisibility(program.isDexProgram() ? View.INVISIBLE : View.VISIBLE);
-        muteIcon.setVisibility(program.isDexProgram() ? View.GONE : View.VISIBLE);
+        volumeControlHolder.setVisibility(program.isAvailable() ? View.INVISIBLE : View.VISIBLE);
+        muteIcon.setVisibility(program.isAvailable() ? View.GONE : View.VISIBLE);
     }
 
     /* Refresh Volume UI */
@@ -871,7 +872,7 @@ public class HomeFragment2 extends BaseViewModel
             skipVolumeUpdate = false;
             return;
         }
-        DeviceProgram program = homeViewModel.getSelectedDevice().get();
+        HearingAidProgram program = homeViewModel.getSelectedDevice().get();
         if (centerVolumeMeter == null || leftVolumeMeter == null || rightVolumeMeter == null ||
                 program == null) {
             return;
@@ -985,7 +986,7 @@ public class HomeFragment2 extends BaseViewModel
      * give the center, 4 and 5 split. One aid missing of two splits, a single aid uses the center,
      * and any other state gives GONE.
      */
-    private int resolveMeterVisibility(DeviceProgram program, Integer leftVolumeLevel, Integer rightVolumeLevel) {
+    private int resolveMeterVisibility(HearingAidProgram program, Integer leftVolumeLevel, Integer rightVolumeLevel) {
         int visibility = View.GONE;
         switch (connectionState.get()) {
             case TwoOfTwo:
@@ -1071,19 +1072,19 @@ public class HomeFragment2 extends BaseViewModel
         switch (v.getId()) {
             case R.id.img_help:
                 List<HelpItem> items = new ArrayList<>();
-                if (homeViewModel.getSelectedDevice().get().isDexProgram()) {
+                if (homeViewModel.getSelectedDevice().get().isAvailable()) {
                     items.add(new HelpItem(R.string.general_sound_menu,
                             R.string.dex_start_help, soundMenuButton));
-                    AnalyticsEvent.helpOpened(Screen.HOME, "dex").send();
+                    AnalyticsEvent.helpUsed(Screen.HOME, "dex").send();
                 } else {
                     // The toggle is faded in so the TV help item has a visible anchor.
-                    if (homeViewModel.getSelectedDevice().get().isTvProgram()) {
+                    if (homeViewModel.getSelectedDevice().get().isSpecialMicOn()) {
                         items.add(new HelpItem(R.string.help_ts3_volume_overlay_title,
                                 R.string.help_ts3_volume_overlay_text, toggleIcon));
                         setToggleVisible(true);
-                        AnalyticsEvent.helpOpened(Screen.HOME, "ts3").send();
+                        AnalyticsEvent.helpUsed(Screen.HOME, "ts3").send();
                     } else {
-                        AnalyticsEvent.helpOpened(Screen.HOME, "normal").send();
+                        AnalyticsEvent.helpUsed(Screen.HOME, "normal").send();
                     }
                     HelpItem programHelp = new HelpItem(R.string.help_home_program_title,
                             R.string.help_home_carousel_text, programSelector);
@@ -1111,13 +1112,13 @@ public class HomeFragment2 extends BaseViewModel
                 showBatteryWarning.notifyChange();
                 dialogFragment.showFragment(v, batteryStatusFragment);
                 dialogFragment.show();
-                AnalyticsEvent.batteryStatusOpened().send();
+                AnalyticsEvent.batteryStatusShown().send();
                 break;
             case R.id.imgToggle:
-                AnalyticsEvent.tvVolumeOpened().send();
+                AnalyticsEvent.showAdvancedVolumePage().send();
                 updateTvProgramVolume(tvVolumeState);
                 tvDetailsFragment.showHideFragment();
-                sendPageChangeTrackingEvent(getScreen().getBaseContext());
+                sendPageChangeTrackingEvent(getTarget().getBaseContext());
                 break;
         }
     }
@@ -1133,7 +1134,7 @@ public class HomeFragment2 extends BaseViewModel
         // muted.
         boolean connected = !isBothSidesActive();
 
-        homeViewModel.setRingerMuted(connected);
+        homeViewModel.setPowerState(connected);
         setSideEnabled(connected);
 
         // errorVisible carries the mute state that refreshMuteIcon reads. headerVisible and
@@ -1146,7 +1147,7 @@ public class HomeFragment2 extends BaseViewModel
         skipVolumeUpdate = false;
 
         refreshVolumeMeters();
-        AnalyticsEvent.muteToggled(connected).send();
+        AnalyticsEvent.muteUsed(connected).send();
     }
 
     @Override
@@ -1155,7 +1156,7 @@ public class HomeFragment2 extends BaseViewModel
         // mute display.
         homeViewModel.getDrawerOpen().set(false);
         homeViewModel.getLoadingFlag().set(false);
-        homeViewModel.showRange(i, i, b);
+        homeViewModel.setRingerMuted(i, i, b);
     }
 
     @Override
@@ -1164,7 +1165,7 @@ public class HomeFragment2 extends BaseViewModel
         // state.
         homeViewModel.getDrawerOpen().set(b);
         homeViewModel.getLoadingFlag().set(b);
-        homeViewModel.setVisible(b);
+        homeViewModel.setLocked(b);
     }
 
     /**
@@ -1181,14 +1182,14 @@ public class HomeFragment2 extends BaseViewModel
         // A side without a volume is sent as -1.
         int left = volumeState.getLeftVolume() != null ? volumeState.getLeftVolume() : -1;
         int right = volumeState.getRightVolume() != null ? volumeState.getRightVolume() : -1;
-        homeViewModel.updateRange(left, right, programDeviceSync);
+        homeViewModel.showRange(left, right, programDeviceSync);
     }
 
     /**
      * Reset mute state if device program is provided.
      * @param device device program
      */
-    private void resetMute(DeviceProgram device) {
+    private void resetMute(HearingAidProgram device) {
         if (device != null && device.isMuteSupported()) {
             setSideEnabled(false);
             homeViewModel.getErrorVisible().set(false);
@@ -1264,7 +1265,7 @@ public class HomeFragment2 extends BaseViewModel
                 defaultValue;
         int rightVolumeLevel = volumeState.getRightVolume() != null ? volumeState.getRightVolume() :
                 defaultValue;
-        DeviceProgram device = homeViewModel.getSelectedDevice().get();
+        HearingAidProgram device = homeViewModel.getSelectedDevice().get();
         switch (connectionState.get()) {
             case LeftOfTwo:
             case LeftOfOne:
@@ -1299,7 +1300,7 @@ public class HomeFragment2 extends BaseViewModel
         int rightVolumeLevel = homeViewModel.getPrimaryMenu().get() != null &&
                 homeViewModel.getPrimaryMenu().get().getRightVolume() != null ?
                 homeViewModel.getPrimaryMenu().get().getRightVolume() : -1;
-        DeviceProgram device = homeViewModel.getSelectedDevice().get();
+        HearingAidProgram device = homeViewModel.getSelectedDevice().get();
         switch (homeViewModel.getStatus().get()) {
             case LeftOfTwo:
             case LeftOfOne:
@@ -1369,8 +1370,8 @@ public class HomeFragment2 extends BaseViewModel
 
     @Override
     public void bindViews(ImageView steerable, TextView label) {
-        float slideX = homeViewModel.getSelectedDevice().get().hasDirectionalFocus() ? 1.2f : 1f;
-        directionalFragment.show(steerable, label, homeViewModel.getStatus().get(), slideX);
+        float slideX = homeViewModel.getSelectedDevice().get().isFocusProgram() ? 1.2f : 1f;
+        directionalFragment.show2(steerable, label, homeViewModel.getStatus().get(), slideX);
     }
 
     /**
@@ -1388,7 +1389,7 @@ public class HomeFragment2 extends BaseViewModel
             case FRONT:
                 return 12;
             case NONE:
-                return homeViewModel.getDevices().get().get(0).getId();
+                return homeViewModel.getDevices().get().get(0).getProgramKey();
             default:
                 return -1;
         }
@@ -1400,16 +1401,16 @@ public class HomeFragment2 extends BaseViewModel
      * @param target next focus target
      */
     @Override
-    public void onDirectionalFocusSelected(final DirectionalFocusLeafs.FocusTarget target) {
+    public void setLeafListener(final DirectionalFocusLeafs.FocusTarget target) {
         LogDispatcher.info(TAG, "onDirectionalFocusSelected(" + target.name() + ")");
 
         // -1, as for EMPTY_CLICK, or the current program's own id leaves the program unchanged.
         int focusId = getFocusId(target);
-        DeviceProgram currentProgram = homeViewModel.getSelectedDevice().get();
+        HearingAidProgram currentProgram = homeViewModel.getSelectedDevice().get();
 
-        if (null != currentProgram && (currentProgram.getId() != focusId) && (
+        if (null != currentProgram && (currentProgram.getProgramKey() != focusId) && (
                 focusId != -1)) {
-            final SingleProgram singleProgram = SingleProgram.fromId(focusId);
+            final DeviceProgram singleProgram = DeviceProgram.createProgram(focusId);
             if (singleProgram != null) {
                 // The program switch runs 500 ms later, while the focus selection and meter hiding
                 // below happen at once.
@@ -1418,22 +1419,22 @@ public class HomeFragment2 extends BaseViewModel
                     public void run() {
                         // Built from the first device entry, taking the chosen single program's
                         // settings.
-                        DeviceProgram program = DeviceProgram.copyFrom(
+                        HearingAidProgram program = HearingAidProgram.copyFrom(
                                 homeViewModel.getDevices().get().get(0), singleProgram);
 
                         initializePrograms(program);
                         resetMute(program);
                         skipVolumeUpdate = true;
-                        if (!program.isFavorite()) {
-                            homeViewModel.updateModel(Side.BOTH, program.getVolume(), program.getVolume());
+                        if (!program.isCustomProgram()) {
+                            homeViewModel.updateModel(Side.BOTH, program.getVolume5(), program.getVolume5());
                             homeViewModel.setModelEnabled(Side.BOTH, false);
                         }
                         // Checked again because the selection may have changed during the delay.
-                        if (homeViewModel.getSelectedDevice().get().getId() !=
-                                program.getId()) {
+                        if (homeViewModel.getSelectedDevice().get().getProgramKey() !=
+                                program.getProgramKey()) {
                             homeViewModel.getSelectedDevice().set(program);
                             updateProgramTitle(program);
-                            applyProgram(program);
+                            refreshState(program);
                             volumeControl.setMaxValue(program.getSoundInVolumeSteps() - 1);
                             hideVolumeMeters();
                         }
@@ -1443,7 +1444,7 @@ public class HomeFragment2 extends BaseViewModel
             // Set both here and in the delayed task, so neither the immediate nor the delayed
             // model update flashes the meters.
             skipVolumeUpdate = true;
-            homeViewModel.setSelectedFocus(focusId);
+            homeViewModel.setSelectedIndex(focusId);
             hideVolumeMeters();
         }
         // The TV toggle is hidden after any focus choice.
@@ -1456,7 +1457,7 @@ public class HomeFragment2 extends BaseViewModel
                 target == DirectionalFocusLeafs.FocusTarget.EMPTY_CLICK) {
             return;
         }
-        AnalyticsEvent.directionalFocus(target).send();
+        AnalyticsEvent.directionalFocusChanged(target).send();
     }
 
     private void showTs3Help() {
@@ -1490,8 +1491,8 @@ public class HomeFragment2 extends BaseViewModel
      * Update the program title with the currently selected program
      * @param program Selected program
      */
-    private void updateProgramTitle(DeviceProgram program) {
-        String programName = ProgramInfo.fromProgram(program).getLocalizedLabel();
+    private void updateProgramTitle(HearingAidProgram program) {
+        String programName = ProgramInfo.fromData(program).getLocalizedLabel();
 
         LogDispatcher.debug(TAG, "setProgramTitle() | programName = " + programName);
         programTitleView.setText(programName);
@@ -1499,12 +1500,12 @@ public class HomeFragment2 extends BaseViewModel
         // The title is set even for null. The subtitle changes only for a program: favorites get
         // the favorite label, TV programs the streaming state, and others hide it.
         if (program != null) {
-            if (program.isFavorite()) {
-                String favoriteName = ProgramInfo.fromCategory(PromptMessage.FAVORITE)
+            if (program.isCustomProgram()) {
+                String favoriteName = ProgramInfo.fromProgram(PromptMessage.FAVORITE)
                         .getLocalizedLabel();
                 programSubTitleView.setText(favoriteName);
                 programSubTitleView.setVisibility(View.VISIBLE);
-            } else if (program.isTvProgram()) {
+            } else if (program.isSpecialMicOn()) {
                 programSubTitleView.setText(homeViewModel.isConnected() ?
                         R.string.ts3_subtitle_streaming :
                         R.string.ts3_subtitle_not_streaming);
@@ -1520,11 +1521,11 @@ public class HomeFragment2 extends BaseViewModel
      */
     @UiThread
     private void checkSoundSenseInvitation() {
-        final DeviceProgram program = homeViewModel.getSelectedDevice().get();
+        final HearingAidProgram program = homeViewModel.getSelectedDevice().get();
         if (program == null) {
             return;
         }
-        final boolean validDevice = DeviceMerger.isValidEar(program, homeViewModel.getTitle());
+        final boolean validDevice = DeviceMerger.isValidEar(program, homeViewModel.getDeviceTitle());
         final IpStorage ipStorage = new IpStorage(view.getBaseContext());
         boolean dontShow = ipStorage.isDontShowSet();
 
@@ -1574,16 +1575,17 @@ public class HomeFragment2 extends BaseViewModel
                                         soundSenseSheet.dismiss();
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("SoundMenuFragment_EXTRA_SHOW_IP_DIALOG", true);
-                                        navigator.navigateTo(getFragment().requireActivity(), Screen.SOUND_MENU, bundle);
+                                        navigator.transitionTo(getFragment().requireActivity(), Screen.SOUND_MENU, bundle);
                                     }
                                 });
                         soundSenseSheet.setDontShowClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
+                                        soundSenseSheet.setClickedView(v);
                                         ipStorage.setDontShow(true);
                                         soundSenseSheet.dismiss();
-                                        AnalyticsEvent.soundSenseDontShow().send();
+                                        AnalyticsEvent.soundSenseInvitationDontShow().send();
                                         // Declining lets the TS3 help follow with the short delay.
                                         scheduleTs3Help(false);
                                     }
@@ -1593,7 +1595,7 @@ public class HomeFragment2 extends BaseViewModel
                                     @Override
                                     public void onClick(View v) {
                                         soundSenseSheet.setClickedView(v);
-                                        AnalyticsEvent.soundSenseLater().send();
+                                        AnalyticsEvent.soundSenseInvitationLater().send();
                                         soundSenseSheet.dismiss();
                                         // Postponing also lets the TS3 help follow with the short
                                         // delay.
@@ -1659,22 +1661,22 @@ public class HomeFragment2 extends BaseViewModel
         AnalyticsEvent.pageChange(prevScreen, "advanced_volume").send();
     }
 
-    private void dismissSoundMixerPrompt(DeviceProgram program) {
+    private void dismissSoundMixerPrompt(HearingAidProgram program) {
         // The mixer prompt is closed only when the new program cannot use the mixer.
-        if (!program.supportsSoundMixer() && soundSenseInvitationSheet != null) {
+        if (!program.isMtOrZen() && soundSenseInvitationSheet != null) {
             soundSenseInvitationSheet.dismiss();
         }
     }
 
     /**
-     * Return the DeviceProgram for the supplied programId.
-     * @param programId program id to get the related DeviceProgram for
+     * Return the HearingAidProgram for the supplied programId.
+     * @param programId program id to get the related HearingAidProgram for
      */
-    private DeviceProgram getProgramById(int programId) {
+    private HearingAidProgram getProgramById(int programId) {
         // Returns null for an unknown id or a null list.
         if (programs != null) {
-            for (DeviceProgram program : programs) {
-                if (program.getId() == programId) {
+            for (HearingAidProgram program : programs) {
+                if (program.getProgramKey() == programId) {
                     return program;
                 }
             }
@@ -1686,13 +1688,13 @@ public class HomeFragment2 extends BaseViewModel
      * Rebuilds the carousel list including addedProgram and scrolls to it. A null program changes
      * nothing.
      */
-    private void initializePrograms(DeviceProgram addedProgram) {
+    private void initializePrograms(HearingAidProgram addedProgram) {
         if (addedProgram == null) {
             return;
         }
         programs = new ArrayList<>(ProgramSelectorAdapter.buildProgramList(
                 homeViewModel.getDevices().get(), addedProgram));
-        LogDispatcher.debug(TAG, "setProgramsAndInitialize(" + addedProgram.getId() + ")");
+        LogDispatcher.debug(TAG, "setProgramsAndInitialize(" + addedProgram.getProgramKey() + ")");
         final int index = indexOfProgram(programs, addedProgram);
         programSelector.updatePrograms(programs, addedProgram);
         programSelector.getAdapter().notifyDataSetChanged();
@@ -1723,7 +1725,7 @@ public class HomeFragment2 extends BaseViewModel
             }
         }
 
-        setToggleVisible(addedProgram.isTvProgram() && homeViewModel.isConnected());
+        setToggleVisible(addedProgram.isSpecialMicOn() && homeViewModel.isConnected());
     }
 
     /**
@@ -1732,10 +1734,10 @@ public class HomeFragment2 extends BaseViewModel
      * @param addedProgram Program to search for
      * @return Last index of a program with that id, or 0
      */
-    private int indexOfProgram(List<DeviceProgram> programs, DeviceProgram addedProgram) {
+    private int indexOfProgram(List<HearingAidProgram> programs, HearingAidProgram addedProgram) {
         int result = 0;
         for (int i = 0; i < programs.size(); i++) {
-            if (programs.get(i).getId() == addedProgram.getId()) {
+            if (programs.get(i).getProgramKey() == addedProgram.getProgramKey()) {
                 result = i;
             }
         }
@@ -1745,9 +1747,9 @@ public class HomeFragment2 extends BaseViewModel
     /**
      * Applies the program to the model and the directional focus selection
      */
-    private synchronized void syncProgram(DeviceProgram newProgram, boolean deviceSync) {
-        updateModelOf(newProgram, deviceSync);
-        directionalFragment.setSelectedFocus(newProgram.getId());
+    private synchronized void syncProgram(HearingAidProgram newProgram, boolean deviceSync) {
+        updateState(newProgram, deviceSync);
+        directionalFragment.setSelectedFocus(newProgram.getProgramKey());
     }
 
     /**
@@ -1839,7 +1841,7 @@ public class HomeFragment2 extends BaseViewModel
 
         @Override
         public void onFieldChanged(ObservableField field) {
-            DeviceProgram program = homeViewModel.getSelectedDevice().get();
+            HearingAidProgram program = homeViewModel.getSelectedDevice().get();
             initializePrograms(program);
             // TS3 help, the update check and the streaming-id refresh need location permission.
             // The update check is skipped while the update dialog is attached.
@@ -1874,7 +1876,7 @@ public class HomeFragment2 extends BaseViewModel
                     current == BatteryStatus.LOW ||
                     current == BatteryStatus.UNKNOWN) {
                 if (current != BatteryStatus.UNKNOWN && old != current) {
-                    AnalyticsEvent.lowBattery().send();
+                    AnalyticsEvent.batteryStatusLowOrCritical().send();
                 }
                 showBatteryWarning.set(true);
                 showBatteryWarning.notifyChange();
@@ -1904,7 +1906,7 @@ public class HomeFragment2 extends BaseViewModel
                     current == BatteryStatus.LOW ||
                     current == BatteryStatus.UNKNOWN) {
                 if (current != BatteryStatus.UNKNOWN && old != current) {
-                    AnalyticsEvent.lowBattery().send();
+                    AnalyticsEvent.batteryStatusLowOrCritical().send();
                 }
 
                 showBatteryWarning.set(true);
@@ -1925,10 +1927,11 @@ public class HomeFragment2 extends BaseViewModel
             if (state.equals(ConnectionState2.Disconnected)) {
                 return;
             }
+            ConnectionState2 previous = connectionState.get();
             connectionState.set(state);
             batteryStatusFragment.setConnectionState(state);
 
-            if (connectionState.get() != state) {
+            if (previous != state) {
                 onTap();
             }
 
@@ -1944,11 +1947,11 @@ public class HomeFragment2 extends BaseViewModel
                 updateVolumeBar();
             }
             if (programSelector != null) {
-                programSelector.getAdapter().setConnectionState(state);
+                programSelector.getAdapter().setProvider(state);
                 programSelector.getAdapter().notifyDataSetChanged();
             }
             if (directionalFragment != null && directionalFragment.isVisible()) {
-                directionalFragment.setConnectionState(state);
+                directionalFragment.setConnectionStates(state);
             }
         }
     }
@@ -1971,11 +1974,11 @@ public class HomeFragment2 extends BaseViewModel
         }
     }
 
-    private class SelectedProgramCallback extends ObservableFieldCallback<DeviceProgram> {
+    private class SelectedProgramCallback extends ObservableFieldCallback<HearingAidProgram> {
 
         @Override
-        public void onFieldChanged(ObservableField<DeviceProgram> observable) {
-            DeviceProgram program = observable.get();
+        public void onFieldChanged(ObservableField<HearingAidProgram> observable) {
+            HearingAidProgram program = observable.get();
             if (program == null) {
                 return;
             }
@@ -1984,7 +1987,7 @@ public class HomeFragment2 extends BaseViewModel
             // the rebuild is skipped. That way the user's pick is not scrolled again or re-synced
             // to the device.
             if (programSelector.getAdapter().getSelectedProgram() != null &&
-                    programSelector.getAdapter().getSelectedProgram().getId() == program.getId()) {
+                    programSelector.getAdapter().getSelectedProgram().getProgramKey() == program.getProgramKey()) {
                 return;
             }
 
@@ -1994,7 +1997,7 @@ public class HomeFragment2 extends BaseViewModel
             syncProgram(program, true);
             volumeControl.setMaxValue(program.getSoundInVolumeSteps() - 1);
             updateProgramTitle(program);
-            setToggleVisible(program.isTvProgram() && homeViewModel.isConnected());
+            setToggleVisible(program.isSpecialMicOn() && homeViewModel.isConnected());
             tvDetailsFragment.updateTvMuted(false);
             updateVolumeBar();
             if (directionalFragment != null && directionalFragment.isVisible()) {

@@ -9,7 +9,7 @@ import com.dornevia.falcon.ScreenView;
 import com.dornevia.falcon.controls.dialogs.HelpDialogFragment;
 import com.dornevia.falcon.model.BinauralProgram;
 import com.dornevia.falcon.model.ProfileValues;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.storage.model.IpTag;
@@ -35,7 +35,7 @@ public interface HomeViewModel extends ScreenView {
 
     void refresh();
 
-    String getTitle();
+    String getDeviceTitle();
 
     boolean isConnected();
 
@@ -52,7 +52,7 @@ public interface HomeViewModel extends ScreenView {
      */
     void closeDrawer();
 
-    ObservableField<Integer> getBadgeCount();
+    ObservableField<Integer> getSelectedIndex();
 
     IpSavedState getSavedState();
 
@@ -62,9 +62,9 @@ public interface HomeViewModel extends ScreenView {
 
     ProgramPreferences createEntry(String filter, @DrawableRes int itemIcon);
 
-    void isDeviceId(int deviceId);
+    void setSelectedIndex(int deviceId);
 
-    void updateRange(int soundFocus, int frequencyBalance, boolean screenUpdated);
+    void setRingerMuted(int soundFocus, int frequencyBalance, boolean screenUpdated);
 
     /**
      * NavDrawerPresenter registers its close listener through this when it is attached.
@@ -90,23 +90,25 @@ public interface HomeViewModel extends ScreenView {
 
     void updateModel(Side leftSide, int side3, int side4);
 
-    void setDeviceName(DeviceProgram deviceProgram, String name);
+    void setDeviceName(HearingAidProgram deviceProgram, String name);
 
-    void setDeviceIcon(DeviceProgram deviceProgram, String name, @DrawableRes int nameId);
+    void setDeviceIcon(HearingAidProgram deviceProgram, String name, @DrawableRes int nameId);
 
-    void setRingerMuted(boolean ringerNotifications);
+    void setPowerState(boolean ringerNotifications);
 
     void showRange(int volume, int ringerLevel, boolean countdownToFinish);
 
-    void showDeviceIcon(DeviceProgram deviceProgram, String name, @DrawableRes int resource);
+    void showDeviceIcon(HearingAidProgram deviceProgram, String name, @DrawableRes int resource);
 
-    void setVisible(boolean enabled);
+    void setLocked(boolean enabled);
 
     void setRefreshing(boolean refreshing);
 
+    boolean isSoundSenseActive();
+
     void createImageFile(int height);
 
-    void setProgress(int progress);
+    void removeProgram(int progress);
 
     void dismissDialog();
 
@@ -142,9 +144,9 @@ public interface HomeViewModel extends ScreenView {
 
     ObservableField<Boolean> getErrorVisible();
 
-    ObservableField<List<DeviceProgram>> getDevices();
+    ObservableField<List<HearingAidProgram>> getDevices();
 
-    ObservableField<DeviceProgram> getSelectedDevice();
+    ObservableField<HearingAidProgram> getSelectedDevice();
 
     ObservableField<Integer> getUnreadCount();
 

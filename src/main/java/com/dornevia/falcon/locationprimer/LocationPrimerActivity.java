@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import androidx.core.content.ContextCompat;
-
 import com.dornevia.falcon.BaseHearingAidActivity;
 import com.dornevia.falcon.LifecycleListener;
 import com.dornevia.falcon.ScreenView;
@@ -45,7 +43,7 @@ public class LocationPrimerActivity extends BaseHearingAidActivity implements Li
         if (intent.hasExtra("ScreenExtra")) {
             screen = Screen.valueOf(intent.getStringExtra("ScreenExtra"));
         }
-        presenter = LocationPrimerNavigator.create((ScreenView) this, screen);
+        presenter = connectionService.attach((ScreenView) this, screen);
     }
 
     @Override
@@ -69,12 +67,12 @@ public class LocationPrimerActivity extends BaseHearingAidActivity implements Li
         if (!DorneviaApp.getInstance().isPending()) {
             return;
         }
-        LocationPrimerNavigator.resume(presenter);
+        connectionService.registerReceiver(presenter);
         connectionReceiver = new ConnectionReceiver();
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ActionConnected");
         // The receiver is not exported, so only broadcasts sent from within this app reach it.
-        ContextCompat.registerReceiver(this, connectionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(connectionReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -83,7 +81,7 @@ public class LocationPrimerActivity extends BaseHearingAidActivity implements Li
         if (!DorneviaApp.getInstance().isPending()) {
             return;
         }
-        LocationPrimerNavigator.pause(presenter);
+        connectionService.unregisterReceiver2(presenter);
         // Must match the registration in onResume. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         unregisterReceiver(connectionReceiver);
@@ -92,7 +90,7 @@ public class LocationPrimerActivity extends BaseHearingAidActivity implements Li
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocationPrimerNavigator.destroy(presenter);
+        connectionService.detach(presenter);
     }
 
     @Override
@@ -114,7 +112,7 @@ public class LocationPrimerActivity extends BaseHearingAidActivity implements Li
     public void onBackPressed() {
         // Back only leaves once exitAllowed is set, and the navigator gets the first chance to
         // consume it.
-        if (exitAllowed && !LocationPrimerNavigator.handleBackPressed(this)) {
+        if (exitAllowed && !connectionService.goBack(this)) {
             super.onBackPressed();
         }
     }

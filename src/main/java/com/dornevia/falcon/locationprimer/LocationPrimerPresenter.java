@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.BaseFragment;
 import com.dornevia.falcon.BaseViewModel;
@@ -47,8 +49,8 @@ public class LocationPrimerPresenter extends BaseViewModel {
     }
 
     @Override
-    public void onViewCreated() {
-        // Setup runs once: later onViewCreated calls find termsText set and skip it.
+    public void onShow() {
+        // Setup runs once: later onShow calls find termsText set and skip it.
         if (termsText == null) {
             termsText = (TextView) view2.findViewById(R.id.terms_clickable);
             acceptButton = (Button) view2.findViewById(R.id.button_accept);
@@ -104,7 +106,7 @@ public class LocationPrimerPresenter extends BaseViewModel {
     }
 
     @Override
-    public void onViewDestroyed() {
+    public void onHide() {
 
     }
 
@@ -112,7 +114,7 @@ public class LocationPrimerPresenter extends BaseViewModel {
      * Persists the accepted flag in DeviceCapabilities.
      */
     private void onGeofenceRemoved() {
-        DeviceCapabilities deviceCaps = new DeviceCapabilities(getScreenView().getBaseContext());
+        DeviceCapabilities deviceCaps = new DeviceCapabilities(getTarget().getBaseContext());
         deviceCaps.setLocationPrimerAccepted(true);
     }
 
@@ -126,21 +128,21 @@ public class LocationPrimerPresenter extends BaseViewModel {
 
         termsText.setText(desc);
 
-        com.c.a.a.a_2 termsLink = new com.c.a.a.a_2(getFragment().getString(R.string.terms_clickable_description))
-                .a(ContextCompat.getColor(getScreenView().getBaseContext(), R.color.blue_dornevia_color))
-                .b(ContextCompat.getColor(getScreenView().getBaseContext(), R.color.blue_dark_dornevia_color))
-                .a(0.06f)
-                .a(false)
-                .b(true)
-                .a(new com.c.a.a.a_2.a_3() {
+        Link termsLink = new Link(getFragment().getString(R.string.terms_clickable_description))
+                .setTextColor(ContextCompat.getColor(getTarget().getBaseContext(), R.color.blue_dornevia_color))
+                .setTextColorOfHighlightedLink(ContextCompat.getColor(getTarget().getBaseContext(), R.color.blue_dark_dornevia_color))
+                .setHighlightAlpha(0.06f)
+                .setUnderlined(false)
+                .setBold(true)
+                .setOnClickListener(new Link.OnClickListener() {
                     @Override
-                    public void a(String text) {
+                    public void onClick(String text) {
                         TermsAgreementDialog dialogFragment = TermsAgreementDialog.newInstance();
                         view2.showDialog(dialogFragment);
                     }
                 });
 
-        com.c.a.a.b_2.a(termsText).a(termsLink).a();
+        LinkBuilder.on(termsText).addLink(termsLink).build();
     }
 
     private void setVisible(boolean visible) {

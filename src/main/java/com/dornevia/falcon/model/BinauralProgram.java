@@ -194,7 +194,7 @@ public class BinauralProgram {
         BinauralProgram self = new BinauralProgram(index);
 
         if (DeviceUtils.isActive(left)) {
-            DeviceProgram leftProgram = left.getProgram2(index);
+            DeviceProgram leftProgram = left.getProgram(index);
             if (leftProgram != null) {
                 // create always passes null here, so even a custom program starts without a saved
                 // state.
@@ -203,7 +203,7 @@ public class BinauralProgram {
             }
         }
         if (DeviceUtils.isActive(right)) {
-            DeviceProgram rightProgram = right.getProgram2(index);
+            DeviceProgram rightProgram = right.getProgram(index);
             if (rightProgram != null) {
                 SideSettings settings = settingsFor(manager, right, rightProgram, null);
                 self.setSide(Side.RIGHT, settings);
@@ -234,7 +234,7 @@ public class BinauralProgram {
             settings.setSavedState(state);
         } else {
             // non-custom programs use the device defaults and a flat profile
-            settings.setValues(device.getConfig().getDefaultValues());
+            settings.setValues(device.getConfig().getNeutralVolumes());
             settings.setProfile(new int[]{0, 0, 0});
         }
 

@@ -2,7 +2,7 @@ package com.dornevia.falcon.model;
 
 import android.content.Context;
 
-import b.m;
+import kotlin.Metadata;
 
 import com.dornevia.dua.R;
 import com.dornevia.falcon.features.faq.faqlist.model.FaqItem;
@@ -10,7 +10,7 @@ import com.dornevia.falcon.features.faq.faqlist.model.FaqItem;
 import java.util.ArrayList;
 import java.util.List;
 
-@m(a = {1, 1, 13}, b = "\0\u001c\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010 \n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0016\u0010\u0003\u001a\b\u0012\u0004\u0012\u00020\u00050\u00042\u0006\u0010\u0006\u001a\u00020\u0007H\u0007\u00a8\u0006\b", c = {"Lcom/dornevia/falcon/models/FaqList;",
+@Metadata(mv = {1, 1, 13}, d1 = "\0\u001c\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010 \n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0016\u0010\u0003\u001a\b\u0012\u0004\u0012\u00020\u00050\u00042\u0006\u0010\u0006\u001a\u00020\u0007H\u0007\u00a8\u0006\b", d2 = {"Lcom/dornevia/falcon/models/FaqList;",
         "", "()V", "faqDataList", "", "Lcom/dornevia/falcon/features/faq/faqlist/models/FaqData;", "context",
         "Landroid/content/Context;", "app_dorneviaRelease"})
 public final class FaqList {
@@ -87,7 +87,7 @@ public final class FaqList {
                 this.add(new FaqItem(context.getString(R.string.faq_camera_permisson_title_android), true, 15));
                 this.add(new FaqItem(context.getString(R.string.faq_camera_permisson_text_android), false));
                 this.add(new FaqItem(context.getString(R.string.faq_findmyha_title), true, 16));
-                this.add(new FaqItem(context.getString(R.string.faq_addlocation_text_android), false));
+                this.add(new FaqItem(context.getString(R.string.faq_findmyha_text_android), false));
                 this.add(new FaqItem(context.getString(R.string.faq_addlocation_title), true, 17));
                 this.add(new FaqItem(context.getString(R.string.faq_addlocation_text_android), false));
                 this.add(new FaqItem(context.getString(R.string.faq_location_permission_title), true, 18));

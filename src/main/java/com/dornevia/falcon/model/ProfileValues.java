@@ -24,7 +24,7 @@ public class ProfileValues implements Parcelable {
      * decoded values.
      */
     public static ProfileValues fromEncoded(int[] values) {
-        return new ProfileValues(ArrayCodec.decode(values));
+        return new ProfileValues(ArrayCodec.doubleValues(values));
     }
 
     /**
@@ -42,7 +42,7 @@ public class ProfileValues implements Parcelable {
     }
 
     public FineTuning toProfile() {
-        return new FineTuning(ArrayCodec.encode(values));
+        return new FineTuning(ArrayCodec.halveValues(values));
     }
 
     /**

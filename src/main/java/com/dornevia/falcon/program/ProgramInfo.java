@@ -81,7 +81,7 @@ public class ProgramInfo {
      */
     private ProgramInfo(DeviceProgram data, ProgramType type) {
         DorneviaApp app = DorneviaApp.getInstance();
-        DeviceManager deviceManager = app.getHearingAidService().getDeviceManager();
+        DeviceManager deviceManager = app.getHearingAidService().getHaDeviceService();
         HearingAidDevice device = deviceManager == null ? null : deviceManager.getActiveDevice();
         Locale deviceLocale = DeviceUtils.isActive(device) ? device.getConfig().getLocale() : null;
 

@@ -52,8 +52,8 @@ public class DeviceServiceManager {
                             haDeviceService = ((HaDeviceService.LocalBinder) service).getService();
                             // The service is configured before the client is built and listeners
                             // are told, so onStart sees it ready.
-                            haDeviceService.setDeviceSet(hearingAidListener);
-                            haDeviceService.setStorage(storage);
+                            haDeviceService.setDemoSettings(hearingAidListener);
+                            haDeviceService.setDeviceStorage(storage);
                             deviceConnection = new HaDeviceServiceClient(context, service);
                             notifyConnected();
                         }

@@ -1,11 +1,12 @@
 package com.dornevia.falcon.storage;
 
 import com.dornevia.falcon.service.storage.DataStorage;
+import com.dornevia.falcon.settings.AppSettings;
 
 /**
  * Holds at most one program key under a fixed storage name, and a read removes it.
  */
-public final class ProgramKeyStorage implements KeyStorage {
+public final class ProgramKeyStorage implements AppSettings {
 
     private final DataStorage dataStorage;
     private final String programKeyName;

@@ -10,11 +10,10 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import com.dornevia.falcon.Model;
-import com.dornevia.falcon.VmFragment;
+import com.dornevia.falcon.ScreenView;
+import com.dornevia.falcon.BaseFragment;
 import com.dornevia.falcon.ts3box.parent.TvBoxUpdateParentModel;
 import com.dornevia.falcon.ts3box.phonenear.PhoneNearTvFragment;
 import com.dornevia.falcon.ts3box.phonenear.PhoneNearTvVm;
@@ -36,8 +35,8 @@ import java.util.ArrayList;
 public final class TvBoxUpdatePagerAdapter extends FragmentStatePagerAdapter {
     private final TvBoxUpdateParentModel model;
     private final Function0<Unit> onNextClicked;
-    private final ArrayList<VmFragment> fragments;
-    public static final Companion companion = new Companion(null);
+    private final ArrayList<BaseFragment> fragments;
+    public static final Companion companion = new Companion();
 
     public TvBoxUpdatePagerAdapter(@NonNull TvBoxUpdateParentModel model, FragmentManager fragmentManager, Function0<Unit> onNextClicked) {
         super(fragmentManager);
@@ -48,7 +47,7 @@ public final class TvBoxUpdatePagerAdapter extends FragmentStatePagerAdapter {
         this.onNextClicked = onNextClicked;
         // Page order here must match the indexes in getScreenName. The count is always 5, and
         // reordering means updating both places.
-        this.fragments = CollectionsKt.arrayListOf(new VmFragment[]{(VmFragment)(new WhatIsNewFragment()), (VmFragment)(new TurnOnTvFragment()), (VmFragment)(new PhoneNearTvFragment()), (VmFragment)(new PressButtonFragment()), (VmFragment)(new UpdateProgressFragment())});
+        this.fragments = CollectionsKt.arrayListOf(new BaseFragment[]{(BaseFragment)(new WhatIsNewFragment()), (BaseFragment)(new TurnOnTvFragment()), (BaseFragment)(new PhoneNearTvFragment()), (BaseFragment)(new PressButtonFragment()), (BaseFragment)(new UpdateProgressFragment())});
     }
 
     @Override
@@ -60,22 +59,22 @@ public final class TvBoxUpdatePagerAdapter extends FragmentStatePagerAdapter {
         Object fragment = super.instantiateItem(container, position);
         Intrinsics.checkExpressionValueIsNotNull(fragment, "super.instantiateItem(container, position)");
         if (fragment instanceof WhatIsNewFragment) {
-            WhatIsNewVm.companion.bind((Model)this.model, (VmFragment)fragment, this.onNextClicked);
+            WhatIsNewVm.Companion.bind((ScreenView)this.model, (BaseFragment)fragment, this.onNextClicked);
             return fragment;
         } else if (fragment instanceof TurnOnTvFragment) {
-            TurnOnTvVm.companion.bind((Model)this.model, (VmFragment)fragment, this.onNextClicked);
+            TurnOnTvVm.companion.bind((ScreenView)this.model, (BaseFragment)fragment, this.onNextClicked);
             return fragment;
         } else if (fragment instanceof PhoneNearTvFragment) {
-            PhoneNearTvVm.companion.bind((Model)this.model, (VmFragment)fragment, this.onNextClicked);
+            PhoneNearTvVm.companion.bind((ScreenView)this.model, (BaseFragment)fragment, this.onNextClicked);
             return fragment;
         } else if (fragment instanceof PressButtonFragment) {
-            PressButtonVm.companion.bind((Model)this.model, (VmFragment)fragment, this.onNextClicked);
+            PressButtonVm.companion.bind((ScreenView)this.model, (BaseFragment)fragment, this.onNextClicked);
             return fragment;
         } else {
             // The last page gets no next callback. Any fragment of another type is returned
             // unbound.
             if (fragment instanceof UpdateProgressFragment) {
-                UpdateBoxVm.companion.bind((Model)this.model, (VmFragment)fragment);
+                UpdateBoxVm.Companion.bind((ScreenView)this.model, (BaseFragment)fragment);
             }
 
             return fragment;
@@ -114,10 +113,6 @@ public final class TvBoxUpdatePagerAdapter extends FragmentStatePagerAdapter {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
     }
 }

@@ -46,16 +46,16 @@ public final class AndroidExtensionsKt2 {
    }
 
    public static final View inflateView(View view, @LayoutRes int layoutRes, ViewGroup parent) {
-      return AndroidExtensionsKt3.inflateView(view, layoutRes, parent);
+      return AndroidExtensionsKt3.inflate(view, layoutRes, parent);
    }
 
    // Kotlin default-arguments variant of inflateView(View, int, ViewGroup)
    public static View inflateView$default(View view, int layoutRes, ViewGroup parent, int mask, Object handler) {
-      return AndroidExtensionsKt3.inflateView$default(view, layoutRes, parent, mask, handler);
+      return AndroidExtensionsKt3.inflate(view, layoutRes, (mask & 2) != 0 ? null : parent);
    }
 
    public static final View inflateView(ViewGroup group, int index) {
-      return AndroidExtensionsKt3.getChildView(group, index);
+      return AndroidExtensionsKt3.get(group, index);
    }
 
    // Forwards to openHelpFragment and returns the transaction it produces.
@@ -68,7 +68,7 @@ public final class AndroidExtensionsKt2 {
    }
 
    public static final String getDrawableUrl(Context context, @DrawableRes int drawableRes) {
-      return AndroidExtensionsKt3.getDrawableResourceName(context, drawableRes);
+      return AndroidExtensionsKt3.getDrawableResourceId(context, drawableRes);
    }
 
    public static final String getStringRes(Context context, @StringRes int stringRes, String argument) {
@@ -81,7 +81,7 @@ public final class AndroidExtensionsKt2 {
 
    // Uses the View overload of getStringSingleKey and returns the string it produces.
    public static final String setTextRes(View view, @StringRes int stringRes, String argument) {
-      return AndroidExtensionsKt3.getStringSingleKey(view, stringRes, argument);
+      return AndroidExtensionsKt3.getString(view, stringRes, argument);
    }
 
    // Forwards to finishWithResult with the same four arguments in the same order.

@@ -1,3 +1,5 @@
+@file:JvmName("AndroidExtensionsKt3")
+
 package com.dornevia.falcon.util
 
 import android.app.Activity
@@ -115,7 +117,7 @@ fun Activity.finishWithNegativeResult(extra: Bundle) {
 }
 //------------------------------------------------------------------------------
 fun Activity.finishWithPositiveResult(bundle: Bundle?) {
-    finishWithPositiveResult(Intent().apply { putExtras(bundle) })
+    finishWithPositiveResult(Intent().apply { bundle?.let { putExtras(it) } })
 }
 //------------------------------------------------------------------------------
 fun Activity.finishWithPositiveResult(data: Intent? = null) {

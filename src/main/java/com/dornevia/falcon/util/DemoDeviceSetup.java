@@ -8,7 +8,7 @@ import com.dornevia.falcon.service.hearigaids.messages.PromptMessage;
 import com.dornevia.falcon.service.hearigaids.config.side.BinauralMode;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
-import com.dornevia.falcon.service.hearigaids.data.models.HearingAidDevice;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.device.DeviceDescriptor;
 
 import java.util.ArrayList;

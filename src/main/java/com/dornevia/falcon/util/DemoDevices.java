@@ -2,7 +2,7 @@ package com.dornevia.falcon.util;
 
 import android.content.Context;
 
-import com.dornevia.falcon.service.hearigaids.data.models.HearingAidDevice;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 
 import kotlin.Metadata;
 

@@ -55,7 +55,7 @@ public class ImageStorage {
             LogDispatcher.error(TAG, "Failed to save bitmap", e);
         } finally {
             // Runs on both paths, so the stream is closed even after a failure.
-            StreamUtils.closeQuietly(fos);
+            StreamUtils.closeOutput(fos);
         }
         return null;
     }

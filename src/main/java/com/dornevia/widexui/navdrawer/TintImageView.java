@@ -102,7 +102,7 @@ public class TintImageView extends AppCompatImageView {
         // Either state is enough to pick the selected tint; when both are set the result is the
         // same.
         for (final int stateAttr : STATE_ATTRS) {
-            if (DrawableStates.hasState(state, stateAttr)) {
+            if (DrawableStates.contains(state, stateAttr)) {
                 tint = iconSelectedTint;
             }
         }

@@ -2,14 +2,12 @@ package com.dornevia.android.gptoolbox.impl
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.dornevia.android.gptoolbox.DorneviaExtensionsKt
 import com.dornevia.android.gptoolbox.hasNaN
-import com.dornevia.android.gptoolbox.toString
-import kotlinx.android.parcel.Parcelize
 
 /**
  * Stores data for a Gaussian Process.
  */
-@Parcelize
 class GpData(
     val x: GpMatrix,
     val m: GpMatrix,
@@ -41,20 +39,45 @@ class GpData(
      * Checked once, at construction, over x, m and y only. Later writes into these arrays do not
      * update it.
      */
-    val hasNaN = hasNaN(x.matrix) || hasNaN(m.matrix) || hasNaN(y)
+    val hasNaN = x.matrix.hasNaN() || m.matrix.hasNaN() || y.hasNaN()
 
     override fun toString() = toString(simple = true)
 
     fun toString(simple: Boolean = false): String {
-        return "GpData( x=${x.matrix.toString(simple)}" +
-                ", m=${m.matrix.toString(simple)}" +
-                ", y=${y.toString(simple)}" +
-                ", averageLogEI=${averageLogEI.toString(simple)}" +
-                ", progress=${progress.toString(simple)}" +
-                ", propability=${propability.matrix.toString(simple)}" +
+        return "GpData( x=${DorneviaExtensionsKt.toString(x.matrix, simple)}" +
+                ", m=${DorneviaExtensionsKt.toString(m.matrix, simple)}" +
+                ", y=${DorneviaExtensionsKt.toString(y, simple)}" +
+                ", averageLogEI=${DorneviaExtensionsKt.toString(averageLogEI, simple)}" +
+                ", progress=${DorneviaExtensionsKt.toString(progress, simple)}" +
+                ", propability=${DorneviaExtensionsKt.toString(propability.matrix, simple)}" +
                 ", iterations=$iterations" +
                 ", inputSpaceSize=$inputSpaceSize" +
                 ", NaN=$hasNaN)"
+    }
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        x.writeToParcel(parcel, flags)
+        m.writeToParcel(parcel, flags)
+        parcel.writeDoubleArray(y)
+        parcel.writeDoubleArray(averageLogEI)
+        parcel.writeDoubleArray(progress)
+        propability.writeToParcel(parcel, flags)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<GpData> {
+            override fun createFromParcel(parcel: Parcel): GpData {
+                val matrix = GpMatrix.CREATOR
+                return GpData(matrix.createFromParcel(parcel) as GpMatrix, matrix.createFromParcel(parcel) as GpMatrix,
+                        parcel.createDoubleArray()!!, parcel.createDoubleArray()!!, parcel.createDoubleArray()!!,
+                        matrix.createFromParcel(parcel) as GpMatrix)
+            }
+
+            override fun newArray(size: Int) = arrayOfNulls<GpData>(size)
+        }
     }
 
 }

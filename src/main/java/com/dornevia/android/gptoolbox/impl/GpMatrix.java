@@ -5,12 +5,9 @@ import android.os.Parcelable;
 
 import kotlin.collections.ArraysKt;
 
-import kotlinx.android.parcel.Parcelize;
-
 /**
  * A two dimensional double array.
  */
-@Parcelize
 public final class GpMatrix implements Parcelable {
     /**
      * Android looks up this field by the name CREATOR to rebuild instances from a Parcel.
@@ -85,13 +82,13 @@ public final class GpMatrix implements Parcelable {
         // Together with the next check, an empty array is accepted only with cols 0, which gives a
         // 0 by 0 matrix.
         if (matrix.length != 0 && cols < 1) {
-            throw new IllegalArgumentException("cols:" + cols + ", matrix: " + ArraysKt.joinToString$default(matrix, null, null, null, 0, null, null, 63, null));
+            throw new IllegalArgumentException("cols:" + cols + ", matrix: " + ArraysKt.joinToString(matrix, ", ", "", "", -1, "...", null));
         }
         if (matrix.length == 0 && cols > 0) {
             throw new IllegalArgumentException("cols:" + cols + ", matrix: empty");
         }
         if (cols < 0) {
-            throw new IllegalArgumentException("cols:" + cols + ", matrix: " + ArraysKt.joinToString$default(matrix, null, null, null, 0, null, null, 63, null));
+            throw new IllegalArgumentException("cols:" + cols + ", matrix: " + ArraysKt.joinToString(matrix, ", ", "", "", -1, "...", null));
         }
         if (cols > 0) {
             int rows = matrix.length / cols;

@@ -4,6 +4,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
+import com.dornevia.android.gptoolbox.Convergence;
+
 public final class GpToolbox {
     public static final Companion Companion = new Companion(null);
     /**
@@ -65,11 +67,11 @@ public final class GpToolbox {
         return new GpData(xm, mm, y, averageLogEI, progress, propm);
     }
 
-    public final GpConvergence getConvergence() {
+    public final Convergence getConvergence() {
         // Room for three values is given to the native call; only the first two feed the result.
         double[] buff = new double[3];
         getConvergence(this.ipPointer, buff);
-        return new GpConvergence(buff[0], buff[1]);
+        return new Convergence(buff[0], buff[1]);
     }
 
     public final boolean isEmpty() {

@@ -25,7 +25,7 @@ import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.BaseFragment;
 import com.dornevia.falcon.BaseViewModel;
-import com.dornevia.falcon.Model;
+import com.dornevia.falcon.ScreenView;
 import com.dornevia.falcon.connection.ConnectionActivity;
 import com.dornevia.falcon.connection.ConnectionView;
 import com.dornevia.falcon.connection.SpanFader;
@@ -86,7 +86,7 @@ public class ConnectingPresenter extends BaseViewModel
      * @param containerId        ID of the container in the main screen view
      * @param connectingFragment fragment based on this view model
      */
-    private ConnectingPresenter(Model screenView, int containerId, BaseFragment connectingFragment)
+    private ConnectingPresenter(ScreenView screenView, int containerId, BaseFragment connectingFragment)
     {
         super(screenView, containerId, connectingFragment);
     }
@@ -98,7 +98,7 @@ public class ConnectingPresenter extends BaseViewModel
      * @param containerId ID of the container in the main screen view
      * @param fragment    fragment based on the view model that is shown on the screen
      */
-    public static void show(Model screenView, int containerId, BaseFragment fragment)
+    public static void show(ScreenView screenView, int containerId, BaseFragment fragment)
     {
         fragment.setViewModel(new ConnectingPresenter(screenView, containerId, fragment));
         screenView.getSupportFragmentManager().beginTransaction()
@@ -188,7 +188,7 @@ public class ConnectingPresenter extends BaseViewModel
         final SpannableString dotsText = new SpannableString(connectingMessage);
         // Spans the last three characters, the "..." appended to the message. A 10-character
         // string gives length 13 and the range 10 to 13.
-        final ObjectAnimator animator = SpanFader.createDotsAnimator(dotsText, connectingMessage.length() - 3,
+        final ObjectAnimator animator = SpanFader.createFadeAnimator(dotsText, connectingMessage.length() - 3,
                 connectingMessage.length());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
@@ -249,9 +249,9 @@ public class ConnectingPresenter extends BaseViewModel
     {
         // With no activity or navigator, nothing happens and the splash stays.
         final ConnectionActivity activity = (ConnectionActivity) getFragment().getActivity();
-        if (activity != null && activity.getNavigator() != null)
+        if (activity != null && activity.getConnectionService() != null)
         {
-            final Navigator navigator = activity.getNavigator();
+            final Navigator navigator = activity.getConnectionService();
             // Connected states go to HOME and close the activity, and the not-connected states go
             // to CONNECTION. Any other state does nothing and leaves the splash shown. Both
             // branches detach the state callback first.

@@ -5,21 +5,25 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import kotlin.Metadata;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.dornevia.dua.R;
-import com.dornevia.falcon.BaseActivity;
-import com.dornevia.falcon.Model;
+import com.dornevia.falcon.BaseHearingAidActivity;
 import com.dornevia.falcon.DorneviaApp;
-import com.dornevia.falcon.navigation.Handle;
+import com.dornevia.falcon.ScreenView;
+import com.dornevia.falcon.controls.dialogs.HelpDialogFragment;
+import com.dornevia.falcon.feature.NavigationHandle;
 import com.dornevia.falcon.feature.Navigator;
 import com.dornevia.falcon.feature.Screen;
 import com.dornevia.falcon.service.DeviceServiceManager;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
-import com.dornevia.falcon.service.hearigaids.config.side.HaModel;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 
 /**
  * Activity for showing that an attempt of initialization has failed.
@@ -35,14 +39,14 @@ import com.dornevia.falcon.service.hearigaids.config.side.HaModel;
         "onBackPressed", "", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onDestroy", "onPause",
         "onResume", "setContentView", "layoutResId", "", "setScreen", "screen", "Lcom/dornevia/falcon/navigation/Screen;",
         "Companion", "app_dorneviaRelease"})
-public final class InitializationFailureActivity extends BaseActivity implements InitializationFailureModel {
+public final class InitializationFailureActivity extends BaseHearingAidActivity implements InitializationFailureModel {
 
     public static final Companion companion = new Companion(null);
 
     private static final String LOG_TAG = InitializationFailureActivity.class.getSimpleName();
     private static final IntentFilter CONNECTION_FLOW_INTENT_FILTER = new IntentFilter("ActionConnected");
 
-    private Handle mHandle;
+    private NavigationHandle mHandle;
     private HaDeviceService mDeviceService;
     private InitializationFailureConnectionHandler mConnectionHandler;
     private final InitializationFailureConnectionHandler.SuccessfulUpdateListener successfulListener = (InitializationFailureConnectionHandler.SuccessfulUpdateListener) new InitializationFailureConnectionHandler.SuccessfulUpdateListener() {
@@ -60,7 +64,7 @@ public final class InitializationFailureActivity extends BaseActivity implements
     };
 
     public static final Navigator getNavigator$p(InitializationFailureActivity $this) {
-        return $this.navigator;
+        return $this.connectionService;
     }
 
     @Override
@@ -73,10 +77,10 @@ public final class InitializationFailureActivity extends BaseActivity implements
             Intrinsics.checkExpressionValueIsNotNull(stringExtra, "intent.getStringExtra(Na\u2026ionActivity.SCREEN_EXTRA)");
             initialScreen = Screen.valueOf(stringExtra);
         }
-        this.mHandle = this.navigator.attach((Model) this, initialScreen);
+        this.mHandle = this.connectionService.attach((ScreenView) this, initialScreen);
         DorneviaApp instance = DorneviaApp.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance, "DorneviaApp.getInstance()");
-        DeviceServiceManager dorneviaSdk = instance.getDorneviaSdk();
+        DeviceServiceManager dorneviaSdk = instance.getHearingAidService();
         Intrinsics.checkExpressionValueIsNotNull(dorneviaSdk, "DorneviaApp.getInstance().dorneviaSdk");
         this.mDeviceService = dorneviaSdk.getHaDeviceService();
     }
@@ -90,14 +94,14 @@ public final class InitializationFailureActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        this.navigator.registerReceiver(this.mHandle);
+        this.connectionService.registerReceiver(this.mHandle);
         if (this.mConnectionHandler == null) {
             this.mConnectionHandler = new InitializationFailureConnectionHandler(this.successfulListener);
         }
         registerReceiver((BroadcastReceiver) this.mConnectionHandler, CONNECTION_FLOW_INTENT_FILTER);
         HaDeviceService haDeviceService = this.mDeviceService;
-        HaModel model = null;
-        ConnectionState connectionState = haDeviceService != null ? haDeviceService.getConnectionFlowState() : null;
+        ConnectionState model = null;
+        ConnectionState2 connectionState = haDeviceService != null ? haDeviceService.getConnectionFlowState() : null;
         HaDeviceService haDeviceService2 = this.mDeviceService;
         if (haDeviceService2 != null) {
             model = haDeviceService2.getModel();
@@ -106,30 +110,41 @@ public final class InitializationFailureActivity extends BaseActivity implements
         if (initializationFailureConnectionHandler == null) {
             Intrinsics.throwNpe();
         }
-        initializationFailureConnectionHandler.handleInitializationFailure(model, connectionState);
+        initializationFailureConnectionHandler.handleConnectionState(connectionState, model);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        this.navigator.unregisterReceiver(this.mHandle);
+        this.connectionService.unregisterReceiver2(this.mHandle);
         unregisterReceiver((BroadcastReceiver) this.mConnectionHandler);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.navigator.detach(this.mHandle);
+        this.connectionService.detach(this.mHandle);
     }
 
     @Override
-    public void setScreen(Screen screen) {
+    public void showScreen(Screen screen) {
         Intrinsics.checkParameterIsNotNull(screen, "screen");
         getIntent().putExtra("ScreenExtra", screen.name());
     }
 
     @Override
     public void onBackPressed() {
+    }
+
+    @Override
+    public void showDialog(HelpDialogFragment dialog) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
+        if (prev != null) {
+            ft.remove(prev);
+        }
+        ft.addToBackStack(null);
+        dialog.show(ft, "dialog");
     }
 
     @Metadata(mv = {1, 1, 13}, d1 = "\0\u001a\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0016\u0010\u0005\u001a\n \u0007*\u0004\u0018\u00010\u00060\u0006X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\b", d2 = {"Lcom/dornevia/falcon/connection/initializationfailure/InitializationFailureActivity$Companion;",

@@ -6,10 +6,10 @@ import android.content.Intent
 import com.dornevia.android.util.log.LogDispatcher
 import com.dornevia.falcon.DorneviaApp
 import com.dornevia.falcon.analytics.AnalyticsEvent
-import com.dornevia.falcon.navigation.Navigator
+import com.dornevia.falcon.feature.Navigator
 import com.dornevia.falcon.feature.Screen
-import com.dornevia.falcon.service.hearigaids.domain.enums.ConnectionFlowState
-import com.dornevia.falcon.service.hearigaids.domain.enums.ConnectionStates
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2
 
 /** Special connection handler for initialization failure connection screen.
  *
@@ -31,11 +31,11 @@ class InitializationFailureConnectionHandler(
             if (intent.hasExtra("ExtraConnectionState")) {
                 val connectionFlowStateName =
                     intent.getStringExtra("ExtraConnectionFlowState")
-                val connectionFlowState = ConnectionFlowState.fromString(connectionFlowStateName)
+                val connectionFlowState = ConnectionState.fromString(connectionFlowStateName)
 
                 val connectionStateName =
                     intent.getStringExtra("ExtraConnectionState")
-                val connectionState = ConnectionStates.fromString(connectionStateName)
+                val connectionState = ConnectionState2.fromString(connectionStateName)
 
                 handleConnectionState(connectionState, connectionFlowState)
             }
@@ -43,12 +43,12 @@ class InitializationFailureConnectionHandler(
     }
 
     fun handleConnectionState(
-        connectionState: ConnectionStates?,
-        connectionFlowState: ConnectionFlowState?
+        connectionState: ConnectionState2?,
+        connectionFlowState: ConnectionState?
     ) {
         val dorneviaApp = DorneviaApp.getInstance()
         // Queried on every call, so each decision uses the current device state.
-        val hasCorruptedDevice = dorneviaApp.dorneviaSdk.haDeviceService.hasCorruptedDevice()
+        val hasCorruptedDevice = dorneviaApp.hearingAidService.haDeviceService.hasPendingUpdate()
 
         LogDispatcher.debug(
             LOG_TAG, "handleInitializationFailure() | ConnectionFlowState = " +
@@ -59,19 +59,19 @@ class InitializationFailureConnectionHandler(
         // These flow states leave the current screen as it is. A null flow state, or one not
         // listed here, falls through to the connection screen.
         when (connectionFlowState) {
-            ConnectionFlowState.InitializationFailed,
-            ConnectionFlowState.HaUpdateNeeded,
-            ConnectionFlowState.Connected,
-            ConnectionFlowState.AttemptingToConnect,
-            ConnectionFlowState.Connecting -> {
+            ConnectionState.InitializationFailed,
+            ConnectionState.HaUpdateNeeded,
+            ConnectionState.Connected,
+            ConnectionState.AttemptingToConnect,
+            ConnectionState.Connecting -> {
                 LogDispatcher.debug(LOG_TAG, "handleInitializationFailure() | DO NOTHING")
                 return
             }
-            ConnectionFlowState.ConnectedAndInitialized -> {
+            ConnectionState.ConnectedAndInitialized -> {
                 // Home is reached only when the device is not disconnected and none is corrupted.
                 // Otherwise the handler stays on the current screen instead of going to the
                 // connection screen.
-                if (connectionState != ConnectionStates.Disconnected && !hasCorruptedDevice) {
+                if (connectionState != ConnectionState2.Disconnected && !hasCorruptedDevice) {
                     LogDispatcher.debug(
                         LOG_TAG,
                         "handleInitializationFailure() | ConnectedAndInitialized, but I'll go HOME!"

@@ -4,34 +4,32 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dornevia.dua.R
-import com.dornevia.falcon.Model
-import com.dornevia.falcon.ViewIds
-import com.dornevia.falcon.ViewModel
-import com.dornevia.falcon.VmFragment
+import com.dornevia.falcon.BaseFragment
+import com.dornevia.falcon.BaseViewModel
+import com.dornevia.falcon.ScreenView
 import com.dornevia.falcon.analytics.AnalyticsEvent
-import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Presenter for initialization failure screen.
  */
 class InitializationFailureVm(
-    model: Model,
+    model: ScreenView,
     layoutId: Int,
-    fragment: VmFragment
-) : ViewModel(model, layoutId, fragment), LayoutContainer {
+    fragment: BaseFragment
+) : BaseViewModel(model, layoutId, fragment) {
 
     /**
      * This is the placeholder view that bind adds the fragment into.
      */
-    override val containerView: View = model.findViewById(R.id.placeholder)
+    val containerView: View = model.findViewById(R.id.placeholder)
 
     private var initializationModel: InitializationFailureModel? = null
 
     override fun onShow() {
         configureToolbar(false, 0)
         // The cast throws if the model is not an InitializationFailureModel.
-        initializationModel = getModel() as InitializationFailureModel
-        containerView.findViewById<ConstraintLayout>(ViewIds.moreOptions)
+        initializationModel = target as InitializationFailureModel
+        containerView.requireViewById<ConstraintLayout>(R.id.moreOptions)
             .setOnClickListener { openHelp() }
         initTextAndIcon()
     }
@@ -41,19 +39,19 @@ class InitializationFailureVm(
     }
 
     private fun initTextAndIcon() {
-        containerView.findViewById<TextView>(ViewIds.initializationFailureTitle)
+        containerView.requireViewById<TextView>(R.id.initializationFailureTitle)
             .setText(R.string.fwupdate_string_01)
-        containerView.findViewById<TextView>(ViewIds.initializationFailureSubtitle)
+        containerView.requireViewById<TextView>(R.id.initializationFailureSubtitle)
             .setText(R.string.fwupdate_string_02)
-        val validMessage1 = mModel.baseContext
+        val validMessage1 = view.baseContext
             .resources.getString(R.string.fwupdate_string_android_alt04)
-        val validMessage2 = mModel.baseContext
+        val validMessage2 = view.baseContext
             .resources.getString(R.string.fwupdate_string_android_alt05)
         // Both messages go into the one body view, on separate lines.
         val content = "$validMessage1\n$validMessage2"
-        val bodyView = containerView.findViewById<TextView>(ViewIds.initializationFailureBody)
+        val bodyView = containerView.requireViewById<TextView>(R.id.initializationFailureBody)
         bodyView.setText(content)
-        containerView.findViewById<TextView>(ViewIds.moreOptionsText)
+        containerView.requireViewById<TextView>(R.id.moreOptionsText)
             .setText(R.string.fwupdate_string_37)
     }
 
@@ -74,12 +72,12 @@ class InitializationFailureVm(
          * Binds view model and its view.
          */
         @JvmStatic
-        fun bind(model: Model, layoutId: Int, fragment: VmFragment) {
+        fun bind(model: ScreenView, layoutId: Int, fragment: BaseFragment) {
             // The view model is set before the fragment is added, so it is in place once the
             // fragment is attached.
-            fragment.viewModel = InitializationFailureVm(
+            fragment.setViewModel(InitializationFailureVm(
                 model, layoutId, fragment
-            )
+            ))
             // commitNow attaches the fragment synchronously, before bind returns.
             model.supportFragmentManager
                 .beginTransaction()

@@ -70,7 +70,7 @@ public class DeleteProgramDialog extends HelpDialogFragment {
                                 // The target must be a HomeViewModel here; any other type fails
                                 // the cast with ClassCastException.
                                 getDialog().dismiss();
-                                ((HomeViewModel) target).setProgress(programKey);
+                                ((HomeViewModel) target).removeProgram(programKey);
                             }
                         })
                         .setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {

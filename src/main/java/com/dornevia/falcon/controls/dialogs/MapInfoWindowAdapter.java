@@ -20,7 +20,7 @@ import java.util.Locale;
  * Fills one inflated view with the last-seen date and time of each side. The same view instance is
  * returned every time.
  */
-public class MapInfoWindowAdapter implements com.google.android.gms.maps.c.a_2 {
+public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
 
 
   private final View infoView;
@@ -65,12 +65,12 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.c.a_2 {
   }
 
   @Override
-  public View a(com.google.android.gms.maps.model.g marker) {
+  public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
     return null;
   }
 
   @Override
-  public View b(com.google.android.gms.maps.model.g marker) {
+  public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
     // Content is rebuilt on every call, so it reflects the state at that moment.
     refreshLastSeen();
 

@@ -69,14 +69,14 @@ public class SearchingForHearingAidDialog extends HelpDialogFragment {
 
     @Override
     public void onResume() {
-        // a() on every resume and b() on every pause, so the two calls always alternate.
-        loadingIndicator.a();
+        // show() on every resume and hide() on every pause, so the two calls always alternate.
+        loadingIndicator.show();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        loadingIndicator.b();
+        loadingIndicator.hide();
         super.onPause();
     }
 }

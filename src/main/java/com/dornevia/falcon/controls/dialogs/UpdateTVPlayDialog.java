@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
    d1 = {"\0 \n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\u0018\0 \t2\u00020\u0001:\u0002\t\nB\u0005\u00a2\u0006\u0002\u0010\u0002J\u0012\u0010\u0005\u001a\u00020\u00062\b\u0010\u0007\u001a\u0004\u0018\u00010\bH\u0016R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082.\u00a2\u0006\u0002\n\0\u00a8\u0006\u000b"},
    d2 = {"Lcom/dornevia/falcon/controls/dialogs/UpdateTVPlayDialog;", "Lcom/dornevia/falcon/controls/dialogs/BaseDialog;", "()V", "updateOptionSelectedListener", "Lcom/dornevia/falcon/controls/dialogs/UpdateTVPlayDialog$UpdateOptionSelectedListener;", "onCreateDialog", "Landroid/app/Dialog;", "savedInstanceState", "Landroid/os/Bundle;", "Companion", "UpdateOptionSelectedListener", "app_dorneviaRelease"}
 )
-public final class UpdateTVPlayDialog extends BaseDialog {
+public final class UpdateTVPlayDialog extends HelpDialogFragment {
    private UpdateTVPlayDialog.UpdateOptionSelectedListener updateOptionSelectedListener;
    public static final UpdateTVPlayDialog.Companion Companion = new UpdateTVPlayDialog.Companion((DefaultConstructorMarker)null);
    private HashMap cachedViews;

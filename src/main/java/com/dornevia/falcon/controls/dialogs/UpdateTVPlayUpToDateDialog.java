@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
    d1 = {"\0$\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\u0018\0 \n2\u00020\u0001:\u0001\nB\u0005\u00a2\u0006\u0002\u0010\u0002J\u0012\u0010\u0006\u001a\u00020\u00072\b\u0010\b\u001a\u0004\u0018\u00010\tH\u0016R\u0014\u0010\u0003\u001a\b\u0012\u0004\u0012\u00020\u00050\u0004X\u0082.\u00a2\u0006\u0002\n\0\u00a8\u0006\u000b"},
    d2 = {"Lcom/dornevia/falcon/controls/dialogs/UpdateTVPlayUpToDateDialog;", "Lcom/dornevia/falcon/controls/dialogs/BaseDialog;", "()V", "confirmCallback", "Lkotlin/Function0;", "", "onCreateDialog", "Landroid/app/Dialog;", "savedInstanceState", "Landroid/os/Bundle;", "Companion", "app_dorneviaRelease"}
 )
-public final class UpdateTVPlayUpToDateDialog extends BaseDialog {
+public final class UpdateTVPlayUpToDateDialog extends HelpDialogFragment {
    private Function0<Unit> confirmCallback;
    public static final UpdateTVPlayUpToDateDialog.Companion Companion = new UpdateTVPlayUpToDateDialog.Companion((DefaultConstructorMarker)null);
    private HashMap cachedViews;

@@ -11,7 +11,7 @@ import com.dornevia.dua.R;
 import com.dornevia.falcon.controls.programselector.holders.HomeProgramHolder;
 import com.dornevia.falcon.controls.programselector.holders.ProgramViewHolder;
 import com.dornevia.falcon.home.HomeViewBinder;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.util.DeviceUtil;
 
@@ -133,7 +133,7 @@ public class ProgramSelector extends androidx.recyclerview.widget.RecyclerView i
 
     }
 
-    public synchronized void updatePrograms(List<DeviceProgram> programs, DeviceProgram selectedProgram){
+    public synchronized void updatePrograms(List<HearingAidProgram> programs, HearingAidProgram selectedProgram){
         // An empty list is ignored, so the adapter keeps showing the previous programs.
         if(programs.isEmpty())
             return;

@@ -16,7 +16,7 @@ import com.dornevia.falcon.controls.programselector.holders.ProgramItemHolder;
 import com.dornevia.falcon.controls.programselector.holders.ProgramViewHolder;
 import com.dornevia.falcon.controls.programselector.holders.SelectableProgramHolder;
 import com.dornevia.falcon.home.HomeViewBinder;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Objects;
  * {@link ProgramSelector ProgramSelector} control.
  * <br>
  * <br>
- * This adapter contains a list of {@link DeviceProgram DeviceProgram} items; the view holder
+ * This adapter contains a list of {@link HearingAidProgram HearingAidProgram} items; the view holder
  * used for each item depends on the type of its program.
  */
 public class ProgramSelectorAdapter extends RecyclerView.Adapter {
@@ -36,9 +36,9 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
 
     private static final String TAG = "a";
     private final Context context;
-    private List<DeviceProgram> programs;
-    private DeviceProgram selectedProgram;
-    private DeviceProgram lastSelectedProgram;
+    private List<HearingAidProgram> programs;
+    private HearingAidProgram selectedProgram;
+    private HearingAidProgram lastSelectedProgram;
     // Default to position 0
     private int selectedIndex = 0;
     private OnFocusListener focusListener;
@@ -87,7 +87,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
 
     public void bindItemViewHolder(ProgramViewHolder viewHolder, int position) {
 
-        DeviceProgram program = programs.get(position);
+        HearingAidProgram program = programs.get(position);
         viewHolder.bindItem(program, this.getSelectedProgram(),provider);
 
         // The selected program must be set before any bind; if it is null, this comparison throws
@@ -99,7 +99,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void bindHighlight(ProgramViewHolder viewHolder,DeviceProgram program){
+    private void bindHighlight(ProgramViewHolder viewHolder,HearingAidProgram program){
 
         // Inside this branch the dimming test is always true, so the item matching the last
         // selected key is dimmed and lastSelectedProgram moves to the program at selectedIndex.
@@ -118,7 +118,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
 
     }
 
-    private void bindFocusState(ProgramViewHolder viewHolder,DeviceProgram program){
+    private void bindFocusState(ProgramViewHolder viewHolder,HearingAidProgram program){
 
         // The first bind of the selected item seeds lastSelectedProgram, so that bind finds no key
         // change and is not highlighted.
@@ -151,7 +151,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // View types as handled in createItemViewHolder
-        DeviceProgram program = programs.get(position);
+        HearingAidProgram program = programs.get(position);
 
         // Order matters: an available program gets type 3 even if it is also a focus, custom or
         // special mic program.
@@ -176,14 +176,14 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
      * unavailable selection, available programs are dropped. If no focus program remains, one is
      * inserted. Example: [A, B custom] with non-focus A selected gives [A, default, B].
      */
-    public static List<DeviceProgram> buildProgramList(List<DeviceProgram> fetchedPrograms, DeviceProgram selectedProgram){
+    public static List<HearingAidProgram> buildProgramList(List<HearingAidProgram> fetchedPrograms, HearingAidProgram selectedProgram){
 
-        List<DeviceProgram> finalPrograms = new ArrayList<>();
+        List<HearingAidProgram> finalPrograms = new ArrayList<>();
         boolean focusMode = false;
 
         for (int i = 0; i < fetchedPrograms.size(); i++) {
 
-            DeviceProgram newProgram = fetchedPrograms.get(i);
+            HearingAidProgram newProgram = fetchedPrograms.get(i);
 
             if(newProgram.isFocusProgram() && selectedProgram.isFocusProgram()){
                 newProgram = selectedProgram;
@@ -200,7 +200,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
             finalPrograms.add(newProgram);
         }
 
-        DeviceProgram defaultFocus = DeviceProgram.createDefault();
+        HearingAidProgram defaultFocus = HearingAidProgram.createDefault();
         // Exactly one of these two insertions can run, since they need opposite values of
         // selectedProgram.isFocusProgram().
         if(!focusMode && !selectedProgram.isFocusProgram()){
@@ -214,14 +214,14 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
         return finalPrograms;
     }
 
-    public synchronized void updatePrograms(List<DeviceProgram> programs, DeviceProgram selectedProgram){
+    public synchronized void updatePrograms(List<HearingAidProgram> programs, HearingAidProgram selectedProgram){
 
         // The selected program is updated even when the list itself is kept below.
         setSelectedProgram(selectedProgram);
         int index = 0;
         // index ends at the last position whose key matches, or 0 when none matches.
         for (int i = 0; i < programs.size(); i++) {
-            DeviceProgram newProgram = programs.get(i);
+            HearingAidProgram newProgram = programs.get(i);
             if (newProgram.getProgramKey() == selectedProgram.getProgramKey()) {
                 index = i;
             }
@@ -243,7 +243,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public DeviceProgram getSelectedProgram() {
+    public HearingAidProgram getSelectedProgram() {
         return selectedProgram;
     }
 
@@ -276,14 +276,14 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
         return -1;
     }
 
-    private static void addDirectionalFocus2(List<DeviceProgram> finalPrograms, DeviceProgram defaultFocus){
+    private static void addDirectionalFocus2(List<HearingAidProgram> finalPrograms, HearingAidProgram defaultFocus){
 
         // If no custom or special mic program exists, index reaches the list size and the item is
         // appended.
         int index = 0;
 
         // Insert before the first custom or special mic program
-        for (DeviceProgram program: finalPrograms){
+        for (HearingAidProgram program: finalPrograms){
             if(program.isCustomProgram() || program.isSpecialMicOn())
                 break;
             index++;
@@ -310,7 +310,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
         this.focusController = controller;
     }
 
-    public void setSelectedProgram(DeviceProgram selectedProgram) {
+    public void setSelectedProgram(HearingAidProgram selectedProgram) {
         this.selectedProgram = selectedProgram;
     }
 

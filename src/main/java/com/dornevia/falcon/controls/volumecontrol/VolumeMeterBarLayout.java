@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ObservableField;
 
 import com.dornevia.dua.R;
-import com.dornevia.falcon.ViewIds;
 import com.dornevia.falcon.drawables.HomeScreenDrawables;
 import com.dornevia.falcon.util.ObservableFieldCallback;
 
@@ -62,7 +61,7 @@ public class VolumeMeterBarLayout extends FrameLayout implements View.OnClickLis
 
     private void initAttributes (@NonNull Context context, @Nullable AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.control_volume_meter_bar, this, true);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewIds.VolumeMeterStyleables.VolumeMeterBarColors);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VolumeMeterBarColors);
         // Attributes are read by index from the styleable array, with -1 when an attribute is
         // absent.
         maxValue = typedArray.getInt(3, -1);
@@ -305,7 +304,7 @@ public class VolumeMeterBarLayout extends FrameLayout implements View.OnClickLis
         // The seek bar and volume move one step together. stepDown's setProgress is not from the
         // user, so onProgressChanged leaves volume alone.
         volumeControlSeekBar.stepDown(1);
-        volume.set(volume.get() - 1);
+        volume.set(Math.max(volume.get() - 1, 0));
         if (listener != null) {
             listener.onVolumeChanged(volume.get(), true);
         }
@@ -314,7 +313,7 @@ public class VolumeMeterBarLayout extends FrameLayout implements View.OnClickLis
     @Override
     public void onIncrease(VolumeControlSeekBar volumeControlSeekBar) {
         volumeControlSeekBar.stepUp(1);
-        volume.set(volume.get() + 1);
+        volume.set(Math.min(volume.get() + 1, maxValue));
         if (listener != null) {
             listener.onVolumeChanged(volume.get(), true);
         }

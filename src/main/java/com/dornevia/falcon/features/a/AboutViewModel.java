@@ -42,7 +42,7 @@ public class AboutViewModel extends BaseViewModel implements View.OnClickListene
         configureToolbar(true, R.string.general_about);
 
         // Removed again in onHide; keep the two calls paired so shows and hides stay balanced.
-        host.getCloseSignal().addOnPropertyChangedCallback(stateCallback);
+        host.setActivityTitle().addOnPropertyChangedCallback(stateCallback);
 
         TextView textView = (TextView) host.findViewById(R.id.txt_appName);
         textView.setText(String.format("%1$s %2$s",
@@ -66,12 +66,12 @@ public class AboutViewModel extends BaseViewModel implements View.OnClickListene
         udiNumberTV.setText(getContentView().getResources().getString(R.string.udi_value, udiValue));
 
         TextView textView1 = (TextView) host.findViewById(R.id.txt_ha_firmwareVersion);
-        textView1.setText(FirmwarePhaseManager.SECURITY_PHASE_COPY.getFirmwareVersion());
+        textView1.setText(FirmwarePhaseManager.SECURITY_PHASE_COPY.getVersionString());
     }
 
     @Override
     public void onHide() {
-        host.getCloseSignal().removeOnPropertyChangedCallback(stateCallback);
+        host.setActivityTitle().removeOnPropertyChangedCallback(stateCallback);
     }
 
 

@@ -16,15 +16,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Observable;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.i;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.material.snackbar.Snackbar;
 import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.dua.R;
@@ -36,13 +38,13 @@ import com.dornevia.falcon.analytics.AnalyticsEvent;
 import com.dornevia.falcon.controls.dialogs.DialogHolderFragment;
 import com.dornevia.falcon.controls.dialogs.LocationUnavailableDialog;
 import com.dornevia.falcon.controls.map.GeoFenceMap;
-import com.dornevia.falcon.controls.map.geofence.CircleFactory;
+import com.dornevia.falcon.controls.map.geofence.GeofenceCircles;
 import com.dornevia.falcon.controls.map.geofence.MapControls;
 import com.dornevia.falcon.controls.map.geofence.WeakLocationListener;
 import com.dornevia.falcon.features.FeaturesScreen;
 import com.dornevia.falcon.location.GeofenceListener;
 import com.dornevia.falcon.location.GeofenceManager;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.storage.model.ProgramPreferences;
 import com.dornevia.falcon.util.DeviceUtil;
 import com.dornevia.falcon.util.LocationPermissionSnackbar;
@@ -57,7 +59,7 @@ import java.util.List;
  * The toolbar button switches between create and remove.
  */
 public class AddLocationViewModel extends BaseViewModel implements View.OnClickListener,
-    f.b_2, f.c, MapControls, GeofenceListener {
+    GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, MapControls, GeofenceListener {
 
   private static final String TAG = "b";
 
@@ -71,11 +73,11 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
           host.finish();
         }
       };
-  private h locationCallback;
-  private DeviceProgram program;
+  private LocationCallback locationCallback;
+  private HearingAidProgram program;
   private ProgramPreferences fenceStore;
   private GeoFenceMap map;
-  private f apiClient;
+  private GoogleApiClient apiClient;
   /**
    * Set by setupEditButton from whether a fence is stored. drawFences uses it to choose between
    * the gray existing fences and the single blue stored fence.
@@ -84,11 +86,12 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
   private GeofenceManager locationTracker;
   private LatLng selectedLatLng;
   private WeakLocationListener locationForwarder;
-  private c fenceMarker;
+  private com.google.android.gms.location.LocationListener locationListener;
+  private Circle fenceMarker;
   private TextView editButton;
   private ImageView helpImage;
   private final FeaturesScreen host;
-  private com.google.android.gms.location.b_2 fusedClient;
+  private FusedLocationProviderClient fusedClient;
   private LocationRequest locationRequest;
 
   private AddLocationViewModel(ScreenView view, int layout, BaseFragment fragment) {
@@ -110,13 +113,15 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
     configureToolbar(true, R.string.general_location);
     // All fixes end up in handleLocation through this listener, including those forwarded by
     // locationCallback.
-    locationForwarder = new WeakLocationListener(new i() {
+    locationListener = new com.google.android.gms.location.LocationListener() {
       @Override
-      public void a(Location location) {
+      public void onLocationChanged(Location location) {
         handleLocation(location);
       }
-    });
-    program = (DeviceProgram) host.getIntent().getParcelableExtra("SoundMenuFragment_EXTRA_PROGRAM_KEY");
+    };
+    // The wrapper only holds the listener weakly, so the field keeps it alive while shown.
+    locationForwarder = new WeakLocationListener(locationListener);
+    program = (HearingAidProgram) host.getIntent().getParcelableExtra("SoundMenuFragment_EXTRA_PROGRAM_KEY");
     fenceStore = DorneviaApp.getInstance().getStorage().getProgramPreferences(program);
 
     // Must run after program and fenceStore are set: GeofenceManager takes the program, and
@@ -147,18 +152,18 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
       }
     });
 
-    host.getCloseSignal().addOnPropertyChangedCallback(propertyCallback);
+    host.setActivityTitle().addOnPropertyChangedCallback(propertyCallback);
 
-    locationCallback = new h() {
+    locationCallback = new LocationCallback() {
 
       @Override
-      public void a(LocationResult locationResult) {
-        locationForwarder.a(locationResult.a());
+      public void onLocationResult(LocationResult locationResult) {
+        locationForwarder.onLocationChanged(locationResult.getLastLocation());
       }
 
       @Override
-      public void a(LocationAvailability locationAvailability) {
-        super.a(locationAvailability);
+      public void onLocationAvailability(LocationAvailability locationAvailability) {
+        super.onLocationAvailability(locationAvailability);
       }
     };
   }
@@ -173,15 +178,15 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
 
     stopLocationUpdates();
 
-    host.getCloseSignal().removeOnPropertyChangedCallback(propertyCallback);
+    host.setActivityTitle().removeOnPropertyChangedCallback(propertyCallback);
 
-    fusedClient.a(locationCallback);
+    fusedClient.removeLocationUpdates(locationCallback);
   }
 
   private void setupMap() {
     // Existing geofences come from the host so a new point can be checked for overlap.
     locationTracker = new GeofenceManager(DorneviaApp.getInstance().getApplicationContext(),
-        program, (List) host.getExistingGeofences().get());
+        program, (List) host.getProgramList().get());
     locationTracker.setListener(this);
 
     connectApiClient();
@@ -202,7 +207,7 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
   private LatLng currentLatLng() {
     LatLng latLng;
     try {
-      Location location = map.getGoogleMap().b();
+      Location location = map.getGoogleMap().getMyLocation();
       latLng = new LatLng(location.getLatitude(), location.getLongitude());
     } catch (Exception e) {
       latLng = null;
@@ -233,7 +238,7 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
               AnalyticsEvent.programGeoTagging(program).send();
             }
           } else {
-            host.showGeofenceConflict();
+            host.showCantAddLocationDialog2();
           }
         } else {
           // With no position, a missing permission or disabled location services gets the
@@ -260,16 +265,16 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
   @Override
   public void setClickable(boolean clickable) {
     if (!clickable && getContentView() != null) {
-      Snackbar.a(getContentView(), R.string.programs_nogooglemaps,
-          Snackbar.LENGTH_SHORT).e();
+      Snackbar.make(getContentView(), R.string.programs_nogooglemaps,
+          Snackbar.LENGTH_SHORT).show();
     }
   }
 
   @Override
-  public void onMapReady(final com.google.android.gms.maps.c googleMap) {
+  public void setMap(final GoogleMap googleMap) {
     // Without a stored fence the camera is unlocked and follows the user; with one, the camera
     // settings are left as they are.
-    if (!fenceStore.hasGeofence()) {
+    if (!fenceStore.hasLatLng()) {
       map.setCameraLocked(false);
       map.setLocationTrackingEnabled(true);
     }
@@ -277,12 +282,12 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
     handleFirstMapLoad(googleMap);
   }
 
-  private void handleFirstMapLoad(final com.google.android.gms.maps.c googleMap) {
+  private void handleFirstMapLoad(final GoogleMap googleMap) {
 
     final boolean locationEnabled = DeviceUtil.isLocationEnabled(DorneviaApp.getInstance());
-    boolean permissionGranted = PermissionHelper.hasPermission(getScreenView().getBaseContext(),
+    boolean permissionGranted = PermissionHelper.hasPermission(getTarget().getBaseContext(),
         Manifest.permission.ACCESS_FINE_LOCATION)
-        || PermissionHelper.hasPermission(getScreenView().getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        || PermissionHelper.hasPermission(getTarget().getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
     LogDispatcher.debug(TAG,
         "handleFirstMapLoad() | locationEnabled = " + locationEnabled + ";  " +
@@ -357,7 +362,7 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
     }
     editButton.setVisibility(View.VISIBLE);
 
-    if (!fenceStore.hasGeofence()) {
+    if (!fenceStore.hasLatLng()) {
       creatingFence = true;
       editButton.setText(R.string.geofence_create);
     } else {
@@ -366,29 +371,29 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
     }
   }
 
-  private void placeMarker(LatLng latLngDest, com.google.android.gms.maps.c googleMap) {
+  private void placeMarker(LatLng latLngDest, GoogleMap googleMap) {
     DorneviaApp app = DorneviaApp.getInstance();
     // Blue marks a free spot; red marks a spot that overlaps an existing fence.
     if (!locationTracker.overlapsGeofence(latLngDest)) {
-      fenceMarker = googleMap.a(CircleFactory.createBlueCircleWithPattern(app, latLngDest));
+      fenceMarker = googleMap.addCircle(GeofenceCircles.createBlueCircleWithPattern(app, latLngDest));
 
     } else {
-      fenceMarker = googleMap.a(CircleFactory.createRedCircleWithPattern(app, latLngDest));
+      fenceMarker = googleMap.addCircle(GeofenceCircles.createRedCircleWithPattern(app, latLngDest));
     }
   }
 
-  private void drawFences(com.google.android.gms.maps.c googleMap) {
+  private void drawFences(GoogleMap googleMap) {
     // In create mode, existing fences are drawn gray for reference. In remove mode, only the
     // stored fence is drawn, and if it is missing the error dialog is shown.
     if (this.creatingFence) {
       if (locationTracker != null && locationTracker.getGeofences() != null) {
         for (LatLng fenceLatLng : locationTracker.getGeofences()) {
-          googleMap.a(CircleFactory.createGrayCircle(DorneviaApp.getInstance(), fenceLatLng));
+          googleMap.addCircle(GeofenceCircles.createGrayCircle(DorneviaApp.getInstance(), fenceLatLng));
         }
       }
     } else {
-      if (fenceStore != null && fenceStore.hasGeofence()) {
-        googleMap.a(CircleFactory.createBlueCircle(DorneviaApp.getInstance().getApplicationContext(),
+      if (fenceStore != null && fenceStore.hasLatLng()) {
+        googleMap.addCircle(GeofenceCircles.createBlueCircle(DorneviaApp.getInstance().getApplicationContext(),
             new LatLng(fenceStore.getLatitude(), fenceStore.getLongitude())));
       } else {
         host.showDialog(LocationUnavailableDialog.newInstance(R.string.geofence_create_error_title, R.string.geofence_create_error_text));
@@ -396,9 +401,9 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
     }
   }
 
-  private void refreshMarker(com.google.android.gms.maps.c googleMap) {
+  private void refreshMarker(GoogleMap googleMap) {
     if (fenceMarker != null) {
-      fenceMarker.a();
+      fenceMarker.remove();
     }
 
     // A new marker for selectedLatLng is placed only while the map is available.
@@ -412,12 +417,12 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
   private void connectApiClient() {
     // An existing client returns early here, so a new client and location request are built only
     // when there is none or this check fails.
-    if (apiClient != null && apiClient.e()) {
+    if (apiClient != null && apiClient.isConnected()) {
 
-      if (!apiClient.f()) {
+      if (!apiClient.isConnecting()) {
         LogDispatcher.debug(TAG, "setGoogleApiClient() | RECONNECT " +
-            "mGoogleApiClient.isConnecting() = " + apiClient.f());
-        apiClient.d();
+            "mGoogleApiClient.isConnecting() = " + apiClient.isConnecting());
+        apiClient.reconnect();
         LogDispatcher.debug(TAG, "PERMISSION | setGoogleApiClient() !mGoogleApiClient.isConnecting()");
       }
       return;
@@ -428,28 +433,28 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
       LogDispatcher.debug(TAG, "setGoogleApiClient() | CONNECT " +
           "mGoogleApiClient is NULL");
     }
-    if (apiClient != null && apiClient.e()) {
+    if (apiClient != null && apiClient.isConnected()) {
       LogDispatcher.debug(TAG, "setGoogleApiClient() | CONNECT " +
-          "mGoogleApiClient.isConnected() = " + apiClient.e());
+          "mGoogleApiClient.isConnected() = " + apiClient.isConnected());
     }
 
-    apiClient = new f.a_2(DorneviaApp.getInstance().getApplicationContext())
-        .a((f.c) this).a((f.b_2) this).a(j.a).b();
+    apiClient = new GoogleApiClient.Builder(DorneviaApp.getInstance().getApplicationContext())
+        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addApi(LocationServices.API).build();
     // Rebuilt together with each new client so the connection callback always has a request to
     // pass.
     locationRequest = new LocationRequest();
-    locationRequest.a(500L);
-    locationRequest.b(500L);
-    locationRequest.a(102);
+    locationRequest.setInterval(500L);
+    locationRequest.setFastestInterval(500L);
+    locationRequest.setPriority(102);
 
-    apiClient.b();
+    apiClient.connect();
   }
 
   @SuppressLint("MissingPermission")
   @Override
-  public void a(@Nullable Bundle bundle) {
+  public void onConnected(@Nullable Bundle bundle) {
     Context app = DorneviaApp.getInstance().getApplicationContext();
-    fusedClient = j.c(host.getBaseContext());
+    fusedClient = LocationServices.getFusedLocationProviderClient(host.getBaseContext());
 
     if (!PermissionHelper.hasPermission(app, Manifest.permission.ACCESS_FINE_LOCATION)
         && !PermissionHelper.hasPermission(app, Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -461,8 +466,8 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
     } else {
       LogDispatcher.debug(TAG, "onConnected() | permission(s) " +
           "granted, proceed with requesting api updates");
-      if (!fenceStore.hasGeofence()) {
-        fusedClient.a(locationRequest, locationCallback, Looper.myLooper());
+      if (!fenceStore.hasLatLng()) {
+        fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
       } else {
         map.moveTo(new LatLng(fenceStore.getLatitude(), fenceStore.getLongitude()));
       }
@@ -470,12 +475,12 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
   }
 
   @Override
-  public void a(int i) {
+  public void onConnectionSuspended(int i) {
     // Do nothing.
   }
 
   @Override
-  public void a(@NonNull com.google.android.gms.common.a_2 connectionResult) {
+  public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
     // Do nothing.
   }
 
@@ -485,7 +490,7 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
    */
   @Override
   public void onGeofenceAdded(LatLng latLng) {
-    host.onGeofenceCreated();
+    host.closeAddLocation();
   }
 
   @Override
@@ -522,14 +527,14 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
   }
 
   private void stopLocationUpdates() {
-    if (apiClient != null && apiClient.e()) {
+    if (apiClient != null && apiClient.isConnected()) {
       LogDispatcher.debug(TAG, "stopLocationChangeUpdates() | " +
           "remove location updates, unregister and disconnect");
 
-      j.b.a(apiClient, locationForwarder);
-      apiClient.a((f.b_2) this);
-      apiClient.b(this);
-      apiClient.c();
+      LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationForwarder);
+      apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+      apiClient.unregisterConnectionFailedListener(this);
+      apiClient.disconnect();
       // Clearing the field makes the next connectApiClient build a fresh client.
       apiClient = null;
     }

@@ -259,15 +259,15 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
         FeaturesScreen featuresScreen = (FeaturesScreen) getActivity();
         // Throws if the fragment is no longer attached. With no side selected, the right-side
         // search is stopped.
-        Objects.requireNonNull(featuresScreen).getLeftProximity().removeOnPropertyChangedCallback(leftSideCallback);
-        featuresScreen.getRightProximity().removeOnPropertyChangedCallback(rightSideCallback);
+        Objects.requireNonNull(featuresScreen).getLeftValue().removeOnPropertyChangedCallback(leftSideCallback);
+        featuresScreen.getRightValue().removeOnPropertyChangedCallback(rightSideCallback);
         viewModel.getState().removeOnPropertyChangedCallback(connectionStateCallback);
         handler.removeCallbacks(searchStartRunnable);
 
         if (Side.LEFT.equals(selectedSide)) {
-            featuresScreen.stopSearching(Side.LEFT);
+            featuresScreen.readVolume(Side.LEFT);
         } else {
-            featuresScreen.stopSearching(Side.RIGHT);
+            featuresScreen.readVolume(Side.RIGHT);
         }
 
         hideDialog();
@@ -360,11 +360,11 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
         // Only the selected side's proximity is observed. A null side takes the else branch and
         // observes the right side.
         if (Side.LEFT.equals(side)) {
-            Objects.requireNonNull(activity).getRightProximity().removeOnPropertyChangedCallback(rightSideCallback);
-            activity.getLeftProximity().addOnPropertyChangedCallback(leftSideCallback);
+            Objects.requireNonNull(activity).getRightValue().removeOnPropertyChangedCallback(rightSideCallback);
+            activity.getLeftValue().addOnPropertyChangedCallback(leftSideCallback);
         } else {
-            Objects.requireNonNull(activity).getLeftProximity().removeOnPropertyChangedCallback(leftSideCallback);
-            activity.getRightProximity().addOnPropertyChangedCallback(rightSideCallback);
+            Objects.requireNonNull(activity).getLeftValue().removeOnPropertyChangedCallback(leftSideCallback);
+            activity.getRightValue().addOnPropertyChangedCallback(rightSideCallback);
         }
     }
 
@@ -405,7 +405,7 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
         public void onPropertyChanged(Observable sender, int propertyId) {
 
             FeaturesScreen featuresScreen = (FeaturesScreen) getActivity();
-            startAnimation2((Objects.requireNonNull(featuresScreen).getLeftProximity()).get(), featuresScreen.getLeftRawSignal().get());
+            startAnimation2((Objects.requireNonNull(featuresScreen).getLeftValue()).get(), featuresScreen.getLeftSecondValue().get());
         }
     };
 
@@ -414,7 +414,7 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
         public void onPropertyChanged(Observable sender, int propertyId) {
 
             FeaturesScreen featuresScreen = (FeaturesScreen) getActivity();
-            startAnimation2((Objects.requireNonNull(featuresScreen).getRightProximity()).get(), featuresScreen.getRightRawSignal().get());
+            startAnimation2((Objects.requireNonNull(featuresScreen).getRightValue()).get(), featuresScreen.getRightSecondValue().get());
         }
     };
 
@@ -509,11 +509,11 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
             }
 
             if(Side.LEFT.equals(selectedSide)) {
-                featuresScreen.getLeftProximity().removeOnPropertyChangedCallback(leftSideCallback);
-                featuresScreen.stopSearching(Side.LEFT);
+                featuresScreen.getLeftValue().removeOnPropertyChangedCallback(leftSideCallback);
+                featuresScreen.readVolume(Side.LEFT);
             }else{
-                featuresScreen.getRightProximity().removeOnPropertyChangedCallback(rightSideCallback);
-                featuresScreen.stopSearching(Side.RIGHT);
+                featuresScreen.getRightValue().removeOnPropertyChangedCallback(rightSideCallback);
+                featuresScreen.readVolume(Side.RIGHT);
             }
 
             viewModel.getState().removeOnPropertyChangedCallback(connectionStateCallback);
@@ -531,8 +531,8 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
 
         FeaturesScreen activity = (FeaturesScreen) getActivity();
         // The other side is stopped before this one starts, so only one side searches at a time.
-        Objects.requireNonNull(activity).stopSearching(Side.RIGHT);
-        activity.startSearching(Side.LEFT);
+        Objects.requireNonNull(activity).readVolume(Side.RIGHT);
+        activity.registerRangeListener(Side.LEFT);
 
         leftHearingAidView.setBackgroundResource(R.drawable.ic_sheald_icon_selected);
         rightHearingAidView.setBackgroundResource(R.drawable.ic_sheald_icon_not_selected);
@@ -556,8 +556,8 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
         setSelectedSide(Side.RIGHT);
 
         FeaturesScreen activity = (FeaturesScreen) getActivity();
-        Objects.requireNonNull(activity).stopSearching(Side.LEFT);
-        activity.startSearching(Side.RIGHT);
+        Objects.requireNonNull(activity).readVolume(Side.LEFT);
+        activity.registerRangeListener(Side.RIGHT);
 
         leftHearingAidView.setBackgroundResource(R.drawable.ic_sheald_icon_not_selected);
         rightHearingAidView.setBackgroundResource(R.drawable.ic_sheald_icon_selected);

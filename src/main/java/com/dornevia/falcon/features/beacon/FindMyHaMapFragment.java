@@ -10,10 +10,15 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.p;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.android.material.snackbar.Snackbar;
 import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.dua.R;
@@ -23,7 +28,7 @@ import com.dornevia.falcon.controls.dialogs.MapInfoWindowAdapter;
 import com.dornevia.falcon.controls.map.FindMyHaMap;
 import com.dornevia.falcon.controls.map.geofence.MapControls;
 import com.dornevia.falcon.location.FalconLocationService;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.storage.model.HaLastLocation;
 import com.dornevia.falcon.util.DeviceUtil;
@@ -44,13 +49,13 @@ public class FindMyHaMapFragment extends Fragment implements MapControls {
      * map stays null until setMap is called, and loadMap returns early until then. The locations
      * are never reset, so a side found once keeps being drawn on later loads.
      */
-    private com.google.android.gms.maps.c map;
-    private g rightMarker;
-    private g leftMarker;
+    private GoogleMap map;
+    private Marker rightMarker;
+    private Marker leftMarker;
     private LatLng rightLocation;
     private LatLng leftLocation;
     private MapInfoWindowAdapter dialog;
-    private ConnectionState connectionState;
+    private ConnectionState2 connectionState;
 
     public static FindMyHaMapFragment newInstance() {
         return new FindMyHaMapFragment();
@@ -129,12 +134,12 @@ public class FindMyHaMapFragment extends Fragment implements MapControls {
         LogDispatcher.debug(TAG, "onInternetConnectionChange() | isConnected: " + isClickable);
         // Only false shows the snackbar, and only while the view exists. true shows nothing.
         if (!isClickable && getView() != null) {
-            Snackbar.make(getView(), R.string.programs_nogooglemaps, -1).e();
+            Snackbar.make(getView(), R.string.programs_nogooglemaps, -1).show();
         }
     }
 
     @Override
-    public void setMap(com.google.android.gms.maps.c map) {
+    public void setMap(GoogleMap map) {
         LogDispatcher.debug(TAG, "onMapReady() | map: " + map);
         // Each new map instance triggers a full reload.
         this.map = map;
@@ -149,12 +154,12 @@ public class FindMyHaMapFragment extends Fragment implements MapControls {
         if (map == null) {
             return;
         }
-        map.a();
+        map.clear();
 
         if (DorneviaApp.getInstance().isHearingAidConnected()) {
             leftLocation = new LatLng(55.840295, 12.314233);
             rightLocation = new LatLng(55.840295, 12.314233);
-            showCommonDialog(new Date(), new Date(), ConnectionState.TwoOfTwo);
+            showCommonDialog(new Date(), new Date(), ConnectionState2.TwoOfTwo);
         } else {
             // With no stored location, or with neither side stored, no dialog is created.
             // Locations from an earlier load are still drawn below.
@@ -167,7 +172,7 @@ public class FindMyHaMapFragment extends Fragment implements MapControls {
                     leftLocation = new LatLng(haLastLocation.getLeftLocation().getLatitude(), haLastLocation.getLeftLocation().getLongitude());
                 }
                 // connectionState may still be null here if setConnectionState has not run yet.
-                showCommonDialog(haLastLocation.getRightLastUpdate(), haLastLocation.getLeftLastUpdate(), connectionState);
+                showCommonDialog(haLastLocation.getRightLastDate(), haLastLocation.getLeftLastDate(), connectionState);
             }
         }
 
@@ -175,57 +180,57 @@ public class FindMyHaMapFragment extends Fragment implements MapControls {
         // known.
         if (rightLocation != null) {
             drawLocation(rightLocation);
-            LogDispatcher.debug(TAG, "Last Location found -> lat: " + rightLocation.a + " long: " + rightLocation.b);
+            LogDispatcher.debug(TAG, "Last Location found -> lat: " + rightLocation.latitude + " long: " + rightLocation.longitude);
         } else if (leftLocation != null) {
             drawLocation(leftLocation);
-            LogDispatcher.debug(TAG, "Last Location found -> lat: " + leftLocation.a + " long: " + leftLocation.b);
+            LogDispatcher.debug(TAG, "Last Location found -> lat: " + leftLocation.latitude + " long: " + leftLocation.longitude);
         }
 
         // Markers appear only once a connection state is known.
         drawMarkers();
 
-        map.a(new com.google.android.gms.maps.c.d() {
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(g marker) {
-                marker.c();
+            public void onInfoWindowClick(Marker marker) {
+                marker.hideInfoWindow();
             }
         });
 
-        map.a(new com.google.android.gms.maps.c.c_2() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
+            public void onCameraIdle() {
                 LogDispatcher.debug(TAG, "onCameraIdle() | view region changed");
                 if (dialog != null) {
                     dialog.setShowBothSides(isCommonDialogNeeded());
-                    if (rightMarker != null && rightMarker.d()) {
-                        rightMarker.c();
-                        rightMarker.b();
+                    if (rightMarker != null && rightMarker.isInfoWindowShown()) {
+                        rightMarker.hideInfoWindow();
+                        rightMarker.showInfoWindow();
                     }
-                    if (leftMarker != null && leftMarker.d()) {
-                        leftMarker.c();
-                        leftMarker.b();
+                    if (leftMarker != null && leftMarker.isInfoWindowShown()) {
+                        leftMarker.hideInfoWindow();
+                        leftMarker.showInfoWindow();
                     }
                 }
             }
         });
 
-        map.a(new com.google.android.gms.maps.c.e() {
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(g marker) {
+            public boolean onMarkerClick(Marker marker) {
                 // Markers are matched by comparing a() values, not by reference. A click on the
                 // right or left marker returns true after selecting that side. Any other marker
                 // returns false.
-                if (rightMarker != null && marker.a().compareTo(rightMarker.a()) == 0) {
+                if (rightMarker != null && marker.getId().compareTo(rightMarker.getId()) == 0) {
                     if (dialog != null) {
                         dialog.setShowBothSides(isCommonDialogNeeded());
                         dialog.setSide(Side.RIGHT);
-                        rightMarker.b();
+                        rightMarker.showInfoWindow();
                     }
                     return true;
-                } else if (leftMarker != null && marker.a().compareTo(leftMarker.a()) == 0) {
+                } else if (leftMarker != null && marker.getId().compareTo(leftMarker.getId()) == 0) {
                     dialog.setShowBothSides(isCommonDialogNeeded());
                     dialog.setSide(Side.LEFT);
-                    leftMarker.b();
+                    leftMarker.showInfoWindow();
                     return true;
                 }
                 return false;
@@ -233,11 +238,11 @@ public class FindMyHaMapFragment extends Fragment implements MapControls {
         });
     }
 
-    private void showCommonDialog(Date rightLastUpdate, Date leftLastUpdate, ConnectionState state) {
+    private void showCommonDialog(Date rightLastUpdate, Date leftLastUpdate, ConnectionState2 state) {
         // Each call replaces the previous adapter. The side chosen in the old adapter is not
         // carried over.
-        dialog = new MapInfoWindowAdapter(getActivity(), rightLastUpdate, leftLastUpdate, state);
-        map.a(dialog);
+        dialog = new MapInfoWindowAdapter(getActivity(), leftLastUpdate, rightLastUpdate, state);
+        map.setInfoWindowAdapter(dialog);
     }
 
     /**
@@ -249,11 +254,11 @@ public class FindMyHaMapFragment extends Fragment implements MapControls {
     private boolean isCommonDialogNeeded() {
         boolean showCommon = true;
         if (map != null && leftLocation != null && rightLocation != null) {
-            p visibleRegion = map.d().a();
-            double farToNear = visibleRegion.e.b.a - visibleRegion.e.a.a;
-            double horizontalGap = visibleRegion.e.b.b - visibleRegion.e.a.b;
-            double distance = Math.abs(rightLocation.a - leftLocation.a);
-            double horizontalDistance = Math.abs(rightLocation.b - leftLocation.b);
+            VisibleRegion visibleRegion = map.getProjection().getVisibleRegion();
+            double farToNear = visibleRegion.latLngBounds.northeast.latitude - visibleRegion.latLngBounds.southwest.latitude;
+            double horizontalGap = visibleRegion.latLngBounds.northeast.longitude - visibleRegion.latLngBounds.southwest.longitude;
+            double distance = Math.abs(rightLocation.latitude - leftLocation.latitude);
+            double horizontalDistance = Math.abs(rightLocation.longitude - leftLocation.longitude);
             showCommon = farToNear > distance * 10 && horizontalGap > horizontalDistance * 6;
             LogDispatcher.debug(TAG, "shouldShowCommonDialog() | Show common -> " + showCommon);
         }
@@ -267,14 +272,14 @@ public class FindMyHaMapFragment extends Fragment implements MapControls {
                 Objects.requireNonNull(getContext()).getTheme());
         int colorWithOpacity = getResources().getColor(R.color.dornevia_default_color_opacity_60,
                 getContext().getTheme());
-        d circleOptions = new d()
-                .a(coordinate2)
-                .a(200.0)
-                .a(fillColor)
-                .b(colorWithOpacity);
-        map.a(circleOptions);
-        com.google.android.gms.maps.a_2 updateCameraOptions = com.google.android.gms.maps.b_2.a(coordinate2, 17f);
-        map.a(updateCameraOptions);
+        CircleOptions circleOptions = new CircleOptions()
+                .center(coordinate2)
+                .radius(200.0)
+                .strokeColor(fillColor)
+                .fillColor(colorWithOpacity);
+        map.addCircle(circleOptions);
+        CameraUpdate updateCameraOptions = CameraUpdateFactory.newLatLngZoom(coordinate2, 17f);
+        map.moveCamera(updateCameraOptions);
     }
 
     /**
@@ -285,12 +290,12 @@ public class FindMyHaMapFragment extends Fragment implements MapControls {
         LogDispatcher.debug(TAG, "Connection State -> " + connectionState);
         if (connectionState != null) {
             if (rightLocation != null) {
-                rightMarker = map.a(new com.google.android.gms.maps.model.h().a(rightLocation).a(20f));
-                rightMarker.a(com.google.android.gms.maps.model.b_2.a(0.0F));
+                rightMarker = map.addMarker(new MarkerOptions().position(rightLocation).rotation(20f));
+                rightMarker.setIcon(BitmapDescriptorFactory.defaultMarker(0.0F));
             }
             if (leftLocation != null) {
-                leftMarker = map.a(new com.google.android.gms.maps.model.h().a(leftLocation).a(-20f));
-                leftMarker.a(com.google.android.gms.maps.model.b_2.a(210.0F));
+                leftMarker = map.addMarker(new MarkerOptions().position(leftLocation).rotation(-20f));
+                leftMarker.setIcon(BitmapDescriptorFactory.defaultMarker(210.0F));
             }
         }
     }
@@ -300,17 +305,17 @@ public class FindMyHaMapFragment extends Fragment implements MapControls {
      * Markers for which d() is true get c() then b(), the same sequence used when the camera goes
      * idle.
      */
-    public void setConnectionState(ConnectionState state) {
+    public void setConnectionState(ConnectionState2 state) {
         this.connectionState = state;
         if (dialog != null) {
             dialog.setConnectionState(state);
-            if (rightMarker != null && rightMarker.d()) {
-                rightMarker.c();
-                rightMarker.b();
+            if (rightMarker != null && rightMarker.isInfoWindowShown()) {
+                rightMarker.hideInfoWindow();
+                rightMarker.showInfoWindow();
             }
-            if (leftMarker != null && leftMarker.d()) {
-                leftMarker.c();
-                leftMarker.b();
+            if (leftMarker != null && leftMarker.isInfoWindowShown()) {
+                leftMarker.hideInfoWindow();
+                leftMarker.showInfoWindow();
             }
         }
 

@@ -10,22 +10,20 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import com.dornevia.dua.R
-import com.dornevia.falcon.Model
-import com.dornevia.falcon.ViewIds
-import com.dornevia.falcon.ViewModel
-import com.dornevia.falcon.VmFragment
+import com.dornevia.falcon.BaseFragment
+import com.dornevia.falcon.BaseViewModel
+import com.dornevia.falcon.ScreenView
 import com.dornevia.falcon.analytics.AnalyticsEvent
-import com.dornevia.falcon.util.attachSnapHelper
-import com.dornevia.falcon.util.inflateView
+import com.dornevia.falcon.util.attachRecyclerView
+import com.dornevia.falcon.util.get
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.android.extensions.LayoutContainer
 
 /**
  * View model for the icon picker page. Icons are laid out nine per page, and a selection is stored
  * as one flat index: page * 9 + slot.
  */
-class ChangeIconVm(model: Model, fragment: VmFragment) : ViewModel(model, fragment), LayoutContainer {
-    override val containerView: View = model.findViewById<View>(R.id.topParent)
+class ChangeIconVm(model: ScreenView, fragment: BaseFragment) : BaseViewModel(model, fragment) {
+    val containerView: View = model.findViewById<View>(R.id.topParent)
     /**
      * Set by the first bindModel call. Later calls return early, so the layout manager and
      * listeners are attached only once.
@@ -37,25 +35,25 @@ class ChangeIconVm(model: Model, fragment: VmFragment) : ViewModel(model, fragme
      */
     private lateinit var onNextClicked: (View, Bundle) -> Unit
 
-    override fun unbindModel() {
+    override fun onHide() {
     }
 
     private val programIconAdapter = ProgramIconAdapter { iconView ->
-        val iconRecyclerView = containerView.findViewById<RecyclerView>(ViewIds.iconRecyclerView)
+        val iconRecyclerView = containerView.requireViewById<RecyclerView>(R.id.iconRecyclerView)
         val layoutManager = iconRecyclerView.layoutManager as LinearLayoutManager
 
         // The page fully on screen. The clicked icon is looked up only among this page's slots.
         val firstVisibleItemIndex = layoutManager.findFirstCompletelyVisibleItemPosition()
-        val firstVisibleViewHolder = containerView.findViewById<RecyclerView>(ViewIds.iconRecyclerView)
+        val firstVisibleViewHolder = containerView.requireViewById<RecyclerView>(R.id.iconRecyclerView)
             .findViewHolderForAdapterPosition(firstVisibleItemIndex)
 
         firstVisibleViewHolder?.let { viewHolder ->
-            val programIconLayout = (viewHolder.itemView as ViewGroup).inflateView(0) as ViewGroup
+            val programIconLayout = (viewHolder.itemView as ViewGroup)[0] as ViewGroup
             val selectedIconIndex = programIconLayout.indexOfChild(iconView)
             // -1 means the clicked view is not in this page's layout, so the selection stays as it
             // was.
             if (selectedIconIndex > -1) {
-                val adapter = containerView.findViewById<RecyclerView>(ViewIds.iconRecyclerView).adapter as ProgramIconAdapter
+                val adapter = containerView.requireViewById<RecyclerView>(R.id.iconRecyclerView).adapter as ProgramIconAdapter
                 // For example, page 2, slot 4 gives 2 * 9 + 4 = 22.
                 adapter.selectedProgramPosition = (firstVisibleItemIndex * 9) + selectedIconIndex
             }
@@ -84,7 +82,7 @@ class ChangeIconVm(model: Model, fragment: VmFragment) : ViewModel(model, fragme
         onNextClicked = onNext
     }
 
-    override fun bindModel() {
+    override fun onShow() {
         if (!bound.compareAndSet(false, true)) {
             return
         }
@@ -93,14 +91,14 @@ class ChangeIconVm(model: Model, fragment: VmFragment) : ViewModel(model, fragme
 
         // A zero icon argument means a new program, so the button reads create. Any other value
         // reads save.
-        containerView.findViewById<TextView>(ViewIds.create).setText(if (programIcon == 0) R.string.button_create else R.string.general_save)
+        containerView.requireViewById<TextView>(R.id.create).setText(if (programIcon == 0) R.string.button_create else R.string.general_save)
 
-        containerView.findViewById<TextView>(ViewIds.create).setOnClickListener {
+        containerView.requireViewById<TextView>(R.id.create).setOnClickListener {
             AnalyticsEvent.ppIconPagesSeen(analyticsPagesSeen.toString()).send()
             onNextClicked(it, bundleOf("program_icon" to programIconAdapter.getResourceAt(programIconAdapter.selectedProgramPosition)))
         }
 
-        val iconRecyclerView = containerView.findViewById<RecyclerView>(ViewIds.iconRecyclerView)
+        val iconRecyclerView = containerView.requireViewById<RecyclerView>(R.id.iconRecyclerView)
         iconRecyclerView.layoutManager = LinearLayoutManager(iconRecyclerView.context, RecyclerView.HORIZONTAL, false)
         iconRecyclerView.adapter = programIconAdapter
         iconRecyclerView.setHasFixedSize(true)
@@ -109,9 +107,9 @@ class ChangeIconVm(model: Model, fragment: VmFragment) : ViewModel(model, fragme
         iconRecyclerView.addOnScrollListener(analyticsScrollListener)
 
         val pagerSnapHelper: SnapHelper = PagerSnapHelper()
-        pagerSnapHelper.attachSnapHelper(iconRecyclerView)
+        pagerSnapHelper.attachRecyclerView(iconRecyclerView)
 
-        val wormDotsIndicator = containerView.findViewById<WormPageIndicator>(ViewIds.wormDotsIndicator)
+        val wormDotsIndicator = containerView.requireViewById<WormPageIndicator>(R.id.wormDotsIndicator)
         wormDotsIndicator.setupWithRecyclerView(iconRecyclerView)
         wormDotsIndicator.setCount(3)
 
@@ -130,7 +128,7 @@ class ChangeIconVm(model: Model, fragment: VmFragment) : ViewModel(model, fragme
 
     companion object {
 
-        fun bind(model: Model, vmFragment: VmFragment, onNextClicked: (View, Bundle?) -> Unit) {
+        fun bind(model: ScreenView, vmFragment: BaseFragment, onNextClicked: (View, Bundle?) -> Unit) {
             val vm = ChangeIconVm(model, vmFragment)
             vm.setOnNextClickedListener(onNextClicked)
             vmFragment.viewModel = vm

@@ -7,11 +7,12 @@ import androidx.annotation.NonNull
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import com.dornevia.falcon.VmFragment
+import com.dornevia.falcon.BaseFragment
+import com.dornevia.falcon.ScreenView
 import com.dornevia.falcon.analytics.AnalyticsEvent
 
 class ChangeNameFragmentPagerAdapter(
-    @NonNull val model: ChangeNameParentModel,
+    @NonNull val model: ScreenView,
     fragmentManager: FragmentManager,
     val extras: Bundle,
     private val onNextClicked: (View, Bundle?) -> Unit
@@ -21,7 +22,7 @@ class ChangeNameFragmentPagerAdapter(
      * Fixed instances: position 0 is the name page and position 1 the icon page. getItem returns
      * the same object each time.
      */
-    private val fragments = arrayOf<VmFragment>(
+    private val fragments = arrayOf<BaseFragment>(
         ChangeNameFragment(),
         ChangeIconFragment()
     )

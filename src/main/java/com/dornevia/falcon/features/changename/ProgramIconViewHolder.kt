@@ -5,9 +5,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.forEachIndexed
 import androidx.recyclerview.widget.RecyclerView
-import com.dornevia.falcon.ViewIds
-import com.dornevia.falcon.drawables.getSelectedFocusDrawable
-import com.dornevia.falcon.drawables.getUnselectedFocusDrawable
+import com.dornevia.dua.R
+import com.dornevia.falcon.drawables.DirectionalFocus.getSelectedFocusDrawable
+import com.dornevia.falcon.drawables.DirectionalFocus.getUnselectedFocusDrawable
 
 class ProgramIconViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -16,7 +16,7 @@ class ProgramIconViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         drawableResources: List<Int>,
         onIconClicked: (View) -> Unit
     ) {
-        val programIconsLayout = itemView.findViewById<ConstraintLayout>(ViewIds.programIconParent)
+        val programIconsLayout = itemView.requireViewById<ConstraintLayout>(R.id.programIconParent)
         // Each child is one icon slot, and index is its slot within this page.
         programIconsLayout.forEachIndexed { index, iconView ->
             iconView.setOnClickListener(onIconClicked)

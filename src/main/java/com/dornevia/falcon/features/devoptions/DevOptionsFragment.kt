@@ -7,14 +7,13 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import com.dornevia.dua.R
-import com.dornevia.falcon.VmFragment
-import com.dornevia.falcon.ViewIds
+import com.dornevia.falcon.BaseFragment
 
 /**
  * The setTime button reads a whole number from the time field, passes it to the view model and
  * then closes the screen.
  */
-class DevOptionsFragment : VmFragment() {
+class DevOptionsFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView: View = inflater.inflate(R.layout.fragment_dev_options, container, false)
 
@@ -24,8 +23,8 @@ class DevOptionsFragment : VmFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Button>(ViewIds.IdHolder.setTime).setOnClickListener {
-            (vm as DevOptionsVm).setTimeToPref(requireView().findViewById<EditText>(ViewIds.IdHolder.time).text.toString().toInt())
+        requireView().requireViewById<Button>(R.id.setTime).setOnClickListener {
+            (viewModel as DevOptionsVm).setTimeToPref(requireView().requireViewById<EditText>(R.id.time).text.toString().toInt())
             activity?.onBackPressed()
         }
     }

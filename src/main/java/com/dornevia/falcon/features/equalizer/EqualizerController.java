@@ -28,7 +28,7 @@ import com.dornevia.falcon.drawables.PresetIcons;
 import com.dornevia.falcon.feature.Screen;
 import com.dornevia.falcon.features.FeaturesScreen;
 import com.dornevia.falcon.model.ProfileValues;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.util.DeviceUtil;
 import com.dornevia.falcon.util.ObservableFieldCallback;
 import com.dornevia.widexui.help.HelpItem;
@@ -111,7 +111,7 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
         bassPosition.addOnPropertyChangedCallback(bassPositionListener);
         middlePosition.addOnPropertyChangedCallback(middlePositionListener);
         treblePosition.addOnPropertyChangedCallback(treblePositionListener);
-        host.getConnectionField().addOnPropertyChangedCallback(connectionCallback);
+        host.getVisibleState().addOnPropertyChangedCallback(connectionCallback);
         gains.addOnPropertyChangedCallback(gainsListener);
         equalizerView = host.findViewById(R.id.view_equalizer);
         equalizerView.setColour(((Activity) host).getResources().getColor(R.color.colorAccent, null));
@@ -198,8 +198,8 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
                     }
                 }
         );
-        host.getProfileField().addOnPropertyChangedCallback(equalizerListener);
-        host.getProgramField().addOnPropertyChangedCallback(stateCallback);
+        host.getFinetuning().addOnPropertyChangedCallback(equalizerListener);
+        host.setActivityTitle().addOnPropertyChangedCallback(stateCallback);
 
         // Callbacks are registered and views bound above, before the content fades in.
         FadeAnimations.startFadeInAnimation(host.findViewById(R.id.equalizerItemsHolder));
@@ -238,11 +238,11 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
             applyPresetHighlight(band);
             if (userAdjusting) {
                 final ProfileValues profileValues = ProfileValues.wrap(ArrayUtils.toIntArray(band));
-                host.setProfile(profileValues);
+                host.applyProfile(profileValues);
                 // Cleared before the profile field is set. The equalizerListener it triggers
                 // writes gains again, and that second pass must not push the profile back.
                 userAdjusting = false;
-                host.getProfileField().set(profileValues);
+                host.getFinetuning().set(profileValues);
             }
 
         }
@@ -253,7 +253,7 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
         public void onClick(final View v) {
             userAdjusting = true;
             // Read before the gains change so the analytics event carries the current program.
-            final DeviceProgram program = host.getProgramField().get();
+            final HearingAidProgram program = host.setActivityTitle().get();
             String presetName = "";
             switch (v.getId()) {
                 case R.id.btn_preset1:
@@ -310,7 +310,7 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
             return;
         }
 
-        equalizerView.setBands(bassMiddle[0], bassMiddle[1], middle[0], middle[1], trebleMiddle[0], trebleMiddle[1]);
+        equalizerView.buildPath(bassMiddle[0], bassMiddle[1], middle[0], middle[1], trebleMiddle[0], trebleMiddle[1]);
     }
 
     private void showHelpOverlay() {
@@ -343,7 +343,7 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
                 });
 
                 // Re-sends the host's profile so gains, bars and preset highlight start from it.
-                host.getProfileField().notifyChange();
+                host.getFinetuning().notifyChange();
 
             }
         }, 100L);
@@ -377,9 +377,9 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
         treblePosition.removeOnPropertyChangedCallback(treblePositionListener);
         gains.removeOnPropertyChangedCallback(gainsListener);
 
-        host.getProgramField().removeOnPropertyChangedCallback(stateCallback);
-        host.getProfileField().removeOnPropertyChangedCallback(equalizerListener);
-        host.getConnectionField().removeOnPropertyChangedCallback(connectionCallback);
+        host.setActivityTitle().removeOnPropertyChangedCallback(stateCallback);
+        host.getFinetuning().removeOnPropertyChangedCallback(equalizerListener);
+        host.getVisibleState().removeOnPropertyChangedCallback(connectionCallback);
 
     }
 
@@ -397,7 +397,7 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
         for (int index = 0; index < intBands.length; index++) {
             intBands[index] = bands[index];
         }
-        AnalyticsEvent.eqExitScreenBands(intBands, host.getProgramField().get()).send();
+        AnalyticsEvent.eqExitScreenBands(intBands, host.setActivityTitle().get()).send();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.dornevia.falcon.BaseFragment;
 import com.dornevia.falcon.features.beacon.BeaconFragment;
 import com.dornevia.falcon.features.beacon.FindMyHaMapFragment;
 import com.dornevia.falcon.features.beacon.TitledFragmentAdapter;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 
 import java.util.Objects;
 
@@ -28,7 +28,7 @@ public class FindMyHaFragment extends BaseFragment {
     /**
      * The state of the HAs.
      */
-    private final ObservableField<ConnectionState> state = new ObservableField<>();
+    private final ObservableField<ConnectionState2> state = new ObservableField<>();
 
     /**
      * Display the first tab (Map).
@@ -44,7 +44,7 @@ public class FindMyHaFragment extends BaseFragment {
         return new FindMyHaFragment();
     }
 
-    public ObservableField<ConnectionState> getState() {
+    public ObservableField<ConnectionState2> getState() {
         return state;
     }
 
@@ -85,7 +85,7 @@ public class FindMyHaFragment extends BaseFragment {
      * The value is always stored. The map tab only gets it if it already exists, because
      * setupPages does not pass it on when the tab is created.
      */
-    public void setState(ConnectionState state) {
+    public void setState(ConnectionState2 state) {
         this.state.set(state);
         if (mapFragment != null) {
             mapFragment.setConnectionState(state);

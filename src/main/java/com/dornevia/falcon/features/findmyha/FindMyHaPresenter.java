@@ -17,7 +17,7 @@ import com.dornevia.falcon.controls.dialogs.DialogHolderFragment;
 import com.dornevia.falcon.controls.dialogs.HelpDialogFragment;
 import com.dornevia.falcon.feature.Screen;
 import com.dornevia.falcon.features.FeaturesScreen;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.util.ObservableFieldCallback;
 import com.dornevia.widexui.help.HelpItem;
 
@@ -37,10 +37,10 @@ public class FindMyHaPresenter extends BaseViewModel implements DialogAttachable
     /**
      * Callback used to update Screen when the Connection state is changed.
      */
-    private final Observable.OnPropertyChangedCallback connectionStateCallback = new ObservableFieldCallback<ConnectionState>() {
+    private final Observable.OnPropertyChangedCallback connectionStateCallback = new ObservableFieldCallback<ConnectionState2>() {
         @Override
-        public void onFieldChanged(ObservableField<ConnectionState> ob) {
-            ConnectionState state = ob.get();
+        public void onFieldChanged(ObservableField<ConnectionState2> ob) {
+            ConnectionState2 state = ob.get();
             // A null state is still passed to the fragment. Only the log message differs.
             if (state != null) {
                 LogDispatcher.debug(TAG, "onPropertyChanged() BN-3322 state = " + state.toString());
@@ -91,18 +91,18 @@ public class FindMyHaPresenter extends BaseViewModel implements DialogAttachable
     }
 
     @Override
-    public void start() {
+    public void onShow() {
         // Each notifyChange right after registering pushes the current value to the new callback,
         // so the screen does not wait for the next change.
         configureToolbar(true, R.string.general_findmyhas);
-        activity.getHearingAidState().addOnPropertyChangedCallback(stateCallback);
-        activity.getHearingAidState().notifyChange();
+        activity.setActivityTitle().addOnPropertyChangedCallback(stateCallback);
+        activity.setActivityTitle().notifyChange();
 
         activity.getConnectionState().addOnPropertyChangedCallback(connectionStateCallback);
         activity.getConnectionState().notifyChange();
 
         // Map updates are not replayed here. The map loads itself once it has a map instance.
-        activity.getMapUpdate().addOnPropertyChangedCallback(refreshCallback);
+        activity.getConnectionReady().addOnPropertyChangedCallback(refreshCallback);
 
         setupOverlay();
     }
@@ -176,18 +176,18 @@ public class FindMyHaPresenter extends BaseViewModel implements DialogAttachable
     }
 
     /**
-     * Removes exactly the callbacks added in start(). Keep the two methods paired so callbacks are
+     * Removes exactly the callbacks added in onShow(). Keep the two methods paired so callbacks are
      * never registered twice.
      */
     @Override
-    public void stop() {
-        activity.getHearingAidState().removeOnPropertyChangedCallback(stateCallback);
+    public void onHide() {
+        activity.setActivityTitle().removeOnPropertyChangedCallback(stateCallback);
         activity.getConnectionState().removeOnPropertyChangedCallback(connectionStateCallback);
-        activity.getMapUpdate().removeOnPropertyChangedCallback(refreshCallback);
+        activity.getConnectionReady().removeOnPropertyChangedCallback(refreshCallback);
     }
 
     @Override
     public void attachDialog(HelpDialogFragment dialog) {
-        activity.attachDialog(dialog);
+        activity.showDialog(dialog);
     }
 }

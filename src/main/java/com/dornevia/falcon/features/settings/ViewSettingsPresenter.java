@@ -9,8 +9,9 @@ import android.widget.TextView;
 import androidx.databinding.Observable;
 import androidx.databinding.ObservableField;
 
-import com.a.a.c.b.i;
-import com.a.a.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.BaseFragment;
 import com.dornevia.falcon.BaseViewModel;
@@ -23,10 +24,10 @@ import com.dornevia.falcon.cache.BackgroundFadeTarget;
 import com.dornevia.falcon.features.FeaturesScreen;
 import com.dornevia.falcon.model.ProfileValues;
 import com.dornevia.falcon.program.ProgramInfo;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.ProgramFamily;
-import com.dornevia.falcon.service.hearigaids.programs.focus.FocusProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.status.DeviceSettings;
 import com.dornevia.falcon.util.ObservableFieldCallback;
 
@@ -58,7 +59,7 @@ public class ViewSettingsPresenter extends BaseViewModel {
 
     private DeviceSettings hearingAidState;
 
-    private DeviceProgram program;
+    private HearingAidProgram program;
 
     /**
      * Attaches a new presenter to the fragment and adds the fragment to the screen.
@@ -85,7 +86,7 @@ public class ViewSettingsPresenter extends BaseViewModel {
 
         // The program comes from the intent extra. The code below dereferences it, so the screen
         // must be opened with this extra set.
-        program = (DeviceProgram) activity.getIntent().getParcelableExtra("SoundMenuFragment_EXTRA_PROGRAM_KEY");
+        program = (HearingAidProgram) activity.getIntent().getParcelableExtra("SoundMenuFragment_EXTRA_PROGRAM_KEY");
 
         containerLayout = activity.findViewById(R.id.view_settings_container_linear_layout);
         programBackground = activity.findViewById(R.id.selected_program_background);
@@ -107,17 +108,17 @@ public class ViewSettingsPresenter extends BaseViewModel {
         trebleValue = activity.findViewById(R.id.treble_value_text_view);
 
         // Both callbacks are registered before the request is sent and are removed in onHide.
-        activity.getDeviceSettings().addOnPropertyChangedCallback(stateCallback4);
-        activity.getCloseEvent().addOnPropertyChangedCallback(finishCallback);
+        activity.getProgramSetting().addOnPropertyChangedCallback(stateCallback4);
+        activity.setActivityTitle().addOnPropertyChangedCallback(finishCallback);
 
-        activity.requestDeviceSettings(program.getId());
+        activity.updateProgramState(program.getProgramKey());
 
     }
 
     @Override
     public void onHide() {
-        activity.getDeviceSettings().removeOnPropertyChangedCallback(stateCallback4);
-        activity.getCloseEvent().removeOnPropertyChangedCallback(finishCallback);
+        activity.getProgramSetting().removeOnPropertyChangedCallback(stateCallback4);
+        activity.setActivityTitle().removeOnPropertyChangedCallback(finishCallback);
     }
 
     /**
@@ -129,7 +130,7 @@ public class ViewSettingsPresenter extends BaseViewModel {
         public void onFieldChanged(ObservableField<DeviceSettings> field) {
 
             hearingAidState = field.get();
-            boolean isFocus = FocusProgram.isFocusKey(program.getType());
+            boolean isFocus = DeviceProgram.isFocusKey(program.getBasedOnProgramKey());
             containerLayout.setVisibility(View.VISIBLE);
             onGeofenceRemoved();
             updateProgramLabel();
@@ -149,16 +150,16 @@ public class ViewSettingsPresenter extends BaseViewModel {
         if (program == null)
             return;
 
-        ProgramInfo programInfo = ProgramInfo.fromProgram(program);
+        ProgramInfo programInfo = ProgramInfo.fromData(program);
         String labelKey = programInfo.getLabel(activity.getBaseContext());
 
-        e options = new e().b(new com.a.a.h.b_2(labelKey));
+        RequestOptions options = new RequestOptions().signature(new ObjectKey(labelKey));
         BindingLookup.getBinding(getContentView())
-                .b(labelKey)
-                .c()
-                .a(i.a)
-                .b(options)
-                .a(new BackgroundFadeTarget(programBackground));
+                .loadString(labelKey)
+                .withoutAnimation()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .applyOptions(options)
+                .into(new BackgroundFadeTarget(programBackground));
     }
 
     private void updateProgramLabel() {
@@ -170,21 +171,21 @@ public class ViewSettingsPresenter extends BaseViewModel {
         FadeAnimations.fadeIn(programImage);
 
         programText.setVisibility(View.GONE);
-        programText.setText(ProgramInfo.fromProgram(program).getLocalizedLabel());
+        programText.setText(ProgramInfo.fromData(program).getLocalizedLabel());
         FadeAnimations.fadeIn(programText);
     }
 
     /**
-     * For a focus program, the "based on" label comes from the FocusProgram template for its type.
+     * For a focus program, the "based on" label comes from the DeviceProgram template for its type.
      * Otherwise it comes from the activity's program with the same type. If createProgram returns
-     * null, the label is built from an empty DeviceProgram.
+     * null, the label is built from an empty HearingAidProgram.
      */
     private void setVisible(boolean isFocus) {
         // Builds the program whose label is shown as "based on"
-        DeviceProgram displayProgram = new DeviceProgram();
+        HearingAidProgram displayProgram = new HearingAidProgram();
 
         if (isFocus) {
-            FocusProgram temp = FocusProgram.createProgram(program.getType());
+            DeviceProgram temp = DeviceProgram.createProgram(program.getBasedOnProgramKey());
             if (temp != null) {
                 displayProgram.setSmartSpeakA(temp.getSmartSpeakA());
                 displayProgram.setSmartSpeakB(temp.getSmartSpeakB());
@@ -193,10 +194,10 @@ public class ViewSettingsPresenter extends BaseViewModel {
             }
         }
         else {
-            displayProgram = activity.findProgram(program.getType());
+            displayProgram = activity.getDevice(program.getBasedOnProgramKey());
         }
 
-        basedOnValue.setText(ProgramInfo.fromProgram(displayProgram).getLocalizedLabel());
+        basedOnValue.setText(ProgramInfo.fromData(displayProgram).getLocalizedLabel());
 
     }
 
@@ -331,7 +332,7 @@ public class ViewSettingsPresenter extends BaseViewModel {
             if (value < 50) {
                 labelRes = R.string.sound_mixer_surroundings_more;
             } else if (value > 50) {
-                labelRes = (program.getFamily() == ProgramFamily.Zen) ? R.string.sound_mixer_zen_more : R.string.sound_mixer_mt_more;
+                labelRes = (program.getProgramType() == ProgramFamily.Zen) ? R.string.sound_mixer_zen_more : R.string.sound_mixer_mt_more;
             } else {
                 labelRes = R.string.sound_mixer_equal;
             }

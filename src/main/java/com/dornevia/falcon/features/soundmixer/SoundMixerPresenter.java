@@ -28,7 +28,7 @@ import com.dornevia.falcon.feature.Screen;
 import com.dornevia.falcon.features.FeaturesScreen;
 import com.dornevia.falcon.home.SoundMixerListener;
 import com.dornevia.falcon.service.hearigaids.DeviceManager;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.util.ObservableFieldCallback;
 import com.dornevia.widexui.help.HelpItem;
 
@@ -88,7 +88,7 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
 
     @Override
     public void onShow() {
-        new SoundMixerState(view.getBaseContext()).setVisible(true);
+        new SoundMixerState(view.getBaseContext()).setSoundMixerOpened(true);
 
         // configure top toolbar
         configureToolbar(true, R.string.general_sound_mixer);
@@ -110,11 +110,11 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
 
         // Seed the local copies before any callback is registered, so updateValues starts from the
         // current gap between the sides.
-        leftValue.set(viewModel.getLeft().get());
-        rightValue.set(viewModel.getRight().get());
+        leftValue.set(viewModel.getLeftVolume().get());
+        rightValue.set(viewModel.getRightVolume().get());
 
-        viewModel.getMode().addOnPropertyChangedCallback(modeChangedCallback);
-        viewModel.setListener(this);
+        viewModel.getConnectionState().addOnPropertyChangedCallback(modeChangedCallback);
+        viewModel.setHomeView(this);
         setHelpClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,36 +142,36 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
         if (volumeMeterBar != null) {
             // The program must be set, or requireNonNull throws. Progress is zero based, so 10
             // steps give a meter range of 0 to 9.
-            int volumeSteps = Objects.requireNonNull(viewModel.getProgram().get()).getVolumeSteps();
+            int volumeSteps = Objects.requireNonNull(viewModel.setActivityTitle().get()).getVolumeSteps();
             volumeMeterBar.setMaxValue(volumeSteps - 1);
             volumeMeterBar.setProgress(getMixerProgress());
             volumeMeterBar.setVolumeMeterChangeListener(this);
         }
 
         // Apply the current program
-        loadBackground(DorneviaApp.getInstance().getHearingAidService().getDeviceManager().getCurrentVolume());
+        loadBackground(DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getCurrentVolume());
 
         // If the user previously changed the mixer value set is on again
-        if (((FeaturesScreen)view).getSoundMixer().get() != null) {
+        if (((FeaturesScreen)view).getSettingValue().get() != null) {
             // Restores the position saved in onStopTrackingTouch. Setting it in code reports
             // fromUser false, so it is not sent back to the view model.
-            int value = ((FeaturesScreen)view).getSoundMixer().get();
+            int value = ((FeaturesScreen)view).getSettingValue().get();
             setMixerProgress(value);
         }
 
-        viewModel.getProgram().addOnPropertyChangedCallback(hearingAidChangedCallback);
+        viewModel.setActivityTitle().addOnPropertyChangedCallback(hearingAidChangedCallback);
         // Runs hearingAidChangedCallback once right away, so the background also reflects the
         // program held in this field.
-        viewModel.getProgram().notifyChange();
+        viewModel.setActivityTitle().notifyChange();
 
-        viewModel.getLeft().addOnPropertyChangedCallback(leftChangedCallback);
-        viewModel.getRight().addOnPropertyChangedCallback(rightChangedCallback);
+        viewModel.getLeftVolume().addOnPropertyChangedCallback(leftChangedCallback);
+        viewModel.getRightVolume().addOnPropertyChangedCallback(rightChangedCallback);
         // Refresh only after the left and right callbacks are registered, so the refreshed values
         // reach the meter.
-        viewModel.refresh();
+        viewModel.removeVolumeListener();
 
-        viewModel.getSoundMixer().addOnPropertyChangedCallback(percentageChangedCallback);
-        viewModel.getConnection().addOnPropertyChangedCallback(connectionCallback);
+        viewModel.getSettingValue().addOnPropertyChangedCallback(percentageChangedCallback);
+        viewModel.getVisibleState().addOnPropertyChangedCallback(connectionCallback);
 
         FadeAnimations.startFadeInAnimation(view.findViewById(R.id.soundMixerItemsHolder));
     }
@@ -182,17 +182,17 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
         // Every callback added in onShow must also be removed here.
         reportChanges();
 
-        viewModel.getProgram().removeOnPropertyChangedCallback(hearingAidChangedCallback);
-        viewModel.getLeft().removeOnPropertyChangedCallback(leftChangedCallback);
-        viewModel.getRight().removeOnPropertyChangedCallback(rightChangedCallback);
-        viewModel.getSoundMixer().removeOnPropertyChangedCallback(percentageChangedCallback);
-        viewModel.getConnection().removeOnPropertyChangedCallback(connectionCallback);
-        viewModel.getMode().removeOnPropertyChangedCallback(modeChangedCallback);
+        viewModel.setActivityTitle().removeOnPropertyChangedCallback(hearingAidChangedCallback);
+        viewModel.getLeftVolume().removeOnPropertyChangedCallback(leftChangedCallback);
+        viewModel.getRightVolume().removeOnPropertyChangedCallback(rightChangedCallback);
+        viewModel.getSettingValue().removeOnPropertyChangedCallback(percentageChangedCallback);
+        viewModel.getVisibleState().removeOnPropertyChangedCallback(connectionCallback);
+        viewModel.getConnectionState().removeOnPropertyChangedCallback(modeChangedCallback);
     }
 
     private void reportChanges() {
-        DeviceManager deviceManager = DorneviaApp.getInstance().getHearingAidService().getDeviceManager();
-        DeviceProgram program = deviceManager.getCurrentVolume();
+        DeviceManager deviceManager = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
+        HearingAidProgram program = deviceManager.getCurrentVolume();
 
         // Without a current program, no analytics are sent.
         if (program == null) {
@@ -208,7 +208,7 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
         }
     }
 
-    private void loadBackground(DeviceProgram volume) {
+    private void loadBackground(HearingAidProgram volume) {
         if (volume != null) {
             // The mixer is enabled only for a muted Zen program, an MT program, or when the
             // special mic is on. Unlisted types leave the mixer state unchanged. A null program
@@ -278,23 +278,23 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
      */
     private int getMixerProgress() {
         // Missing sides count as 1 here, whereas updateValues uses 0 and onVolumeChanged uses -1.
-        int left = viewModel.getLeft().get() != null ? viewModel.getLeft().get() : 1;
-        int right = viewModel.getRight().get() != null ? viewModel.getRight().get() : 1;
-        DeviceProgram volume = DorneviaApp.getInstance().getHearingAidService().getDeviceManager().getCurrentVolume();
+        int left = viewModel.getLeftVolume().get() != null ? viewModel.getLeftVolume().get() : 1;
+        int right = viewModel.getRightVolume().get() != null ? viewModel.getRightVolume().get() : 1;
+        HearingAidProgram volume = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getCurrentVolume();
         // The mode must be set, because switching on a null enum throws.
-        switch (viewModel.getMode().get()) {
+        switch (viewModel.getConnectionState().get()) {
             case TwoOfTwo:
                 // max
                 int max = left > right ? left : right;
 
                 // If telecoil but not surroundings is on
-                if (viewModel.getTelecoil().get() && !viewModel.getSurroundings().get() && volume.isLocked()) {
+                if (viewModel.getRightEnabled().get() && !viewModel.getLeftEnabled().get() && volume.isLocked()) {
                     // volume is dereferenced only when telecoil alone is on, so a null program is
                     // safe only outside that case.
                     return right;
                 }
                 // If surroundings but not telecoil is on
-                if (viewModel.getSurroundings().get() && !viewModel.getTelecoil().get() && volume.isLocked()) {
+                if (viewModel.getLeftEnabled().get() && !viewModel.getRightEnabled().get() && volume.isLocked()) {
                     return left;
                 }
                 // For example, left 7 and right 5 show 7.
@@ -322,7 +322,7 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
     private void updateValues(int value) {
         int left = leftValue.get() != null ? leftValue.get() : 0;
         int right = rightValue.get() != null ? rightValue.get() : 0;
-        switch (viewModel.getMode().get()) {
+        switch (viewModel.getConnectionState().get()) {
             case TwoOfTwo:
                 // When the sides are equal, both follow the new value.
                 if (left == right) {
@@ -383,7 +383,7 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
         int right = rightValue.get() != null ? rightValue.get() : -1;
 
         // set new values in view model
-        viewModel.setVolumes(left, right, fromUser);
+        viewModel.changeVolume3(left, right, fromUser);
 
     }
 
@@ -399,7 +399,7 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
             seekBarChanged |= fromUser;
             setMixerProgress(seekBar.getProgress());
             LogDispatcher.debug(TAG, "onProgressChanged() | progress = " + seekBar.getProgress());
-            viewModel.setSoundMixerProgress(seekBar.getProgress());
+            viewModel.isDeviceId(seekBar.getProgress());
         }
     }
 
@@ -424,9 +424,9 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
         LogDispatcher.debug(TAG, "onStopTrackingTouch() | progress = " + seekBar.getProgress());
         // Storing the value lets onShow restore it. It also fires percentageChangedCallback, which
         // applies the same progress again.
-        viewModel.setSoundMixerProgress(seekBar.getProgress());
+        viewModel.isDeviceId(seekBar.getProgress());
         // saving the value so we can get it when is back on
-        viewModel.getSoundMixer().set(seekBar.getProgress());
+        viewModel.getSettingValue().set(seekBar.getProgress());
     }
 
     // endregion
@@ -434,14 +434,14 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
     // region SoundMixerListener
 
     @Override
-    public void onStreamingStarted() {
+    public void onTvStreamingStarted() {
         // Same state as the special mic branch of loadBackground.
         enableMixer();
         telecoilText.setText(R.string.sound_mixer_stream);
     }
 
     @Override
-    public void onModeReset() {
+    public void onTvStreamingStopped() {
         // Same state as the Standard branch of loadBackground.
         disableMixer();
         telecoilText.setText("");
@@ -459,17 +459,17 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
         @Override
         public void onPropertyChanged(Observable observable, int i) {
             // Only refreshes. The meter then updates through the left and right callbacks.
-            viewModel.refresh();
+            viewModel.removeVolumeListener();
         }
     };
 
     /**
      * Updates the mixer state when the current program changes.
      */
-    private final Observable.OnPropertyChangedCallback hearingAidChangedCallback = new ObservableFieldCallback<DeviceProgram>() {
+    private final Observable.OnPropertyChangedCallback hearingAidChangedCallback = new ObservableFieldCallback<HearingAidProgram>() {
         @Override
-        public void onFieldChanged(ObservableField<DeviceProgram> field) {
-            DeviceProgram program = field.get();
+        public void onFieldChanged(ObservableField<HearingAidProgram> field) {
+            HearingAidProgram program = field.get();
             // A null program leaves the mixer as it is.
             loadBackground(program);
         }

@@ -68,12 +68,12 @@ public class VideoGuidePresenter extends BaseViewModel implements View.OnClickLi
 
         // Added here and removed in onHide, so the callback stays on the activity's close event
         // only while the screen is shown.
-        activity.getCloseEvent().addOnPropertyChangedCallback(stateCallback);
+        activity.setActivityTitle().addOnPropertyChangedCallback(stateCallback);
     }
 
     @Override
     public void onHide() {
-        activity.getCloseEvent().removeOnPropertyChangedCallback(stateCallback);
+        activity.setActivityTitle().removeOnPropertyChangedCallback(stateCallback);
     }
 
     @Override

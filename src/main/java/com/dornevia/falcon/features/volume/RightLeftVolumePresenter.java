@@ -23,7 +23,7 @@ import com.dornevia.falcon.drawables.HomeScreenDrawables;
 import com.dornevia.falcon.feature.Screen;
 import com.dornevia.falcon.features.FeaturesScreen;
 import com.dornevia.falcon.service.hearigaids.DeviceManager;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.util.DeviceUtil;
@@ -95,7 +95,7 @@ public class RightLeftVolumePresenter extends BaseViewModel
 
             final ConnectionState2 stateValue = mode.get();
             applyMode(stateValue);
-            host.refreshViews();
+            host.removeVolumeListener();
         }
     };
 
@@ -140,16 +140,16 @@ public class RightLeftVolumePresenter extends BaseViewModel
         }
     };
 
-    private final ObservableFieldCallback<DeviceProgram> deviceCallback = new ObservableFieldCallback<DeviceProgram>() {
+    private final ObservableFieldCallback<HearingAidProgram> deviceCallback = new ObservableFieldCallback<HearingAidProgram>() {
         @Override
-        public void onFieldChanged(final ObservableField<DeviceProgram> mode) {
-            final DeviceProgram mapped = mode.get();
+        public void onFieldChanged(final ObservableField<HearingAidProgram> mode) {
+            final HearingAidProgram mapped = mode.get();
             // Levels are 0-based, so a program with 9 volume steps has a highest level of 8.
             maxLevel.set(mapped.getVolumeSteps() - 1);
             // Forces maxLevelCallback to run even when the value is unchanged, since set alone
             // does not notify for an equal value.
             maxLevel.notifyChange();
-            host.refreshViews();
+            host.removeVolumeListener();
         }
     };
 
@@ -181,7 +181,7 @@ public class RightLeftVolumePresenter extends BaseViewModel
      * Triggered by the view
      */
     @Override
-    public void onViewCreated() {
+    public void onShow() {
         configureToolbar(true, R.string.l_r_volume_control);
         // Runs before the bars are looked up and only touches the flags, so it needs no views.
         applyEnabledFlags(host.getLeftEnabled().get(), host.getRightEnabled().get());
@@ -258,7 +258,7 @@ public class RightLeftVolumePresenter extends BaseViewModel
         // them. The device program is notified first so the bars get their real max before the
         // level callbacks set progress, because SeekBar clamps progress to its current max.
         host.getConnectionState().addOnPropertyChangedCallback(modeCallback);
-        host.getDeviceProgram().addOnPropertyChangedCallback(deviceCallback);
+        host.setActivityTitle().addOnPropertyChangedCallback(deviceCallback);
         host.getLeftVolume().addOnPropertyChangedCallback(leftLevelCallback);
         host.getRightVolume().addOnPropertyChangedCallback(rightLevelCallback);
         host.getLeftEnabled().addOnPropertyChangedCallback(leftEnabledCallback);
@@ -266,7 +266,7 @@ public class RightLeftVolumePresenter extends BaseViewModel
         maxLevel.addOnPropertyChangedCallback(maxLevelCallback);
 
         //initialise view
-        host.getDeviceProgram().notifyChange();
+        host.setActivityTitle().notifyChange();
         host.getLeftVolume().notifyChange();
         host.getRightVolume().notifyChange();
         host.getConnectionState().notifyChange();
@@ -274,7 +274,7 @@ public class RightLeftVolumePresenter extends BaseViewModel
         host.getRightEnabled().notifyChange();
         // Added after the initial notifications, so connectionCallback reacts only to later status
         // changes.
-        host.getConnectionStatus().addOnPropertyChangedCallback(connectionCallback);
+        host.getVisibleState().addOnPropertyChangedCallback(connectionCallback);
 
         FadeAnimations.startFadeInAnimation(host.findViewById(R.id.rightLeftItemsHolder));
     }
@@ -318,18 +318,18 @@ public class RightLeftVolumePresenter extends BaseViewModel
      * Triggered by the view
      */
     @Override
-    public void onViewDestroyed() {
+    public void onHide() {
         // Sends at most one analytics event per visit to the screen.
         reportVolumeUsage();
-        // Removes every callback added in onViewCreated, so host fields stop updating this
+        // Removes every callback added in onShow, so host fields stop updating this
         // presenter's views after they are gone.
         host.getConnectionState().removeOnPropertyChangedCallback(modeCallback);
-        host.getDeviceProgram().removeOnPropertyChangedCallback(deviceCallback);
+        host.setActivityTitle().removeOnPropertyChangedCallback(deviceCallback);
         host.getLeftVolume().removeOnPropertyChangedCallback(leftLevelCallback);
         host.getRightVolume().removeOnPropertyChangedCallback(rightLevelCallback);
         host.getLeftEnabled().removeOnPropertyChangedCallback(leftEnabledCallback);
         host.getRightEnabled().removeOnPropertyChangedCallback(rightEnabledCallback);
-        host.getConnectionStatus().removeOnPropertyChangedCallback(connectionCallback);
+        host.getVisibleState().removeOnPropertyChangedCallback(connectionCallback);
         maxLevel.removeOnPropertyChangedCallback(maxLevelCallback);
     }
 
@@ -341,9 +341,9 @@ public class RightLeftVolumePresenter extends BaseViewModel
         // event.
         if (rightUsed || leftUsed) {
             final DeviceManager deviceManager =
-                    DorneviaApp.getInstance().getHearingAidService().getDeviceManager();
+                    DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
 
-            AnalyticsEvent.rightLeftVolumeChanged(deviceManager.getCurrentVolume(),
+            AnalyticsEvent.rlExitScreen(deviceManager.getCurrentVolume(),
                     deviceManager.getVolume(Side.RIGHT), deviceManager.getVolume(Side.LEFT)).send();
         }
     }
@@ -358,8 +358,8 @@ public class RightLeftVolumePresenter extends BaseViewModel
         Boolean left = leftEnabled;
         Boolean right = rightEnabled;
         DeviceManager deviceManager =
-                DorneviaApp.getInstance().getHearingAidService().getDeviceManager();
-        DeviceProgram deviceProgram = deviceManager.getCurrentVolume();
+                DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
+        HearingAidProgram deviceProgram = deviceManager.getCurrentVolume();
 
         switch (mode) {
             // Only the left aid of two is present. The right bar is zeroed, disabled and stripped
@@ -532,8 +532,8 @@ public class RightLeftVolumePresenter extends BaseViewModel
                 host.getBaseContext().getResources().getDrawable(R.drawable.home_screen_circle_blue, null));
         rightStatus.setBackground(host.getBaseContext().getResources().getDrawable(R.drawable.home_screen_circle_red, null));
         DeviceManager deviceManager =
-                DorneviaApp.getInstance().getHearingAidService().getDeviceManager();
-        DeviceProgram deviceProgram = deviceManager.getCurrentVolume();
+                DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
+        HearingAidProgram deviceProgram = deviceManager.getCurrentVolume();
 
         // A true flag with a locked program shows the muted icon with an empty status. Otherwise
         // the status shows level + 1.
@@ -717,13 +717,13 @@ public class RightLeftVolumePresenter extends BaseViewModel
         ObservableField<Integer> leftSideScrollersModel = host.getLeftVolume();
         ObservableField<Integer> rightSideScrollersModel = host.getRightVolume();
         DeviceManager deviceManager =
-                DorneviaApp.getInstance().getHearingAidService().getDeviceManager();
-        DeviceProgram deviceProgram = deviceManager.getCurrentVolume();
+                DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
+        HearingAidProgram deviceProgram = deviceManager.getCurrentVolume();
 
         switch (targetSide) {
             case LEFT:
                 host.getLeftVolume().set(progress);
-                host.setVolume(targetSide, progress, -1, userInitiated);
+                host.applyVolume(targetSide, progress, -1, userInitiated);
                 // With a locked program, a change clears the changed side's flag.
                 if (deviceProgram != null && deviceProgram
                         .isLocked()) {
@@ -732,7 +732,7 @@ public class RightLeftVolumePresenter extends BaseViewModel
                 break;
             case RIGHT:
                 host.getRightVolume().set(progress);
-                host.setVolume(targetSide, -1, progress, userInitiated);
+                host.applyVolume(targetSide, -1, progress, userInitiated);
                 if (deviceProgram != null && deviceProgram
                         .isLocked()) {
                     rightEnabled = false;
@@ -746,7 +746,7 @@ public class RightLeftVolumePresenter extends BaseViewModel
                 if (rightSideScrollersModel != null) {
                     host.getRightVolume().set(progress);
                 }
-                host.setVolume(targetSide, progress, progress, userInitiated);
+                host.applyVolume(targetSide, progress, progress, userInitiated);
                 if (deviceProgram != null && deviceProgram
                         .isLocked()) {
                     rightEnabled = false;

@@ -24,7 +24,7 @@ import com.dornevia.falcon.feature.Navigator;
 import com.dornevia.falcon.feature.Screen;
 import com.dornevia.falcon.home.HomeActivity;
 import com.dornevia.falcon.home.HomeViewModel;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.ts3box.AppInfo;
 import com.dornevia.widexui.navdrawer.NavDrawerItem;
 
@@ -63,7 +63,7 @@ public class NavDrawerPresenter extends TargetHolder<HomeViewModel> {
     }
 
     @Override
-    public void onAttached() {
+    public void onShow() {
 
         // This must exist before any tap, because the tap listener records the tapped item here.
         this.drawerListener = new NavDrawerPresenter.DrawerCloseListener();
@@ -95,7 +95,7 @@ public class NavDrawerPresenter extends TargetHolder<HomeViewModel> {
                 Bundle args = new Bundle();
                 // If there is no main device, the update screen opens without a streaming id
                 // extra.
-                DeviceProgram mainDevice = ((BaseHearingAidActivity) getTarget()).getMainDevice();
+                HearingAidProgram mainDevice = ((BaseHearingAidActivity) getTarget()).getMainDevice();
                 if (mainDevice != null) {
                     args.putByteArray("TvBoxUpdateActivity_EXTRA_TV_BOX_STREAMING_ID", mainDevice.getTvStreamId());
                 }
@@ -140,7 +140,7 @@ public class NavDrawerPresenter extends TargetHolder<HomeViewModel> {
     }
 
     @Override
-    public void onDetached() {
+    public void onHide() {
         // No action
     }
 

@@ -73,15 +73,15 @@ import com.dornevia.falcon.interactivepersonalization.ipparent.IpStorage;
 import com.dornevia.falcon.location.GeofenceListener;
 import com.dornevia.falcon.location.GeofenceManager;
 import com.dornevia.falcon.model.ProfileValues;
-import com.dornevia.falcon.model.SideSettings;
+import com.dornevia.falcon.model.BinauralProgram.SideSettings;
 import com.dornevia.falcon.storage.DeviceCapabilities;
 import com.dornevia.falcon.program.ProgramInfo;
 import com.dornevia.falcon.service.hearigaids.DeviceManager;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.messages.PromptMessage;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
-import com.dornevia.falcon.service.hearigaids.data.programs.ProgramDefinition;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.pairing.DeviceMerger;
 import com.dornevia.falcon.service.storage.model.IpTag;
 import com.dornevia.falcon.service.storage.model.ProgramPreferences;
@@ -125,7 +125,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
 
     private final IpStateListener ipStateListener = new IpStateListener();
 
-    private final ObservableFieldCallback<DeviceProgram> programListener = new ProgramChangeListener();
+    private final ObservableFieldCallback<HearingAidProgram> programListener = new ProgramChangeListener();
 
     private final ProgramSettingsListener programSettingsListener = new ProgramSettingsListener();
 
@@ -147,7 +147,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
 
     private AlertDialog photoDialog;
 
-    private DeviceProgram currentProgram = null;
+    private HearingAidProgram currentProgram = null;
 
     private boolean showIpDialog;
 
@@ -221,7 +221,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         host.getSelectedDevice().addOnPropertyChangedCallback(programListener);
         host.getStatus().addOnPropertyChangedCallback(programSettingsListener);
         host.getVisibleState().addOnPropertyChangedCallback(ipStateListener);
-        host.setSoundMenuListener(this);
+        host.handleEvent(this);
 
         saveButton = host.findViewById(R.id.save_button);
         resetView = host.findViewById(R.id.img_reset);
@@ -230,7 +230,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
             public void onClick(View v) {
 
                 showLeaveSaveTip(false);
-                final DeviceProgram program = host.getSelectedDevice().get();
+                final HearingAidProgram program = host.getSelectedDevice().get();
                 // Custom programs open the save view, offering save or save-as. Other programs go
                 // straight to save-as.
                 if (program.isCustomProgram()) {
@@ -315,7 +315,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
                 final long lastOpenedTime = Calendar.getInstance().getTimeInMillis();
                 ipPersonalizer.setLastOpenedTime(lastOpenedTime);
                 final Bundle bundle = new Bundle();
-                DeviceProgram masterProgram = host.getSelectedDevice().get();
+                HearingAidProgram masterProgram = host.getSelectedDevice().get();
                 ProgramPreferences programPreferences = getProgramSettings();
                 IpSavedState ipSavedState = programPreferences.getIpSavedState();
                 // If the host holds a state, the block below writes it under the same keys, so it
@@ -351,7 +351,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         host.getHeaderVisible().addOnPropertyChangedCallback(saveStateListener);
         host.getFooterVisible().addOnPropertyChangedCallback(saveStateListener);
         host.getFlowState().addOnPropertyChangedCallback(saveStateListener);
-        host.getBadgeCount().addOnPropertyChangedCallback(saveStateListener);
+        host.getSelectedIndex().addOnPropertyChangedCallback(saveStateListener);
         host.getPrimaryMenu().addOnPropertyChangedCallback(saveStateListener);
         host.getSecondaryMenu().addOnPropertyChangedCallback(saveStateListener);
 
@@ -376,7 +376,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
     @VisibleForTesting
     public void checkSoundMixerNavigation() {
         if (host.getIntent().hasExtra("EXTRA_NAVIGATE_TO_SOUND_MIXER")) {
-            if (!new SoundMixerState(host.getBaseContext()).isEnabled()) {
+            if (!new SoundMixerState(host.getBaseContext()).isSoundMixerOpened()) {
                 Navigator navigator = (Navigator) DorneviaApp.getInstance()
                         .getSystemService(Navigator.TAG);
                 navigator.navigateTo(getFragment().getActivity(), Screen.SOUND_MIXER);
@@ -388,19 +388,19 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         // The flag must be set before updateSaveButtonState runs, so that call takes the
         // shrink-animation branch.
         resetPending.set(true);
-        DeviceProgram program = host.getSelectedDevice().get();
+        HearingAidProgram program = host.getSelectedDevice().get();
         if (program == null) {
             LogDispatcher.debug(TAG, "performSoundSettingsReset() | ProgramInfo is null");
             return;
         }
         // IP state is cleared before the device manager resets.
         host.restoreState(null);
-        DorneviaApp.getInstance().getHearingAidService().getDeviceManager().reset();
+        DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().refreshProgramData();
         updateSaveButtonState();
     }
 
     private void showResetDialog() {
-        final DeviceProgram program = host.getSelectedDevice().get();
+        final HearingAidProgram program = host.getSelectedDevice().get();
         new AlertDialog.Builder(((Activity) host), R.style.AppTheme_FirmwareUpdater_Dialog)
                 .setMessage(R.string.reset_text)
                 .setPositiveButton(R.string.reset_button, new DialogInterface.OnClickListener() {
@@ -426,7 +426,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
     }
 
     private void updateSoundMixerVisibility() {
-        final DeviceProgram program = host.getSelectedDevice().get();
+        final HearingAidProgram program = host.getSelectedDevice().get();
         if (program == null) {
             return;
         }
@@ -439,18 +439,18 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
      * The sound mixer is shown only for muted programs, except TS3, where the host connection
      * alone decides.
      */
-    private int loadBackground(DeviceProgram program) {
+    private int loadBackground(HearingAidProgram program) {
         int visibility = View.GONE;
         if (program.isMuted()) {
             visibility = View.VISIBLE;
         }
-        if (program.isTs3()) {
+        if (program.isSpecialMicOn()) {
             visibility = (host.isConnected()) ? View.VISIBLE : View.GONE;
         }
         return visibility;
     }
 
-    private void updateSoundLevelVisibility(ConnectionState2 connectionState, DeviceProgram program) {
+    private void updateSoundLevelVisibility(ConnectionState2 connectionState, HearingAidProgram program) {
         if (soundLevelView != null) {
             int visibility;
             // Hidden when a single aid of one is connected or when the program's isAvailable() is
@@ -470,12 +470,12 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
 
     private void updateIpButtonVisibility() {
         if (ipView != null) {
-            final DeviceProgram programInfo = host.getSelectedDevice().get();
+            final HearingAidProgram programInfo = host.getSelectedDevice().get();
             if (programInfo == null) {
                 return;
             }
 
-            boolean isValidEar = DeviceMerger.isValidEar(programInfo, host.getDeviceState());
+            boolean isValidEar = DeviceMerger.isValidEar(programInfo, host.getDeviceTitle());
             boolean isIpEngineSupported = IpEngineSupport.isNativeEngineSupported();
 
             // IP needs a valid ear, the native engine, and a program whose isAvailable() is false.
@@ -502,7 +502,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         host.getHeaderVisible().removeOnPropertyChangedCallback(saveStateListener);
         host.getFooterVisible().removeOnPropertyChangedCallback(saveStateListener);
         host.getFlowState().removeOnPropertyChangedCallback(saveStateListener);
-        host.getBadgeCount().removeOnPropertyChangedCallback(saveStateListener);
+        host.getSelectedIndex().removeOnPropertyChangedCallback(saveStateListener);
         host.getPrimaryMenu().removeOnPropertyChangedCallback(saveStateListener);
         host.getSecondaryMenu().removeOnPropertyChangedCallback(saveStateListener);
     }
@@ -546,9 +546,9 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
                 // Only the edit path falls back to the program's localized label. Save-as with no
                 // stored name passes no name at all.
                 if (TextUtils.isEmpty(name) && isEditName) {
-                    final DeviceProgram current = DorneviaApp.getInstance().getHearingAidService()
-                            .getDeviceManager().getCurrentVolume();
-                    ProgramInfo programInfo = ProgramInfo.fromProgram(current);
+                    final HearingAidProgram current = DorneviaApp.getInstance().getHearingAidService()
+                            .getHaDeviceService().getCurrentVolume();
+                    ProgramInfo programInfo = ProgramInfo.fromData(current);
                     name = programInfo.getLocalizedLabel();
                 }
                 LogDispatcher.debug(TAG, "startChangeNameActivity() | name: " + name);
@@ -573,7 +573,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
      */
     private ProgramPreferences getProgramSettings() {
         DorneviaApp application = DorneviaApp.getInstance();
-        DeviceProgram current = application.getHearingAidService().getDeviceManager().getCurrentVolume();
+        HearingAidProgram current = application.getHearingAidService().getHaDeviceService().getCurrentVolume();
         return application.getStorage().getProgramPreferences(current);
     }
 
@@ -581,7 +581,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         ContextThemeWrapper wrapper = new ContextThemeWrapper(host.getBaseContext(), R.style.PopupMenuStyle);
         programMenu = new PopupMenu(wrapper, view);
 
-        final DeviceProgram program = host.getSelectedDevice().get();
+        final HearingAidProgram program = host.getSelectedDevice().get();
         if (program.isCustomProgram()) {
             ProgramPreferences settings = DorneviaApp.getInstance().getStorage().getProgramPreferences(program);
             programMenu.getMenuInflater().inflate(R.menu.personal_program_settings_menu, programMenu.getMenu());
@@ -597,7 +597,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
             }
         } else if (program.isFocusProgram()) {
             programMenu.getMenuInflater().inflate(R.menu.directional_focus_program_settings_menu, programMenu.getMenu());
-        } else if (program.isTs3()) {
+        } else if (program.isSpecialMicOn()) {
             programMenu.getMenuInflater().inflate(R.menu.ts3_program_settings_menu, programMenu.getMenu());
             int color = ContextCompat.getColor(host.getBaseContext(), R.color.menu_item_text_color_warning);
             tintMenuItem(programMenu.getMenu(), R.id.action_delete_tv_program, color);
@@ -617,7 +617,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
             public boolean onMenuItemClick(MenuItem item) {
                 // The selected program is read again at click time, not captured when the menu
                 // opened.
-                DeviceProgram programInfo = host.getSelectedDevice().get();
+                HearingAidProgram programInfo = host.getSelectedDevice().get();
                 Bundle extras = new Bundle();
                 extras.putParcelable("SoundMenuFragment_EXTRA_PROGRAM_KEY", programInfo);
                 extras.putBoolean("SoundMenuFragment_EXTRA_DIRECTIONAL_FOCUS", programInfo.isFocusProgram());
@@ -654,10 +654,10 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
     private void showHelp() {
         if (!dialogFragment.isVisible()) {
             final List<HelpItem> helpItems = new ArrayList<>();
-            final DeviceProgram program = host.getSelectedDevice().get();
+            final HearingAidProgram program = host.getSelectedDevice().get();
             if (program.isAvailable()) {
                 helpItems.addAll(buildDexHelpItems());
-            } else if (program.isTs3()) {
+            } else if (program.isSpecialMicOn()) {
                 helpItems.addAll(buildTs3HelpItems());
             } else {
                 helpItems.addAll(buildNormalHelpItems());
@@ -769,7 +769,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             Map<String, String> row1 = new HashMap<>();
             row1.put(keys[0], Integer.toString(R.drawable.ic_add_photo));
-            row1.put(keys[1], getContext().getResources()
+            row1.put(keys[1], host.getBaseContext().getResources()
                     .getString(R.string.edit_background_take_photo));
             items.add(row1);
         }
@@ -777,13 +777,13 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         //not every android device has camera, display gallery intent ability regardless
         Map<String, String> row2 = new HashMap<>();
         row2.put(keys[0], Integer.toString(R.drawable.ic_insert_photo));
-        row2.put(keys[1], getContext().getResources()
+        row2.put(keys[1], host.getBaseContext().getResources()
                 .getString(R.string.edit_background_choose_photo));
         items.add(row2);
 
         Map<String, String> row3 = new HashMap<>();
         row3.put(keys[0], Integer.toString(R.drawable.ic_restore));
-        row3.put(keys[1], getContext().getResources()
+        row3.put(keys[1], host.getBaseContext().getResources()
                 .getString(R.string.edit_background_reset_photo));
         items.add(row3);
 
@@ -812,8 +812,8 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
      */
     private void createDefaultProgram() {
         // requireNonNull throws if no definition is returned.
-        final ProgramDefinition basicProgramInfo = ProgramDefinition.createProgram(12);
-        DeviceProgram programInfo = new DeviceProgram();
+        final DeviceProgram basicProgramInfo = DeviceProgram.createProgram(12);
+        HearingAidProgram programInfo = new HearingAidProgram();
         programInfo.setSmartSpeakA(Objects.requireNonNull(basicProgramInfo).getSmartSpeakA());
         programInfo.setSmartSpeakB(basicProgramInfo.getSmartSpeakB());
         programInfo.setProgramKey(basicProgramInfo.getProgramKey());
@@ -872,11 +872,11 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
      */
     private void saveProgramWithName(String newName, @DrawableRes int drawableRes, boolean save) {
         final DeviceManager deviceManager = DorneviaApp.getInstance().getHearingAidService()
-                .getDeviceManager();
-        DeviceProgram program = deviceManager.getCurrentVolume();
-        DeviceProgram newProfile = new DeviceProgram(program);
-        newProfile.setPromptMessage(PromptMessage.FAVORITE);
-        newProfile.setMessage(PromptMessage.NO_MESSAGE);
+                .getHaDeviceService();
+        HearingAidProgram program = deviceManager.getCurrentVolume();
+        HearingAidProgram newProfile = new HearingAidProgram(program);
+        newProfile.setSmartSpeakA(PromptMessage.FAVORITE);
+        newProfile.setSmartSpeakB(PromptMessage.NO_MESSAGE);
         if (save) {
             host.showDeviceIcon(newProfile, newName, drawableRes);
         } else {
@@ -891,12 +891,12 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
      */
     private void handlePictureResult(int requestCode, int resultCode, Intent data) {
         final DeviceManager deviceManager = DorneviaApp.getInstance().getHearingAidService()
-                .getDeviceManager();
+                .getHaDeviceService();
         final int selectedVolume = DorneviaApp.getInstance().getAppSettings()
-                .getCurrentProgramKey();
+                .consumeProgramKey();
 
-        DeviceProgram programInfo = deviceManager.getCurrentVolume();
-        DeviceProgram updatePic = deviceManager.getVolumeLevel(selectedVolume);
+        HearingAidProgram programInfo = deviceManager.getCurrentVolume();
+        HearingAidProgram updatePic = deviceManager.getVolumeLevel(selectedVolume);
         if (programInfo == null || !programInfo.equals(updatePic)) {
             LogDispatcher.debug(TAG, "onActivityResult() | no program for the image");
             return; //do nothing if no identified program for the image
@@ -988,13 +988,13 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         if (resultCode == Activity.RESULT_OK) {
             return;
         }
-        DeviceProgram program = host.getSelectedDevice().get();
+        HearingAidProgram program = host.getSelectedDevice().get();
         boolean updated = false;
         // A change counts if the device keys no longer match the fine-tuning state sent back, or
         // if the iteration count grew. A null original state skips the key comparison.
         if (orgFineTuning != null) {
-            DeviceManager deviceManager = DorneviaApp.getInstance().getHearingAidService().getDeviceManager();
-            updated = !Arrays.equals(deviceManager.getSettings().getKeys(),
+            DeviceManager deviceManager = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
+            updated = !Arrays.equals(deviceManager.getSettings().getValues(),
                     orgFineTuning);
         }
         ProgramPreferences programPreferences = DorneviaApp.getInstance().getStorage()
@@ -1041,7 +1041,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
     }
 
     private void updateSaveButtonState() {
-        final DeviceProgram program = host.getSelectedDevice().get();
+        final HearingAidProgram program = host.getSelectedDevice().get();
 
         // A pending reset is consumed here exactly once. compareAndSet clears the flag, so only
         // the first update after resetSoundSettings shrinks the buttons. Both views scale to 0
@@ -1078,7 +1078,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         // Save uses the same per-side comparison with byReset false, so save never shows for a
         // program whose isAvailable() is true. TS3 programs never show save either.
         showSave = shouldShowReset(false, isSaveVisible);
-        showSave = showSave && !program.isTs3();
+        showSave = showSave && !program.isSpecialMicOn();
 
         if (saveButton != null) {
             saveButton.setVisibility(showSave ? View.VISIBLE : View.GONE);
@@ -1125,7 +1125,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
      */
     private boolean isVisibleBySide2(Side side, boolean near) {
 
-        final DeviceProgram program = host.getSelectedDevice().get();
+        final HearingAidProgram program = host.getSelectedDevice().get();
         final int key = program.getProgramKey();
 
         SideSettings sideSettings = host.getScreenItem(key).getSide(side);
@@ -1135,7 +1135,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         }
 
         final DeviceManager deviceManager = DorneviaApp.getInstance().getHearingAidService()
-                .getDeviceManager();
+                .getHaDeviceService();
         final int oldLevel = sideSettings.getLevel();
 
         // For these programs only the profile is compared, and only when near is true. That makes
@@ -1146,18 +1146,18 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         final boolean isOn = side == Side.LEFT ? host.getHeaderVisible().get() : host.getFooterVisible().get();
         if (isOn != sideSettings.getEnabled()) return true;
         final boolean digit4 = side == Side.LEFT ? host.getDrawerOpen().get() : host.getLoadingFlag().get();
-        if (program.isTs3() && digit4 != sideSettings.getSelected()) return true;
+        if (program.isSpecialMicOn() && digit4 != sideSettings.getSelected()) return true;
         // requireNonNull throws if the primary menu has no value yet.
-        final int digit1 = side == Side.LEFT ? Objects.requireNonNull(host.getPrimaryMenu().get()).getLeft()
-                : Objects.requireNonNull(host.getPrimaryMenu().get()).getRight();
+        final int digit1 = side == Side.LEFT ? Objects.requireNonNull(host.getPrimaryMenu().get()).getLeftVolume()
+                : Objects.requireNonNull(host.getPrimaryMenu().get()).getRightVolume();
         if (digit1 != sideSettings.getCurrentValue()) return true;
         //now we need to check for level and 3rd and 4th digits for changes
         // b) program changed
         if (deviceManager.getSelectedProgram2() != oldLevel) return true;
         // c) volume changed
-        if (program.isTs3()) {
+        if (program.isSpecialMicOn()) {
             //just check 3 digit
-            int digit3 = deviceManager.getDevice(side).getLevelAt(3);
+            int digit3 = deviceManager.getDevice(side).getVolumeLevel(3);
             if (digit3 != sideSettings.getValueAt(3)) return true;
         }
         //e) profile changed
@@ -1177,8 +1177,8 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
     }
 
     @Override
-    public void onSelected(DeviceProgram programInfo, String type) {
-        final DeviceProgram selectedDevice = host.getSelectedDevice().get();
+    public void onSelected(HearingAidProgram programInfo, String type) {
+        final HearingAidProgram selectedDevice = host.getSelectedDevice().get();
         if (selectedDevice.isAvailable()) {
             return; // Disable change for DEX
         }
@@ -1187,7 +1187,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         // event then reports the default program.
         if (programInfo.isFocusProgram()) {
             createDefaultProgram();
-            programInfo = DeviceProgram.createDefault();
+            programInfo = HearingAidProgram.createDefault();
         } else {
             refreshState(programInfo);
         }
@@ -1267,20 +1267,20 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         ipAppliedToast.show();
     }
 
-    private void updateProgramIcon(DeviceProgram program) {
+    private void updateProgramIcon(HearingAidProgram program) {
         final Drawable drawable = DirectionalFocus.getFocusDrawable(host.getBaseContext(), program,
                 host.getStatus().get());
         selectedProgramImage.setImageDrawable(drawable);
     }
 
     @Override
-    public void onSoundMenuShown() {
+    public void onTvStreamingStarted() {
         updateProgramIcon(host.getSelectedDevice().get());
         FadeAnimations.fadeIn(soundMixerView);
     }
 
     @Override
-    public void onSoundMenuHidden() {
+    public void onTvStreamingStopped() {
         updateProgramIcon(host.getSelectedDevice().get());
         FadeAnimations.fadeOut(soundMixerView);
     }
@@ -1332,9 +1332,9 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         public void onPropertyChanged(Observable sender, int propertyId) {
             // An IP state change closes the save view, shows the save button and hides any help
             // overlay.
-            SaveViewNavigator.hide(getFragment().getChildFragmentManager());
+            SaveViewNavigator.hide(host.getSupportFragmentManager());
             saveButton.setVisibility(View.VISIBLE);
-            stateCallback.onPropertyChanged(sender, propertyId);
+            connectionCallback.onPropertyChanged(sender, propertyId);
             if (dialogFragment.isVisible()) {
                 dialogFragment.hide();
             }
@@ -1347,20 +1347,20 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Navigator navigator = (Navigator) DorneviaApp.getInstance().getSystemService(Navigator.TAG);
-            final DeviceProgram program = host.getSelectedDevice().get();
+            final HearingAidProgram program = host.getSelectedDevice().get();
             Fragment fragment = host.getSupportFragmentManager().findFragmentByTag("vm_fragment");
             switch (which) {
                 case 0:
                     // The key is stored before launching, so handlePictureResult can check that
                     // the result belongs to the same program.
-                    DorneviaApp.getInstance().getAppSettings().setCurrentProgramKey(program.getProgramKey());
+                    DorneviaApp.getInstance().getAppSettings().setProgramKey(program.getProgramKey());
                     navigator.startIntentForResult(host, MediaStore.ACTION_IMAGE_CAPTURE,
                             1,
                             ((BaseHearingAidActivity) host).createPhotoBundle(program.getProgramKey()), null, null, fragment);
                     AnalyticsEvent.showPage("camera").send();
                     break;
                 case 1:
-                    DorneviaApp.getInstance().getAppSettings().setCurrentProgramKey(program.getProgramKey());
+                    DorneviaApp.getInstance().getAppSettings().setProgramKey(program.getProgramKey());
                     if (PermissionHelper.hasPermission(host.getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         navigator.startIntentForResult(host, Intent.ACTION_PICK,
                                 2, null, null,
@@ -1386,17 +1386,17 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
     }
 
     @SuppressWarnings("WeakerAccess") // to suppress synthetic-accessor warnings
-    private class ProgramChangeListener extends ObservableFieldCallback<DeviceProgram> {
+    private class ProgramChangeListener extends ObservableFieldCallback<HearingAidProgram> {
 
         @Override
-        public void onFieldChanged(ObservableField<DeviceProgram> observable) {
-            final DeviceProgram program = observable.get();
+        public void onFieldChanged(ObservableField<HearingAidProgram> observable) {
+            final HearingAidProgram program = observable.get();
             if (program == null) {
                 return;
             }
             updateProgramIcon(program);
 
-            selectedProgramText.setText(ProgramInfo.fromProgram(program).getLocalizedLabel());
+            selectedProgramText.setText(ProgramInfo.fromData(program).getLocalizedLabel());
 
             updateSoundMixerVisibility();
             dismissDialogs();
@@ -1419,7 +1419,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
     private class ProgramSettingsListener extends Observable.OnPropertyChangedCallback {
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
-            final DeviceProgram program = host.getSelectedDevice().get();
+            final HearingAidProgram program = host.getSelectedDevice().get();
             // Only focus programs redraw here, because their drawable also depends on the
             // connection state.
             if (program.isFocusProgram()) {

@@ -11,11 +11,10 @@ import androidx.databinding.ObservableField
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.dornevia.dua.R
-import com.dornevia.falcon.NavigationActivity
-import com.dornevia.falcon.ViewIds
+import com.dornevia.falcon.BaseActivity
 import com.dornevia.falcon.analytics.AnalyticsEvent
 import com.dornevia.falcon.controls.volumecontrol.VolumeMeterBarLayout
-import com.dornevia.falcon.controls.volumecontrol.VolumeMeterChangeListener
+import com.dornevia.falcon.controls.volumecontrol.VolumeMeterListener
 import com.dornevia.falcon.drawables.HomeScreenDrawables
 import com.dornevia.falcon.util.ObservableFieldCallback
 
@@ -49,16 +48,16 @@ class TvProgramDetailsFragment : Fragment() {
     }
 
 
-    var muteIconClickedListener: MuteIconClickedListener? = null
+    var muteIconClickedListener: MuteIconListener? = null
 
-    var soundInVolumeListener: SoundInVolumeListener? = null
+    var soundInVolumeListener: TvStateListener? = null
 
     fun isShown() = shown
 
     /**
      * requireView throws unless the view exists, so call this only after onViewCreated.
      */
-    fun setVolumeMeterChangeListener(listener: VolumeMeterChangeListener?) = requireView().findViewById<VolumeMeterBarLayout>(ViewIds.IdHolder.volumeControlHA).setVolumeMeterChangeListener(listener)
+    fun setVolumeMeterChangeListener(listener: VolumeMeterListener?) = requireView().requireViewById<VolumeMeterBarLayout>(R.id.volumeControlHA).setVolumeMeterChangeListener(listener)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView: View = inflater.inflate(R.layout.fragment_tv_details, container, false)
@@ -68,32 +67,32 @@ class TvProgramDetailsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<ImageView>(ViewIds.IdHolder.muteHearingAid).setImageDrawable(HomeScreenDrawables.getUnmutedIcon(activity))
-        requireView().findViewById<ImageView>(ViewIds.IdHolder.muteTv).setImageDrawable(HomeScreenDrawables.getUnmutedIcon(activity))
+        requireView().requireViewById<ImageView>(R.id.muteHearingAid).setImageDrawable(HomeScreenDrawables.getUnmutedIcon(activity))
+        requireView().requireViewById<ImageView>(R.id.muteTv).setImageDrawable(HomeScreenDrawables.getUnmutedIcon(activity))
 
-        requireView().findViewById<RelativeLayout>(ViewIds.IdHolder.contentLayout).setOnClickListener {
+        requireView().requireViewById<RelativeLayout>(R.id.contentLayout).setOnClickListener {
             hide(true)
         }
 
-        requireView().findViewById<ImageView>(ViewIds.IdHolder.muteHearingAid).setOnClickListener {
-            muteIconClickedListener?.onMuteIconClicked(requireView().findViewById<ImageView>(ViewIds.IdHolder.muteHearingAid))
+        requireView().requireViewById<ImageView>(R.id.muteHearingAid).setOnClickListener {
+            muteIconClickedListener?.onMuteIconClicked(requireView().requireViewById<ImageView>(R.id.muteHearingAid))
         }
 
-        requireView().findViewById<ImageView>(ViewIds.IdHolder.muteTv).setOnClickListener {
+        requireView().requireViewById<ImageView>(R.id.muteTv).setOnClickListener {
             // Sends the opposite of the last state passed to updateTvMuted; the icon changes only
             // when updateTvMuted is called, not on the tap itself.
-            soundInVolumeListener?.onMuteChanged(!isTVMuted)
+            soundInVolumeListener?.onTvStateChanged(!isTVMuted)
         }
 
-        requireView().findViewById<VolumeMeterBarLayout>(ViewIds.IdHolder.volumeControlTV).setVolumeMeterChangeListener(object : VolumeMeterChangeListener {
+        requireView().requireViewById<VolumeMeterBarLayout>(R.id.volumeControlTV).setVolumeMeterChangeListener(object : VolumeMeterListener {
             override fun onVolumeChanged(volume: Int, fromUser: Boolean) {
-                soundInVolumeListener?.onVolumeChanged(volume, fromUser)
+                soundInVolumeListener?.onTvVolumeChanged(volume, fromUser)
             }
 
             override fun onTap() {}
         })
-        soundInInitValue = requireView().findViewById<VolumeMeterBarLayout>(ViewIds.IdHolder.volumeControlTV).currentValue
-        wupsInitValue = requireView().findViewById<VolumeMeterBarLayout>(ViewIds.IdHolder.volumeControlHA).currentValue
+        soundInInitValue = requireView().requireViewById<VolumeMeterBarLayout>(R.id.volumeControlTV).currentValue
+        wupsInitValue = requireView().requireViewById<VolumeMeterBarLayout>(R.id.volumeControlHA).currentValue
     }
 
 
@@ -103,16 +102,16 @@ class TvProgramDetailsFragment : Fragment() {
     ) {
         // The step count is set before the progress so that progress is applied against the new
         // range.
-        requireView().findViewById<VolumeMeterBarLayout>(ViewIds.IdHolder.volumeControlHA).maxValue = volumeSteps
-        requireView().findViewById<VolumeMeterBarLayout>(ViewIds.IdHolder.volumeControlHA).updateVolume(progress)
+        requireView().requireViewById<VolumeMeterBarLayout>(R.id.volumeControlHA).maxValue = volumeSteps
+        requireView().requireViewById<VolumeMeterBarLayout>(R.id.volumeControlHA).updateVolume(progress)
     }
 
     fun updateTVVolumeProgress(
         progress: Int,
         volumeSteps: Int
     ) {
-        requireView().findViewById<VolumeMeterBarLayout>(ViewIds.IdHolder.volumeControlTV).maxValue = volumeSteps
-        requireView().findViewById<VolumeMeterBarLayout>(ViewIds.IdHolder.volumeControlTV).updateVolume(progress)
+        requireView().requireViewById<VolumeMeterBarLayout>(R.id.volumeControlTV).maxValue = volumeSteps
+        requireView().requireViewById<VolumeMeterBarLayout>(R.id.volumeControlTV).updateVolume(progress)
     }
 
     fun updateHAMute(muted: Boolean) {
@@ -120,13 +119,13 @@ class TvProgramDetailsFragment : Fragment() {
         // Every call sends a mute analytics event; the second argument is false here for the
         // hearing aid and true for the TV.
         AnalyticsEvent.muteUsedWithVolume(muted, false).send()
-        requireView().findViewById<ImageView>(ViewIds.IdHolder.muteHearingAid).setImageDrawable(if (muted) HomeScreenDrawables.getMutedIcon(context) else HomeScreenDrawables.getUnmutedIcon(context))
+        requireView().requireViewById<ImageView>(R.id.muteHearingAid).setImageDrawable(if (muted) HomeScreenDrawables.getMutedIcon(context) else HomeScreenDrawables.getUnmutedIcon(context))
     }
     fun updateTvMuted(muted: Boolean) {
 
         AnalyticsEvent.muteUsedWithVolume(muted, true).send()
         isTVMuted = muted
-        requireView().findViewById<ImageView>(ViewIds.IdHolder.muteTv).setImageDrawable(if (muted) HomeScreenDrawables.getMutedIcon(activity) else HomeScreenDrawables.getUnmutedIcon(activity))
+        requireView().requireViewById<ImageView>(R.id.muteTv).setImageDrawable(if (muted) HomeScreenDrawables.getMutedIcon(activity) else HomeScreenDrawables.getUnmutedIcon(activity))
     }
 
     /**
@@ -135,16 +134,16 @@ class TvProgramDetailsFragment : Fragment() {
      */
     private fun trackSliderEvents() {
 
-        if(soundInInitValue != requireView().findViewById<VolumeMeterBarLayout>(ViewIds.IdHolder.volumeControlTV).currentValue) {
+        if(soundInInitValue != requireView().requireViewById<VolumeMeterBarLayout>(R.id.volumeControlTV).currentValue) {
             AnalyticsEvent.soundinSlider(
-                    oldValue = soundInInitValue,
-                    newValue = requireView().findViewById<VolumeMeterBarLayout>(ViewIds.IdHolder.volumeControlTV).currentValue
+                    soundInInitValue,
+                    requireView().requireViewById<VolumeMeterBarLayout>(R.id.volumeControlTV).currentValue
             ).send()
         }
-        if(wupsInitValue != requireView().findViewById<VolumeMeterBarLayout>(ViewIds.IdHolder.volumeControlHA).currentValue) {
+        if(wupsInitValue != requireView().requireViewById<VolumeMeterBarLayout>(R.id.volumeControlHA).currentValue) {
             AnalyticsEvent.wupsSlider(
-                    oldValue = wupsInitValue,
-                    newValue = requireView().findViewById<VolumeMeterBarLayout>(ViewIds.IdHolder.volumeControlHA).currentValue
+                    wupsInitValue,
+                    requireView().requireViewById<VolumeMeterBarLayout>(R.id.volumeControlHA).currentValue
             ).send()
         }
     }
@@ -163,9 +162,9 @@ class TvProgramDetailsFragment : Fragment() {
         // While shown, the activity is suspended and any visibleState change hides the panel
         // through dialogDismissPropertyChanged.
         if (isHidden) {
-            (activity as NavigationActivity).suspended = true
+            (activity as BaseActivity).suspended = true
             transaction.show(this@TvProgramDetailsFragment)
-            (activity as NavigationActivity).visibleState.addOnPropertyChangedCallback(
+            (activity as BaseActivity).visibleState.addOnPropertyChangedCallback(
                 dialogDismissPropertyChanged
             )
             shown = true
@@ -183,8 +182,8 @@ class TvProgramDetailsFragment : Fragment() {
         // Runs on every hide, so slider analytics also go out when the panel closes from a content
         // tap or a visibleState change.
         trackSliderEvents()
-        (activity as NavigationActivity).suspended = false
-        (activity as NavigationActivity).visibleState.removeOnPropertyChangedCallback(
+        (activity as BaseActivity).suspended = false
+        (activity as BaseActivity).visibleState.removeOnPropertyChangedCallback(
             dialogDismissPropertyChanged
         )
 

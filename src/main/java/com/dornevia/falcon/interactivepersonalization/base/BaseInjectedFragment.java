@@ -3,6 +3,8 @@ package com.dornevia.falcon.interactivepersonalization.base;
 import android.content.Context;
 import android.view.View;
 
+import dagger.android.support.AndroidSupportInjection;
+
 import java.util.HashMap;
 
 public abstract class BaseInjectedFragment extends BaseLoggingFragment {
@@ -13,7 +15,7 @@ public abstract class BaseInjectedFragment extends BaseLoggingFragment {
     public void onAttach(Context context) {
         // Runs before super.onAttach, so it happens ahead of the attach log in
         // BaseLoggingFragment.
-        a.a.a.a_2.a(this);
+        AndroidSupportInjection.inject(this);
         super.onAttach(context);
     }
 

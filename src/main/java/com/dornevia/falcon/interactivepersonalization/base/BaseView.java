@@ -4,9 +4,13 @@ import com.dornevia.falcon.feature.Screen;
 
 public interface BaseView {
 
-    void prepareDemoMode(boolean enabled);
+    default void prepareDemoMode(boolean enabled) {
+        Defaults.prepareDemoMode(this, enabled);
+    }
 
-    void navigateTo(Screen screen);
+    default void navigateTo(Screen screen) {
+        Defaults.navigateTo(this, screen);
+    }
 
     /**
      * No-op bodies that implementations may delegate to when they need neither behaviour.

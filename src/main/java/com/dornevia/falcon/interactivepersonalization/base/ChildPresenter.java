@@ -1,6 +1,6 @@
 package com.dornevia.falcon.interactivepersonalization.base;
 
-import b.f.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public class ChildPresenter<P, V extends BaseView> extends BasePresenter<V> {
     /**

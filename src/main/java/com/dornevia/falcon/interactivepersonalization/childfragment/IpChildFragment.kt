@@ -21,7 +21,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.dornevia.dua.R
 import com.dornevia.android.util.ViewUtils
 import com.dornevia.android.util.log.LogDispatcher
-import com.dornevia.falcon.ViewIds.IdHolder
+import com.dornevia.dua.R.id as IdHolder
 import com.dornevia.falcon.analytics.AnalyticsEvent
 import com.dornevia.falcon.controls.dialogs.tooltip.OnToolTipViewClickedListener
 import com.dornevia.falcon.controls.dialogs.tooltip.ToolTipBuilder
@@ -31,7 +31,7 @@ import com.dornevia.falcon.feature.Screen
 import com.dornevia.falcon.interactivepersonalization.base.BaseInjectedFragment
 import com.dornevia.falcon.interactivepersonalization.intro.IpIntroFragment
 import com.dornevia.falcon.interactivepersonalization.ipparent.TintableLottieAnimationView
-import com.dornevia.falcon.util.applyTo
+import com.dornevia.falcon.util.postApply
 import com.dornevia.widexui.CircleProgressBar
 import com.dornevia.widexui.dot_animation.AnimationListenerAdapter
 import javax.inject.Inject
@@ -54,7 +54,7 @@ class IpChildFragment : BaseInjectedFragment(),
      * Alpha for controls that are visible but not yet usable. It is read from a dimension
      * resource, so it is resolved lazily once resources are available.
      */
-    private val inActiveViewAlpha by lazy { ViewUtils.getDimension(resources, R.dimen.ip_inactive_view_alpha) }
+    private val inActiveViewAlpha by lazy { ViewUtils.getFloat(resources, R.dimen.ip_inactive_view_alpha) }
 
     private var soundProfileToolTipView: ToolTipView? = null
     private var sliderToolTipView: ToolTipView? = null
@@ -87,7 +87,7 @@ class IpChildFragment : BaseInjectedFragment(),
             } else if (toolTipView == nextToolTipView) {
                 nextToolTipView = null
                 ipActivityTooltipLayout?.hide()
-                presenter.setHelpPending(true)
+                presenter.setHasHelpOnBoardingFinished(true)
             }
         }
     }
@@ -110,18 +110,18 @@ class IpChildFragment : BaseInjectedFragment(),
         super.onViewCreated(view, bundle)
         // These views belong to the host activity's layout, not this fragment's, so they are
         // looked up through the activity.
-        ViewUtils.requireActivity(this).apply {
-            nextView = this.findViewById(R.id.ipNext)
-            exitView = this.findViewById(R.id.exit)
-            ipTopParentLayout = this.findViewById(R.id.ipTopParent)
-            ipActivityTooltipLayout = this.findViewById(R.id.ipActivityTooltip)
-            ipSmallProgressBar = this.findViewById(R.id.ipSmallProgressBar)
-            activityToolbar = this.findViewById(R.id.toolbar)
+        ViewUtils.getFragmentActivity(this).apply {
+            nextView = this.requireViewById(R.id.ipNext)
+            exitView = this.requireViewById(R.id.exit)
+            ipTopParentLayout = this.requireViewById(R.id.ipTopParent)
+            ipActivityTooltipLayout = this.requireViewById(R.id.ipActivityTooltip)
+            ipSmallProgressBar = this.requireViewById(R.id.ipSmallProgressBar)
+            activityToolbar = this.requireViewById(R.id.toolbar)
         }
 
-        view.findViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar).setOnSeekBarChangeListener(this)
-        view.findViewById<View>(IdHolder.soundProfileB).setOnClickListener(this)
-        view.findViewById<View>(IdHolder.soundProfileA).setOnClickListener(this)
+        view.requireViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar).setOnSeekBarChangeListener(this)
+        view.requireViewById<View>(IdHolder.soundProfileB).setOnClickListener(this)
+        view.requireViewById<View>(IdHolder.soundProfileA).setOnClickListener(this)
 
         // With a retained instance, onViewCreated can run again on the same presenter. Attaching
         // twice is avoided.
@@ -136,7 +136,7 @@ class IpChildFragment : BaseInjectedFragment(),
         // presenter only hears about visible, inflated screens.
         if (::presenter.isInitialized) {
             if (view != null && isVisibleToUser) {
-                presenter.onVisibilityChanged()
+                presenter.resetProfileSelection()
             }
         }
     }
@@ -147,7 +147,7 @@ class IpChildFragment : BaseInjectedFragment(),
     }
 
     private fun checkGeneratingSettings() {
-        val generatingNewSettingsText = requireView().findViewById<TextView>(IdHolder.generatingNewSettingsText)
+        val generatingNewSettingsText = requireView().requireViewById<TextView>(IdHolder.generatingNewSettingsText)
         // A visible "generating" text marks an unfinished generation. The reveal is replayed only
         // if no onPause has run since creation or the last onDestroy.
         if (generatingNewSettingsText.visibility == View.VISIBLE && shouldAnimate) {
@@ -156,10 +156,10 @@ class IpChildFragment : BaseInjectedFragment(),
     }
 
     override fun onBackStackChanged() {
-        val fm = ViewUtils.requireFragmentManager(this)
+        val fm = ViewUtils.getSupportFragmentManager(this)
         // An empty help container means the intro fragment has been popped.
         if (fm.findFragmentById(R.id.ip_help_fragment_container) == null) {
-            presenter.onBackStackEmpty()
+            presenter.showShowcase(true)
         }
     }
 
@@ -167,8 +167,8 @@ class IpChildFragment : BaseInjectedFragment(),
         // Help is disabled but its icon kept while the intro is on screen.
         setHelpState(false, true)
         ipActivityTooltipLayout?.hide()
-        val introFragment = IpIntroFragment.Factory.newInstance()
-        val childManager = ViewUtils.requireFragmentManager(this)
+        val introFragment = IpIntroFragment.companion.newInstance(false)
+        val childManager = ViewUtils.getSupportFragmentManager(this)
         // Registered so onBackStackChanged reports when the intro is closed.
         childManager.addOnBackStackChangedListener(this)
         val ft = childManager.beginTransaction()
@@ -199,19 +199,19 @@ class IpChildFragment : BaseInjectedFragment(),
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_ip_help) {
-            presenter.setHelpPending(false)
-            presenter.requestHelp(true)
+            presenter.setHasHelpOnBoardingFinished(false)
+            presenter.setHelpDemanded(true)
         }
         // Every item is reported as consumed, not only the help item.
         return true
     }
 
     override fun resetProfileSelection() {
-        this.requireView().findViewById<TextView>(IdHolder.ipPreferedProfileText).setText(getString(R.string.ip_no_sound_profile_better))
+        this.requireView().requireViewById<TextView>(IdHolder.ipPreferedProfileText).setText(getString(R.string.ip_no_sound_profile_better))
         // Centres the slider, e.g. max 10 gives progress 5.
-        this.requireView().findViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar).progress = this.requireView().findViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar).max / 2
-        this.requireView().findViewById<TintableLottieAnimationView>(IdHolder.selectedSoundProfileB).progress = 0.0f
-        this.requireView().findViewById<TintableLottieAnimationView>(IdHolder.selectedSoundProfileA).progress = 0.0f
+        this.requireView().requireViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar).progress = this.requireView().requireViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar).max / 2
+        this.requireView().requireViewById<TintableLottieAnimationView>(IdHolder.selectedSoundProfileB).progress = 0.0f
+        this.requireView().requireViewById<TintableLottieAnimationView>(IdHolder.selectedSoundProfileA).progress = 0.0f
     }
 
     override fun selectSoundProfile(isProgressBarVisible: Boolean) {
@@ -223,22 +223,22 @@ class IpChildFragment : BaseInjectedFragment(),
         animateGroup(0.0f, 50L, 0,
                 exitView,
                 nextView,
-                this.requireView().findViewById(IdHolder.ipSeekbarLayout),
+                this.requireView().requireViewById(IdHolder.ipSeekbarLayout),
                 ipSmallProgressBar,
-                this.requireView().findViewById(IdHolder.ipPreferedProfileText),
-                this.requireView().findViewById(IdHolder.activeSoundProfileText),
-                this.requireView().findViewById(IdHolder.selectedSoundProfileA),
-                this.requireView().findViewById(IdHolder.selectedSoundProfileB),
-                this.requireView().findViewById(IdHolder.soundWaveA),
-                this.requireView().findViewById(IdHolder.soundWaveB)).runAnimations {
-            presenter.onSliderAnimationEnd()
+                this.requireView().requireViewById(IdHolder.ipPreferedProfileText),
+                this.requireView().requireViewById(IdHolder.activeSoundProfileText),
+                this.requireView().requireViewById(IdHolder.selectedSoundProfileA),
+                this.requireView().requireViewById(IdHolder.selectedSoundProfileB),
+                this.requireView().requireViewById(IdHolder.soundWaveA),
+                this.requireView().requireViewById(IdHolder.soundWaveB)).runAnimations {
+            presenter.enableNextButton()
         }
 
         // Step 2 fades the spinners to 0.8 over 1050 ms after a 50 ms delay. The reveal runs only
         // if a progress bar is required.
         animateGroup(0.80f, 1050L, 50L,
-                this.requireView().findViewById(IdHolder.soundSpinnerA),
-                this.requireView().findViewById(IdHolder.soundSpinnerB)).runAnimations {
+                this.requireView().requireViewById(IdHolder.soundSpinnerA),
+                this.requireView().requireViewById(IdHolder.soundSpinnerB)).runAnimations {
             if (isProgressBarVisible) {
                 showGeneratedSettings()
             }
@@ -246,10 +246,10 @@ class IpChildFragment : BaseInjectedFragment(),
 
         // Made visible before fading in. checkGeneratingSettings also reads this visibility as the
         // sign that generation is in progress.
-        this.requireView().findViewById<TextView>(IdHolder.generatingNewSettingsText).visibility = View.VISIBLE
+        this.requireView().requireViewById<TextView>(IdHolder.generatingNewSettingsText).visibility = View.VISIBLE
         animateGroup(
                 1.0F, 200L, 50L,
-                this.requireView().findViewById(IdHolder.generatingNewSettingsText)
+                this.requireView().requireViewById(IdHolder.generatingNewSettingsText)
         ).runAnimations()
     }
 
@@ -258,34 +258,34 @@ class IpChildFragment : BaseInjectedFragment(),
         // their end action.
         animateGroup(
                 0.0F, 500L, 1000L,
-                this.requireView().findViewById(IdHolder.soundSpinnerA),
-                this.requireView().findViewById(IdHolder.soundSpinnerB),
-                this.requireView().findViewById(IdHolder.generatingNewSettingsText)
+                this.requireView().requireViewById(IdHolder.soundSpinnerA),
+                this.requireView().requireViewById(IdHolder.soundSpinnerB),
+                this.requireView().requireViewById(IdHolder.generatingNewSettingsText)
         ).runAnimations {
             animateGroup(
                     1.0F, 110L, 0,
-                    this.requireView().findViewById(IdHolder.selectedSoundProfileA),
-                    this.requireView().findViewById(IdHolder.selectedSoundProfileB)
+                    this.requireView().requireViewById(IdHolder.selectedSoundProfileA),
+                    this.requireView().requireViewById(IdHolder.selectedSoundProfileB)
             ).runAnimations {
                 // Profile A's wave is started once both selection views are visible again.
-                showWaveAnimation(this.requireView().findViewById<View>(IdHolder.soundProfileA).id)
+                showWaveAnimation(this.requireView().requireViewById<View>(IdHolder.soundProfileA).id)
             }
 
             // The slider and next button stay dimmed after generation.
             animateGroup(inActiveViewAlpha, 700L, 0,
-                    this.requireView().findViewById(IdHolder.ipSeekbarLayout),
+                    this.requireView().requireViewById(IdHolder.ipSeekbarLayout),
                     nextView
             )
             animateGroup(1.0f, 700L, 0,
                     exitView,
                     ipSmallProgressBar,
-                    this.requireView().findViewById(IdHolder.ipPreferedProfileText),
-                    this.requireView().findViewById(IdHolder.activeSoundProfileText)
+                    this.requireView().requireViewById(IdHolder.ipPreferedProfileText),
+                    this.requireView().requireViewById(IdHolder.activeSoundProfileText)
             ).runAnimations {
                 // Clicks and the presenter callback wait for the last fade, so the user cannot
                 // exit mid-sequence.
                 enableClickOnAnimatingViews(true, exitView, ipSmallProgressBar)
-                presenter.onGeneratingComplete()
+                presenter.allAnimationsCompleted()
             }
         }
     }
@@ -309,30 +309,30 @@ class IpChildFragment : BaseInjectedFragment(),
     }
 
     override fun disableProfileSelection() {
-        val seekBar = this.requireView().findViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar)
+        val seekBar = this.requireView().requireViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar)
         // Centred progress, e.g. max 10 gives 5. It is set programmatically, so onProgressChanged
         // does not forward it.
         seekBar.progress = seekBar.max / 2
         seekBar.isEnabled = false
         seekBar.isFocusable = false
 
-        this.requireView().findViewById<RelativeLayout>(IdHolder.ipSeekbarLayout).applyTo {
+        this.requireView().requireViewById<RelativeLayout>(IdHolder.ipSeekbarLayout).postApply {
             this.isEnabled = false
             this.alpha = inActiveViewAlpha
         }
 
         // Only profile A can be used at first. B is unlocked by selecting A, see
         // onSoundProfileChanged.
-        this.requireView().findViewById<View>(IdHolder.soundProfileA).isClickable = true
-        this.requireView().findViewById<View>(IdHolder.soundProfileA).isEnabled = true
-        this.requireView().findViewById<View>(IdHolder.soundWaveA).visibility = View.INVISIBLE
-        this.requireView().findViewById<View>(IdHolder.soundProfileB).isClickable = true
-        this.requireView().findViewById<View>(IdHolder.soundProfileB).isSelected = false
-        this.requireView().findViewById<View>(IdHolder.soundProfileB).isEnabled = false
-        this.requireView().findViewById<View>(IdHolder.soundWaveB).visibility = View.INVISIBLE
+        this.requireView().requireViewById<View>(IdHolder.soundProfileA).isClickable = true
+        this.requireView().requireViewById<View>(IdHolder.soundProfileA).isEnabled = true
+        this.requireView().requireViewById<View>(IdHolder.soundWaveA).visibility = View.INVISIBLE
+        this.requireView().requireViewById<View>(IdHolder.soundProfileB).isClickable = true
+        this.requireView().requireViewById<View>(IdHolder.soundProfileB).isSelected = false
+        this.requireView().requireViewById<View>(IdHolder.soundProfileB).isEnabled = false
+        this.requireView().requireViewById<View>(IdHolder.soundWaveB).visibility = View.INVISIBLE
 
         // Rewinds B's selection animation to its first frame.
-        this.requireView().findViewById<TintableLottieAnimationView>(IdHolder.selectedSoundProfileB).progress = 0.0f
+        this.requireView().requireViewById<TintableLottieAnimationView>(IdHolder.selectedSoundProfileB).progress = 0.0f
 
         ipActivityTooltipLayout?.hide()
     }
@@ -342,32 +342,32 @@ class IpChildFragment : BaseInjectedFragment(),
         // profile.
         if (view.id == R.id.ipNext) {
             hideNextOnboardingMessage()
-            val ipPreferredSoundProfileSeekbar = requireView().findViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar)
-            presenter.onNextClicked(ipPreferredSoundProfileSeekbar.progress)
+            val ipPreferredSoundProfileSeekbar = requireView().requireViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar)
+            presenter.progressChanged(ipPreferredSoundProfileSeekbar.progress)
         } else {
-            presenter.onSoundProfileClicked(view.id)
+            presenter.profileClick(view.id)
         }
     }
 
     override fun setPreferredProfileText(textIdentifier: String) {
         val stringId = resolveStringResourceId(textIdentifier)
-        this.requireView().findViewById<TextView>(IdHolder.ipPreferedProfileText).setText(stringId)
+        this.requireView().requireViewById<TextView>(IdHolder.ipPreferedProfileText).setText(stringId)
     }
 
     override fun onSoundProfileChanged(id: Int) {
         // Unlocking is ordered: A enables B, and B, only once enabled, enables the slider and
         // texts.
         if (id == R.id.soundProfileA) {
-            requireView().findViewById<View>(IdHolder.soundProfileB).bringToFront()
-            requireView().findViewById<View>(IdHolder.soundProfileB).isEnabled = true
-            requireView().findViewById<View>(IdHolder.soundProfileB).alpha = 1.0f
-        } else if (id == R.id.soundProfileB && requireView().findViewById<View>(IdHolder.soundProfileB).isEnabled) {
-            requireView().findViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar).isClickable = true
-            requireView().findViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar).isEnabled = true
-            requireView().findViewById<RelativeLayout>(IdHolder.ipSeekbarLayout).isEnabled = true
-            requireView().findViewById<RelativeLayout>(IdHolder.ipSeekbarLayout).alpha = 1.0f
-            requireView().findViewById<TextView>(IdHolder.ipPreferedProfileText).alpha = 1.0f
-            requireView().findViewById<TextView>(IdHolder.activeSoundProfileText).alpha = 1.0f
+            requireView().requireViewById<View>(IdHolder.soundProfileB).bringToFront()
+            requireView().requireViewById<View>(IdHolder.soundProfileB).isEnabled = true
+            requireView().requireViewById<View>(IdHolder.soundProfileB).alpha = 1.0f
+        } else if (id == R.id.soundProfileB && requireView().requireViewById<View>(IdHolder.soundProfileB).isEnabled) {
+            requireView().requireViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar).isClickable = true
+            requireView().requireViewById<AppCompatSeekBar>(IdHolder.ipPreferredSoundProfileSeekbar).isEnabled = true
+            requireView().requireViewById<RelativeLayout>(IdHolder.ipSeekbarLayout).isEnabled = true
+            requireView().requireViewById<RelativeLayout>(IdHolder.ipSeekbarLayout).alpha = 1.0f
+            requireView().requireViewById<TextView>(IdHolder.ipPreferedProfileText).alpha = 1.0f
+            requireView().requireViewById<TextView>(IdHolder.activeSoundProfileText).alpha = 1.0f
         }
     }
 
@@ -413,11 +413,11 @@ class IpChildFragment : BaseInjectedFragment(),
     }
 
     override fun setPreferredProfileTextRes(textRes: Int) {
-        requireView().findViewById<TextView>(IdHolder.ipPreferedProfileText).setText(textRes)
+        requireView().requireViewById<TextView>(IdHolder.ipPreferedProfileText).setText(textRes)
     }
 
     override fun setActiveSoundProfileText(profileId: Int) {
-        val soundProfileText = requireView().findViewById<TextView>(IdHolder.activeSoundProfileText)
+        val soundProfileText = requireView().requireViewById<TextView>(IdHolder.activeSoundProfileText)
         val soundProfileId = when (profileId) {
             R.id.soundProfileA -> R.string.ip_sound_profile_a_active
             else -> R.string.ip_sound_profile_b_active
@@ -428,7 +428,7 @@ class IpChildFragment : BaseInjectedFragment(),
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // Only user drags reach the presenter; programmatic resets do not.
         if (fromUser) {
-            presenter.onSliderChanged(progress)
+            presenter.applyProgressFeedback(progress)
         }
     }
 
@@ -443,7 +443,7 @@ class IpChildFragment : BaseInjectedFragment(),
     private fun View.startSelectedAnim(selected: Boolean, enable: Boolean, afterWaveAnimation: (View) -> Unit) {
         // The selection animation child is required. A missing sound wave only means the callback
         // is skipped.
-        val selectedAnim = ViewUtils.findViewByAnyId(this, R.id.selectedSoundProfileA, R.id.selectedSoundProfileB)!! as LottieAnimationView
+        val selectedAnim = ViewUtils.findFirstViewById<View>(this, R.id.selectedSoundProfileA, R.id.selectedSoundProfileB)!! as LottieAnimationView
         selectedAnim.speed = LOTTIE_SELECTED_SPEED
         // Calculate delay with lottieAnimationView.duration and the 2 * speed it gets quick played forward and backwards.
         val delayTime = selectedAnim.duration / (LOTTIE_SELECTED_SPEED * 2).toLong()
@@ -457,7 +457,7 @@ class IpChildFragment : BaseInjectedFragment(),
             this.alpha = 1.0f
         }
         selectedAnim.playAnimation()
-        val soundWaveAnimationView = ViewUtils.findViewByAnyId(this, R.id.soundWaveA, R.id.soundWaveB) as LottieAnimationView?
+        val soundWaveAnimationView = ViewUtils.findFirstViewById<View>(this, R.id.soundWaveA, R.id.soundWaveB) as LottieAnimationView?
         soundWaveAnimationView?.playAnimation()
         selectedAnim.postOnAnimationDelayed(delayTime) {
             if (soundWaveAnimationView != null) {
@@ -468,20 +468,20 @@ class IpChildFragment : BaseInjectedFragment(),
 
     private fun resolveStringResourceId(textIdentifier: String): String {
         return getString(
-                resources.getIdentifier(textIdentifier.toLowerCase(), "string", context?.packageName))
+                resources.getIdentifier(textIdentifier.lowercase(), "string", context?.packageName))
     }
 
     override fun showSliderOnboardingTooltip() {
         // Shown after 350 ms, unless the listen tooltip or the higher-priority next tooltip is
         // already current.
-        requireView().findViewById<TextView>(IdHolder.ipPreferedProfileText).postDelayed({
+        requireView().requireViewById<TextView>(IdHolder.ipPreferedProfileText).postDelayed({
             // The layout's message id records which onboarding tooltip is current and blocks
             // duplicates.
             if (hasMessageId(R.string.ip_onboarding_listen_text).or(hasMessageId(R.string.ip_onboarding_next_text))) {
                 return@postDelayed
             }
 
-            val toolTipBuilder = ToolTipBuilder(requireView().findViewById(IdHolder.soundProfileA))
+            val toolTipBuilder = ToolTipBuilder(requireView().requireViewById(IdHolder.soundProfileA))
                     .setTextResId(R.string.ip_onboarding_listen_text)
                     .setPointUp()
             ipActivityTooltipLayout?.setMessageId(R.string.ip_onboarding_listen_text)
@@ -498,7 +498,7 @@ class IpChildFragment : BaseInjectedFragment(),
         if (hasMessageId(R.string.ip_onboarding_indicate_text).or(hasMessageId(R.string.ip_onboarding_next_text))) {
             return
         }
-        val toolTipBuilder = ToolTipBuilder(requireView().findViewById(IdHolder.ipSeekbarLayout))
+        val toolTipBuilder = ToolTipBuilder(requireView().requireViewById(IdHolder.ipSeekbarLayout))
                 .setTextResId(R.string.ip_onboarding_indicate_text)
                 .setPointUp()
         ipActivityTooltipLayout?.setMessageId(R.string.ip_onboarding_indicate_text)
@@ -524,11 +524,11 @@ class IpChildFragment : BaseInjectedFragment(),
      * Compares against the live view ids. Any other id gives null, so the animation is skipped.
      */
     private fun getSoundProfileViewById(id: Int): View? = when (id) {
-        requireView().findViewById<View>(IdHolder.soundProfileA).id -> {
-            requireView().findViewById(IdHolder.soundProfileA)
+        requireView().requireViewById<View>(IdHolder.soundProfileA).id -> {
+            requireView().requireViewById(IdHolder.soundProfileA)
         }
-        requireView().findViewById<View>(IdHolder.soundProfileB).id -> {
-            requireView().findViewById(IdHolder.soundProfileB)
+        requireView().requireViewById<View>(IdHolder.soundProfileB).id -> {
+            requireView().requireViewById(IdHolder.soundProfileB)
         }
         else -> { null }
     }
@@ -557,12 +557,12 @@ class IpChildFragment : BaseInjectedFragment(),
     }
 
     private fun unselectProfiles() {
-        with(requireView().findViewById<View>(IdHolder.soundProfileA)) {
+        with(requireView().requireViewById<View>(IdHolder.soundProfileA)) {
             // Profiles are not clickable while the generation sequence runs.
             isClickable = false
             isSelected = false
         }
-        with(requireView().findViewById<View>(IdHolder.soundProfileB)) {
+        with(requireView().requireViewById<View>(IdHolder.soundProfileB)) {
             isClickable = false
             isSelected = false
         }

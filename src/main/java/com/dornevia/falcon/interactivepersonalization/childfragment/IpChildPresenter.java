@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.dornevia.dua.R;
 import com.dornevia.falcon.interactivepersonalization.base.BasePresenter;
-import com.dornevia.falcon.interactivepersonalization.childfragment.IpChildPresenterContract.IpChildView;
+import com.dornevia.falcon.interactivepersonalization.childfragment.IpChildContract.IpChildView;
 import com.dornevia.falcon.interactivepersonalization.di.IpParentContract;
 
 import java.util.Arrays;
@@ -16,9 +16,9 @@ import java.util.Arrays;
  * Drives the A/B sound-profile comparison: profile selection, the slider feedback text and the
  * onboarding or help showcase.
  */
-public final class IpChildPresenter extends BasePresenter<IpChildView> implements IpChildPresenterContract.IpChildPresenter {
+public final class IpChildPresenter extends BasePresenter<IpChildView> implements IpChildContract.IpChildPresenter {
     public static final Constants companion = new Constants(null);
-    private final IpParentContract.IpParentPresenter parentPresenter;
+    private final IpParentContract.Presenter parentPresenter;
     private final int mMiddleProgress;
     private final int mMiddleThresholdLeft;
     private final int mMiddleThresholdRight;
@@ -38,7 +38,7 @@ public final class IpChildPresenter extends BasePresenter<IpChildView> implement
         // only updates the flag.
         if (value) {
             IpChildView view = (IpChildView)this.getView();
-            view.setControlsEnabled(false, true);
+            view.setHelpState(false, true);
             view.showHelp();
             this.parentPresenter.updateNavigation(false, false);
         }
@@ -56,10 +56,10 @@ public final class IpChildPresenter extends BasePresenter<IpChildView> implement
 
     @Override
     public void nextClicked() {
-        ((IpChildView)this.getView()).setControlsEnabled(false, this.parentPresenter.isOnBoardingFinished());
+        ((IpChildView)this.getView()).setHelpState(false, this.parentPresenter.isOnBoardingFinished());
         IpChildView view = (IpChildView)this.getView();
         if (view != null) {
-            view.playShowcase();
+            view.showSliderOnboardingTooltip();
         }
     }
 
@@ -79,7 +79,7 @@ public final class IpChildPresenter extends BasePresenter<IpChildView> implement
         // Zero clears the guard in selectProfile, so the next selection is always applied even if
         // it repeats the old one.
         this.selectedSoundProfileId = 0;
-        ((IpChildView)this.getView()).resetProfiles();
+        ((IpChildView)this.getView()).resetProfileSelection();
         if (this.parentPresenter.shouldRestoreSelection()) {
             this.parentPresenter.restoreSelection();
         } else {
@@ -90,15 +90,15 @@ public final class IpChildPresenter extends BasePresenter<IpChildView> implement
 
     @Override
     public void enableNextButton() {
-        ((IpChildView)this.getView()).dimControls();
+        ((IpChildView)this.getView()).disableProfileSelection();
         this.parentPresenter.updateNavigation(false, true);
         IpChildView view;
         if (this.parentPresenter.isOnBoardingFinished()) {
             view = (IpChildView)this.getView();
-            view.setControlsEnabled(true, true);
+            view.setHelpState(true, true);
         } else {
             view = (IpChildView)this.getView();
-            view.setControlsEnabled(false, false);
+            view.setHelpState(false, false);
         }
     }
 
@@ -107,14 +107,14 @@ public final class IpChildPresenter extends BasePresenter<IpChildView> implement
         IpChildView view;
         if (!this.parentPresenter.isOnBoardingFinished()) {
             view = (IpChildView)this.getView();
-            view.setControlsEnabled(false, false);
+            view.setHelpState(false, false);
             this.showShowcase(true);
         } else {
             view = (IpChildView)this.getView();
-            view.resetProfiles();
+            view.resetProfileSelection();
             this.selectProfile(R.id.soundProfileA, true);
             view = (IpChildView)this.getView();
-            view.setControlsEnabled(true, true);
+            view.setHelpState(true, true);
         }
 
     }
@@ -122,7 +122,7 @@ public final class IpChildPresenter extends BasePresenter<IpChildView> implement
     @Override
     public void applyProgressFeedback(int progress) {
         if (this.isNeither(progress)) {
-            ((IpChildView)this.getView()).showFeedback(R.string.ip_no_sound_profile_better);
+            ((IpChildView)this.getView()).setPreferredProfileTextRes(R.string.ip_no_sound_profile_better);
         } else {
             // Progress below the middle favours profile A, above it profile B
             char letter = progress < 50 ? 'A' : 'B';
@@ -160,7 +160,7 @@ public final class IpChildPresenter extends BasePresenter<IpChildView> implement
                 Intrinsics.checkExpressionValueIsNotNull(feedback, "java.lang.String.format(format, *args)");
             }
 
-            ((IpChildView)this.getView()).showFeedbackByName(feedback);
+            ((IpChildView)this.getView()).setPreferredProfileText(feedback);
         }
 
         this.minProgress = Math.min(progress, this.minProgress);
@@ -168,8 +168,8 @@ public final class IpChildPresenter extends BasePresenter<IpChildView> implement
         if (!this.parentPresenter.isOnBoardingFinished() || this.isHelpDemanded()) {
             // Mask 3 makes both arguments take their declared defaults, so the two false values
             // passed are ignored.
-            IpParentContract.IpParentPresenter.DefaultImpls.updateNavigation$default(this.parentPresenter, false, false, 3, (Object)null);
-            ((IpChildView)this.getView()).onFeedbackShown();
+            IpParentContract.Presenter.DefaultImpls.updateNavigation$default(this.parentPresenter, false, false, 3, (Object)null);
+            ((IpChildView)this.getView()).showNextTooltip();
         }
 
     }
@@ -190,15 +190,15 @@ public final class IpChildPresenter extends BasePresenter<IpChildView> implement
         this.handleProfileClicked(newSoundProfileId);
         IpChildView view = (IpChildView)this.getView();
         if (animate) {
-            view.animateProfile(newSoundProfileId);
+            view.showWaveAnimation(newSoundProfileId);
         }
 
-        view.highlightView(newSoundProfileId);
-        view.markProfileSelected(newSoundProfileId);
+        view.onSoundProfileChanged(newSoundProfileId);
+        view.setActiveSoundProfileText(newSoundProfileId);
         this.startShowcase(newSoundProfileId);
         // Must come before the assignment below, which overwrites the old id. On the first
         // selection the old id is 0.
-        view.unmarkProfile(this.selectedSoundProfileId);
+        view.hideWaveAnimation(this.selectedSoundProfileId);
         this.selectedSoundProfileId = newSoundProfileId;
     }
 
@@ -210,12 +210,12 @@ public final class IpChildPresenter extends BasePresenter<IpChildView> implement
         switch(newSoundProfileId) {
             case R.id.soundProfileB:
                 if (this.parentPresenter.isOnBoardingFinished() && !this.isHelpDemanded()) {
-                    IpParentContract.IpParentPresenter.DefaultImpls.updateNavigation$default(this.parentPresenter, false, false, 3, (Object)null);
+                    IpParentContract.Presenter.DefaultImpls.updateNavigation$default(this.parentPresenter, false, false, 3, (Object)null);
                 } else {
                     IpChildView view = (IpChildView)this.getView();
-                    view.highlightView(R.id.ipPreferredSoundProfileSeekbar);
+                    view.onSoundProfileChanged(R.id.ipPreferredSoundProfileSeekbar);
                     view = (IpChildView)this.getView();
-                    view.showSeekbarHint();
+                    view.showSliderTooltip();
                 }
                 break;
 
@@ -226,19 +226,20 @@ public final class IpChildPresenter extends BasePresenter<IpChildView> implement
     /**
      * With restart, the profiles are reset and A is selected again before the showcase plays.
      */
+    @Override
     public final void showShowcase(boolean restart) {
         IpChildView view;
         if (restart) {
             view = (IpChildView)this.getView();
-            view.resetProfiles();
+            view.resetProfileSelection();
             this.selectProfile(R.id.soundProfileA, true);
         }
 
         if (this.isHelpDemanded() || !this.parentPresenter.isOnBoardingFinished()) {
             view = (IpChildView)this.getView();
-            view.setControlsEnabled(false, true);
+            view.setHelpState(false, true);
             view = (IpChildView)this.getView();
-            view.playShowcase();
+            view.showSliderOnboardingTooltip();
         }
 
     }
@@ -272,7 +273,7 @@ public final class IpChildPresenter extends BasePresenter<IpChildView> implement
         return this.mMiddleThresholdLeft <= progress && this.mMiddleThresholdRight >= progress;
     }
 
-    public IpChildPresenter(IpParentContract.IpParentPresenter parentParentPresenter) {
+    public IpChildPresenter(IpParentContract.Presenter parentParentPresenter) {
         super();
         Intrinsics.checkParameterIsNotNull(parentParentPresenter, "parentParentPresenter");
         this.parentPresenter = parentParentPresenter;

@@ -4,7 +4,7 @@ public final class ViewFieldInjector {
     /**
      * Must run before the child view uses its presenter.
      */
-    public static void injectFields(IpChildFragment view, IpChildPresenterContract.IpChildPresenter presenter)
+    public static void injectFields(IpChildFragment view, IpChildContract.IpChildPresenter presenter)
     {
         view.presenter = presenter;
     }

@@ -1,8 +1,8 @@
 package com.dornevia.falcon.interactivepersonalization.di;
 
-import com.dornevia.falcon.interactivepersonalization.help.IpIntroPresenter;
-import com.dornevia.falcon.interactivepersonalization.ipchild.IpChildContract;
-import com.dornevia.falcon.interactivepersonalization.ipchild.IpChildPresenter;
+import com.dornevia.falcon.interactivepersonalization.intro.IpIntroPresenter;
+import com.dornevia.falcon.interactivepersonalization.childfragment.IpChildContract;
+import com.dornevia.falcon.interactivepersonalization.childfragment.IpChildPresenter;
 import com.dornevia.falcon.interactivepersonalization.tagging.SslTaggingContract;
 import com.dornevia.falcon.interactivepersonalization.tagging.SslTaggingPresenter;
 import com.dornevia.falcon.interactivepersonalization.tagging.TaggingRepository;
@@ -13,7 +13,7 @@ import com.dornevia.falcon.interactivepersonalization.tagging.TaggingRepository;
  */
 public final class IpChildModule {
 
-  public IpChildContract.Presenter providesIpChildPresenter(IpParentContract.Presenter ipParentPresenter) {
+  public IpChildContract.IpChildPresenter providesIpChildPresenter(IpParentContract.Presenter ipParentPresenter) {
     return new IpChildPresenter(ipParentPresenter);
   }
 

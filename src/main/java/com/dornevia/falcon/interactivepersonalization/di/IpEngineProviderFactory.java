@@ -4,12 +4,12 @@ import static dagger.internal.Preconditions.checkNotNull;
 
 import dagger.internal.Factory;
 
-import com.dornevia.falcon.interactivepersonalization.ipparent.IpEngineProvider;
+import com.dornevia.falcon.interactivepersonalization.ipparent.EngineProvider;
 
 /**
  * Supplies engine providers. It needs only the module, and each get() creates a new instance.
  */
-public final class IpEngineProviderFactory implements Factory<IpEngineProvider> {
+public final class IpEngineProviderFactory implements Factory<EngineProvider> {
 
   private final IpModule module;
 
@@ -17,15 +17,15 @@ public final class IpEngineProviderFactory implements Factory<IpEngineProvider> 
     this.module = module;
   }
 
-  @Override public IpEngineProvider get() {
+  @Override public EngineProvider get() {
     return provide();
   }
 
-  public IpEngineProvider provide() {
+  public EngineProvider provide() {
     return provideProxy(module);
   }
 
-  public static IpEngineProvider provideProxy(IpModule module) {
+  public static EngineProvider provideProxy(IpModule module) {
     return proxyProvideIpEngineProvider(module);
   }
 
@@ -36,7 +36,7 @@ public final class IpEngineProviderFactory implements Factory<IpEngineProvider> 
   /**
    * Throws NullPointerException with this message if the module returns null.
    */
-  public static IpEngineProvider proxyProvideIpEngineProvider(IpModule module) {
+  public static EngineProvider proxyProvideIpEngineProvider(IpModule module) {
     return checkNotNull(module.provideIpEngineProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -4,7 +4,7 @@ import static dagger.internal.Preconditions.checkNotNull;
 
 import dagger.internal.Factory;
 
-import com.dornevia.falcon.interactivepersonalization.help.IpIntroPresenter;
+import com.dornevia.falcon.interactivepersonalization.intro.IpIntroPresenter;
 
 /**
  * Supplies intro presenters. Each get() asks the provider for the parent again and returns a new

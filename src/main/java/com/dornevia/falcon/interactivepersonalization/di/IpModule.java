@@ -2,10 +2,10 @@ package com.dornevia.falcon.interactivepersonalization.di;
 
 import android.content.Context;
 
-import com.dornevia.falcon.interactivepersonalization.ipparent.IpEngineProvider;
+import com.dornevia.falcon.interactivepersonalization.ipparent.EngineProvider;
 import com.dornevia.falcon.interactivepersonalization.ipparent.IpParentPresenter;
 import com.dornevia.falcon.interactivepersonalization.ipparent.IpStorage;
-import com.dornevia.falcon.interactivepersonalization.ipparent.ProgressionThresholdProvider;
+import com.dornevia.falcon.interactivepersonalization.ipparent.ProgressThresholds;
 
 /**
  * Builds the parent presenter and its collaborators; every method creates a new object on each
@@ -17,20 +17,20 @@ public final class IpModule {
     return new IpStorage(context);
   }
 
-  public ProgressionThresholdProvider providesThresholdProvider() {
-    return new ProgressionThresholdProvider();
+  public ProgressThresholds providesThresholdProvider() {
+    return new ProgressThresholds();
   }
 
-  public IpEngineProvider provideIpEngineProvider() {
-    return new IpEngineProvider();
+  public EngineProvider provideIpEngineProvider() {
+    return new EngineProvider();
   }
 
   /**
    * The presenter gets exactly the three collaborators passed in, so any sharing depends on the
    * providers that supply them.
    */
-  public IpParentContract.Presenter provideIpParentPresenter(IpEngineProvider ipEngineProvider,
-      IpStorage ipStorage, ProgressionThresholdProvider progressionThresholdProvider) {
+  public IpParentContract.Presenter provideIpParentPresenter(EngineProvider ipEngineProvider,
+      IpStorage ipStorage, ProgressThresholds progressionThresholdProvider) {
     return new IpParentPresenter(ipEngineProvider, ipStorage, progressionThresholdProvider);
   }
 }

@@ -4,13 +4,13 @@ import static dagger.internal.Preconditions.checkNotNull;
 
 import dagger.internal.Factory;
 
-import com.dornevia.falcon.interactivepersonalization.ipparent.ProgressionThresholdProvider;
+import com.dornevia.falcon.interactivepersonalization.ipparent.ProgressThresholds;
 
 /**
  * Supplies threshold providers. It needs only the module, and each get() returns a newly built
  * instance.
  */
-public final class ProgressionThresholdProviderFactory implements Factory<ProgressionThresholdProvider> {
+public final class ProgressionThresholdProviderFactory implements Factory<ProgressThresholds> {
 
   private final IpModule module;
 
@@ -18,15 +18,15 @@ public final class ProgressionThresholdProviderFactory implements Factory<Progre
     this.module = module;
   }
 
-  @Override public ProgressionThresholdProvider get() {
+  @Override public ProgressThresholds get() {
     return provide();
   }
 
-  public ProgressionThresholdProvider provide() {
+  public ProgressThresholds provide() {
     return provideProxy(module);
   }
 
-  public static ProgressionThresholdProvider provideProxy(IpModule module) {
+  public static ProgressThresholds provideProxy(IpModule module) {
     return proxyProvideThresholdProvider(module);
   }
 
@@ -37,7 +37,7 @@ public final class ProgressionThresholdProviderFactory implements Factory<Progre
   /**
    * A null from the module is turned into a NullPointerException here.
    */
-  public static ProgressionThresholdProvider proxyProvideThresholdProvider(IpModule module) {
+  public static ProgressThresholds proxyProvideThresholdProvider(IpModule module) {
     return checkNotNull(module.providesThresholdProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

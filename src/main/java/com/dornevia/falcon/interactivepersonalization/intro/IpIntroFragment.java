@@ -19,9 +19,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.dornevia.android.util.ViewUtils;
 import com.dornevia.dua.R;
-import com.dornevia.falcon.ViewIds;
 import com.dornevia.falcon.interactivepersonalization.base.BaseInjectedFragment;
-import com.dornevia.falcon.interactivepersonalization.childfragment.IpChildPresenterContract.IntroView;
+import com.dornevia.falcon.interactivepersonalization.childfragment.IpChildContract.IntroView;
 
 import java.util.HashMap;
 
@@ -46,7 +45,7 @@ public final class IpIntroFragment extends BaseInjectedFragment implements Intro
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // Forces the activity's colour scheme while this screen is shown.
-        ViewUtils.applyColor((Activity) ViewUtils.activityOf(this), R.color.black_fake_color);
+        ViewUtils.setStatusBarColorResource((Activity) ViewUtils.getFragmentActivity(this), R.color.black_fake_color);
         Bundle arguments = this.getArguments();
         // With no arguments, or no "key_intro_not_requested" flag, the screen gets no options
         // menu.
@@ -66,7 +65,7 @@ public final class IpIntroFragment extends BaseInjectedFragment implements Intro
         // The presenter must be attached before the button listener is set, so a click always
         // finds an attached view.
         presenter.attachView((IntroView)this, this.getArguments());
-        ((Button) this.getCachedView(ViewIds.IdHolder.ipIntroGotIt)).setOnClickListener(new View.OnClickListener() {
+        ((Button) this.getCachedView(R.id.ipIntroGotIt)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 IpIntroFragment.this.getPresenter().gotItClicked();
@@ -96,7 +95,7 @@ public final class IpIntroFragment extends BaseInjectedFragment implements Intro
 
     @Override
     public void closeIntro() {
-        ViewUtils.findNavController(this).popBackStack();
+        ViewUtils.getSupportFragmentManager(this).popBackStack();
     }
 
     @Override

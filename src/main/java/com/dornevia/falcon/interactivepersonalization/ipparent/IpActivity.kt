@@ -12,7 +12,8 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import androidx.fragment.app.Fragment
+import android.widget.Button
+import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import com.dornevia.arc.ui.base.BaseDaggerActivity
 import com.dornevia.android.util.ViewUtils
@@ -20,30 +21,32 @@ import com.dornevia.dua.R
 import com.dornevia.falcon.DorneviaApp
 import com.dornevia.falcon.analytics.AnalyticsEvent
 import com.dornevia.falcon.controls.dialogs.DemoModeExitDialog
-import com.dornevia.falcon.interactivepersonalization.InteractivePersonalizationParentModel
+import com.dornevia.falcon.drawables.FadeAnimations
+import com.dornevia.falcon.interactivepersonalization.PersonalizationContract
 import com.dornevia.falcon.interactivepersonalization.di.IpParentContract
-import com.dornevia.falcon.interactivepersonalization.ipchild.InteractivePersonalizationChildFragment
+import com.dornevia.falcon.interactivepersonalization.childfragment.IpChildFragment
 import com.dornevia.falcon.interactivepersonalization.progress.IpProgressContract
 import com.dornevia.falcon.interactivepersonalization.progress.IpProgressDialog
-import com.dornevia.falcon.navigation.Handle
+import com.dornevia.falcon.feature.NavigationHandle
 import com.dornevia.falcon.feature.Screen
-import com.dornevia.falcon.util.startActivityWithBundle
-import com.dornevia.falcon.util.startActivityWithExtras
+import com.dornevia.falcon.util.finishWithNegativeResult
+import com.dornevia.falcon.util.finishWithPositiveResult
 import com.dornevia.falcon.util.toBundle
+import com.dornevia.widexui.CircleProgressBar
+import com.dornevia.widexui.SwipeableViewPager
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
-import dagger.android.support.HasSupportFragmentInjector
+import dagger.android.HasAndroidInjector
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.activity_ip_parent.*
 
 class IpActivity : BaseDaggerActivity(),
-        HasSupportFragmentInjector, InteractivePersonalizationParentModel, IpParentContract.View {
+        HasAndroidInjector, PersonalizationContract, IpParentContract.View {
 
     @Inject
     lateinit var presenter: IpParentContract.Presenter
     @Inject
-    lateinit var fragmentInjector: DispatchingAndroidInjector<Fragment>
-    private var handle: Handle? = null
+    lateinit var fragmentInjector: DispatchingAndroidInjector<Any>
+    private var handle: NavigationHandle? = null
     private var startedTime: Long = 0
     private val startPageReceiver = StartPageReceiver()
     private val durations = ArrayList<Long>()
@@ -52,14 +55,14 @@ class IpActivity : BaseDaggerActivity(),
 
     // Null when the current page is not the child fragment, so callers using `?.` do nothing on
     // other pages.
-    private val ipChildFragment: InteractivePersonalizationChildFragment?
-        get() = if (ViewUtils.getCurrentFragment(ipViewPager) is InteractivePersonalizationChildFragment) {
-            ViewUtils.getCurrentFragment(ipViewPager) as InteractivePersonalizationChildFragment
+    private val ipChildFragment: IpChildFragment?
+        get() = if (ViewUtils.getCurrentFragment(ipViewPager) is IpChildFragment) {
+            ViewUtils.getCurrentFragment(ipViewPager) as IpChildFragment
         } else {
             null
         }
 
-    override fun supportFragmentInjector(): AndroidInjector<Fragment> {
+    override fun androidInjector(): AndroidInjector<Any> {
         return fragmentInjector
     }
 
@@ -70,7 +73,7 @@ class IpActivity : BaseDaggerActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ip_parent)
-        handle = NavigationHandle.create(this, Screen.INTERACTIVE_PERSONALIZATION)
+        handle = connectionService.attach(this, Screen.INTERACTIVE_PERSONALIZATION)
         startedTime = SystemClock.elapsedRealtime()
         exit.setOnClickListener(exitListener)
         ipSmallProgressBar.setOnClickListener({ presenter.onProgressBarClicked() })
@@ -141,7 +144,7 @@ class IpActivity : BaseDaggerActivity(),
 
     override fun updateCircleProgressBar(progress: Double, progressBarVisible: Boolean) {
         ViewUtils.setVisible(ipSmallProgressBar, progressBarVisible)
-        ipSmallProgressBar.setProgress(progress.toFloat())
+        ipSmallProgressBar.progress = progress.toFloat()
     }
 
     private fun enableButton(view: View, enabled: Boolean, isVisible: Boolean): View {
@@ -175,30 +178,30 @@ class IpActivity : BaseDaggerActivity(),
         super.onResume()
         // When the app is not pending, the navigation handle is not resumed and the receiver is
         // not registered.
-        if (!DorneviaApp.getInstance().pending) return
-        NavigationHandle.resume(handle)
-        registerReceiver(startPageReceiver, INTENT_FILTER_CONNECTION_FLOW_AND_VOLUME_CHANGE)
+        if (!DorneviaApp.getInstance().isPending) return
+        connectionService.registerReceiver(handle)
+        registerReceiver(startPageReceiver, INTENT_FILTER_CONNECTION_FLOW_AND_VOLUME_CHANGE, Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onPause() {
         super.onPause()
-        NavigationHandle.pause(handle)
+        connectionService.unregisterReceiver2(handle)
         unregisterReceiver(startPageReceiver)
     }
 
     override fun onDestroy() {
         // The presenter is detached before the activity is torn down.
         presenter.detach()
-        NavigationHandle.destroy(handle)
+        connectionService.detach(handle)
         super.onDestroy()
     }
 
     override fun setCanceledResultAndFinish(extras: HashMap<String, Any>) {
-        startActivityWithExtras(extras.toBundle())
+        finishWithNegativeResult(extras.toBundle())
     }
 
     override fun setPositiveResultAndFinish(extras: HashMap<String, Any>) {
-        startActivityWithBundle(extras.toBundle())
+        finishWithPositiveResult(extras.toBundle())
     }
 
     // super is not called. The presenter decides whether to leave.
@@ -229,19 +232,19 @@ class IpActivity : BaseDaggerActivity(),
     }
 
     override fun navigateTo(screen: Screen) {
-        NavigationHandle.navigateTo(this, screen)
+        connectionService.navigateTo(this, screen)
     }
 
-    override fun setScreen(screen: Screen) {
+    override fun showScreen(screen: Screen) {
         intent.putExtra("ScreenExtra", screen.name)
     }
 
     override fun hideNavigationProgress(visible: Boolean) {
         if (visible) {
-            ViewUtils.fadeIn(ipSmallProgressBar)
+            FadeAnimations.fadeIn(ipSmallProgressBar)
             ipSmallProgressBar.alpha = 0.0f
         } else {
-            ViewUtils.hide(ipSmallProgressBar)
+            ViewUtils.makeInvisible(ipSmallProgressBar)
         }
     }
 
@@ -269,8 +272,15 @@ class IpActivity : BaseDaggerActivity(),
     }
 
     override fun autoSelectCurrentA() {
-        ipChildFragment?.view?.findViewById<View>(R.id.soundProfileA)?.let { ViewUtils.show(it) }
+        ipChildFragment?.view?.findViewById<View>(R.id.soundProfileA)?.let { ViewUtils.performSilentClick(it) }
     }
+
+    private val ipViewPager: SwipeableViewPager get() = requireViewById(R.id.ipViewPager)
+    private val exit: View get() = requireViewById(R.id.exit)
+    private val exitDemo: View get() = requireViewById(R.id.exitDemo)
+    private val ipSmallProgressBar: CircleProgressBar get() = requireViewById(R.id.ipSmallProgressBar)
+    private val toolbar: Toolbar get() = requireViewById(R.id.toolbar)
+    private val ipNext: Button get() = requireViewById(R.id.ipNext)
 
     // Read once, on first use.
     private val inactiveAlpha: Float by lazy {

@@ -1,6 +1,6 @@
 package com.dornevia.falcon.interactivepersonalization.ipparent;
 
-import androidx.fragment.app.Fragment;
+import dagger.android.DispatchingAndroidInjector;
 
 import com.dornevia.falcon.interactivepersonalization.di.IpParentContract;
 
@@ -9,11 +9,11 @@ import com.dornevia.falcon.interactivepersonalization.di.IpParentContract;
  */
 public final class IpActivityBinder {
 
-    public static void setPresenter(IpActivity activity, IpParentContract.IpParentPresenter presenter) {
+    public static void setPresenter(IpActivity activity, IpParentContract.Presenter presenter) {
         activity.presenter = presenter;
     }
 
-    public static void setFragmentStack(IpActivity activity, a.a.e<Fragment> fragmentStack) {
-        activity.fragmentStack = fragmentStack;
+    public static void setFragmentStack(IpActivity activity, DispatchingAndroidInjector<Object> fragmentStack) {
+        activity.fragmentInjector = fragmentStack;
     }
 }

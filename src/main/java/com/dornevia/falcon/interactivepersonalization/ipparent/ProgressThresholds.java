@@ -1,8 +1,8 @@
 package com.dornevia.falcon.interactivepersonalization.ipparent;
 
-import b.TuplesKt;
-import b.a.CollectionsKt;
-import b.a.MapsKt;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import com.dornevia.dua.R;
 

@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.SimpleColorFilter;
 import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.value.LottieValueCallback;
-import com.dornevia.falcon.ViewIds;
+import com.dornevia.dua.R;
 
 public final class TintableLottieAnimationView extends LottieAnimationView {
     private ColorStateList tintColorList;
@@ -41,7 +41,7 @@ public final class TintableLottieAnimationView extends LottieAnimationView {
 
     public TintableLottieAnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, ViewIds.styleable.TintableLottieAnimationView, 0, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TintableLottieAnimationView, 0, 0);
         try {
             tintColorList = array.getColorStateList(0);
         } finally {

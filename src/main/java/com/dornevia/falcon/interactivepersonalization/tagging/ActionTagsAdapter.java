@@ -5,16 +5,15 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.Unit;
-import b.f.a.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.dornevia.dua.R;
-import com.dornevia.falcon.ViewIds;
 
 public final class ActionTagsAdapter extends SslBaseTagsAdapter {
     
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(SslBaseTagsAdapter.TagViewHolder holder, int position) {
         // This assumes every holder is a TagViewHolder.
         bindTag((SslBaseTagsAdapter.TagViewHolder) holder, position);
     }
@@ -22,7 +21,7 @@ public final class ActionTagsAdapter extends SslBaseTagsAdapter {
     @Override
     public void bindTag(SslBaseTagsAdapter.TagViewHolder holder, int position) {
         super.bindTag(holder, position);
-        animateEnableState(holder, getItem(position).isEnabled());
+        animateEnableState(holder, getItem(position).getSelectable());
     }
     
     // Disabled tags are faded out rather than hidden.
@@ -30,7 +29,7 @@ public final class ActionTagsAdapter extends SslBaseTagsAdapter {
         // The fade runs over 400 ms on every bind, including rebinds of unchanged items.
         float alpha = enabled ? 1.0F : 0.3F;
         View itemView = holder.itemView;
-        ((LinearLayout) itemView.findViewById(ViewIds.id.sslTag)).animate().alpha(alpha).setDuration(400L).start();
+        ((LinearLayout) itemView.findViewById(R.id.sslTag)).animate().alpha(alpha).setDuration(400L).start();
     }
     
     @Override

@@ -18,8 +18,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.dornevia.falcon.ViewIds;
-import com.dornevia.falcon.util.AndroidExtensionsKt;
+import com.dornevia.dua.R;
+import com.dornevia.falcon.util.AndroidExtensionsKt2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -209,7 +209,7 @@ public class SslBaseTagsAdapter extends RecyclerView.Adapter<SslBaseTagsAdapter.
         Intrinsics.checkParameterIsNotNull(parent, "parent");
         Context context = parent.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "parent.context");
-        View view = AndroidExtensionsKt.inflate(context, layourResourceId, parent);
+        View view = AndroidExtensionsKt2.inflateView(context, layourResourceId, parent);
         return new TagViewHolder(view);
     }
 
@@ -238,7 +238,7 @@ public class SslBaseTagsAdapter extends RecyclerView.Adapter<SslBaseTagsAdapter.
 
         View itemView = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-        ImageView tagIcon = (ImageView) itemView.findViewById(ViewIds.IdHolder.sslTagIcon);
+        ImageView tagIcon = (ImageView) itemView.findViewById(R.id.sslTagIcon);
         tagIcon.animate().rotation(rotation).setDuration(ANIMATION_DURATION).start();
     }
 
@@ -261,7 +261,7 @@ public class SslBaseTagsAdapter extends RecyclerView.Adapter<SslBaseTagsAdapter.
             Intrinsics.checkParameterIsNotNull(tag, "tag");
             View itemView = this.itemView;
 
-            final LinearLayout tagLayout = (LinearLayout) itemView.findViewById(ViewIds.IdHolder.sslTag);
+            final LinearLayout tagLayout = (LinearLayout) itemView.findViewById(R.id.sslTag);
             tagLayout.setSelected(tag.getSelected());
             tagLayout.setEnabled(tag.getSelectable());
             tagLayout.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -272,7 +272,7 @@ public class SslBaseTagsAdapter extends RecyclerView.Adapter<SslBaseTagsAdapter.
             }));
             View rowView = itemView;
             Intrinsics.checkExpressionValueIsNotNull(rowView, "itemView");
-            final TextView tagName = (TextView) rowView.findViewById(ViewIds.IdHolder.sslTagName);
+            final TextView tagName = (TextView) rowView.findViewById(R.id.sslTagName);
             tagName.setText(tag.getSslName());
             tagName.setSelected(tag.getSelected());
             tagName.setEnabled(tag.getSelectable());

@@ -14,17 +14,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.view.children
 import androidx.lifecycle.Observer
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxItemDecoration
 import com.dornevia.android.util.ViewUtils
 import com.dornevia.android.util.log.LogDispatcher
 import com.dornevia.dua.R
 import com.dornevia.falcon.analytics.AnalyticsEvent
-import com.dornevia.falcon.interactivepersonalization.base.BaseDaggerFragment
+import com.dornevia.falcon.interactivepersonalization.base.BaseInjectedFragment
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.fragment_ssl_tagging.*
 
-class SslTaggingFragment : BaseDaggerFragment(), View.OnClickListener, SslTaggingContract.View {
+class SslTaggingFragment : BaseInjectedFragment(), View.OnClickListener, SslTaggingContract.View {
 
     companion object {
         val LOG_TAG: String = SslTaggingFragment::class.java.simpleName
@@ -35,7 +35,11 @@ class SslTaggingFragment : BaseDaggerFragment(), View.OnClickListener, SslTaggin
 
     private lateinit var next: View
 
-    private var measuredHeight: Int = 0
+    var measuredHeight: Int = 0
+
+    private val environmentsList: RecyclerView get() = requireView().requireViewById(R.id.environmentsList)
+    private val actionList: RecyclerView get() = requireView().requireViewById(R.id.actionList)
+    private val actionListTitle: TextView get() = requireView().requireViewById(R.id.actionListTitle)
 
     val handler = Handler()
 
@@ -43,8 +47,8 @@ class SslTaggingFragment : BaseDaggerFragment(), View.OnClickListener, SslTaggin
         presenter.onEnvironmentSelected(it.key)
     }
 
-    private val actionsAdapter = SslActionTagsAdapter {
-        presenter.onEnvironmentDeselected(it.key)
+    private val actionsAdapter = ActionTagsAdapter {
+        presenter.onActionSelected(it.key)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,7 +78,7 @@ class SslTaggingFragment : BaseDaggerFragment(), View.OnClickListener, SslTaggin
     override fun onPrepareOptionsMenu(menu: Menu) {
         val item = menu.findItem(R.id.action_ip_help)
         // The help item stays in the menu but is made invisible and untappable.
-        item.icon.alpha = 0
+        item.icon!!.alpha = 0
         item.isEnabled = false
     }
 
@@ -88,7 +92,7 @@ class SslTaggingFragment : BaseDaggerFragment(), View.OnClickListener, SslTaggin
         enableActions(false, false)
         // The next button belongs to the activity layout, not to this fragment's view. It stays
         // hidden until the presenter's visibility value arrives.
-        next = ViewUtils.activityOf(this).findViewById<AppCompatButton>(com.dornevia.falcon.R.id.ipNext)
+        next = ViewUtils.getFragmentActivity(this).requireViewById<AppCompatButton>(com.dornevia.falcon.R.id.ipNext)
         next.visibility = View.GONE
         environmentsList.layoutManager = createFlexboxLayoutManager()
         environmentsList.adapter = environmentsAdapter
@@ -130,10 +134,10 @@ class SslTaggingFragment : BaseDaggerFragment(), View.OnClickListener, SslTaggin
         val layoutManager = requireContext().let {
             NonScrollableFlexboxLayoutManager(it)
         }
-        layoutManager.c(1)
-        layoutManager.b(0)
-        layoutManager.d(0)
-        layoutManager.e(0)
+        layoutManager.setFlexWrap(1)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setJustifyContent(0)
+        layoutManager.setAlignItems(0)
         return layoutManager
     }
 
@@ -174,7 +178,7 @@ class SslTaggingFragment : BaseDaggerFragment(), View.OnClickListener, SslTaggin
     }
 
     override fun enableBack(enabled: Boolean) {
-        (ViewUtils.activityOf(this) as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(enabled)
+        (ViewUtils.getFragmentActivity(this) as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(enabled)
     }
 
     private fun collapseEnvironmentsList() {

@@ -29,11 +29,13 @@ public interface DeviceUpdater {
         public final static UpdateCheck INSTANCE = new UpdateCheck();
         private UpdateCheck(){}
 
+        // compareVersion gives 1 when the device firmware is newer than the app's and 2 when it
+        // is older.
         public boolean isAppUpdateRequired(HearingAidDevice haDevice) {
-            return isUpdateRequired(haDevice, 2);
+            return isUpdateRequired(haDevice, 1);
         }
         public boolean isDeviceUpdateRequired(HearingAidDevice haDevice) {
-            return isUpdateRequired(haDevice, 1);
+            return isUpdateRequired(haDevice, 2);
         }
 
         /**

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import b.f.b.DefaultConstructorMarker;
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.falcon.service.hearigaids.FirmwarePhaseManager;
@@ -46,8 +46,8 @@ public final class DeviceUpdaterImpl implements DeviceUpdater {
         if (revision != null) {
             UpdaterService service = this.mService;
             Side side = this.getHaDevice().getSide();
-            Intrinsics.a(side, "haDevice.side");
-            service.startUpdate(side, revision);
+            Intrinsics.checkExpressionValueIsNotNull(side, "haDevice.side");
+            service.updateHearingAid2(side, revision);
         }
     }
 
@@ -59,7 +59,7 @@ public final class DeviceUpdaterImpl implements DeviceUpdater {
 
     @Override
     public void registerRfUpdateReceiver(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Each call replaces the stored receiver, so unregisterRfUpdateReceiver only releases the
         // one from the latest registration.
         this.rfUpdateReceiver = new RfUpdateReceiver((DeviceUpdater)this);
@@ -79,15 +79,15 @@ public final class DeviceUpdaterImpl implements DeviceUpdater {
 
     @Override
     public void unregisterRfUpdateReceiver(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Expects an earlier registerRfUpdateReceiver with the same context; the receiver field is
         // kept after unregistering.
         context.unregisterReceiver((BroadcastReceiver)this.rfUpdateReceiver);
     }
 
     public DeviceUpdaterImpl(UpdaterService mService, HearingAidDevice haDevice) {
-        Intrinsics.b(mService, "mService");
-        Intrinsics.b(haDevice, "haDevice");
+        Intrinsics.checkParameterIsNotNull(mService, "mService");
+        Intrinsics.checkParameterIsNotNull(haDevice, "haDevice");
         this.mService = mService;
         this.haDevice = haDevice;
     }

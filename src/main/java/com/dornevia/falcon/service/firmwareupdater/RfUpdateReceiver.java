@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.annotation.VisibleForTesting;
 
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dornevia.falcon.service.hearigaids.config.side.ChannelSetting;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
@@ -16,7 +16,7 @@ public final class RfUpdateReceiver extends BroadcastReceiver {
 
     @VisibleForTesting
     public final void handleUpdated(Intent intent) {
-        Intrinsics.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         // Only intents carrying a firmware update state are considered.
         if (intent.hasExtra("ExtraFwUpdateState")) {
             Side side = Side.fromString(intent.getStringExtra("ExtraSide"));
@@ -33,8 +33,8 @@ public final class RfUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         String action = intent.getAction();
         if (action != null) {
             switch(action.hashCode()) {
@@ -53,7 +53,7 @@ public final class RfUpdateReceiver extends BroadcastReceiver {
     }
 
     public RfUpdateReceiver(DeviceUpdater deviceUpdater) {
-        Intrinsics.b(deviceUpdater, "deviceUpdater");
+        Intrinsics.checkParameterIsNotNull(deviceUpdater, "deviceUpdater");
         this.deviceUpdater = deviceUpdater;
     }
 }

@@ -7,14 +7,13 @@ import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.falcon.service.firmwareupdater.DeviceUpdater;
 import com.dornevia.falcon.service.hearigaids.api.DataModel;
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
-import com.dornevia.falcon.service.hearigaids.api.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.pairing.DeviceUtils;
 import com.dornevia.falcon.service.hearigaids.pairing.TvPairingKt;
-import com.dornevia.falcon.service.hearigaids.state.notification.DeviceStateNotifier;
 import com.dornevia.falcon.service.hearigaids.state.store.ProgramRepository;
 
 import java.util.List;
@@ -32,12 +31,12 @@ public class ConnectionFlowHandler implements DeviceEventListener {
   private DataModel hearingAids;
   private ProgramRepository settingsStore;
 
-  private DeviceStateNotifier notifier;
+  private com.dornevia.falcon.service.hearigaids.notification.DeviceEventListener notifier;
 
   public ConnectionFlowHandler(DataModel hearingAids,
                                DeviceManager listener,
                                ProgramRepository settingsStore,
-                               DeviceStateNotifier notifier) {
+                               com.dornevia.falcon.service.hearigaids.notification.DeviceEventListener notifier) {
     this.hearingAids = hearingAids;
     this.listener = listener;
     this.settingsStore = settingsStore;
@@ -75,11 +74,11 @@ public class ConnectionFlowHandler implements DeviceEventListener {
       boolean updateRequired;
       boolean rightUpdateRequired = false;
       HearingAidDevice leftDevice = hearingAids.getDeviceForSide(Side.LEFT);
-      updateRequired = leftDevice != null && DeviceUpdater.Companion.isUpdateNeeded(leftDevice);
+      updateRequired = leftDevice != null && DeviceUpdater.companion.isDeviceUpdateRequired(leftDevice);
 
       HearingAidDevice rightDevice = hearingAids.getDeviceForSide(Side.RIGHT);
       if (rightDevice != null) {
-        rightUpdateRequired = DeviceUpdater.Companion.isUpdateNeeded(rightDevice);
+        rightUpdateRequired = DeviceUpdater.companion.isDeviceUpdateRequired(rightDevice);
       }
 
       ConnectionState2 sidePair = hearingAids.getSidePair();
@@ -178,7 +177,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
 
       if (conditionTvProgram && conditionPairing && conditionStreaming) {
         DeviceProgram programFocus = device.getCurrentProgram();
-        programFocus.setSmartSpeakA(device.getChannel(newDeviceData.getProgramKey()));
+        programFocus.setSmartSpeakA(device.getProgram(newDeviceData.getProgramKey()).getSmartSpeakA());
         // The other side gets the program key and TV stream id. The data set is refreshed again
         // before the program is sent to that device.
         hearingAids.setProgramData(otherDevice.getId(), programFocus.getProgramKey(), programFocus.getTvStreamId());
@@ -187,7 +186,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
       }
     }
 
-    notifier.notifyDeviceDataChange2(
+    notifier.notifyDeviceDataChange(
             device,
             otherDevice,
             oldDeviceData,
@@ -295,8 +294,8 @@ public class ConnectionFlowHandler implements DeviceEventListener {
     LogDispatcher.debug(TAG, "onProgramUpdated() | " + DeviceUtils.describe(device) + ", blockResponse: " + isVolumeChange + ", " + program.toString());
     // The program goes into the side's store first. The store's result for that side then becomes
     // the raw fitting.
-    settingsStore.applyProgram(device.getSide(), program);
-    hearingAids.setFittingRaw(deviceId, settingsStore.forSide(device.getSide()));
+    settingsStore.saveProgram(device.getSide(), program);
+    hearingAids.setFittingRaw(deviceId, hearingAids.getFitting(deviceId));
   }
 
 }

@@ -1,7 +1,7 @@
 package com.dornevia.falcon.service.hearigaids;
 
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
-import com.dornevia.falcon.service.hearigaids.api.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 package com.dornevia.falcon.service.hearigaids;
 
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
-import com.dornevia.falcon.service.hearigaids.api.model.DeviceProgram;
-import com.dornevia.falcon.service.hearigaids.api.model.HearingAidDevice;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.change.MixerSettings;
 import com.dornevia.falcon.service.hearigaids.change.MuteNotifier;
 import com.dornevia.falcon.service.hearigaids.change.VolumeNotifier;
@@ -51,9 +51,9 @@ public interface DeviceManager {
 
     void setLocked(boolean locked);
 
-    VolumeLevel getVolumeLevel(int program);
+    HearingAidProgram getVolumeLevel(int program);
 
-    VolumeLevel getCurrentVolume();
+    HearingAidProgram getCurrentVolume();
 
     int getSideProgram(Side side);
 

@@ -1,8 +1,8 @@
 package com.dornevia.falcon.service.hearigaids;
 
-import com.dornevia.falcon.service.hearigaids.api.model.HearingAidDevice;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
-import com.dornevia.falcon.service.hearigaids.factory.DeviceFactory;
+import com.dornevia.falcon.service.hearigaids.defaults.DefaultHearingAidDevice;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +20,7 @@ public class DeviceSet {
      * so devices cannot be added to or removed from it later.
      */
     public DeviceSet() {
-        this(Arrays.asList(DeviceFactory.createDevice(Side.LEFT, 1), DeviceFactory.createDevice(Side.RIGHT, 1)));
+        this(Arrays.asList(DefaultHearingAidDevice.createDevice(Side.LEFT, 1), DefaultHearingAidDevice.createDevice(Side.RIGHT, 1)));
     }
 
     /**

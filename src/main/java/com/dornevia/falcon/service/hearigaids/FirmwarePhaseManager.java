@@ -164,8 +164,8 @@ public class FirmwarePhaseManager {
      * @return true, if the conditions are satisfied
      */
     public static boolean isAnySideReady() {
-        return (FirmwareUpdater.isUpdateEnabled(Side.LEFT) && isPhaseRangeValid(Side.LEFT)) ||
-                (FirmwareUpdater.isUpdateEnabled(Side.RIGHT) && isPhaseRangeValid(Side.RIGHT));
+        return (FirmwareUpdater.isUpdateInProgress(Side.LEFT) && isPhaseRangeValid(Side.LEFT)) ||
+                (FirmwareUpdater.isUpdateInProgress(Side.RIGHT) && isPhaseRangeValid(Side.RIGHT));
     }
 
     /**
@@ -320,11 +320,11 @@ public class FirmwarePhaseManager {
      */
     static void initRemainingPhases(HearingAidDevice device) {
 
-        List<UpdatePhase> realPhases = FirmwarePhaseGenerator.generateSoftwarePhases(device);
+        List<UpdatePhase> realPhases = FirmwarePhaseGenerator.generatePhases(device);
         // addRebootPhases works on this copy only. realPhases, stored as the mapped list, stays
         // without reboot phases, while the remaining list includes them.
         ArrayList<UpdatePhase> phases = new ArrayList<>(realPhases);
-        setFirmwareUpdatePhases(device.getSide(), FirmwarePhaseGenerator.generatePhases(device));
+        setFirmwareUpdatePhases(device.getSide(), FirmwarePhaseGenerator.generateFirmwareSoftwarePhases(device));
         setMappedFirmwareUpdatePhases(device.getSide(), realPhases);
 
         FirmwarePhaseGenerator.addRebootPhases(phases);

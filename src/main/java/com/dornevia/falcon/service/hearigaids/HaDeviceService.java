@@ -30,13 +30,13 @@ import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.model.DeviceConfig;
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
 import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
-import com.dornevia.falcon.service.hearigaids.data.model.HearingAidDevice;
-import com.dornevia.falcon.service.hearigaids.data.model.HearingAidProgram;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.ModelNameParser;
 import com.dornevia.falcon.service.hearigaids.model.TimestampedId;
 import com.dornevia.falcon.service.hearigaids.firmware.FirmwareUpdater;
 import com.dornevia.falcon.service.hearigaids.mixer.SoundMixerCalculator;
-import com.dornevia.falcon.service.hearigaids.mixer.SoundMixerLevels;
+import com.dornevia.falcon.service.hearigaids.mixer.MixerPosition;
 import com.dornevia.falcon.service.hearigaids.pairing.Converter;
 import com.dornevia.falcon.service.hearigaids.pairing.DeviceGroups;
 import com.dornevia.falcon.service.hearigaids.pairing.DeviceUtils;
@@ -127,22 +127,22 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
      * side keeps at most one. Nothing happens when the side has no FirmwareUpdater.
      */
     public void setFirmwareCallback(Side side, Observable.OnPropertyChangedCallback callback) {
-        if (FirmwareUpdater.getForSide(side) != null) {
-            if (FirmwareUpdater.getForSide(side).getFirmwareCallback() != null) {
-                FirmwareUpdater.getForSide(side).getUpdateData().removeOnPropertyChangedCallback(FirmwareUpdater.getForSide(side).getFirmwareCallback());
+        if (FirmwareUpdater.getUpdater(side) != null) {
+            if (FirmwareUpdater.getUpdater(side).getFirmwareCallback() != null) {
+                FirmwareUpdater.getUpdater(side).getUpdateData().removeOnPropertyChangedCallback(FirmwareUpdater.getUpdater(side).getFirmwareCallback());
             }
-            FirmwareUpdater.getForSide(side).setFirmwareCallback(callback);
-            FirmwareUpdater.getForSide(side).getUpdateData().addOnPropertyChangedCallback(callback);
+            FirmwareUpdater.getUpdater(side).setFirmwareCallback(callback);
+            FirmwareUpdater.getUpdater(side).getUpdateData().addOnPropertyChangedCallback(callback);
         }
     }
 
     public void setRfCallback(Side side, Observable.OnPropertyChangedCallback callback) {
-        if (FirmwareUpdater.getForSide(side) != null) {
-            if (FirmwareUpdater.getForSide(side).getRfCallback() != null) {
-                FirmwareUpdater.getForSide(side).getUpdateText().removeOnPropertyChangedCallback(FirmwareUpdater.getForSide(side).getRfCallback());
+        if (FirmwareUpdater.getUpdater(side) != null) {
+            if (FirmwareUpdater.getUpdater(side).getRfCallback() != null) {
+                FirmwareUpdater.getUpdater(side).getUpdateText().removeOnPropertyChangedCallback(FirmwareUpdater.getUpdater(side).getRfCallback());
             }
-            FirmwareUpdater.getForSide(side).setRfCallback(callback);
-            FirmwareUpdater.getForSide(side).getUpdateText().addOnPropertyChangedCallback(callback);
+            FirmwareUpdater.getUpdater(side).setRfCallback(callback);
+            FirmwareUpdater.getUpdater(side).getUpdateText().addOnPropertyChangedCallback(callback);
         }
     }
 
@@ -208,7 +208,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
     public void enterDemoMode(DeviceSet settings) {
          StringBuilder sb = new StringBuilder();
-         for (HearingAidDevice device : settings.getDevices()) {
+         for (HearingAidDevice device : settings.copyDevices()) {
             if (sb.length() != 0) {
                sb.append(", ");
             }
@@ -281,14 +281,14 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         return getSideConnection().getConnectionState();
     }
 
-	public List<DeviceProgram> getPrograms() {
-		return getSideConnection().getAllPrograms();
+	public List<HearingAidProgram> getPrograms() {
+		return getSideConnection().getChannels();
 	}
 
 	@Override
-	public DeviceProgram getCurrentVolume() {
+	public HearingAidProgram getCurrentVolume() {
 		LogDispatcher.debug(TAG, "getSelectedProgram()");
-		HearingAidDevice device = getSideConnection().getSelectedDevice();
+		HearingAidDevice device = getSideConnection().getActiveDevice();
 		if (DeviceUtils.isActive(device)) {
 			return getVolumeLevel(device.getData().getProgramKey());
 		}
@@ -298,13 +298,13 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	}
 
 	@Override
-	public DeviceProgram getVolumeLevel(int programKey) {
-		return getSideConnection().getProgram(programKey);
+	public HearingAidProgram getVolumeLevel(int programKey) {
+		return getSideConnection().getChannel(programKey);
 	}
 
 	@Override
 	public int getVolume(Side side) {
-		HearingAidDevice device = getSideConnection().getDeviceBySide(side);
+		HearingAidDevice device = getSideConnection().getDeviceForSide(side);
 		if (device != null && device.isUsable()) {
 			return device.getData().getVolumeLevels()[device.getCurrentProgram().getProgVcMode()];
 		}
@@ -316,13 +316,13 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 * program's vc mode index.
 	 */
 	public int getProgramVolume(Side side, int mProgramKey) {
-		HearingAidDevice device = getSideConnection().getDeviceBySide(side);
+		HearingAidDevice device = getSideConnection().getDeviceForSide(side);
 		if (device != null && device.isUsable()) {
-			HearingAidProgram mProgram = device.getProgram2(mProgramKey);
+			DeviceProgram mProgram = device.getProgram(mProgramKey);
 			if (mProgram.isCustomProgram()) {
-				return mProgram.getVolumeAt(device.getProgram2(mProgramKey).getProgVcMode());
+				return mProgram.getVolumeAt(device.getProgram(mProgramKey).getProgVcMode());
 			} else {
-				return device.getData().getVolumeLevels()[device.getProgram2(mProgramKey).getProgVcMode()];
+				return device.getData().getVolumeLevels()[device.getProgram(mProgramKey).getProgVcMode()];
 			}
 		}
 		return 0;
@@ -330,7 +330,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
     @Override
     public int getSideProgram(Side side) {
-      HearingAidDevice device = getSideConnection().getDeviceBySide(side);
+      HearingAidDevice device = getSideConnection().getDeviceForSide(side);
       if (device != null && device.isUsable()) {
         return device.getData().getVolumeLevels()[3];
       } else {
@@ -346,7 +346,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 * Applies a volume level to the given side for its current program.
 	 */
 	public synchronized void setVolume(Side side, int offset, boolean e2eSync, boolean bwrite) {
-		HearingAidDevice device = getSideConnection().getDeviceBySide(side);
+		HearingAidDevice device = getSideConnection().getDeviceForSide(side);
 
 		if (!DeviceUtils.isActive(device)) {
 			LogDispatcher.info(TAG, "setVolume() | Device: " + DeviceUtils.describe(device) + " not initialized - ignoring");
@@ -365,7 +365,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         LogDispatcher.verbose(TAG,
                               "setBluetoothOff() | " + "side = " + side.name() + " sendWriteCommand = " + bwrite);
         if (bwrite) {
-            HearingAidDevice device = getSideConnection().getDeviceBySide(side);
+            HearingAidDevice device = getSideConnection().getDeviceForSide(side);
 
             if (!DeviceUtils.isActive(device)) {
                 LogDispatcher.info(TAG,
@@ -391,7 +391,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 	@Override
 	public void setSideVolume(Side side, int volume, boolean isManual, boolean bwrite, int mProgram){
-		HearingAidDevice device = getSideConnection().getDeviceBySide(side);
+		HearingAidDevice device = getSideConnection().getDeviceForSide(side);
 
 		if (!DeviceUtils.isActive(device)) {
 			LogDispatcher.verbose(TAG, "setVolume() | Device: " + DeviceUtils.describe(device) + " not initialized - ignoring");
@@ -408,11 +408,11 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 */
 	private void applyVolume(HearingAidDevice device, int volume, boolean bwrite, byte step, int programKey) {
 		if (getSideConnection().getSettingsStore() != null) {
-			getSideConnection().getSettingsStore().setVolumeLevel(device.getSide(), volume);
+			getSideConnection().getSettingsStore().setLevel(device.getSide(), volume);
 		}
 
-		DeviceProgram oldDeviceProgram = getCurrentVolume();
-		DeviceData data = getSideConnection().getDeviceData(device.getId());
+		HearingAidProgram oldDeviceProgram = getCurrentVolume();
+		DeviceData data = getSideConnection().getFitting(device.getId());
 		data.setVolumeLevel(programKey, volume);
 
 		// Mute is cleared only when the previous program was muted and its vc mode equals
@@ -420,16 +420,16 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		boolean isMute = oldDeviceProgram.isMuted() && oldDeviceProgram.getProgVcMode() == programKey;
 		if(isMute) {
 			data.setMute(0); // clear flags
-			getSideConnection().setLockedState(device.getId(), false);
-			getStateObserver().onSoundInMuteChanged(getSideConnection().getDeviceById(device.getId()), getSideConnection().getOtherDevice(getSideConnection().getDeviceById(device.getId())));
+			getSideConnection().setMuted2(device.getId(), false);
+			getStateObserver().notifyDevicePair(getSideConnection().getDevice(device.getId()), getSideConnection().getOppositeDevice(getSideConnection().getDevice(device.getId())));
 		}
 
     // With the special microphone on and flag two set in the feature bits, the side is unlocked
     // and the mute value is set to the device's feature bits.
-    if (oldDeviceProgram.isSpecialMicOn() && GattFlags.hasFlagTwo(device.getFeatureBits())) {
+    if (oldDeviceProgram.isSpecialMicOn() && GattFlags.hasFlagTwo(device.getMute())) {
         setLockedForSide(device, false);
-        data.setMute(device.getFeatureBits());
-        getStateObserver().onSoundInMuteChanged(getSideConnection().getDeviceById(device.getId()), getSideConnection().getOtherDevice(device));
+        data.setMute(device.getMute());
+        getStateObserver().notifyDevicePair(getSideConnection().getDevice(device.getId()), getSideConnection().getOppositeDevice(device));
     }
 
         // Observers are notified before the command is sent, so the UI reflects the new level even
@@ -510,7 +510,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 	@Override
 	public HearingAidDevice getActiveDevice() {
-		return getSideConnection().getSelectedDevice();
+		return getSideConnection().getActiveDevice();
 	}
 
 	@Override
@@ -531,7 +531,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 	@Override
 	public HearingAidDevice getDevice(Side side) {
-		return getSideConnection().getDeviceBySide(side);
+		return getSideConnection().getDeviceForSide(side);
 	}
 
 	public void applyFineTuning(FineTuning settings) {
@@ -548,8 +548,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 		LogDispatcher.debug(TAG, "setFinetuning() | " + DeviceUtils.describe(device) + ", values: " + Arrays.toString(finetuningValues));
 
-		getSideConnection().setFinetuningValues(device.getId(), finetuningValues);
-		getSideConnection().commit();
+		getSideConnection().setFinetuning2(device.getId(), finetuningValues);
+		getSideConnection().refreshDataSet();
 		hearingAidHandler.setValues(device.getId(), finetuningValues);
 	}
 
@@ -572,12 +572,12 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		SoundMixerCalculator mixerCalculator = new SoundMixerCalculator(device);
 		int userVolumeChange = mixerCalculator.toOffset(volumePercentage);
 
-		getSideConnection().setLockedState(device.getId(), false);
+		getSideConnection().setMuted2(device.getId(), false);
 
-		getStateObserver().onSoundInMuteChanged(getSideConnection().getDeviceById(device.getId()), getSideConnection().getOtherDevice(getSideConnection().getDeviceById(device.getId())));
+		getStateObserver().notifyDevicePair(getSideConnection().getDevice(device.getId()), getSideConnection().getOppositeDevice(getSideConnection().getDevice(device.getId())));
 
-		SoundMixerLevels levels = mixerCalculator.toPosition(userVolumeChange);
-		DeviceData data = getSideConnection().getDeviceData(device.getId());
+		MixerPosition levels = mixerCalculator.toPosition(userVolumeChange);
+		DeviceData data = getSideConnection().getFitting(device.getId());
 		data.setMute(0); // clear flags
 		data.setMicVolumeLevel(levels.getMicLevel());
 		data.setSoundInVolumeLevel(levels.getSoundInLevel());
@@ -588,17 +588,17 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	}
 
 	private void applyDeviceData(String deviceId, DeviceData data) {
-		HearingAidDevice oldDevice = getSideConnection().getDeviceById(deviceId);
+		HearingAidDevice oldDevice = getSideConnection().getDevice(deviceId);
 		// A copy of the old data is taken before updateDeviceData, so observers receive both the
 		// before and the after values.
 		DeviceData oldData = new DeviceData(oldDevice.getData());
 
-		getSideConnection().updateDeviceData(deviceId, data);
+		getSideConnection().setFitting(deviceId, data);
 		// The program-list flag is read before commit(), in the same order as notifyProgramChange.
 		// Keep this order if either place changes.
-		boolean programListChanged = getSideConnection().isProgramListChanged();
-		getSideConnection().commit();
-		getStateObserver().onDeviceDataChanged(getSideConnection().getDeviceById(deviceId), getSideConnection().getOtherDevice(oldDevice), oldData, data, programListChanged, getSideConnection().getAllPrograms(), getSideConnection().getProgram(data.getProgramKey()));
+		boolean programListChanged = getSideConnection().hasChannelsChanged();
+		getSideConnection().refreshDataSet();
+		getStateObserver().notifyDeviceDataChange(getSideConnection().getDevice(deviceId), getSideConnection().getOppositeDevice(oldDevice), oldData, data, programListChanged, getSideConnection().getChannels(), getSideConnection().getChannel(data.getProgramKey()));
 	}
 
 	/**
@@ -614,8 +614,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		SoundMixerCalculator mixerCalculator = new SoundMixerCalculator(device);
 		int userVolumeChange = mixerCalculator.toOffset(volumePercentage);
 
-		SoundMixerLevels levels = mixerCalculator.toPosition(userVolumeChange);
-		DeviceData data = getSideConnection().getDeviceData(device.getId());
+		MixerPosition levels = mixerCalculator.toPosition(userVolumeChange);
+		DeviceData data = getSideConnection().getFitting(device.getId());
 		data.setMicVolumeLevel(levels.getMicLevel());
 		data.setSoundInVolumeLevel(levels.getSoundInLevel());
 
@@ -627,7 +627,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
     @Override
 	public int getSelectedProgram2() {
-		HearingAidDevice device = getSideConnection().getSelectedDevice();
+		HearingAidDevice device = getSideConnection().getActiveDevice();
 		if (!DeviceUtils.isActive(device)) {
 			LogDispatcher.warn(TAG, "getSoundMixer() | Device: " + DeviceUtils.describe(device) + " not initialized");
 			return 50;
@@ -647,8 +647,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		// program's prefersLeft decides.
 		HearingAidDevice choosenOne = (DeviceUtils.isActive(left) ? left : right);
 		if (DeviceUtils.isActive(left) && DeviceUtils.isActive(right))  {
-			DeviceProgram mLeftProgram = DeviceProgram.createWithOther(left.getProgram2(mProgramKey), left, right);
-			if(mLeftProgram.prefersLeft()){
+			HearingAidProgram mLeftProgram = HearingAidProgram.createWithOther(left.getProgram(mProgramKey), left, right);
+			if(mLeftProgram.hasLeftLevel()){
 				choosenOne = left;
 			} else {
 				choosenOne = right;
@@ -661,7 +661,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 			return 50;
 		}
 
-		SoundMixerCalculator calculator = new SoundMixerCalculator(choosenOne, choosenOne.getProgram2(mProgramKey));
+		SoundMixerCalculator calculator = new SoundMixerCalculator(choosenOne, choosenOne.getProgram(mProgramKey));
 		int percentage = calculator.toLevel();
 		LogDispatcher.debug(
 				TAG, "getSoundMixer(" + mProgramKey + ") | Device: " + DeviceUtils.describe(choosenOne) + ", percentage: " + percentage);
@@ -669,7 +669,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	}
 
 	public String getModelName() {
-		HearingAidDevice selected = getSideConnection().getSelectedDevice();
+		HearingAidDevice selected = getSideConnection().getActiveDevice();
 		if (DeviceUtils.isActive(selected)) {
 			return ModelNameParser.parseModel(selected.getDeviceModelNumber());
 		}
@@ -681,10 +681,10 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 		// if the first program is flagged global
 		// then we want to check the other program for binaural
-		HearingAidDevice device = getSideConnection().getDeviceBySide(side);
+		HearingAidDevice device = getSideConnection().getDeviceForSide(side);
 
         final Side otherSide = side.equals(Side.LEFT) ? Side.RIGHT : Side.LEFT;
-        HearingAidDevice otherDevice = getSideConnection().getDeviceBySide(otherSide);
+        HearingAidDevice otherDevice = getSideConnection().getDeviceForSide(otherSide);
 
 		// When the other side is usable and has a flagged first program, the other side's state
 		// decides the answer.
@@ -703,10 +703,10 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 		// if the first program is flagged global
 		// then we want to check the other program for binaural
-		HearingAidDevice device = getSideConnection().getDeviceBySide(side);
+		HearingAidDevice device = getSideConnection().getDeviceForSide(side);
 
         Side otherSide = side.equals(Side.LEFT) ? Side.RIGHT : Side.LEFT;
-        HearingAidDevice otherDevice = getSideConnection().getDeviceBySide(otherSide);
+        HearingAidDevice otherDevice = getSideConnection().getDeviceForSide(otherSide);
 
 		if(device != null && device.isUsable()) {
 			if(otherDevice != null && otherDevice.isUsable() && otherDevice.isFirstProgramFlagged()) {
@@ -735,11 +735,11 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
     private void setPowerStateForSide(HearingAidDevice device, HearingAidDevice otherDevice, boolean poweron) {
         if (device != null && DeviceUtils.isActive(device)) {
             device.setCurrentProgramEnabled(poweron);
-            int feature = device.getFeatureBits();
+            int feature = device.getMute();
             if (poweron && otherDevice != null && otherDevice.isUsable() && otherDevice.isFirstProgramFlagged()) {
                 feature |= 1;
             }
-			getSideConnection().setLockedState(device.getId(), poweron);
+			getSideConnection().setMuted2(device.getId(), poweron);
             hearingAidHandler.setMode(device.getId(), feature);
         }
     }
@@ -762,10 +762,10 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         if (DeviceUtils.isActive(device)) {
             device.setProgramEnabled(3, locked);
             if(device.getCurrentProgram().getProgVcMode() == 3) {
-                getSideConnection().setLockedState(device.getId(), locked);
+                getSideConnection().setMuted2(device.getId(), locked);
             }
-            getSideConnection().setFeatureFlag(device.getId(), 3, locked);
-            hearingAidHandler.setMode(device.getId(), device.getFeatureBits());
+            getSideConnection().setProgramEnabled(device.getId(), 3, locked);
+            hearingAidHandler.setMode(device.getId(), device.getMute());
         }
 	}
 
@@ -773,14 +773,14 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 * 90 is returned when the side is not usable.
 	 */
 	public int getVolumeMax(Side side) {
-		HearingAidDevice device = getSideConnection().getDeviceBySide(side);
+		HearingAidDevice device = getSideConnection().getDeviceForSide(side);
 		return device != null && device.isUsable() ? device.getData().getBatteryLevel() : 90;
 	}
 
 	@Override
 	public boolean isConnected() {
-		HearingAidDevice left = getSideConnection().getDeviceBySide(Side.LEFT);
-		HearingAidDevice right = getSideConnection().getDeviceBySide(Side.RIGHT);
+		HearingAidDevice left = getSideConnection().getDeviceForSide(Side.LEFT);
+		HearingAidDevice right = getSideConnection().getDeviceForSide(Side.RIGHT);
 
 		// True when either active side reports TV streaming.
 		return (DeviceUtils.isActive(left) && left.getData().isTvStreaming()) || (DeviceUtils.isActive(right) && right.getData().isTvStreaming());
@@ -790,7 +790,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	@Override
 	public FineTuning getSettings() {
 
-		HearingAidDevice device = getSideConnection().getSelectedDevice();
+		HearingAidDevice device = getSideConnection().getActiveDevice();
 		if (DeviceUtils.isActive(device)) {
 			return new FineTuning(device.getData().getFinetuningValues());
 		}
@@ -803,7 +803,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 */
 	public FineTuning getProgramSettings(int mProgramKey) {
 
-		for(DeviceProgram mProgram : getSideConnection().getAllPrograms()){
+		for(HearingAidProgram mProgram : getSideConnection().getChannels()){
 			if(mProgram.getProgramKey() == mProgramKey){
 				return new FineTuning(mProgram.getFinetuning());
 			}
@@ -817,11 +817,11 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 * notification sees one side already switched and the other side not.
 	 */
 	public void refreshPrograms(int mProgramKey) {
-		getStateObserver().reset();
-		getSideConnection().commit();
+		getStateObserver().resetHearingAids();
+		getSideConnection().refreshDataSet();
 		// The last program is captured before any device changes, so that applyProgram can tell
 		// whether the switch is to or from a custom program.
-		DeviceProgram mLastProgram = getCurrentVolume();
+		HearingAidProgram mLastProgram = getCurrentVolume();
 		Map<Side, DeviceData> oldValues = new HashMap<>();
 		for(HearingAidDevice device : getSideConnection().getAllDevices()) {
 			oldValues.put(device.getSide(), device.getData());
@@ -842,8 +842,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	public void refreshProgramData() {
 		for(HearingAidDevice mDevice : getSideConnection().getAllDevices()){
 			if(DeviceUtils.isActive(mDevice)) {
-				HearingAidProgram mDeviceProgram = mDevice.getCurrentProgram();
-				DeviceData mData = getSideConnection().getDeviceData(mDevice.getId());
+				DeviceProgram mDeviceProgram = mDevice.getCurrentProgram();
+				DeviceData mData = getSideConnection().getFitting(mDevice.getId());
 				applyProgramState(mDeviceProgram, mData, mDevice);
 
 				applyDeviceData(mDevice.getId(), mData);
@@ -858,7 +858,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 * Custom programs restore their saved levels, mute and fine tuning. The volume level array is
 	 * built as {0, 0, volume2, volume3, volume4}.
 	 */
-	private void applyProgramState(HearingAidProgram mDeviceProgram, DeviceData mData, HearingAidDevice device) {
+	private void applyProgramState(DeviceProgram mDeviceProgram, DeviceData mData, HearingAidDevice device) {
 		if(mDeviceProgram.isCustomProgram()) {
 			mData.setSoundInVolumeLevel(mDeviceProgram.getVolume3());
 			mData.setMicVolumeLevel(mDeviceProgram.getVolume2());
@@ -895,7 +895,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
      * Records the key with a timestamp in both the pending and active maps. Custom programs are
      * then removed from the active map again. The command to the device is always sent last.
      */
-    private void applyProgram(HearingAidDevice device, int programKey, HearingAidProgram mLastProgram) {
+    private void applyProgram(HearingAidDevice device, int programKey, DeviceProgram mLastProgram) {
         if (!DeviceUtils.isActive(device)) {
             LogDispatcher.debug(TAG, "setProgram(" + programKey + ") | Device not initialized - ignoring");
             return;
@@ -903,14 +903,14 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
         LogDispatcher.debug(TAG, "setProgram() | " + device.getSide() + ", " + programKey);
 
-        HearingAidProgram mProgram = device.getProgram2(programKey);
+        DeviceProgram mProgram = device.getProgram(programKey);
 
         // isTv is false when there is no last program. Otherwise it is true when either the last
         // program or the target program is custom, and then the stores keep their values instead
         // of being cleared.
         boolean isTv = mLastProgram != null && (mLastProgram.isCustomProgram() || mProgram.isCustomProgram());
 
-        HearingAidDevice otherDevice = getSideConnection().getOtherDevice(device);
+        HearingAidDevice otherDevice = getSideConnection().getOppositeDevice(device);
 
         getSideConnection().getPendingDevices().put(device.getId(), new TimestampedId(mProgram.getProgramKey(), new Date().getTime()));
 
@@ -919,35 +919,35 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	    if(mProgram.isCustomProgram()) {
 		    getSideConnection().getActiveDevices().remove(device.getId());
 		    if (getSideConnection().getSettingsStore() != null) {
-			    getSideConnection().getSettingsStore().setVolumeLevel(device.getSide(), device.getMute());
+			    getSideConnection().getSettingsStore().setLevel(device.getSide(), device.getCurrentVolume());
 		    }
-		    getSideConnection().getProgramStore().setVolumeLevel(device.getSide(), device.getFeatureBits());
+		    getSideConnection().getProgramStore().setLevel(device.getSide(), device.getMute());
 
 		    if (DeviceUtils.isActive(otherDevice)) {
-			    getSideConnection().getSettingsStore().setVolumeLevel(otherDevice.getSide(), otherDevice.getMute());
-			    getSideConnection().getProgramStore().setVolumeLevel(otherDevice.getSide(), otherDevice.getFeatureBits());
+			    getSideConnection().getSettingsStore().setLevel(otherDevice.getSide(), otherDevice.getCurrentVolume());
+			    getSideConnection().getProgramStore().setLevel(otherDevice.getSide(), otherDevice.getMute());
 		    }
 		} else if (isTv) {
 		    if (getSideConnection().getSettingsStore() != null) {
-			    getSideConnection().getSettingsStore().setVolumeLevel(device.getSide(), device.getMute());
+			    getSideConnection().getSettingsStore().setLevel(device.getSide(), device.getCurrentVolume());
 		    }
 		    if (getSideConnection().getProgramStore() != null) {
-			    getSideConnection().getProgramStore().setVolumeLevel(device.getSide(), device.getFeatureBits());
+			    getSideConnection().getProgramStore().setLevel(device.getSide(), device.getMute());
 		    }
 		    if (DeviceUtils.isActive(otherDevice)) {
-			    getSideConnection().getSettingsStore().setVolumeLevel(otherDevice.getSide(), otherDevice.getMute());
-			    getSideConnection().getProgramStore().setVolumeLevel(otherDevice.getSide(), otherDevice.getFeatureBits());
+			    getSideConnection().getSettingsStore().setLevel(otherDevice.getSide(), otherDevice.getCurrentVolume());
+			    getSideConnection().getProgramStore().setLevel(otherDevice.getSide(), otherDevice.getMute());
 		    }
 		}
 		if (!isTv) {
 		    if (getSideConnection().getProgramStore() != null) {
-			    getSideConnection().getProgramStore().clear();
+			    getSideConnection().getProgramStore().clearAll();
 		    }
 		    if (getSideConnection().getSettingsStore() != null) {
-			    getSideConnection().getSettingsStore().clear();
+			    getSideConnection().getSettingsStore().clearAll();
 		    }
 		}
-		hearingAidHandler.sendCommand(device.getId(), mProgram);
+		hearingAidHandler.writeParameter(device.getId(), mProgram);
 	}
 
     /**
@@ -960,21 +960,21 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
             return;
         }
 
-        HearingAidProgram mProgram = device.getProgram2(programKey);
-        DeviceData mData = getSideConnection().getDeviceData(device.getId());
+        DeviceProgram mProgram = device.getProgram(programKey);
+        DeviceData mData = getSideConnection().getFitting(device.getId());
 
 		applyProgramState(mProgram, mData, device);
 
-        getSideConnection().updateDeviceData(device.getId(), mData);
+        getSideConnection().setFitting(device.getId(), mData);
 
-        getSideConnection().commit();
+        getSideConnection().refreshDataSet();
 
 	    mData.setProgramKey(programKey);
 
         // notify state observers
-        HearingAidDevice old = getSideConnection().getDeviceById(device.getId());
+        HearingAidDevice old = getSideConnection().getDevice(device.getId());
         DeviceData oldData = new DeviceData(old.getData());
-        getSideConnection().setActiveProgramKey(device.getId(), mData.getProgramKey());
+        getSideConnection().setDeviceVolume(device.getId(), mData.getProgramKey());
 
         if (isOnSync) {
             notifyProgramChange(device, oldData, false);
@@ -987,15 +987,15 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
      */
     private void notifyProgramChange(HearingAidDevice oldDevice, DeviceData oldData, boolean force) {
         LogDispatcher.debug(TAG, "notifyProgramChange() | " + "isOnSync = " + force + "; " +
-                "programListChanged = " + getSideConnection().isProgramListChanged());
-        boolean programListChanged = getSideConnection().isProgramListChanged();
-        getSideConnection().commit();
-        HearingAidDevice device = getSideConnection().getDeviceById(oldDevice.getId());
-        HearingAidDevice otherDevice = getSideConnection().getOtherDevice(oldDevice);
-        DeviceData data = getSideConnection().getDeviceData(oldDevice.getId());
-        List<DeviceProgram> mDeviceProgramList = getSideConnection().getAllPrograms();
+                "programListChanged = " + getSideConnection().hasChannelsChanged());
+        boolean programListChanged = getSideConnection().hasChannelsChanged();
+        getSideConnection().refreshDataSet();
+        HearingAidDevice device = getSideConnection().getDevice(oldDevice.getId());
+        HearingAidDevice otherDevice = getSideConnection().getOppositeDevice(oldDevice);
+        DeviceData data = getSideConnection().getFitting(oldDevice.getId());
+        List<HearingAidProgram> mDeviceProgramList = getSideConnection().getChannels();
         getStateObserver()
-                .onProgramChange2(device, otherDevice, oldData, data, programListChanged,
+                .notifyProgramChange(device, otherDevice, oldData, data, programListChanged,
                                         mDeviceProgramList, force);
     }
 
@@ -1007,7 +1007,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
             return;
         }
 
-        HearingAidProgram program = device.getProgram2(programKey);
+        DeviceProgram program = device.getProgram(programKey);
 
         if (!program.isCustomProgram()) {
             LogDispatcher.debug(TAG, "incrementUsageCount() | key: " + programKey + " not a personal program - ignoring");
@@ -1017,7 +1017,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         // The count is read from the stored personal program with the same key. Only that slot is
         // written back, and a custom program with no match is still sent to the controller.
         for (int i = 0; i < device.getPersonalPrograms().size(); i++) {
-            HearingAidProgram tempProgram = (HearingAidProgram) device.getPersonalPrograms().get(i);
+            DeviceProgram tempProgram = (DeviceProgram) device.getPersonalPrograms().get(i);
             if (tempProgram.getProgramKey() == program.getProgramKey()) {
                 int currentCount = tempProgram.getUsageCount();
                 program.setUsageCount(currentCount + 1);
@@ -1025,11 +1025,11 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
                 LogDispatcher.debug(TAG, String.format(Locale.US, "incrementUsageCount() | key: %s, usageCount[ %s -> %s ]",
                         programKey, currentCount, program.getUsageCount()));
 
-                getSideConnection().setPersonalProgram(device.getId(), i, program);
+                getSideConnection().setProgram(device.getId(), i, program);
                 break;
             }
         }
-        getController().updateProgram(device.getSide(), program);
+        getController().saveProgram(device.getSide(), program);
     }
 
 	/**
@@ -1041,7 +1041,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
         // A device that is not in the data model as active is disconnected, and the data read from
         // it is discarded.
-        HearingAidDevice device = getSideConnection().getDeviceById(deviceId);
+        HearingAidDevice device = getSideConnection().getDevice(deviceId);
 
         if (!DeviceUtils.isActive(device)) {
             LogDispatcher.warn(TAG, "onDeviceInitialized() | the device doesn't exist in the DataModel.");
@@ -1051,12 +1051,12 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
         LogDispatcher.debug(TAG, "onDeviceInitialized() | " + DeviceUtils.describe(device) + ", " + device);
 
-        HearingAidDevice otherDevice = getSideConnection().getOtherDevice(device);
+        HearingAidDevice otherDevice = getSideConnection().getOppositeDevice(device);
 
 	    if(DeviceUtils.isActive(device) && DeviceUtils.isActive(otherDevice)) {
 
 		    // Case 1: Both have tv programs
-		    if (TvPairingKt.bothHasTVProgram(device, otherDevice)) {
+		    if (TvPairingKt.bothHAHasTVProgram(device, otherDevice)) {
 			    syncProgramDevices(device, otherDevice, deviceData);
 		    } else {
 			    TvPairingKt.initDevicesForTVPair(device, otherDevice, createTvPairConverter(device));
@@ -1064,8 +1064,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		    }
 	    }
 
-	    DeviceGroups mDeviceGroups = getSideConnection().commit();
-	    boolean groupHasChanged = getSideConnection().updateGroups(deviceId, mDeviceGroups);
+	    DeviceGroups mDeviceGroups = getSideConnection().refreshDataSet();
+	    boolean groupHasChanged = getSideConnection().mergePrograms(deviceId, mDeviceGroups);
 
 	    boolean sync;
 	    boolean isUsable = DeviceUtils.isActive(otherDevice);
@@ -1083,26 +1083,26 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		    // as the target. If this device lacks it, both sides drop that key, groups are
 		    // recommitted, and the other device is switched to this device's program 0.
 		    if (deviceData.getProgramKey() != otherDeviceData.getProgramKey()) {
-			HearingAidProgram mProgram = otherDevice.getProgram2(otherDeviceData.getProgramKey());
-			if (mProgram != null && device.getProgram2(mProgram.getProgramKey()) == null) {
-		    	getSideConnection().setProgramKey(otherDevice.getId(), mProgram.getProgramKey());
-		    	getController().removeProgram(otherDevice.getSide(), mProgram.getProgramKey());
-		    	getSideConnection().setProgramKey(device.getId(), mProgram.getProgramKey());
-		    	getController().removeProgram(device.getSide(), mProgram.getProgramKey());
+			DeviceProgram mProgram = otherDevice.getProgram(otherDeviceData.getProgramKey());
+			if (mProgram != null && device.getProgram(mProgram.getProgramKey()) == null) {
+		    	getSideConnection().setPresetIndex(otherDevice.getId(), mProgram.getProgramKey());
+		    	getController().getProgram(otherDevice.getSide(), mProgram.getProgramKey());
+		    	getSideConnection().setPresetIndex(device.getId(), mProgram.getProgramKey());
+		    	getController().getProgram(device.getSide(), mProgram.getProgramKey());
 
-			        mDeviceGroups = getSideConnection().commit();
+			        mDeviceGroups = getSideConnection().refreshDataSet();
 
-			        if (groupHasChanged || getSideConnection().updateGroups(otherDevice.getId(), mDeviceGroups)) {
+			        if (groupHasChanged || getSideConnection().mergePrograms(otherDevice.getId(), mDeviceGroups)) {
 			        groupHasChanged = true;
 				    }
 
-			        mProgram = device.getProgram2(0);
+			        mProgram = device.getProgram(0);
 			        applyTvProgram(otherDevice.getId(), mProgram, null);
 
 			}
 
 		        if (otherDevice.getPersonalPrograms().size() != device.getPersonalPrograms().size()) {
-			        groupHasChanged |= getSideConnection().updateGroups(otherDevice.getId(), mDeviceGroups);
+			        groupHasChanged |= getSideConnection().mergePrograms(otherDevice.getId(), mDeviceGroups);
 				}
 
 		        // Reloads device and deviceData after applyTvProgram, so the firmware checks and
@@ -1110,8 +1110,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		        // was applied here.
 		        if (mProgram != null) {
 			        applyTvProgram(device.getId(), mProgram, otherDeviceData);
-			        deviceData = getSideConnection().getDeviceData(device.getId());
-			        device = getSideConnection().getDeviceById(deviceId);
+			        deviceData = getSideConnection().getFitting(device.getId());
+			        device = getSideConnection().getDevice(deviceId);
 			        sync = true;
 		        } else {
 			        sync = false;
@@ -1129,9 +1129,9 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 							@Override
 							public void run() {
 								SystemClock.sleep(3000L);
-								getSideConnection().setFinetuningValues(finalDevice.getId(), finalOtherDeviceData.getFinetuningValues());
+								getSideConnection().setFinetuning2(finalDevice.getId(), finalOtherDeviceData.getFinetuningValues());
 								applyFineTuningValues(finalDevice, finalOtherDeviceData.getFinetuningValues());
-								getStateObserver().onFinetuningChanged(getSideConnection().getDeviceById(finalDevice.getId()));
+								getStateObserver().notifyDevice(getSideConnection().getDevice(finalDevice.getId()));
 							}
 						});
 				mFineTuningsTread.start();
@@ -1161,8 +1161,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		    // the key read from the device makes both devices reselect program 0.
 		    if (device.getCurrentProgram() == null || device.getCurrentProgram().getProgramKey() != deviceData.getProgramKey()) {
 			    refreshPrograms(0);
-			    deviceData = getSideConnection().getDeviceData(device.getId());
-			    device = getSideConnection().getDeviceById(deviceId);
+			    deviceData = getSideConnection().getFitting(device.getId());
+			    device = getSideConnection().getDevice(deviceId);
 			    LogDispatcher.debug(TAG, "onDeviceDataRead() | " + "HA has invalid key (" + deviceData.getProgramKey() + "), selecting program 0");
 		    }
 		    sync = false;
@@ -1183,14 +1183,14 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
             // A required firmware update sets HaUpdateNeeded and returns early, so the rest of the
             // initialization below does not run for this device. Remaining phases are created on
             // first use and otherwise the passed-phase list is cleared.
-            if (DeviceUpdater.Companion.isFirmwareUpdateRequired(device)) {
+            if (DeviceUpdater.companion.isDeviceUpdateRequired(device)) {
                 connectionState = ConnectionState.HaUpdateNeeded;
                 getSideConnection().setConnectionState(device.getId(), connectionState);
 
-                if (FirmwarePhaseManager.getRemainingUpdatePhases2(device.getSide()) == null) {
-                    FirmwarePhaseManager.initRemainingPhases2(device);
+                if (FirmwarePhaseManager.getRemainingUpdatePhases(device.getSide()) == null) {
+                    FirmwarePhaseManager.initRemainingPhases(device);
                 } else {
-                    FirmwarePhaseManager.setPassedPhases2(device.getSide(), new ArrayList<>());
+                    FirmwarePhaseManager.setPassedPhases(device.getSide(), new ArrayList<>());
                 }
                 if (FirmwarePhaseManager.isPhaseRangeValid(device.getSide())) {
                     updateAsRequired2(device.getSide());
@@ -1199,7 +1199,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
                 notifyConnectionFlowChange(device.getId());
 
                 return;
-            } else if (DeviceUpdater.Companion.isAppUpdateRequired(device) && isPrivateLabelSupported(device)) {
+            } else if (DeviceUpdater.companion.isAppUpdateRequired(device) && isPrivateLabelSupported(device)) {
                 connectionState = ConnectionState.AppUpdateNeeded;
                 getSideConnection().setConnectionState(device.getId(), connectionState);
                 notifyConnectionFlowChange(device.getId());
@@ -1217,8 +1217,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 			if (!DeviceUtils.isActive(otherDevice)) {
 				connectionState = ConnectionState.ConnectedAndInitialized;
 			} else {
-				boolean isAnyDeviceUpdateNeeded = DeviceUpdater.Companion.isFirmwareUpdateRequired(device) ||
-						                                  DeviceUpdater.Companion.isFirmwareUpdateRequired(otherDevice);
+				boolean isAnyDeviceUpdateNeeded = DeviceUpdater.companion.isDeviceUpdateRequired(device) ||
+						                                  DeviceUpdater.companion.isDeviceUpdateRequired(otherDevice);
 
 				boolean isTwoDevicesUp = ConnectionState2.LeftOfTwo == getSideConnection().getSidePair() ||
 						                         ConnectionState2.RightOfTwo == getSideConnection().getSidePair();
@@ -1234,7 +1234,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 		// For a device that is not pending, the state is set and notified a second time. The
 		// handler's unpair is called only once the device reaches ConnectedAndInitialized.
-		if (deviceId != null && !getSideConnection().isPending(deviceId)) {
+		if (deviceId != null && !getSideConnection().isOtherDeviceFailed(deviceId)) {
 
 				getSideConnection().setConnectionState(deviceId, connectionState);
 				notifyConnectionFlowChange(deviceId);
@@ -1245,25 +1245,25 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 				// Keys of 128 and above are the range nextProgramKey assigns. Such a key with no
 				// controller timestamp for this side makes both devices fall back to program 0.
-				if (DeviceUtils.isActive(getSideConnection().getDeviceById(deviceId)) && deviceData.getProgramKey() >= 128
-						&& getController().getTimestamp(device.getSide(), deviceData.getProgramKey()) == null) {
+				if (DeviceUtils.isActive(getSideConnection().getDevice(deviceId)) && deviceData.getProgramKey() >= 128
+						&& getController().findProgram(device.getSide(), deviceData.getProgramKey()) == null) {
 					refreshPrograms(0);
-					getSideConnection().getDeviceData(device.getId());
-					getSideConnection().getDeviceById(deviceId);
+					getSideConnection().getFitting(device.getId());
+					getSideConnection().getDevice(deviceId);
 				}
 
 	            if (groupHasChanged) {
-		            getStateObserver().onPersonalProgramListChanged((ArrayList<DeviceProgram>) getPrograms());
+		            getStateObserver().notifyProgramList((ArrayList<HearingAidProgram>) getPrograms());
 				}
 
 				// Observers are told about a program change when this device has a flagged first
 				// program and the active other side does not. The sync flag computed above is
 				// passed along with it.
-				if(isAtLeastOneDeviceUsable && DeviceUtils.isActive(getSideConnection().getDeviceById(deviceId)) && DeviceUtils.isActive(otherDevice)
-		               && getSideConnection().getDeviceById(deviceId).isFirstProgramFlagged() && !otherDevice.isFirstProgramFlagged())  {
-					getStateObserver().onProgramChange2(getSideConnection().getDeviceById(deviceId),
+				if(isAtLeastOneDeviceUsable && DeviceUtils.isActive(getSideConnection().getDevice(deviceId)) && DeviceUtils.isActive(otherDevice)
+		               && getSideConnection().getDevice(deviceId).isFirstProgramFlagged() && !otherDevice.isFirstProgramFlagged())  {
+					getStateObserver().notifyProgramListChange(getSideConnection().getDevice(deviceId),
 					                                          otherDevice, null,
-					                                          getSideConnection().getDeviceById(deviceId).getData(),
+					                                          getSideConnection().getDevice(deviceId).getData(),
 					                                          sync, getPrograms());
 				}
 
@@ -1282,7 +1282,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         LogDispatcher.debug(TAG, "onDeviceInitializationFailure() | deviceId = " + deviceId);
         // The failed flag and the state are set before notifying, so observers see
         // InitializationFailed.
-        getSideConnection().setFailed(deviceId, true);
+        getSideConnection().setInitializationFailed(deviceId, true);
         getSideConnection().setConnectionState(deviceId, ConnectionState.InitializationFailed);
         notifyConnectionFlowChange(deviceId);
         getHandler().forget(deviceId);
@@ -1306,17 +1306,17 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 */
 	private void syncProgramDevices(HearingAidDevice side, HearingAidDevice oppositeSide, DeviceData sideData) {
 
-		boolean bothHasTvProgram = TvPairingKt.bothSupportTvPairing(side, oppositeSide);
+		boolean bothHasTvProgram = TvPairingKt.bothHAHasTVProgram(side, oppositeSide);
 		boolean arePairingIDsDifferent = TvPairingKt.arePairingIDsDifferent(side, oppositeSide);
 
 		if(bothHasTvProgram && arePairingIDsDifferent && sideData.isTvStreaming()) {
-			HearingAidProgram currentProgram = side.getCurrentProgram();
+			DeviceProgram currentProgram = side.getCurrentProgram();
 			// The creation timestamp is copied before the usage is recorded on the opposite side.
-			currentProgram.setCreationTimeStamp(side.getProgramTimestamp(sideData.getProgramKey()));
+			currentProgram.setCreationTimeStamp(side.getProgram(sideData.getProgramKey()).getCreationTimeStamp());
 			getSideConnection().setProgramUsage(oppositeSide.getId(),
 			                                    currentProgram.getProgramKey(),
-			                                    currentProgram.getLastUsedTime());
-			getSideConnection().commit();
+			                                    currentProgram.getCreationTimeStamp());
+			getSideConnection().refreshDataSet();
 			setProgram2(oppositeSide.getId(), currentProgram);
 		}
 	}
@@ -1325,18 +1325,18 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 * The received programs are appended to the device's list, and their usage times are recorded
 	 * and committed before they are sent to the device.
 	 */
-	private Converter<List<HearingAidProgram>, Void> createTvPairConverter(final HearingAidDevice inputSide) {
-		return new Converter<List<HearingAidProgram>, Void>() {
+	private Converter<List<DeviceProgram>, Void> createTvPairConverter(final HearingAidDevice inputSide) {
+		return new Converter<List<DeviceProgram>, Void>() {
 			@Override
-			public Void convert(List<HearingAidProgram> devicePrograms) {
-				List<HearingAidProgram> updatedList = getSideConnection().getDeviceById(inputSide.getId()).getPrograms();
+			public Void convert(List<DeviceProgram> devicePrograms) {
+				List<DeviceProgram> updatedList = getSideConnection().getDevice(inputSide.getId()).getPrograms();
 				updatedList.addAll(devicePrograms);
 				getSideConnection().setPersonalPrograms(inputSide.getId(), updatedList);
-				for (HearingAidProgram mProgram : devicePrograms) {
-					getSideConnection().setProgramUsage(inputSide.getId(), mProgram.getProgramKey(), mProgram.getLastUsedTime());
+				for (DeviceProgram mProgram : devicePrograms) {
+					getSideConnection().setProgramUsage(inputSide.getId(), mProgram.getProgramKey(), mProgram.getCreationTimeStamp());
 				}
-				getSideConnection().commit();
-				hearingAidHandler.sendCommands(inputSide.getId(), devicePrograms.toArray(new HearingAidProgram[devicePrograms.size()]));
+				getSideConnection().refreshDataSet();
+				hearingAidHandler.writeParameters(inputSide.getId(), devicePrograms.toArray(new DeviceProgram[devicePrograms.size()]));
 				LogDispatcher.debug(TAG, "initDevicesForTvPair() | device Side: " + inputSide.getSide() + " programs size to send: " + devicePrograms.size());
 				return null;
 			}
@@ -1347,30 +1347,30 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 * Stores record mute and feature bits before the program switch. Fine tuning comes from mData
 	 * when given, and the notification is forced.
 	 */
-	private void applyTvProgram(String deviceId, HearingAidProgram mProgram, DeviceData mData) {
+	private void applyTvProgram(String deviceId, DeviceProgram mProgram, DeviceData mData) {
 
-		HearingAidDevice device = getSideConnection().getDeviceById(deviceId);
+		HearingAidDevice device = getSideConnection().getDevice(deviceId);
 		if (getSideConnection().getSettingsStore() != null) {
-			getSideConnection().getSettingsStore().setVolumeLevel(device.getSide(), device.getMute());
+			getSideConnection().getSettingsStore().setLevel(device.getSide(), device.getCurrentVolume());
 		}
 		if (getSideConnection().getProgramStore() != null) {
-			getSideConnection().getProgramStore().setVolumeLevel(device.getSide(), device.getFeatureBits());
+			getSideConnection().getProgramStore().setLevel(device.getSide(), device.getMute());
 		}
 		updateDeviceOnProgramChange(device, mProgram.getProgramKey(), false);
 
 		if (mData != null) {
-		getSideConnection().setFinetuningValues(device.getId(), mData.getFinetuningValues());
+		getSideConnection().setFinetuning2(device.getId(), mData.getFinetuningValues());
 		}
 
-		notifyProgramChange(device, getSideConnection().getDeviceData(deviceId), true);
-		hearingAidHandler.sendCommand(device.getId(), mProgram);
+		notifyProgramChange(device, getSideConnection().getFitting(deviceId), true);
+		hearingAidHandler.writeParameter(device.getId(), mProgram);
 	}
 
     private void notifyConnectionFlowChange(String deviceId) {
         LogDispatcher.debug(TAG, "notifyConnectionFlowChange()");
         HearingAidDevice device = null;
         if(deviceId != null) {
-            device = getSideConnection().getDeviceById(deviceId);
+            device = getSideConnection().getDevice(deviceId);
         }
         // Returns early only when this device is not active and no device reports isActive().
         if(!DeviceUtils.isActive(device) && !hasPendingUpdate()) {
@@ -1379,7 +1379,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         }
         LogDispatcher.debug(TAG, "notifyConnectionFlowChange() | " + "side = " + device.getSide() + ", " +
                 "state = " + getSideConnection().getConnectionState() + " / " + getSideConnection().getSidePair());
-        getStateObserver().onConnectionFlowChanged(device, getSideConnection().getSidePair(), getSideConnection().getConnectionState());
+        getStateObserver().notifySettingsChange(device, getSideConnection().getSidePair(), getSideConnection().getConnectionState());
     }
 
     /**
@@ -1396,10 +1396,10 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         return false;
     }
 
-    public DeviceProgram createProgram2(DeviceProgram program) {
+    public HearingAidProgram createProgram2(HearingAidProgram program) {
 
         LogDispatcher.debug(TAG, "createProgram() | " + program);
-        DeviceProgram devProgram = new DeviceProgram(program);
+        HearingAidProgram devProgram = new HearingAidProgram(program);
 
         int programKey = nextProgramKey();
         devProgram.setProgramKey(programKey);
@@ -1413,8 +1413,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		    }
 		}
 
-		getSideConnection().commit();
-        return getSideConnection().getProgram(devProgram.getProgramKey());
+		getSideConnection().refreshDataSet();
+        return getSideConnection().getChannel(devProgram.getProgramKey());
     }
 
 	/**
@@ -1422,26 +1422,26 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 * state. It is sent with the command. Only custom programs are stored, and they start with a
 	 * usage count of 1.
 	 */
-	private void addProgram(HearingAidDevice device, DeviceProgram program) {
+	private void addProgram(HearingAidDevice device, HearingAidProgram program) {
 
 		// need the current program key
 		int mCurrentProgramKey = device.getCurrentProgram().getProgramKey();
 
-		HearingAidProgram mDeviceProgram = buildProgramFrom(device, program, false);
+		DeviceProgram mDeviceProgram = buildProgramFrom(device, program, false);
 		if (mDeviceProgram.isCustomProgram()) {
 			mDeviceProgram.setUsageCount(1);
-			getSideConnection().setProgram(device.getId(), mDeviceProgram);
+			getSideConnection().addPersonalProgram(device.getId(), mDeviceProgram);
 
-		    DeviceData mData = getSideConnection().getDeviceData(device.getId());
+		    DeviceData mData = getSideConnection().getFitting(device.getId());
 		    mData.setProgramKey(program.getProgramKey());
-		    getSideConnection().updateDeviceData(device.getId(), mData);
+		    getSideConnection().setFitting(device.getId(), mData);
 
-			getController().updateProgram(device.getSide(), mDeviceProgram);
-			hearingAidHandler.sendCommand(getSideConnection().getDeviceById(device.getId()), mDeviceProgram, mCurrentProgramKey);
+			getController().saveProgram(device.getSide(), mDeviceProgram);
+			hearingAidHandler.sendCommandWithDelay(getSideConnection().getDevice(device.getId()), mDeviceProgram, mCurrentProgramKey);
 		}
 	    }
 
-      public DeviceProgram updateProgram2(DeviceProgram update) {
+      public HearingAidProgram updateProgram2(HearingAidProgram update) {
         LogDispatcher.debug(TAG, "updateProgram() | " + update);
 
         for (HearingAidDevice device : getSideConnection().getAllDevices()) {
@@ -1455,21 +1455,21 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
             // The matching personal program is replaced in place by index. When no personal
             // program has the key, nothing is stored, but the controller and the device still
             // receive the program.
-            HearingAidProgram updateProgram = buildProgramFrom(device, update, true);
+            DeviceProgram updateProgram = buildProgramFrom(device, update, true);
 
             // find the program index given the key
             for (int i = 0; i < device.getPersonalPrograms().size(); i++) {
-                HearingAidProgram tmpProgram = (HearingAidProgram) device.getPersonalPrograms().get(i);
+                DeviceProgram tmpProgram = (DeviceProgram) device.getPersonalPrograms().get(i);
                 if (tmpProgram.getProgramKey() == update.getProgramKey()) {
-                    getSideConnection().setPersonalProgram(device.getId(), i, updateProgram);
+                    getSideConnection().setProgram(device.getId(), i, updateProgram);
                     break;
                 }
             }
-            getController().updateProgram(device.getSide(), updateProgram);
-            hearingAidHandler.sendCommand(getSideConnection().getDeviceById(device.getId()), updateProgram);
+            getController().saveProgram(device.getSide(), updateProgram);
+            hearingAidHandler.sendCommand(getSideConnection().getDevice(device.getId()), updateProgram);
         }
-	    getSideConnection().commit();
-		return getSideConnection().getProgram(update.getProgramKey());
+	    getSideConnection().refreshDataSet();
+		return getSideConnection().getChannel(update.getProgramKey());
     }
 
     /**
@@ -1479,7 +1479,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
      */
     private int nextProgramKey() {
         int mProgramKey = 127;
-        for(DeviceProgram program : getSideConnection().getAllPrograms()) {
+        for(HearingAidProgram program : getSideConnection().getChannels()) {
             mProgramKey = Math.max(mProgramKey, program.getProgramKey());
         }
 
@@ -1487,7 +1487,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
     }
 
     private boolean isCurrentProgram(int mProgramKey){
-        DeviceProgram mProgram = getCurrentVolume();
+        HearingAidProgram mProgram = getCurrentVolume();
         return mProgram != null && mProgram.getProgramKey() == mProgramKey;
     }
 
@@ -1499,14 +1499,14 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	@Override
 	public boolean isSideAvailable(int programKey) {
 
-		DeviceProgram mProgram = getVolumeLevel(programKey);
+		HearingAidProgram mProgram = getVolumeLevel(programKey);
 		
 		if(mProgram == null) {
 			LogDispatcher.debug(TAG, "deleteProgram() | No program for key: " + programKey);
 			return false;
 		}
 
-		if (HearingAidProgram.isValidProgramKey(programKey)) {
+		if (DeviceProgram.isValidProgramKey(programKey)) {
 			return removeProgramFromAll(programKey);
 		} else if (mProgram.isCustomProgram()) {
 			return removeCustomProgram(programKey, mProgram);
@@ -1519,21 +1519,21 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 		// Remove program from all sides
 		for(HearingAidDevice device : getSideConnection().getAllDevices()){
-			getSideConnection().removeProgram(device.getId(), mProgramKey);
+			getSideConnection().setProgramSlot(device.getId(), mProgramKey);
 		}
 		// The commit comes before the update loop, so every device is moved to program 0 against a
 		// list that no longer holds the removed key.
-		getSideConnection().commit();
+		getSideConnection().refreshDataSet();
 
 		// Update all devices and notify observers
 		for(HearingAidDevice device : getSideConnection().getAllDevices()){
 			updateDeviceOnProgramChange(device, 0, true);
 		}
 		
-		HearingAidDevice mDev = getSideConnection().getSelectedDevice();
-		HearingAidDevice mDev2 = getSideConnection().getOtherDevice(mDev);
-		DeviceData oldData = getSideConnection().getSelectedDevice().getData();
-		getStateObserver().onProgramChange2(mDev, mDev2, oldData, mDev.getData(), false,
+		HearingAidDevice mDev = getSideConnection().getActiveDevice();
+		HearingAidDevice mDev2 = getSideConnection().getOppositeDevice(mDev);
+		DeviceData oldData = getSideConnection().getActiveDevice().getData();
+		getStateObserver().notifyProgramListChange(mDev, mDev2, oldData, mDev.getData(), false,
 		                                          getPrograms());
 
 		for (HearingAidDevice device : getSideConnection().getAllDevices()) {
@@ -1545,28 +1545,28 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		return true;
 	}
 
-	private boolean removeCustomProgram(int programKey, @NonNull DeviceProgram mProgram) {
+	private boolean removeCustomProgram(int programKey, @NonNull HearingAidProgram mProgram) {
 
 		for(HearingAidDevice device : getSideConnection().getAllDevices()){
-			getSideConnection().setProgramKey(device.getId(), programKey);
+			getSideConnection().setPresetIndex(device.getId(), programKey);
 			// delete the program from the program storage
-			getController().removeProgram(device.getSide(), programKey);
+			getController().getProgram(device.getSide(), programKey);
 		}
-		getSideConnection().commit();
+		getSideConnection().refreshDataSet();
 		// This is checked after the commit. Devices are moved to the program's index only when the
 		// deleted program was the current one.
 		boolean isCurrentProgram = isCurrentProgram(programKey);
 
 		for(HearingAidDevice device : getSideConnection().getAllDevices()){
 			if(isCurrentProgram) {
-				updateDeviceOnProgramChange(device, mProgram.getIndex(), true);
+				updateDeviceOnProgramChange(device, mProgram.getBasedOnProgramKey(), true);
 			}
 		}
 
-		HearingAidDevice mDev = getSideConnection().getSelectedDevice();
-		HearingAidDevice mDev2 = getSideConnection().getOtherDevice(mDev);
-		DeviceData oldData = getSideConnection().getSelectedDevice().getData();
-		getStateObserver().onProgramChange2(mDev, mDev2, oldData, mDev.getData(), false,
+		HearingAidDevice mDev = getSideConnection().getActiveDevice();
+		HearingAidDevice mDev2 = getSideConnection().getOppositeDevice(mDev);
+		DeviceData oldData = getSideConnection().getActiveDevice().getData();
+		getStateObserver().notifyProgramListChange(mDev, mDev2, oldData, mDev.getData(), false,
 		                                          getPrograms());
 
 		for (HearingAidDevice device : getSideConnection().getAllDevices()) {
@@ -1580,18 +1580,18 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 	@Override
 	public DeviceSettings getSideStatus(int selectedProgram) {
-		HearingAidDevice left = getSideConnection().getDeviceBySide(Side.LEFT);
-		HearingAidDevice right = getSideConnection().getDeviceBySide(Side.RIGHT);
+		HearingAidDevice left = getSideConnection().getDeviceForSide(Side.LEFT);
+		HearingAidDevice right = getSideConnection().getDeviceForSide(Side.RIGHT);
 
 		boolean leftMuted = false;
 		boolean rightMuted = false;
 
 		if(DeviceUtils.isActive(left)){
-			leftMuted = left.getProgram2(selectedProgram).getMute() != 0;
+			leftMuted = left.getProgram(selectedProgram).getMute() != 0;
 		}
 
 		if(DeviceUtils.isActive(right)){
-			rightMuted = right.getProgram2(selectedProgram).getMute() != 0;
+			rightMuted = right.getProgram(selectedProgram).getMute() != 0;
 		}
 
 		ChannelState channelLeft = new ChannelState(leftMuted, getProgramVolume(Side.LEFT, selectedProgram));
@@ -1615,19 +1615,19 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
      */
     public void updateAsRequired2(Side side) {
         DeviceUpdater deviceUpdater;
-        HearingAidDevice device = getSideConnection().getDeviceBySide(side);
+        HearingAidDevice device = getSideConnection().getDeviceForSide(side);
         // An updater is created and started with updateAsRequired once per side. Later calls reuse
         // it and only continue the phases.
         if (!deviceControllers.containsKey(side)) {
             deviceUpdater = new DeviceUpdaterImpl(this, device);
             deviceControllers.put(side, deviceUpdater);
-            deviceUpdater.updateAsRequired(this);
+            deviceUpdater.registerRfUpdateReceiver(this);
         } else {
             deviceUpdater = deviceControllers.get(side);
         }
 
         // Check if the update is needed for this device.
-        if (!DeviceUpdater.Companion.isFirmwareUpdateRequired(device)) {
+        if (!DeviceUpdater.companion.isDeviceUpdateRequired(device)) {
             LogDispatcher.debug(TAG, "updateAsRequired() | " + side + " up-to-date - skipping");
             return;
         }
@@ -1636,11 +1636,11 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
     }
 
     private void continueFirmwareUpgrade(DeviceUpdater deviceUpdater, HearingAidDevice device) {
-        FirmwareUpdater firmwareUpdater = FirmwareUpdater.getForSide(device.getSide());
+        FirmwareUpdater firmwareUpdater = FirmwareUpdater.getUpdater(device.getSide());
         if (firmwareUpdater != null) {
             ChannelSetting phase = firmwareUpdater.getState();
             // Returns when the side's updater is in WRITE_PROGRESS and not waiting for a write.
-            if (!FirmwareUpdater.isWaitingForWrite(device.getSide()) && phase.equals(ChannelSetting.WRITE_PROGRESS)) {
+            if (!FirmwareUpdater.isUpdateInProgress(device.getSide()) && phase.equals(ChannelSetting.WRITE_PROGRESS)) {
                 LogDispatcher.debug(TAG, "continueFirmwareUpgrade() | " + device.getSide() + " resumed - ");
                 return;
             }
@@ -1655,7 +1655,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
                 !FirmwarePhaseManager.isPhasePassed(device.getSide(), nextPhase)) {
             FirmwarePhaseManager.setPhaseIndex(device.getSide(), nextPhase);
             FirmwarePhaseManager.addPassedPhase(device.getSide(), nextPhase);
-            deviceUpdater.updateFirmware2();
+            deviceUpdater.updateFirmware();
         } else if (nextPhase == -1) {
             LogDispatcher.debug(TAG, "continueFirmwareUpgrade() | phase was not found");
         }
@@ -1663,21 +1663,21 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
     @Override
     public void updateHearingAid2(Side currentSide, FirmwareVersion currentFirmwarePhase) {
-        HearingAidDevice device = getSideConnection().getDeviceBySide(currentSide);
+        HearingAidDevice device = getSideConnection().getDeviceForSide(currentSide);
         String deviceId = device.getId();
         LogDispatcher.debug(TAG, "updateHearingAid() | " + currentSide + " starting update");
         // One FirmwareUpdater is kept per side and created only on the first update. The handler
         // is pointed at it before the update starts.
-        if (FirmwareUpdater.getForSide(currentSide) == null) {
-            FirmwareUpdater.setForSide(currentSide, new FirmwareUpdater(this, hearingAidHandler, device));
+        if (FirmwareUpdater.getUpdater(currentSide) == null) {
+            FirmwareUpdater.setUpdater(currentSide, new FirmwareUpdater(this, hearingAidHandler, device));
         }
-        hearingAidHandler.setFirmwareUpdater(deviceId, FirmwareUpdater.getForSide(device.getSide()));
-        FirmwareUpdater.getForSide(device.getSide()).startUpdate2(currentFirmwarePhase.getType());
+        hearingAidHandler.setProfile(deviceId, FirmwareUpdater.getUpdater(device.getSide()));
+        FirmwareUpdater.getUpdater(device.getSide()).startUpdate2(currentFirmwarePhase.getType());
     }
 
     public void startReadingDeviceProximity2(Side side) {
 
-        HearingAidDevice device = getSideConnection().getDeviceBySide(side);
+        HearingAidDevice device = getSideConnection().getDeviceForSide(side);
 
         if (!DeviceUtils.isActive(device)) {
             LogDispatcher.debug(TAG, "startReadingDeviceProximity() | Device (" + side + ") not ready, ignoring.");
@@ -1727,7 +1727,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
                 return;
             }
 
-            final HearingAidDevice device = getSideConnection().getDeviceById(deviceId);
+            final HearingAidDevice device = getSideConnection().getDevice(deviceId);
 
             if (!DeviceUtils.isActive(device)) {
                 LogDispatcher.debug(TAG, "onRssiValueRead() | Device(" + deviceId + ") not initialized, ignoring.");
@@ -1771,11 +1771,11 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 * program. Steps, key, location, icon and timestamp are taken from the passed program. Levels,
 	 * mute and fine tuning are taken from the device's current data.
 	 */
-	private HearingAidProgram buildProgramFrom(HearingAidDevice device, DeviceProgram program, boolean fromDeviceProgram) {
+	private DeviceProgram buildProgramFrom(HearingAidDevice device, HearingAidProgram program, boolean fromDeviceProgram) {
 		DeviceConfig config = null;
 
-		HearingAidProgram mStoredProgram = fromDeviceProgram ? program : device.getCurrentProgram();
-		HearingAidProgram mUpdatedProgram = new HearingAidProgram(mStoredProgram);
+		DeviceProgram mStoredProgram = fromDeviceProgram ? program : device.getCurrentProgram();
+		DeviceProgram mUpdatedProgram = new DeviceProgram(mStoredProgram);
 		// Volume steps come from the device config only when the current program is not custom.
 		// Otherwise the steps of the copied program are kept.
 		if (!device.getCurrentProgram().isCustomProgram()) {
@@ -1788,7 +1788,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 			// new key instead of the source program's key.
 			mUpdatedProgram.setBasedOnProgramKey(mUpdatedProgram.getProgramKey());
 		} else {
-			mUpdatedProgram.setWupsLearning(WupsLearningStore.get(device.getSide(), mUpdatedProgram.getProgramKey()).getWupsLearning());
+			mUpdatedProgram.setWupsLearning(getController().findProgram(device.getSide(), mUpdatedProgram.getProgramKey()).getWupsLearning());
 		}
 
 		mUpdatedProgram.setProgramKey(program.getProgramKey());
@@ -1820,40 +1820,40 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 	@Override
 	public void setListener(VolumeNotifier listener) {
-		getStateObserver().setListener(listener);
+		getStateObserver().applySettings(listener);
 	}
 
 	@Override
-	public void setListener(MuteNotifier listener) {
-		getStateObserver().setListener(listener);
+	public void applySettings(MuteNotifier listener) {
+		getStateObserver().setDataListener(listener);
 	}
 
 	@Override
-	public void setListener(MixerSettings listener) {
-		getStateObserver().setListener(listener);
+	public void applyMixer(MixerSettings listener) {
+		getStateObserver().setStatusListener(listener);
 	}
 
 	@Override
 	public void shutdown() {
-		getStateObserver().setListener((VolumeNotifier)null);
-		getStateObserver().setListener((MuteNotifier)null);
-		getStateObserver().setListener((MixerSettings)null);
+		getStateObserver().applySettings((VolumeNotifier)null);
+		getStateObserver().setDataListener((MuteNotifier)null);
+		getStateObserver().setStatusListener((MixerSettings)null);
 	}
 
     @Override
-    public void setProgram2(String deviceId, HearingAidProgram program) {
-        hearingAidHandler.sendCommands(deviceId, new HearingAidProgram[] {program});
+    public void setProgram2(String deviceId, DeviceProgram program) {
+        hearingAidHandler.writeParameters(deviceId, new DeviceProgram[] {program});
     }
 
     private class DeviceComCallback implements BluetoothAdapterSource {
         @Override
-        public void onReady() {
+        public void onConnectionUpdate() {
             HaDeviceService.this.sendBroadcast(new Intent("ActionDeviceComReady"));
 
         }
 
         @Override
-        public void onStateChanged(int deviceState) {
+        public void onConnectionUpdate(int deviceState) {
             // Any state change makes the handler refresh.
             hearingAidHandler.refresh();
         }

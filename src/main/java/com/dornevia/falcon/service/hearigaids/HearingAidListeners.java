@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dornevia.falcon.service.BluetoothAdapterSource;
 import com.dornevia.falcon.service.hearigaids.config.side.ChannelSetting;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionType;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public interface HearingAidListeners {
     }
 
     interface ConnectionStateListener {
-        void onConnectionType(ConnectionType connectionState);
+        void onConnectionType(ConnectionState2 connectionState);
     }
 
     interface RefreshListener {
@@ -54,13 +54,13 @@ public interface HearingAidListeners {
 
         void onPhaseIndex(int phaseIndex);
 
-        void onPhaseItem(DeviceProgram program);
+        void onPhaseItem(HearingAidProgram program);
 
-        void onPhaseItems(List<DeviceProgram> programs);
+        void onPhaseItems(List<HearingAidProgram> programs);
 
         void onPhaseArray(int[] state);
 
-        void onPhaseItemRemoved(DeviceProgram program);
+        void onPhaseItemRemoved(HearingAidProgram program);
     }
 
     interface PositionListener {
@@ -93,7 +93,7 @@ public interface HearingAidListeners {
 
     void addAdapterSource(BluetoothAdapterSource source);
 
-    void addSide(Side side);
+    void removePositionListener(Side side);
 
     void updatePhase(Side side, int completed, int verify, boolean reset);
 
@@ -123,7 +123,7 @@ public interface HearingAidListeners {
 
     void addConnectionListener(ConnectionListener listener);
 
-    ConnectionType getConnectionType();
+    ConnectionState2 getConnectionType();
 
     ConnectionState getSideState();
 

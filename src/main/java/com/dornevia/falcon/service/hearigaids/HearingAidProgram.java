@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dornevia.android.util.DrawableStates;
-import com.dornevia.falcon.service.hearigaids.api.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.config.side.ProgramFamily;
 import com.dornevia.falcon.service.hearigaids.state.store.ProgramResolver;

@@ -7,8 +7,8 @@ import com.dornevia.falcon.service.hearigaids.api.DataModel;
 import com.dornevia.falcon.service.hearigaids.api.DataModelImpl;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.config.side.BinauralMode;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionType;
-import com.dornevia.falcon.service.hearigaids.state.notification.DeviceEventListener;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
+import com.dornevia.falcon.service.hearigaids.notification.DeviceEventListener;
 import com.dornevia.falcon.service.hearigaids.notification.DeviceNotifier;
 import com.dornevia.falcon.service.hearigaids.notification.SuppressedNotifier;
 import com.dornevia.falcon.service.hearigaids.state.store.ProgramRepository;
@@ -50,7 +50,7 @@ public abstract class HearingAidService extends LoggingService {
         DeviceNotifier deviceNotifier = new DeviceNotifier(this);
         // The notifier reports status into this data model, so both must be created before either
         // is stored.
-        deviceNotifier.setStatusListener(dataModel);
+        deviceNotifier.setDeviceStore(dataModel);
         applySettings(dataModel);
         setListener(deviceNotifier);
         // During construction getDeviceStorage() is still null. setDeviceStorage later hands the
@@ -113,24 +113,24 @@ public abstract class HearingAidService extends LoggingService {
      * the left usable and MONAURAL gives LeftOfOne, otherwise LeftOfTwo; the right side works the
      * same way. Neither usable gives Disconnected.
      */
-    public static ConnectionType getConnectionType(final HearingAidDevice leftDevice,
+    public static ConnectionState2 getConnectionType(final HearingAidDevice leftDevice,
                                                    final HearingAidDevice rightDevice) {
-        ConnectionType result = ConnectionType.Disconnected;
+        ConnectionState2 result = ConnectionState2.Disconnected;
         final boolean leftUsable = isDeviceUsable(leftDevice);
         final boolean rightUsable = isDeviceUsable(rightDevice);
         if (leftUsable && rightUsable) {
-            result = ConnectionType.TwoOfTwo;
+            result = ConnectionState2.TwoOfTwo;
         } else if (leftUsable) {
             if (leftDevice.getFittingMode().equals(BinauralMode.MONAURAL)) {
-                result = ConnectionType.LeftOfOne;
+                result = ConnectionState2.LeftOfOne;
             } else {
-                result = ConnectionType.LeftOfTwo;
+                result = ConnectionState2.LeftOfTwo;
             }
         } else if (rightUsable) {
             if (rightDevice.getFittingMode().equals(BinauralMode.MONAURAL)) {
-                result = ConnectionType.RightOfOne;
+                result = ConnectionState2.RightOfOne;
             } else {
-                result = ConnectionType.RightOfTwo;
+                result = ConnectionState2.RightOfTwo;
             }
         }
         return result;

@@ -4,9 +4,9 @@ import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.falcon.service.hearigaids.ble.StatusListener;
 import com.dornevia.falcon.service.hearigaids.model.DeviceConfig;
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
-import com.dornevia.falcon.service.hearigaids.api.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
-import com.dornevia.falcon.service.hearigaids.api.model.HearingAidDevice;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 
 import java.util.List;
 

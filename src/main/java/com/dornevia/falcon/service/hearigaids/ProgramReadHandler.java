@@ -6,9 +6,9 @@ import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.falcon.service.hearigaids.api.DataModel;
 import com.dornevia.falcon.service.hearigaids.model.DeviceConfig;
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
-import com.dornevia.falcon.service.hearigaids.api.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
-import com.dornevia.falcon.service.hearigaids.api.model.HearingAidDevice;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.ble.StatusListener;
 import com.dornevia.falcon.service.hearigaids.state.store.ProgramRepository;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
@@ -103,7 +103,7 @@ public class ProgramReadHandler implements ReadListener {
 
     @Override
     public void onPnPRead2(String deviceId, HearingAidDevice pnPDevice) {
-        deviceRepository.setPnPDevice(deviceId, pnPDevice);
+        deviceRepository.setDevice(deviceId, pnPDevice);
     }
 
     @Override

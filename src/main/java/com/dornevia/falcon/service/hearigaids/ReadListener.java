@@ -2,9 +2,9 @@ package com.dornevia.falcon.service.hearigaids;
 
 import com.dornevia.falcon.service.hearigaids.model.DeviceConfig;
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
-import com.dornevia.falcon.service.hearigaids.api.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
-import com.dornevia.falcon.service.hearigaids.api.model.HearingAidDevice;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.ble.StatusListener;
 
 /**

@@ -2,17 +2,17 @@ package com.dornevia.falcon.service.lincoln;
 
 import androidx.annotation.VisibleForTesting;
 
-import b.a.g;
-import b.a.n;
-import b.f.b.k;
-import b.m;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 import com.dornevia.falcon.service.util.ByteConverter;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-@m(a = {1, 1, 13}, b = "\u00006\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0012\n\u0002\b\u0003\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\u0018\0 \u00132\u00020\u0001:\u0001\u0013B\u0005\u00a2\u0006\u0002\u0010\u0002J\u000e\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0005\u001a\u00020\u0006J\u0018\u0010\u0007\u001a\u00020\u00062\u0006\u0010\b\u001a\u00020\u00062\u0006\u0010\t\u001a\u00020\nH\u0007J\u0016\u0010\u000b\u001a\u00020\u00042\u0006\u0010\t\u001a\u00020\n2\u0006\u0010\b\u001a\u00020\u0006J\u000e\u0010\f\u001a\u00020\r2\u0006\u0010\u000e\u001a\u00020\u0006J \u0010\u000f\u001a\u0012\u0012\u0004\u0012\u00020\r0\u0010j\b\u0012\u0004\u0012\u00020\r`\u00112\u0006\u0010\u0012\u001a\u00020\u0006H\u0007\u00a8\u0006\u0014", c = {"Lcom/dornevia/falcon/service/ts3box/lincoln/LincolnImpl;",
+@Metadata(mv = {1, 1, 13}, d1 = "\u00006\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0012\n\u0002\b\u0003\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\u0018\0 \u00132\u00020\u0001:\u0001\u0013B\u0005\u00a2\u0006\u0002\u0010\u0002J\u000e\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0005\u001a\u00020\u0006J\u0018\u0010\u0007\u001a\u00020\u00062\u0006\u0010\b\u001a\u00020\u00062\u0006\u0010\t\u001a\u00020\nH\u0007J\u0016\u0010\u000b\u001a\u00020\u00042\u0006\u0010\t\u001a\u00020\n2\u0006\u0010\b\u001a\u00020\u0006J\u000e\u0010\f\u001a\u00020\r2\u0006\u0010\u000e\u001a\u00020\u0006J \u0010\u000f\u001a\u0012\u0012\u0004\u0012\u00020\r0\u0010j\b\u0012\u0004\u0012\u00020\r`\u00112\u0006\u0010\u0012\u001a\u00020\u0006H\u0007\u00a8\u0006\u0014", d2 = {"Lcom/dornevia/falcon/service/ts3box/lincoln/LincolnImpl;",
         "", "()V", "datagramFromResponse", "Lcom/dornevia/falcon/service/ts3box/lincoln/Datagram;", "response", "",
         "generateDatagramArray", "request", "requestId", "", "generateRequest", "generateSlice",
         "Lcom/dornevia/falcon/service/ts3box/lincoln/Slice;", "data", "generateSlices", "Ljava/util/ArrayList;",
@@ -20,19 +20,19 @@ import java.util.List;
 public final class LincolnImpl {
     public static final Companion Companion = new Companion(null);
 
-    @m(a = {1, 1, 13}, b = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0\u00a8\u0006\u0006", c = {"Lcom/dornevia/falcon/service/ts3box/lincoln/LincolnImpl$Companion;",
+    @Metadata(mv = {1, 1, 13}, d1 = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0\u00a8\u0006\u0006", d2 = {"Lcom/dornevia/falcon/service/ts3box/lincoln/LincolnImpl$Companion;",
             "", "()V", "GATT_ITEMS_COUNT", "", "SLICE_PAYLOAD_COUNT", "service_release"})
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(b.f.b.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public final Datagram generateDatagram(int requestId, byte[] request) {
-        k.b(request, "request");
+        Intrinsics.checkParameterIsNotNull(request, "request");
         byte[] requestBuffer = generateRequest(request, requestId);
         return new Datagram(generateSlices(requestBuffer));
     }
@@ -40,7 +40,7 @@ public final class LincolnImpl {
     // Layout: length (2 bytes), request id (2 bytes), payload, checksum (2 bytes).
     @VisibleForTesting
     public final byte[] generateRequest(byte[] request, int requestId) {
-        k.b(request, "request");
+        Intrinsics.checkParameterIsNotNull(request, "request");
         byte[] dataBuffer = new byte[(request.length + 6)];
         dataBuffer[0] = ByteConverter.intToBytes(request.length)[0];
         dataBuffer[1] = ByteConverter.intToBytes(request.length)[1];
@@ -58,7 +58,7 @@ public final class LincolnImpl {
 
     // Splits the data into chunks of at most 20 bytes.
     public final Slice generateSlice(byte[] data) {
-        k.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         int i = data.length % 20 == 0 ? data.length / 20 : (data.length / 20) + 1;
         ArrayList slices = new ArrayList();
         for (int slicecount = 0; slicecount < i; slicecount++) {
@@ -72,7 +72,7 @@ public final class LincolnImpl {
                 }
                 index = nextIndex;
             }
-            slices.add(n.b((Collection) (List) items));
+            slices.add(CollectionsKt.toByteArray((Collection) (List) items));
         }
         return new Slice(slices);
     }
@@ -80,7 +80,7 @@ public final class LincolnImpl {
     // Each part of at most 58 bytes is prefixed with its size and its number; 0x20 marks the last part.
     @VisibleForTesting
     public final ArrayList<Slice> generateSlices(byte[] datagramArray) {
-        k.b(datagramArray, "datagramArray");
+        Intrinsics.checkParameterIsNotNull(datagramArray, "datagramArray");
         int i = datagramArray.length % 58 == 0 ? datagramArray.length / 58 : (datagramArray.length / 58) + 1;
         ArrayList slices = new ArrayList();
         for (int datagramCount = 0; datagramCount < i; datagramCount++) {
@@ -95,7 +95,7 @@ public final class LincolnImpl {
                 }
                 index = nextIndex;
             }
-            slices.add(generateSlice(g.a(new byte[]{(byte) items.size(), (byte) (isLast | 0 | ((byte) datagramCount))}, (Collection) (List) items)));
+            slices.add(generateSlice(ArraysKt.plus(new byte[]{(byte) items.size(), (byte) (isLast | 0 | ((byte) datagramCount))}, (Collection) (List) items)));
         }
         return slices;
     }

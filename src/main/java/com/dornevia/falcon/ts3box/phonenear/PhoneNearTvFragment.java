@@ -9,11 +9,11 @@ import android.widget.TextView;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.dornevia.dua.R;
-import com.dornevia.falcon.VmFragment;
+import com.dornevia.falcon.BaseFragment;
 
 import java.util.HashMap;
 
-public final class PhoneNearTvFragment extends VmFragment {
+public final class PhoneNearTvFragment extends BaseFragment {
     // Views looked up by id, kept until the view is destroyed
     private HashMap findViewCache;
 

@@ -5,26 +5,23 @@ import android.widget.TextView;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.dornevia.dua.R;
-import com.dornevia.falcon.Model;
-import com.dornevia.falcon.ViewModel;
-import com.dornevia.falcon.VmFragment;
+import com.dornevia.falcon.ScreenView;
+import com.dornevia.falcon.BaseViewModel;
+import com.dornevia.falcon.BaseFragment;
 
 import java.util.HashMap;
 
-import kotlinx.android.extensions.LayoutContainer;
-
-public final class PhoneNearTvVm extends ViewModel implements LayoutContainer {
-    public static final Companion companion = new Companion(null);
+public final class PhoneNearTvVm extends BaseViewModel {
+    public static final Companion companion = new Companion();
     private Function0<Unit> onNextClicked;
     // Views looked up by id inside the container view
     private HashMap findViewCache;
     private final View containerView;
 
-    public PhoneNearTvVm(Model model, VmFragment fragment) {
+    public PhoneNearTvVm(ScreenView model, BaseFragment fragment) {
         super(model, fragment);
         Intrinsics.checkParameterIsNotNull(model, "model");
         Intrinsics.checkParameterIsNotNull(fragment, "fragment");
@@ -48,13 +45,12 @@ public final class PhoneNearTvVm extends ViewModel implements LayoutContainer {
         vm.onNextClicked = callback;
     }
 
-    @Override
     public View getContainerView() {
         return containerView;
     }
 
     @Override
-    public void bindModel() {
+    public void onShow() {
         ((TextView) findCachedViewById(com.dornevia.falcon.R.id.nextPhoneNear)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -90,19 +86,15 @@ public final class PhoneNearTvVm extends ViewModel implements LayoutContainer {
     }
 
     @Override
-    public void unbindModel() {}
+    public void onHide() {}
 
     public static final class Companion {
         private Companion() {}
 
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
-        }
-
         /**
          * Each call builds a new view model for the fragment.
          */
-        public final void bind(Model model, VmFragment vmFragment, Function0<Unit> onNextClicked) {
+        public final void bind(ScreenView model, BaseFragment vmFragment, Function0<Unit> onNextClicked) {
             Intrinsics.checkParameterIsNotNull(model, "model");
             Intrinsics.checkParameterIsNotNull(vmFragment, "vmFragment");
             Intrinsics.checkParameterIsNotNull(onNextClicked, "onNextClicked");
@@ -110,7 +102,7 @@ public final class PhoneNearTvVm extends ViewModel implements LayoutContainer {
             // The callback is set before the view model reaches the fragment, so getOnNextClicked
             // finds it whenever a click arrives.
             PhoneNearTvVm.setOnNextClicked(vm, onNextClicked);
-            vmFragment.setViewModel((ViewModel) vm);
+            vmFragment.setViewModel((BaseViewModel) vm);
         }
     }
 }

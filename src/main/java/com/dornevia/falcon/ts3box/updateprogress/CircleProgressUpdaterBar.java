@@ -17,12 +17,10 @@ import androidx.annotation.Keep;
 import androidx.core.content.ContextCompat;
 
 import com.dornevia.dua.R;
-import com.dornevia.falcon.ViewIds;
 
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Metadata;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 @Metadata(
@@ -41,7 +39,7 @@ public final class CircleProgressUpdaterBar extends View {
    private int circleColor;
    private RectF rectF;
    private final ObjectAnimator installingAnimation;
-   public static final CircleProgressUpdaterBar.Companion Companion = new CircleProgressUpdaterBar.Companion((DefaultConstructorMarker)null);
+   public static final CircleProgressUpdaterBar.Companion Companion = new CircleProgressUpdaterBar.Companion();
 
    public final CircleProgressUpdaterBar.ProgressStage getCurrentStage() {
       return this.currentStage;
@@ -87,7 +85,7 @@ public final class CircleProgressUpdaterBar extends View {
 
    private final void init(Context context, AttributeSet attrs) {
       Resources.Theme theme = context.getTheme();
-      TypedArray typedArray = theme.obtainStyledAttributes(attrs, ViewIds.VolumeMeterStyleables.CircleProgressUpdaterBar, 0, 0);
+      TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.CircleProgressUpdaterBar, 0, 0);
 
       try {
          this.setProgressStrokeSize(typedArray.getDimension(3, this.getProgressStrokeSize()));
@@ -235,10 +233,6 @@ public final class CircleProgressUpdaterBar extends View {
    )
    public static final class Companion {
       private Companion() {
-      }
-
-      public Companion(DefaultConstructorMarker marker) {
-         this();
       }
    }
 

@@ -18,10 +18,9 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import com.airbnb.lottie.LottieAnimationView;
 import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.dua.R;
-import com.dornevia.falcon.Model;
-import com.dornevia.falcon.ViewIds;
-import com.dornevia.falcon.ViewModel;
-import com.dornevia.falcon.VmFragment;
+import com.dornevia.falcon.BaseFragment;
+import com.dornevia.falcon.BaseViewModel;
+import com.dornevia.falcon.ScreenView;
 import com.dornevia.falcon.analytics.AnalyticsEvent;
 import com.dornevia.falcon.controls.dialogs.UpdateTVPlayFailedDialog;
 import com.dornevia.falcon.service.ts3box.AppInfo;
@@ -30,20 +29,18 @@ import com.dornevia.falcon.service.ts3box.UpdateErrorType;
 import com.dornevia.falcon.service.ts3box.scanner.Ts3BoxScanType;
 import com.dornevia.falcon.ts3box.UpdateStatusListener;
 import com.dornevia.falcon.ts3box.parent.TvBoxUpdateParentModel;
-import com.dornevia.falcon.ts3box.parent.TvBoxUpdateParentVm;
+import com.dornevia.falcon.ts3box.update.TvBoxUpdatePresenter;
 
 import java.util.Arrays;
 import java.util.HashMap;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlinx.android.extensions.LayoutContainer;
 
 /**
  * Drives the TV box firmware update screen: the progress ring, the installing phase and the failure dialogs.
  */
-public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener, CircleProgressUpdaterBar.ProgressChangeListener,
-        LayoutContainer {
+public final class UpdateBoxVm extends BaseViewModel implements UpdateStatusListener, CircleProgressUpdaterBar.ProgressChangeListener {
 
     public static final Companion Companion = new Companion();
 
@@ -95,7 +92,7 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
         public final void run() {
             LogDispatcher.debug(UpdateBoxVm.LOG_TAG, "Stop scan in 45 seconds during Installing");
             parentModel.stopScan();
-            ((CircleProgressUpdaterBar) UpdateBoxVm.this.findChildView(ViewIds.IdHolder.progressUpdater)).stopInstallingAnimation();
+            ((CircleProgressUpdaterBar) UpdateBoxVm.this.findChildView(R.id.progressUpdater)).stopInstallingAnimation();
             // While the screen is unbound, the timeout is recorded as INSTALLING_FAILED, and
             // bindModel shows the dialog on return.
             if (isFragmentInBackground) {
@@ -107,7 +104,6 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
     };
 
 
-    @Override
     public View getContainerView() {
         return this.containerView;
     }
@@ -118,7 +114,7 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
         init();
     }
 
-    public UpdateBoxVm(Model model, VmFragment fragment) {
+    public UpdateBoxVm(ScreenView model, BaseFragment fragment) {
         super(model, fragment);
         this.containerView = model.findViewById(R.id.topParent);
         this.parentModel = (TvBoxUpdateParentModel) model;
@@ -157,7 +153,7 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
     }
 
     @Override
-    public void bindModel() {
+    public void onShow() {
         isFragmentInBackground = false;
         // Replays an outcome that arrived while unbound. The stage is then reset, so each deferred
         // outcome is shown once.
@@ -178,26 +174,26 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
     }
 
     @Override
-    public void unbindModel() {
+    public void onHide() {
         this.isFragmentInBackground = true;
     }
 
     private final void init() {
         parentModel.setUpdateStatusListener(this);
-        ((CircleProgressUpdaterBar) this.findChildView(ViewIds.IdHolder.progressUpdater)).setProgress(0.0F);
+        ((CircleProgressUpdaterBar) this.findChildView(R.id.progressUpdater)).setProgress(0.0F);
         // Formats with the default locale and one decimal, so 42.5 shows as "42.5%" or "42,5%".
         String format = "%.1f";
-        Object[] args = new Object[]{((CircleProgressUpdaterBar) this.findChildView(ViewIds.IdHolder.progressUpdater)).getProgress()};
+        Object[] args = new Object[]{((CircleProgressUpdaterBar) this.findChildView(R.id.progressUpdater)).getProgress()};
         String progress = String.format(format, Arrays.copyOf(args, args.length));
         progress = progress + "%";
-        TextView percentageView = (TextView) this.findChildView(ViewIds.IdHolder.progressPercentage);
+        TextView percentageView = (TextView) this.findChildView(R.id.progressPercentage);
         percentageView.setText(progress);
-        ((CircleProgressUpdaterBar) this.findChildView(ViewIds.IdHolder.progressUpdater)).setProgressChangeListener(this);
+        ((CircleProgressUpdaterBar) this.findChildView(R.id.progressUpdater)).setProgressChangeListener(this);
         this.startBoxPulseAnimation();
-        ((LottieAnimationView) this.findChildView(ViewIds.IdHolder.checkMark)).addAnimatorListener(new AnimatorListenerAdapter() {
+        ((LottieAnimationView) this.findChildView(R.id.checkMark)).addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                VmFragment fragment = getFragment();
+                BaseFragment fragment = getFragment();
                 // Skips completion if the fragment was removed before the animation ended.
                 if (fragment.isAdded()) {
                     UpdateBoxVm.this.updateFlowComplete();
@@ -214,30 +210,30 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
         Runnable runnable = new Runnable() {
             @Override
             public final void run() {
-                VmFragment fragment = UpdateBoxVm.this.getFragment();
+                BaseFragment fragment = UpdateBoxVm.this.getFragment();
                 if (fragment.isAdded()) {
                     currentBackgroundStage = BackgroundStage.NONE;
                     ts3BoxPrefsHelper.setLocalFwVersion(updateFwVersion, parentModel.getBoxId());
-                    UpdateBoxVm.this.getModel().finish();
+                    UpdateBoxVm.this.getTarget().finish();
                 }
 
             }
         };
-        ((LottieAnimationView) this.findChildView(ViewIds.IdHolder.checkMark)).postDelayed(runnable, (long) DELAY_AFTER_COMPLETE);
+        ((LottieAnimationView) this.findChildView(R.id.checkMark)).postDelayed(runnable, (long) DELAY_AFTER_COMPLETE);
     }
 
     private final void startFinalCheckMarkAnimation() {
-        Group updateGroup = (Group) this.findChildView(ViewIds.IdHolder.updateGroup);
+        Group updateGroup = (Group) this.findChildView(R.id.updateGroup);
         updateGroup.setVisibility(View.GONE);
-        Group completeGroup = (Group) this.findChildView(ViewIds.IdHolder.completeGroup);
+        Group completeGroup = (Group) this.findChildView(R.id.completeGroup);
         completeGroup.setVisibility(View.VISIBLE);
-        ((LottieAnimationView) this.findChildView(ViewIds.IdHolder.checkMark)).playAnimation();
+        ((LottieAnimationView) this.findChildView(R.id.checkMark)).playAnimation();
     }
 
     private final void startBoxPulseAnimation() {
         // Scales the box to 1.08 and back, 1.5 s each way, repeating until the animator is
         // stopped.
-        ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder((ImageView) this.findChildView(ViewIds.IdHolder.box), PropertyValuesHolder.ofFloat("scaleX", PULSE_ANIMATION_RESIZE), PropertyValuesHolder.ofFloat("scaleY", PULSE_ANIMATION_RESIZE));
+        ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder((ImageView) this.findChildView(R.id.box), PropertyValuesHolder.ofFloat("scaleX", PULSE_ANIMATION_RESIZE), PropertyValuesHolder.ofFloat("scaleY", PULSE_ANIMATION_RESIZE));
         scaleDown.setDuration(1500L);
         scaleDown.setRepeatCount(ValueAnimator.INFINITE);
         scaleDown.setRepeatMode(ValueAnimator.REVERSE);
@@ -274,7 +270,7 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
     // The box is scanned for a minute into installing; stopScanRunnable gives up 45 seconds later.
     private final void startInstallingPhase() {
         ++installCounter;
-        ((CircleProgressUpdaterBar) this.findChildView(ViewIds.IdHolder.progressUpdater)).startInstallingProgress();
+        ((CircleProgressUpdaterBar) this.findChildView(R.id.progressUpdater)).startInstallingProgress();
         handler.postDelayed(startScanRunnable, (long) DELAY_START_SCAN_AFTER_INSTALLING);
     }
 
@@ -284,13 +280,13 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
         Object[] args = new Object[]{value};
         String progress = String.format(format, Arrays.copyOf(args, args.length));
         progress = progress + "%";
-        TextView percentageView = (TextView) this.findChildView(ViewIds.IdHolder.progressPercentage);
+        TextView percentageView = (TextView) this.findChildView(R.id.progressPercentage);
         percentageView.setText(progress);
     }
 
     @Override
     public void onStageComplete(final CircleProgressUpdaterBar.ProgressStage stage) {
-        ((CircleProgressUpdaterBar) this.findChildView(ViewIds.IdHolder.progressUpdater)).postDelayed(new Runnable() {
+        ((CircleProgressUpdaterBar) this.findChildView(R.id.progressUpdater)).postDelayed(new Runnable() {
             @Override
             public final void run() {
                 switch (stage) {
@@ -303,8 +299,8 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
                         break;
                     }
                     case UPDATING: {
-                        TextView titleView = (TextView) UpdateBoxVm.this.findChildView(ViewIds.IdHolder.titleProgress);
-                        Model model = UpdateBoxVm.this.getModel();
+                        TextView titleView = (TextView) UpdateBoxVm.this.findChildView(R.id.titleProgress);
+                        ScreenView model = UpdateBoxVm.this.getTarget();
                         titleView.setText(model.getBaseContext().getString(R.string.update_installing));
                         UpdateBoxVm.this.startInstallingPhase();
                         break;
@@ -320,13 +316,13 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
     @Override
     public void onUpdateProgressChange(float value) {
         LogDispatcher.debug(LOG_TAG, "onUpdateProgressChange() | Value: " + value);
-        ((CircleProgressUpdaterBar) findChildView(ViewIds.IdHolder.progressUpdater)).startProgressWithAnimation(value);
+        ((CircleProgressUpdaterBar) findChildView(R.id.progressUpdater)).startProgressWithAnimation(value);
     }
 
     @Override
     public void onUpdateSuccessful() {
         LogDispatcher.debug(LOG_TAG, "onUpdateSuccessful() | Change the stage to Installing");
-        ((CircleProgressUpdaterBar) findChildView(ViewIds.IdHolder.progressUpdater)).stageComplete();
+        ((CircleProgressUpdaterBar) findChildView(R.id.progressUpdater)).stageComplete();
     }
 
     @Override
@@ -342,10 +338,10 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
         parentModel.stopScan();
         handler.removeCallbacks(stopScanRunnable);
         if (isSuccess) {
-            ((CircleProgressUpdaterBar) findChildView(ViewIds.IdHolder.progressUpdater)).fastInstallComplete();
+            ((CircleProgressUpdaterBar) findChildView(R.id.progressUpdater)).fastInstallComplete();
             AnalyticsEvent.ts3UpdateComplete(localFwVersion, updateFwVersion).send();
         } else {
-            ((CircleProgressUpdaterBar) findChildView(ViewIds.IdHolder.progressUpdater)).stopInstallingAnimation();
+            ((CircleProgressUpdaterBar) findChildView(R.id.progressUpdater)).stopInstallingAnimation();
             if (isFragmentInBackground) {
                 currentBackgroundStage = BackgroundStage.INSTALLING_DONE_WRONG_FW;
             } else {
@@ -358,8 +354,8 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
     public void onDeviceDisconnect() {
         // A disconnect counts as a failure only during UPDATING. In every other stage it is
         // ignored here.
-        if (((CircleProgressUpdaterBar) findChildView(ViewIds.IdHolder.progressUpdater)).getCurrentStage() == CircleProgressUpdaterBar.ProgressStage.UPDATING) {
-            LogDispatcher.debug(TvBoxUpdateParentVm.Companion.getLOG_TAG(), "onDeviceDisconnect() | Show failed dialog");
+        if (((CircleProgressUpdaterBar) findChildView(R.id.progressUpdater)).getCurrentStage() == CircleProgressUpdaterBar.ProgressStage.UPDATING) {
+            LogDispatcher.debug(TvBoxUpdatePresenter.LOG_TAG, "onDeviceDisconnect() | Show failed dialog");
             showFailDialogAndGoBack(UpdateErrorType.FW_DISCONNECT);
         }
     }
@@ -394,7 +390,7 @@ public final class UpdateBoxVm extends ViewModel implements UpdateStatusListener
             return UpdateBoxVm.LOG_TAG;
         }
 
-        public final void bind(Model model, VmFragment vmFragment) {
+        public final void bind(ScreenView model, BaseFragment vmFragment) {
             vmFragment.setViewModel(new UpdateBoxVm(model, vmFragment));
         }
 

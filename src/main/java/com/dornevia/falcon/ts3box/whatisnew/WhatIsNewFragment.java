@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dornevia.dua.R;
-import com.dornevia.falcon.ViewIds;
-import com.dornevia.falcon.VmFragment;
+import com.dornevia.falcon.BaseFragment;
 
 import java.util.HashMap;
 
@@ -20,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
    d1 = {"\u00000\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u000b\n\0\u0018\u00002\u00020\u0001B\u0005\u00a2\u0006\u0002\u0010\u0002J$\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0005\u001a\u00020\u00062\b\u0010\u0007\u001a\u0004\u0018\u00010\b2\b\u0010\t\u001a\u0004\u0018\u00010\nH\u0016J\u0010\u0010\u000b\u001a\u00020\f2\u0006\u0010\r\u001a\u00020\u000eH\u0016\u00a8\u0006\u000f"},
    d2 = {"Lcom/dornevia/falcon/ts3box/whatisnew/WhatIsNewFragment;", "Lcom/dornevia/falcon/VmFragment;", "()V", "onCreateView", "Landroid/view/View;", "inflater", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;", "savedInstanceState", "Landroid/os/Bundle;", "setUserVisibleHint", "", "isVisibleToUser", "", "app_dorneviaRelease"}
 )
-public final class WhatIsNewFragment extends VmFragment {
+public final class WhatIsNewFragment extends BaseFragment {
    private HashMap findViewCache;
 
    @Override
@@ -34,8 +33,8 @@ public final class WhatIsNewFragment extends VmFragment {
    @Override
    public void setUserVisibleHint(boolean isVisibleToUser) {
       super.setUserVisibleHint(isVisibleToUser);
-      if(isVisibleToUser && (TextView)this.getCachedView(ViewIds.IdHolder.next) != null) {
-         TextView next = (TextView)this.getCachedView(ViewIds.IdHolder.next);
+      if(isVisibleToUser && (TextView)this.getCachedView(R.id.next) != null) {
+         TextView next = (TextView)this.getCachedView(R.id.next);
          Intrinsics.checkExpressionValueIsNotNull(next, "next");
          next.setEnabled(true);
       }

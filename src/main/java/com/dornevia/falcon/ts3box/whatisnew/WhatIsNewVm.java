@@ -4,10 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dornevia.dua.R;
-import com.dornevia.falcon.Model;
-import com.dornevia.falcon.ViewIds;
-import com.dornevia.falcon.ViewModel;
-import com.dornevia.falcon.VmFragment;
+import com.dornevia.falcon.BaseFragment;
+import com.dornevia.falcon.BaseViewModel;
+import com.dornevia.falcon.ScreenView;
 import com.dornevia.falcon.ts3box.parent.TvBoxUpdateParentModel;
 
 import java.util.HashMap;
@@ -15,34 +14,30 @@ import java.util.HashMap;
 import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-
-import kotlinx.android.extensions.LayoutContainer;
 
 @Metadata(
    mv = {1, 1, 13},
    d1 = {"\u00006\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\u0018\0 \u00132\u00020\u00012\u00020\u0002:\u0001\u0013B\u0015\u0012\u0006\u0010\u0003\u001a\u00020\u0004\u0012\u0006\u0010\u0005\u001a\u00020\u0006\u00a2\u0006\u0002\u0010\u0007J\b\u0010\u0011\u001a\u00020\u000eH\u0016J\b\u0010\u0012\u001a\u00020\u000eH\u0016R\u0014\u0010\b\u001a\u00020\tX\u0096\u0004\u00a2\u0006\b\n\0\u001a\u0004\b\n\u0010\u000bR\u0014\u0010\f\u001a\b\u0012\u0004\u0012\u00020\u000e0\rX\u0082.\u00a2\u0006\u0002\n\0R\u000e\u0010\u000f\u001a\u00020\u0010X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006\u0014"},
    d2 = {"Lcom/dornevia/falcon/ts3box/whatisnew/WhatIsNewVm;", "Lcom/dornevia/falcon/ViewModel;", "Lkotlinx/android/extensions/LayoutContainer;", "model", "Lcom/dornevia/falcon/Model;", "fragment", "Lcom/dornevia/falcon/VmFragment;", "(Lcom/dornevia/falcon/Model;Lcom/dornevia/falcon/VmFragment;)V", "containerView", "Landroid/view/View;", "getContainerView", "()Landroid/view/View;", "onNextClicked", "Lkotlin/Function0;", "", "parentModel", "Lcom/dornevia/falcon/ts3box/parent/TvBoxUpdateParentModel;", "bindModel", "unbindModel", "Companion", "app_dorneviaRelease"}
 )
-public final class WhatIsNewVm extends ViewModel implements LayoutContainer {
+public final class WhatIsNewVm extends BaseViewModel {
    private TvBoxUpdateParentModel parentModel;
    private Function0<Unit> onNextClicked;
    private HashMap findViewCache;
    private final View containerView;
-   public static final WhatIsNewVm.Companion Companion = new WhatIsNewVm.Companion((DefaultConstructorMarker)null);
+   public static final WhatIsNewVm.Companion Companion = new WhatIsNewVm.Companion();
 
-   @Override
    public View getContainerView() {
       return this.containerView;
    }
 
    @Override
-   public void bindModel() {
-      ((TextView)this.getCachedView(ViewIds.IdHolder.next)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+   public void onShow() {
+      ((TextView)this.getCachedView(R.id.next)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            TextView next = (TextView)WhatIsNewVm.this.getCachedView(ViewIds.IdHolder.next);
+            TextView next = (TextView)WhatIsNewVm.this.getCachedView(R.id.next);
             Intrinsics.checkExpressionValueIsNotNull(next, "next");
             next.setEnabled(false);
             WhatIsNewVm.getOnNextClicked(WhatIsNewVm.this).invoke();
@@ -51,7 +46,7 @@ public final class WhatIsNewVm extends ViewModel implements LayoutContainer {
    }
 
    @Override
-   public void unbindModel() {
+   public void onHide() {
    }
 
    // Looks up a view by id in the container view, caching the result.
@@ -87,7 +82,7 @@ public final class WhatIsNewVm extends ViewModel implements LayoutContainer {
       vm.onNextClicked = onNextClicked;
    }
 
-   public WhatIsNewVm(Model model, VmFragment fragment) {
+   public WhatIsNewVm(ScreenView model, BaseFragment fragment) {
       super(model, fragment);
       Intrinsics.checkParameterIsNotNull(model, "model");
       Intrinsics.checkParameterIsNotNull(fragment, "fragment");
@@ -106,17 +101,13 @@ public final class WhatIsNewVm extends ViewModel implements LayoutContainer {
       private Companion() {
       }
 
-      public final void bind(Model model, VmFragment vmFragment, Function0<Unit> onNextClicked) {
+      public final void bind(ScreenView model, BaseFragment vmFragment, Function0<Unit> onNextClicked) {
          Intrinsics.checkParameterIsNotNull(model, "model");
          Intrinsics.checkParameterIsNotNull(vmFragment, "vmFragment");
          Intrinsics.checkParameterIsNotNull(onNextClicked, "onNextClicked");
          WhatIsNewVm whatIsNewVm = new WhatIsNewVm(model, vmFragment);
          whatIsNewVm.onNextClicked = onNextClicked;
-         vmFragment.setViewModel((ViewModel)whatIsNewVm);
-      }
-
-      public Companion(DefaultConstructorMarker marker) {
-         this();
+         vmFragment.setViewModel((BaseViewModel)whatIsNewVm);
       }
    }
 }

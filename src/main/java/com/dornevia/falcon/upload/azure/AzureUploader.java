@@ -11,6 +11,7 @@ import com.microsoft.azure.storage.blob.CloudBlobClient;
 import com.microsoft.azure.storage.blob.CloudBlobContainer;
 import com.microsoft.azure.storage.blob.CloudBlockBlob;
 import com.dornevia.android.util.log.LogDispatcher;
+import com.dornevia.dua.R;
 import com.dornevia.falcon.upload.model.UploadPayload;
 
 import java.text.SimpleDateFormat;
@@ -73,6 +74,12 @@ public class AzureUploader {
       String azureConnectionString = "DefaultEndpointsProtocol=" + defaultEndPropocol +
       ";AccountName=" + accountName +
       ";AccountKey=" + accountKey;
+      // An account setting may name its own blob endpoint; when empty, the account's default
+      // endpoint is used.
+      String blobEndpoint = context.getString(R.string.azure_ip_blob_endpoint);
+      if (!TextUtils.isEmpty(blobEndpoint)) {
+        azureConnectionString += ";BlobEndpoint=" + blobEndpoint;
+      }
 
       LogDispatcher.verbose(TAG, "setCloudStorageAccount() | accountName: " + accountName);
       // A parse failure is only logged. storageAccount then stays null, and build() throws.
@@ -140,7 +147,7 @@ public class AzureUploader {
       TypeToken typeToken = new TypeToken<UploadPayload>() {
       };
       // The explicit type token makes Gson serialize the payload as UploadPayload.
-      String json = gson.a(payload, typeToken.b()).toString();
+      String json = gson.toJson(payload, typeToken.getType());
 
       LogDispatcher.debug(TAG, "run() | " + json);
 

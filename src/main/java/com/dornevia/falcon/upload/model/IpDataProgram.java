@@ -9,10 +9,9 @@ import com.google.gson.annotations.SerializedName;
 import com.dornevia.android.gptoolbox.IpSavedState;
 import com.dornevia.android.util.ArrayUtils;
 import com.dornevia.falcon.analytics.AnalyticsEvent;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.Program;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
-import com.dornevia.falcon.service.hearigaids.device.model.HearingAidProgram;
 import com.dornevia.falcon.service.storage.ServiceStorage;
 
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class IpDataProgram {
   @SerializedName("vector_y")
   private double[] vectorY;
 
-  public static List<IpDataProgram> fromPrograms(Context context, List<DeviceProgram> programs,
+  public static List<IpDataProgram> fromPrograms(Context context, List<? extends DeviceProgram> programs,
                                                  @Nullable HearingAidDevice rightDevice, @Nullable HearingAidDevice leftDevice,
                                                  @NonNull ServiceStorage storage) {
     List<IpDataProgram> dataPrograms = new ArrayList<>();
@@ -70,7 +69,7 @@ public class IpDataProgram {
       // Every program is looked up in storage. Those with a null saved state are dropped by
       // fromProgram.
       IpDataProgram data = IpDataProgram.fromProgram(context, program, rightDevice, leftDevice,
-              storage.getRecord(program).getSavedState());
+              storage.getRecord(program).getIpSavedState());
       if (data != null) {
         dataPrograms.add(data);
       }
@@ -98,11 +97,11 @@ public class IpDataProgram {
     // id.
     ipDataProgram.id = System.currentTimeMillis();
     
-    HearingAidProgram subProgram;
+    DeviceProgram subProgram;
     Program focus = null;
 
     if (right != null) {
-      subProgram = right.getProgram2(devProgram.getProgramKey());
+      subProgram = right.getProgram(devProgram.getProgramKey());
       focus = subProgram.getFocus();
 
       ipDataProgram.right = ProgramVolumes.fromDevice(subProgram);
@@ -110,7 +109,7 @@ public class IpDataProgram {
 
     // When both sides exist, the left program's focus overrides the right's as baseProgram.
     if (left != null) {
-      subProgram = left.getProgram2(devProgram.getProgramKey());
+      subProgram = left.getProgram(devProgram.getProgramKey());
       focus = subProgram.getFocus();
 
       ipDataProgram.left = ProgramVolumes.fromDevice(subProgram);

@@ -1,7 +1,7 @@
 package com.dornevia.falcon.upload.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.dornevia.falcon.service.hearigaids.device.model.HearingAidProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 
 /**
  * Per-side wrapper that serializes as {"volumes": {...}}.
@@ -10,7 +10,7 @@ public class ProgramVolumes {
   @SerializedName("volumes")
   private VolumeLevels volumes;
   
-  public static ProgramVolumes fromDevice(HearingAidProgram program) {
+  public static ProgramVolumes fromDevice(DeviceProgram program) {
     // A null program gives null, and IpDataProgram keeps that side null.
     if (program == null) {
       return null;

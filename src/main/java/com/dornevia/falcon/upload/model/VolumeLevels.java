@@ -1,7 +1,7 @@
 package com.dornevia.falcon.upload.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.dornevia.falcon.service.hearigaids.device.model.HearingAidProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 
 /**
  * Three volume levels of one side's program, in the JSON keys mic, sound_in and speaker.
@@ -16,7 +16,7 @@ public class VolumeLevels {
   @SerializedName("speaker")
   private int speaker;
 
-  public static VolumeLevels fromDevice(HearingAidProgram program) {
+  public static VolumeLevels fromDevice(DeviceProgram program) {
     if (program == null) {
       return null;
     }

@@ -80,7 +80,7 @@ public class CurvedTranslateAnimation extends Animation  {
             // along X.
             controlPoint=new PointF(fromX, toY);
         } else {
-            controlPoint=new PointF(fromY, toX);
+            controlPoint=new PointF(toX, fromY);
         }
 
     }

@@ -20,17 +20,16 @@ import com.dornevia.dua.R
 import com.dornevia.falcon.BaseActivity
 import com.dornevia.falcon.DorneviaApp
 import com.dornevia.falcon.analytics.AnalyticsEvent
-import com.dornevia.falcon.controls.programselector.holder.ProgramSelectorHolder
+import com.dornevia.falcon.controls.programselector.holders.HomeProgramHolder
 import com.dornevia.falcon.drawables.FadeAnimations
 import com.dornevia.falcon.home.HomeProgramSelectorProvider
 import com.dornevia.falcon.home.HomeViewBinder
 import com.dornevia.falcon.program.ProgramInfo
 import com.dornevia.falcon.service.hearigaids.HaDeviceService
-import com.dornevia.falcon.service.hearigaids.HaProgram
 import com.dornevia.falcon.service.hearigaids.messages.PromptMessage
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2
-import com.dornevia.falcon.service.hearigaids.model.program.DeviceProgram
-import com.dornevia.falcon.util.TextUtils
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram
+import com.dornevia.falcon.util.AndroidExtensionsKt2
 
 class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
 
@@ -51,7 +50,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
     private val handler = Handler(Looper.getMainLooper())
 
     val isDirectionalFocusShown: Boolean
-        get() = requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).isShown
+        get() = requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).isShown
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -63,27 +62,27 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
         // The fragment starts hidden; show2 is what reveals it.
         dismiss(false)
         super.onViewCreated(view, savedInstanceState)
-        val leafs = requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs)
+        val leafs = requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs)
         leafs.setOnDirectionalFocusClick(this)
 
-        val leftFocus = requireView().findViewById<View>(R.id.leftFocus) as TextView
+        val leftFocus = requireView().requireViewById<View>(R.id.leftFocus) as TextView
         leftFocus.setText(ProgramInfo.fromProgram(PromptMessage.LEFT)!!.getLocalizedLabel())
 
-        val rightFocus = requireView().findViewById<View>(R.id.rightFocus) as TextView
+        val rightFocus = requireView().requireViewById<View>(R.id.rightFocus) as TextView
         rightFocus.setText(ProgramInfo.fromProgram(PromptMessage.RIGHT)!!.getLocalizedLabel())
 
-        val backFocus = requireView().findViewById<View>(R.id.backFocus) as TextView
+        val backFocus = requireView().requireViewById<View>(R.id.backFocus) as TextView
         backFocus.setText(ProgramInfo.fromProgram(PromptMessage.BACK)!!.getLocalizedLabel())
 
-        val frontFocus = requireView().findViewById<View>(R.id.frontFocus) as TextView
+        val frontFocus = requireView().requireViewById<View>(R.id.frontFocus) as TextView
         frontFocus.setText(ProgramInfo.fromProgram(PromptMessage.FRONT)!!.getLocalizedLabel())
 
         // A tap outside the leaves closes the chooser only once the show animation has finished.
         // isShown becomes true only at its end, so taps during animations are ignored.
         view.setOnClickListener {
-            val shown = requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).isShown
+            val shown = requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).isShown
             if (shown) {
-                requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).isShown = false
+                requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).isShown = false
                 sendAnalytics("dismissed")
                 animateHideImage()
             }
@@ -91,9 +90,9 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
     }
 
     internal fun sendAnalytics(tag: String) {
-        val haDeviceService = DorneviaApp.instance.hearingAidService.haDeviceService
+        val haDeviceService = DorneviaApp.getInstance().hearingAidService.haDeviceService
         // Throws unless both the device service and a selected program exist.
-        AnalyticsEvent.directionalFocusChooser(tag, haDeviceService!!.selectedProgram2!! as DeviceProgram).send()
+        AnalyticsEvent.directionalFocusChooser(tag, haDeviceService!!.currentVolume!! as HearingAidProgram).send()
     }
 
     /**
@@ -107,9 +106,9 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
         this.programIcon = programIcon
         // Records where the icon sits now, before the overlay moves over it.
         programIcon.getLocationOnScreen(location)
-        val directionalFocus = requireView().findViewById<ImageView>(R.id.directionalFocus)
+        val directionalFocus = requireView().requireViewById<ImageView>(R.id.directionalFocus)
         directionalFocus.visibility = View.VISIBLE
-        val directionalFocusLeafs = requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs)
+        val directionalFocusLeafs = requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs)
         directionalFocusLeafs.visibility = View.INVISIBLE
         directionalFocusLeafs.setConnectionStates(states)
         waitForPreDraw(programIcon, states)
@@ -129,22 +128,22 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
             view.visibility = View.VISIBLE
             view.alpha = 1f
         }
-        ViewUtils.fragmentManagerOf(this).beginTransaction().setCustomAnimations(R.anim.anim_fade_in,
+        ViewUtils.getSupportFragmentManager(this).beginTransaction().setCustomAnimations(R.anim.anim_fade_in,
                 R.anim.anim_fade_out).show(this).commit()
     }
 
     private fun prepResetButton() {
-        val haDeviceService = DorneviaApp.instance.hearingAidService.haDeviceService
+        val haDeviceService = DorneviaApp.getInstance().hearingAidService.haDeviceService
         // Throws if the device has no programs, because the first program is required for the
         // reset label.
-        val localizedLabel = ProgramInfo.fromData(haDeviceService.getPrograms().get(0) as DeviceProgram)!!.getLocalizedLabel()
+        val localizedLabel = ProgramInfo.fromData(haDeviceService.getPrograms().get(0) as HearingAidProgram)!!.getLocalizedLabel()
 
-        val goToFirstProgram = requireView().findViewById<View>(R.id.goToFirstProgram) as Button
+        val goToFirstProgram = requireView().requireViewById<View>(R.id.goToFirstProgram) as Button
 
-        val selectedProgram2: HaProgram = haDeviceService.getSelectedProgram2()
+        val selectedProgram2: HearingAidProgram = haDeviceService.getCurrentVolume()
         goToFirstProgram.setVisibility(
             if (!selectedProgram2!!.isResettable()) View.GONE else View.VISIBLE)
-        goToFirstProgram.setText(TextUtils.setTextRes(goToFirstProgram!!, R.string.df_button,
+        goToFirstProgram.setText(AndroidExtensionsKt2.setTextRes(goToFirstProgram!!, R.string.df_button,
                 localizedLabel))
         goToFirstProgram.setOnClickListener(ResetButtonClickListener(goToFirstProgram,
                 this, haDeviceService, localizedLabel))
@@ -153,11 +152,11 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
     private fun animateShowImage(states: ConnectionState2) {
         // This is the offset from the overlay's start, on the program icon, to the centred view.
         // The overlay travels along it while growing to the centred view's width.
-        val diffXDelta = requireView().findViewById<RelativeLayout>(R.id.centeredView).x - requireView().findViewById<ImageView>(R.id.directionalFocus).x
-        val diffYDelta = requireView().findViewById<RelativeLayout>(R.id.centeredView).y - requireView().findViewById<ImageView>(R.id.directionalFocus).y
+        val diffXDelta = requireView().requireViewById<RelativeLayout>(R.id.centeredView).x - requireView().requireViewById<ImageView>(R.id.directionalFocus).x
+        val diffYDelta = requireView().requireViewById<RelativeLayout>(R.id.centeredView).y - requireView().requireViewById<ImageView>(R.id.directionalFocus).y
 
         val scaleAnimation = CurvedTranslateAnimation(0f, diffXDelta, 0f, diffYDelta)
-        scaleAnimation.setShowing(true)
+        scaleAnimation.setVerticalFirst(true)
         scaleAnimation.repeatMode = 0
         scaleAnimation.duration = 200
         scaleAnimation.fillAfter = true
@@ -171,8 +170,8 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
                     valueAnimator?.cancel()
                 }
 
-                val from = requireView().findViewById<ImageView>(R.id.directionalFocus).width.toFloat()
-                val to = requireView().findViewById<RelativeLayout>(R.id.centeredView).width.toFloat()
+                val from = requireView().requireViewById<ImageView>(R.id.directionalFocus).width.toFloat()
+                val to = requireView().requireViewById<RelativeLayout>(R.id.centeredView).width.toFloat()
                 valueAnimator = ValueAnimator.ofFloat(from, to)
                 valueAnimator?.run {
                     duration = 200
@@ -183,11 +182,11 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
                             val value = animation.animatedValue as Float
                             // Progress of the animation in percent
                             val duration =  (animation.currentPlayTime.toFloat() / 200) * 100
-                            requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).setProgress(duration)
-                            val params = requireView().findViewById<ImageView>(R.id.directionalFocus).layoutParams as RelativeLayout.LayoutParams
+                            requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).setProgress(duration)
+                            val params = requireView().requireViewById<ImageView>(R.id.directionalFocus).layoutParams as RelativeLayout.LayoutParams
                             params.width = value.toInt()
                             params.height = value.toInt()
-                            requireView().findViewById<ImageView>(R.id.directionalFocus).layoutParams = params
+                            requireView().requireViewById<ImageView>(R.id.directionalFocus).layoutParams = params
                         }
                     })
                     start()
@@ -200,11 +199,11 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
             override fun onAnimationEnd(animation: Animation) {
                 // Marked shown only here, after the grow animation has ended, so background taps
                 // before this point do nothing.
-                requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).isShown = true
+                requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).isShown = true
 
-                requireView().findViewById<ImageView>(R.id.directionalFocus).clearAnimation()
-                requireView().findViewById<ImageView>(R.id.directionalFocus).visibility = View.INVISIBLE
-                requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).visibility = View.VISIBLE
+                requireView().requireViewById<ImageView>(R.id.directionalFocus).clearAnimation()
+                requireView().requireViewById<ImageView>(R.id.directionalFocus).visibility = View.INVISIBLE
+                requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).visibility = View.VISIBLE
 
                 // Left and right labels depend on which sides are connected, while front and back
                 // always fade in.
@@ -215,7 +214,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
                 FadeAnimations.fadeInWithDuration(requireView().findViewById(R.id.close), 30)
             }
         })
-        requireView().findViewById<ImageView>(R.id.directionalFocus).startAnimation(scaleAnimation)
+        requireView().requireViewById<ImageView>(R.id.directionalFocus).startAnimation(scaleAnimation)
     }
 
     fun animateHideImage() {
@@ -229,26 +228,26 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
         handler.postDelayed({
             // A snapshot of the leaves is put into the overlay, so the shrinking view looks like
             // the leaves it replaces.
-            requireView().findViewById<ImageView>(R.id.directionalFocus).setImageDrawable(requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).viewDrawable)
-            requireView().findViewById<ImageView>(R.id.directionalFocus).visibility = View.VISIBLE
-            val params = requireView().findViewById<ImageView>(R.id.directionalFocus).layoutParams as RelativeLayout.LayoutParams
-            params.width = requireView().findViewById<RelativeLayout>(R.id.centeredView).width
-            params.height = requireView().findViewById<RelativeLayout>(R.id.centeredView).height
-            requireView().findViewById<ImageView>(R.id.directionalFocus).layoutParams = params
-            requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).visibility = View.INVISIBLE
+            requireView().requireViewById<ImageView>(R.id.directionalFocus).setImageDrawable(requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).viewDrawable)
+            requireView().requireViewById<ImageView>(R.id.directionalFocus).visibility = View.VISIBLE
+            val params = requireView().requireViewById<ImageView>(R.id.directionalFocus).layoutParams as RelativeLayout.LayoutParams
+            params.width = requireView().requireViewById<RelativeLayout>(R.id.centeredView).width
+            params.height = requireView().requireViewById<RelativeLayout>(R.id.centeredView).height
+            requireView().requireViewById<ImageView>(R.id.directionalFocus).layoutParams = params
+            requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).visibility = View.INVISIBLE
 
             var diffX = getAdditionalResize(programIcon)
             var diffXDelta = 0f
 
-            val programSelectorHolder: ProgramSelectorHolder? =
+            val programSelectorHolder: HomeProgramHolder? =
                     directionalFocusProvider?.programSelector
             programSelectorHolder?.run {
                 // Resize the animated view according to dimension of real program icon
-                diffX = getAdditionalResize(programSelectorButton())
-                diffXDelta = getDiffXDelta(iconView())
+                diffX = getAdditionalResize(icon)
+                diffXDelta = getDiffXDelta(icon)
             }
 
-            val fromXDelta = requireView().findViewById<RelativeLayout>(R.id.centeredView).x - requireView().findViewById<ImageView>(
+            val fromXDelta = requireView().requireViewById<RelativeLayout>(R.id.centeredView).x - requireView().requireViewById<ImageView>(
                     R.id.directionalFocus).x
             // The direction of the offset picks the sign. For example, diffXDelta 40 and diffX 15
             // give 25, while diffXDelta -40 and diffX 15 give -25.
@@ -258,7 +257,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
                 diffX + diffXDelta
             }
 
-            val fromYDelta = requireView().findViewById<RelativeLayout>(R.id.centeredView).y - requireView().findViewById<ImageView>(R.id.directionalFocus).y
+            val fromYDelta = requireView().requireViewById<RelativeLayout>(R.id.centeredView).y - requireView().requireViewById<ImageView>(R.id.directionalFocus).y
             startArchTranslateAnimation(diffX, fromXDelta, toXDelta, fromYDelta, diffX)
         }, 30)
     }
@@ -294,7 +293,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
 
     private fun startArchTranslateAnimation(toWidth: Float, fromXDelta: Float, toXDelta: Float, fromYDelta: Float, toYDelta: Float) {
         val animation = CurvedTranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta)
-        animation.setShowing(false)
+        animation.setVerticalFirst(false)
         animation.repeatMode = 0
         animation.duration = 200
         animation.fillAfter = true
@@ -309,7 +308,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
                     valueAnimator?.cancel()
                 }
 
-                val from = requireView().findViewById<ImageView>(R.id.directionalFocus).width.toFloat()
+                val from = requireView().requireViewById<ImageView>(R.id.directionalFocus).width.toFloat()
                 // The end size is based on the real icon width less the resize offset, enlarged by
                 // 1.2. For example, (100 - 15) * 1.2 = 102.
                 val to =(programIcon!!.width - toWidth) * 1.2f
@@ -322,10 +321,10 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
                     addUpdateListener(object:  ValueAnimator.AnimatorUpdateListener {
                         override fun onAnimationUpdate(animation: ValueAnimator) {
                             val value = animation.animatedValue as Float
-                            val params = requireView().findViewById<ImageView>(R.id.directionalFocus).layoutParams as RelativeLayout.LayoutParams
+                            val params = requireView().requireViewById<ImageView>(R.id.directionalFocus).layoutParams as RelativeLayout.LayoutParams
                             params.width = value.toInt()
                             params.height = value.toInt()
-                            requireView().findViewById<ImageView>(R.id.directionalFocus).layoutParams = params
+                            requireView().requireViewById<ImageView>(R.id.directionalFocus).layoutParams = params
                         }
                     })
                     start()
@@ -336,22 +335,22 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
             override fun onAnimationRepeat(animation: Animation) {}
 
             override fun onAnimationEnd(animation: Animation) {
-                requireView().findViewById<ImageView>(R.id.directionalFocus).clearAnimation()
-                requireView().findViewById<ImageView>(R.id.directionalFocus).visibility = View.INVISIBLE
-                requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).visibility = View.INVISIBLE
+                requireView().requireViewById<ImageView>(R.id.directionalFocus).clearAnimation()
+                requireView().requireViewById<ImageView>(R.id.directionalFocus).visibility = View.INVISIBLE
+                requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).visibility = View.INVISIBLE
 
                 dismiss(true)
             }
         })
-        requireView().findViewById<ImageView>(R.id.directionalFocus).startAnimation(animation)
+        requireView().requireViewById<ImageView>(R.id.directionalFocus).startAnimation(animation)
     }
 
     private fun hideAllTexts() {
-        requireView().findViewById<View>(R.id.leftFocus).visibility = View.INVISIBLE
-        requireView().findViewById<View>(R.id.rightFocus).visibility = View.INVISIBLE
-        requireView().findViewById<View>(R.id.backFocus).visibility = View.INVISIBLE
-        requireView().findViewById<View>(R.id.frontFocus).visibility = View.INVISIBLE
-        requireView().findViewById<View>(R.id.directionTitle).visibility = View.INVISIBLE
+        requireView().requireViewById<View>(R.id.leftFocus).visibility = View.INVISIBLE
+        requireView().requireViewById<View>(R.id.rightFocus).visibility = View.INVISIBLE
+        requireView().requireViewById<View>(R.id.backFocus).visibility = View.INVISIBLE
+        requireView().requireViewById<View>(R.id.frontFocus).visibility = View.INVISIBLE
+        requireView().requireViewById<View>(R.id.directionTitle).visibility = View.INVISIBLE
     }
 
     /**
@@ -384,30 +383,30 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
     private fun waitForPreDraw(programIcon: ImageView?, states: ConnectionState2) {
 
         if (programIcon != null) {
-            val viewTreeObserver = requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).viewTreeObserver
+            val viewTreeObserver = requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).viewTreeObserver
             // If the observer is dead, nothing positions or animates the overlay, but show2 still
             // shows the fragment.
             if (viewTreeObserver?.isAlive != true) {
                 return
             }
-            requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).viewTreeObserver.addOnPreDrawListener(
+            requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).viewTreeObserver.addOnPreDrawListener(
                     object : ViewTreeObserver.OnPreDrawListener {
                         override fun onPreDraw(): Boolean {
                             val location = IntArray(2)
                             programIcon.getLocationOnScreen(location)
                             val x = location[0]
                             val y = location[1]
-                            requireView().findViewById<ImageView>(R.id.directionalFocus).x = x.toFloat()
-                            requireView().findViewById<ImageView>(R.id.directionalFocus).y = y.toFloat()
+                            requireView().requireViewById<ImageView>(R.id.directionalFocus).x = x.toFloat()
+                            requireView().requireViewById<ImageView>(R.id.directionalFocus).y = y.toFloat()
                             val currentWidth = programIcon.layoutParams.width
                             val currentHeight = programIcon.layoutParams.height
-                            val params = requireView().findViewById<ImageView>(R.id.directionalFocus).layoutParams as RelativeLayout.LayoutParams
+                            val params = requireView().requireViewById<ImageView>(R.id.directionalFocus).layoutParams as RelativeLayout.LayoutParams
                             params.width = (currentWidth.toFloat() * scaleFactor).toInt()
                             params.height = (currentHeight.toFloat() * scaleFactor).toInt()
-                            requireView().findViewById<ImageView>(R.id.directionalFocus).layoutParams = params
-                            requireView().findViewById<ImageView>(R.id.directionalFocus).setImageDrawable(requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).viewDrawable)
+                            requireView().requireViewById<ImageView>(R.id.directionalFocus).layoutParams = params
+                            requireView().requireViewById<ImageView>(R.id.directionalFocus).setImageDrawable(requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).viewDrawable)
                             animateShowImage(states)
-                            requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).viewTreeObserver.removeOnPreDrawListener(this)
+                            requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).viewTreeObserver.removeOnPreDrawListener(this)
                             // Returning false cancels this draw pass, so no frame shows the
                             // overlay at a stale position or size. Removing the listener above
                             // makes this run only once per show2 call.
@@ -423,10 +422,10 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
         return location[0]
     }
 
-    override fun onDirectionalFocusClick(clickTarget: DirectionalFocusLeafs.FocusTarget) {
+    override fun onFocusClicked(clickTarget: DirectionalFocusLeafs.FocusTarget) {
         // Cleared first so that a background tap during the hide animation does not start a second
         // hide.
-        requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).isShown = false
+        requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).isShown = false
 
         if (programText != null) {
             programText?.text = when(clickTarget) {
@@ -462,20 +461,20 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
         setConnectionStatesInternal(states)
         // The labels are updated against the current selected focus before the leaves get the new
         // states.
-        requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).setConnectionStates(states)
+        requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).setConnectionStates(states)
     }
 
     private fun setConnectionStatesInternal(states: ConnectionState2) {
         if (isLeftLeafVisible(states)) {
-            FadeAnimations.fadeInWithDuration(requireView().findViewById<View>(R.id.leftFocus), 30)
+            FadeAnimations.fadeInWithDuration(requireView().requireViewById<View>(R.id.leftFocus), 30)
         } else {
-            FadeAnimations.fadeOutWithDuration(requireView().findViewById<View>(R.id.leftFocus), 30)
+            FadeAnimations.fadeOutWithDuration(requireView().requireViewById<View>(R.id.leftFocus), 30)
         }
 
         if (isRightLeafVisible(states)) {
-            FadeAnimations.fadeInWithDuration(requireView().findViewById<View>(R.id.rightFocus), 30)
+            FadeAnimations.fadeInWithDuration(requireView().requireViewById<View>(R.id.rightFocus), 30)
         } else {
-            FadeAnimations.fadeOutWithDuration(requireView().findViewById<View>(R.id.rightFocus), 30)
+            FadeAnimations.fadeOutWithDuration(requireView().requireViewById<View>(R.id.rightFocus), 30)
         }
     }
 
@@ -483,7 +482,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
         // && binds tighter than ||. The left label shows when both sides are connected or the left
         // side is connected. It also shows when LEFT is the selected focus while only the right
         // side is connected.
-        return (requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus == DirectionalFocusLeafs.FocusTarget.LEFT && (states == ConnectionState2.RightOfTwo
+        return (requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus == DirectionalFocusLeafs.FocusTarget.LEFT && (states == ConnectionState2.RightOfTwo
                 || states == ConnectionState2.RightOfOne) || states == ConnectionState2.TwoOfTwo
                 || states == ConnectionState2.LeftOfOne || states == ConnectionState2.LeftOfTwo)
     }
@@ -491,7 +490,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
     private fun isRightLeafVisible(states: ConnectionState2): Boolean {
         // This mirrors isLeftLeafVisible. RIGHT stays labelled while only the left side is
         // connected, as long as RIGHT is the selected focus.
-        return (requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus == DirectionalFocusLeafs.FocusTarget.RIGHT && (states == ConnectionState2.LeftOfTwo
+        return (requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus == DirectionalFocusLeafs.FocusTarget.RIGHT && (states == ConnectionState2.LeftOfTwo
                 || states == ConnectionState2.LeftOfOne) || states == ConnectionState2.TwoOfTwo
                 || states == ConnectionState2.RightOfOne || states == ConnectionState2.RightOfTwo)
     }
@@ -503,11 +502,11 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
     fun setSelectedFocus(selectedProgram2: Int) {
         // Program keys of the directional focus programs
         when (selectedProgram2) {
-            15 -> requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus = DirectionalFocusLeafs.FocusTarget.RIGHT
-            14 -> requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus = DirectionalFocusLeafs.FocusTarget.LEFT
-            12 -> requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus = DirectionalFocusLeafs.FocusTarget.FRONT
-            13 -> requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus = DirectionalFocusLeafs.FocusTarget.BACK
-            else -> requireView().findViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus = DirectionalFocusLeafs.FocusTarget.NONE
+            15 -> requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus = DirectionalFocusLeafs.FocusTarget.RIGHT
+            14 -> requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus = DirectionalFocusLeafs.FocusTarget.LEFT
+            12 -> requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus = DirectionalFocusLeafs.FocusTarget.FRONT
+            13 -> requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus = DirectionalFocusLeafs.FocusTarget.BACK
+            else -> requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).selectedFocus = DirectionalFocusLeafs.FocusTarget.NONE
         }
     }
 

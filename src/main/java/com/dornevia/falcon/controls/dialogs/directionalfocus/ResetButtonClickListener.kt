@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Button
 import com.dornevia.falcon.drawables.FadeAnimations
 import com.dornevia.falcon.service.hearigaids.HaDeviceService
-import com.dornevia.falcon.service.hearigaids.HaProgram
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram
 
 /**
  * Handles the reset button: it closes the chooser and later switches to the device's first
@@ -26,7 +26,7 @@ class ResetButtonClickListener internal constructor(
         // The program refresh waits 230 ms, giving the fade-out and hide time to run. It throws if
         // the device has no programs.
         button.postDelayed({
-            val program = service.programs[0] as HaProgram
+            val program = service.programs[0] as HearingAidProgram
             service.refreshPrograms(program.getProgramKey())
         }, 230L)
     }

@@ -9,7 +9,7 @@ public interface MapControls {
      * Associate map with each control
      * @param map to associate
      */
-    void setMap2(com.google.android.gms.maps.c map);
+    void setMap(com.google.android.gms.maps.GoogleMap map);
 
     /**
      * Toggle visibility of this views

@@ -4,29 +4,29 @@ import android.location.Location;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.location.i;
+import com.google.android.gms.location.LocationListener;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Simple listener wrapper(decorator) that holds its delegate through a weak reference
  */
-public class WeakLocationListener implements i {
+public class WeakLocationListener implements LocationListener {
 
     /**
      * Held weakly so that registering this wrapper does not by itself keep the delegate alive.
      */
-    private final WeakReference<i> delegate;
+    private final WeakReference<LocationListener> delegate;
 
-    public WeakLocationListener(@NonNull i weakReference) {
+    public WeakLocationListener(@NonNull LocationListener weakReference) {
         this.delegate = new WeakReference<>(weakReference);
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         // Once the delegate has been collected, incoming locations are dropped.
         if (delegate.get() == null) return;
-        delegate.get().a(location);
+        delegate.get().onLocationChanged(location);
     }
 
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dornevia.falcon.controls.programselector.ProgramSelectorAdapter;
 import com.dornevia.falcon.program.ProgramInfo;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 
 public class FlaggedProgramHolder extends ProgramViewHolder {
@@ -20,10 +20,10 @@ public class FlaggedProgramHolder extends ProgramViewHolder {
    * icon tag keyed by its resource id, and the label.
    */
   @Override
-  public void bindItem(DeviceProgram item, DeviceProgram activeProgram,
+  public void bindItem(HearingAidProgram item, HearingAidProgram activeProgram,
                        ConnectionState2 connectionState) {
     super.bindItem(item, activeProgram, connectionState);
-    ProgramInfo programInfo = ProgramInfo.fromProgram(item);
+    ProgramInfo programInfo = ProgramInfo.fromData(item);
     final int iconResId = programInfo.getIconResId();
 
     getItemView().setId(programInfo.getProgramCode());

@@ -10,7 +10,7 @@ import com.dornevia.falcon.drawables.DirectionalFocus;
 import com.dornevia.falcon.drawables.FadeAnimations;
 import com.dornevia.falcon.home.HomeViewBinder;
 import com.dornevia.falcon.program.ProgramInfo;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 
 /**
@@ -26,7 +26,7 @@ public class HomeProgramHolder extends ProgramViewHolder {
   }
 
   @Override
-  public void bindItem(DeviceProgram itemProgram, DeviceProgram activeProgram, ConnectionState2 connectionState) {
+  public void bindItem(HearingAidProgram itemProgram, HearingAidProgram activeProgram, ConnectionState2 connectionState) {
     // Every home row gets the same fixed id and tag key of -100, whatever the program.
     final int hearingAidProgramId = -100;
     getItemView().setId(hearingAidProgramId);
@@ -37,7 +37,7 @@ public class HomeProgramHolder extends ProgramViewHolder {
       getIcon().setImageDrawable(drawable);
       int textSelectedColor = ContextCompat.getColor(itemView.getContext(), R.color.selector_connection_screen_pressed);
       getTitleView().setTextColor(textSelectedColor);
-      String program = ProgramInfo.fromProgram(itemProgram).getLocalizedLabel();
+      String program = ProgramInfo.fromData(itemProgram).getLocalizedLabel();
       getTitleView().setText(program);
     } else {
       int normalColorFilterId = ContextCompat.getColor(itemView.getContext(), R.color.selector_connection_screen_text_color);
@@ -45,7 +45,7 @@ public class HomeProgramHolder extends ProgramViewHolder {
       Drawable drawable = DirectionalFocus.getDirectionalFocusDrawable(getItemView().getContext(), null, connectionState);
       getIcon().setImageDrawable(drawable);
       getTitleView().setTextColor(normalColorFilterId);
-      String thuriProgram = ProgramInfo.fromProgram(itemProgram).getDefaultLabel();
+      String thuriProgram = ProgramInfo.fromData(itemProgram).getDefaultLabel();
       getTitleView().setText(thuriProgram);
     }
     getIcon().setOnClickListener(new View.OnClickListener() {

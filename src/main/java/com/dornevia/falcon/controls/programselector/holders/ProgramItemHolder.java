@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.drawables.DirectionalFocus;
 import com.dornevia.falcon.program.ProgramInfo;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 
 public class ProgramItemHolder extends ProgramViewHolder {
@@ -22,9 +22,9 @@ public class ProgramItemHolder extends ProgramViewHolder {
    * and the focus drawable.
    */
   @Override
-  public void bindItem(DeviceProgram item, DeviceProgram activeProgram,
+  public void bindItem(HearingAidProgram item, HearingAidProgram activeProgram,
                        ConnectionState2 connectionState) {
-    ProgramInfo programInfo = ProgramInfo.fromProgram(item);
+    ProgramInfo programInfo = ProgramInfo.fromData(item);
     final int iconResId = programInfo.getIconResId();
 
     getItemView().setId(programInfo.getProgramCode());

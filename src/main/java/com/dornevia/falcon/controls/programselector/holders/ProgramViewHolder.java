@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.controls.programselector.ProgramSelectorAdapter;
 import com.dornevia.falcon.drawables.DirectionalFocus;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 
 /**
@@ -45,7 +45,7 @@ public abstract class ProgramViewHolder extends BaseProgramHolder {
    * The active program, matched by key, gets the focus drawable and the pressed text color. Every
    * other program gets the secondary drawable and the normal text color.
    */
-  public void bindItem(DeviceProgram program, DeviceProgram activeProgram, ConnectionState2 state) {
+  public void bindItem(HearingAidProgram program, HearingAidProgram activeProgram, ConnectionState2 state) {
     if (program.getProgramKey() == activeProgram.getProgramKey()) {
       Drawable drawable = DirectionalFocus.getFocusDrawable(getItemView().getContext(),
               program, state);
@@ -61,7 +61,7 @@ public abstract class ProgramViewHolder extends BaseProgramHolder {
     }
   }
 
-  protected void notifySelection(DeviceProgram device, DeviceProgram active, ProgramSelectorAdapter.OnFocusListener listener) {
+  protected void notifySelection(HearingAidProgram device, HearingAidProgram active, ProgramSelectorAdapter.OnFocusListener listener) {
     // Fires only when a listener is set and the tapped program is not already active, so tapping
     // the active program reports nothing.
     if (listener != null && device.getProgramKey() != active.getProgramKey()) {

@@ -27,7 +27,7 @@ import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.controls.soundmenu.save.widget.MorphingAnimation;
 import com.dornevia.falcon.controls.soundmenu.save.widget.MorphingButton;
 import com.dornevia.falcon.program.ProgramInfo;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 
 import java.util.Objects;
 
@@ -94,8 +94,8 @@ public class SaveViewFragment extends Fragment implements View.OnClickListener, 
     saveAsLabel = view.findViewById(R.id.txt_saveAs);
 
     saveLabel = view.findViewById(R.id.txt_save);
-    DeviceProgram program = DorneviaApp.getInstance().getHearingAidService().getConnectionConfig().getCurrentProgram();
-    String programName = ProgramInfo.fromProgram(program).getLocalizedLabel();
+    HearingAidProgram program = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getCurrentVolume();
+    String programName = ProgramInfo.fromData(program).getLocalizedLabel();
     String saveText = String.format("%s %s", saveLabel.getText().toString(), programName);
     saveLabel.setText(saveText);
 

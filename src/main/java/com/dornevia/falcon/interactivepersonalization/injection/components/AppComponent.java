@@ -1,11 +1,5 @@
 package com.dornevia.falcon.interactivepersonalization.injection.components;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.app.Service;
-import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-
 import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.interactivepersonalization.di.IpChildModule;
 import com.dornevia.falcon.interactivepersonalization.di.IpChildPresenterFactory;
@@ -30,7 +24,7 @@ import com.dornevia.falcon.interactivepersonalization.injection.contracts.Servic
 import com.dornevia.falcon.interactivepersonalization.injection.contracts.TaggingComponents;
 import com.dornevia.falcon.interactivepersonalization.intro.IpIntroFragment;
 import com.dornevia.falcon.interactivepersonalization.intro.IpIntroPresenterInjector;
-import com.dornevia.falcon.interactivepersonalization.intro.ServiceHelper;
+import com.dornevia.falcon.interactivepersonalization.intro.IpIntroPresenter;
 import com.dornevia.falcon.interactivepersonalization.ipparent.EngineProvider;
 import com.dornevia.falcon.interactivepersonalization.ipparent.IpActivity;
 import com.dornevia.falcon.interactivepersonalization.ipparent.IpActivityBinder;
@@ -40,8 +34,19 @@ import com.dornevia.falcon.interactivepersonalization.tagging.SslFieldBinder;
 import com.dornevia.falcon.interactivepersonalization.tagging.SslTaggingContract;
 import com.dornevia.falcon.interactivepersonalization.tagging.SslTaggingFragment;
 
+import dagger.android.AndroidInjector;
+import dagger.android.DaggerApplication_MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
+
 import java.util.Collections;
 import java.util.Map;
+
+import javax.inject.Provider;
 
 /**
  * Hand-wired graph: the app level, one ActivitySubcomponent per IpActivity, and three
@@ -49,9 +54,9 @@ import java.util.Map;
  * IllegalStateException if its target instance was never set.
  */
 public final class AppComponent implements AppInjector {
-    private javax.a.a_2<DorneviaApp> appProvider;
+    private Provider<DorneviaApp> appProvider;
     private ProvideContextFactory cacheModule;
-    private javax.a.a_2<ActivityComponents.Builder.AbstractBuilder> activityBuilderProvider;
+    private Provider<ActivityComponents.Builder.AbstractBuilder> activityBuilderProvider;
 
     private AppComponent(AppBuilder builder) {
         initialize(builder);
@@ -62,44 +67,21 @@ public final class AppComponent implements AppInjector {
     }
 
     /**
-     * Only IpActivity.class has an entry, so no other Activity class can be resolved through this
-     * map. The raw cast is needed because the provider's concrete type parameter does not match
-     * the map's wildcard value type.
+     * Only IpActivity.class has an entry, so no other class can be resolved through this map;
+     * receivers, services, content providers and fragments have none at app level (androidx
+     * fragments are registered in ActivitySubcomponent instead). The raw cast is needed because
+     * the provider's concrete type parameter does not match the map's wildcard value type.
      */
-    private Map<Class<? extends Activity>, javax.a.a_2<a.a.b_2.b_3<? extends Activity>>> activityInjectors() {
-        return Collections.<Class<? extends Activity>, javax.a.a_2<a.a.b_2.b_3<? extends Activity>>>singletonMap(IpActivity.class, (javax.a.a_2) activityBuilderProvider);
+    private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> androidInjectors() {
+        return Collections.<Class<?>, Provider<AndroidInjector.Factory<?>>>singletonMap(IpActivity.class, (Provider) activityBuilderProvider);
     }
 
     /**
      * Builds a new dispatcher over the map on each call; injectApp calls it once per application
      * instance.
      */
-    private a.a.e<Activity> activityInjector() {
-        return a.a.f.a(activityInjectors());
-    }
-
-    /**
-     * Receivers, framework fragments, services, content providers and androidx fragments all get
-     * empty maps at app level; androidx fragments are registered in ActivitySubcomponent instead.
-     */
-    private a.a.e<BroadcastReceiver> broadcastReceiverInjector() {
-        return a.a.f.a(Collections.<Class<? extends BroadcastReceiver>, javax.a.a_2<a.a.b_2.b_3<? extends BroadcastReceiver>>>emptyMap());
-    }
-
-    private a.a.e<android.app.Fragment> fragmentInjector() {
-        return a.a.f.a(Collections.<Class<? extends android.app.Fragment>, javax.a.a_2<a.a.b_2.b_3<? extends android.app.Fragment>>>emptyMap());
-    }
-
-    private a.a.e<Service> serviceInjector() {
-        return a.a.f.a(Collections.<Class<? extends Service>, javax.a.a_2<a.a.b_2.b_3<? extends Service>>>emptyMap());
-    }
-
-    private a.a.e<ContentProvider> contentProviderInjector() {
-        return a.a.f.a(Collections.<Class<? extends ContentProvider>, javax.a.a_2<a.a.b_2.b_3<? extends ContentProvider>>>emptyMap());
-    }
-
-    private a.a.e<androidx.fragment.app.Fragment> supportFragmentInjector() {
-        return a.a.f.a(Collections.<Class<? extends androidx.fragment.app.Fragment>, javax.a.a_2<a.a.b_2.b_3<? extends androidx.fragment.app.Fragment>>>emptyMap());
+    private DispatchingAndroidInjector<Object> androidInjector() {
+        return DispatchingAndroidInjector_Factory.newInstance(androidInjectors(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
     }
 
     /**
@@ -108,30 +90,24 @@ public final class AppComponent implements AppInjector {
      * activityBuilderProvider creates a fresh ActivityBuilder on every call.
      */
     private void initialize(final AppBuilder builder) {
-        this.activityBuilderProvider = new javax.a.a_2<ActivityComponents.Builder.AbstractBuilder>() {
+        this.activityBuilderProvider = new Provider<ActivityComponents.Builder.AbstractBuilder>() {
             @Override
-            public ActivityComponents.Builder.AbstractBuilder b() {
+            public ActivityComponents.Builder.AbstractBuilder get() {
                 return new ActivityBuilder();
             }
         };
-        this.appProvider = a.b.d.a(builder.app);
+        this.appProvider = InstanceFactory.create(builder.app);
         this.cacheModule = ProvideContextFactory.create(builder.cacheModule, this.appProvider);
     }
 
     @Override
-    public void a(DorneviaApp instance) {
+    public void inject(DorneviaApp instance) {
         injectApp(instance);
     }
 
-    // Hands the dispatching injectors to the application.
+    // Hands the dispatching injector to the application.
     private DorneviaApp injectApp(DorneviaApp instance) {
-        a.a.d.a(instance, activityInjector());
-        a.a.d.b(instance, broadcastReceiverInjector());
-        a.a.d.c(instance, fragmentInjector());
-        a.a.d.d(instance, serviceInjector());
-        a.a.d.e(instance, contentProviderInjector());
-        a.a.d.a(instance);
-        a.a.a.c.a(instance, supportFragmentInjector());
+        DaggerApplication_MembersInjector.injectAndroidInjector(instance, androidInjector());
         return instance;
     }
 
@@ -147,7 +123,7 @@ public final class AppComponent implements AppInjector {
         }
 
         @Override
-        public AppInjector b() {
+        public AppInjector build() {
             if (this.cacheModule == null) {
                 this.cacheModule = new AppModule();
             }
@@ -160,8 +136,8 @@ public final class AppComponent implements AppInjector {
         }
 
         @Override
-        public void a(DorneviaApp app) {
-            this.app = a.b.g.a(app);
+        public void seedInstance(DorneviaApp app) {
+            this.app = Preconditions.checkNotNull(app);
         }
     }
 
@@ -171,13 +147,13 @@ public final class AppComponent implements AppInjector {
      * activity uses.
      */
     private final class ActivitySubcomponent implements ActivityComponents.Builder {
-        private javax.a.a_2<EngineProvider> ipControllerProvider;
-        private javax.a.a_2<IpStorage> ipSessionProvider;
-        private javax.a.a_2<ProgressThresholds> ipTaskProvider;
-        private javax.a.a_2<IpParentContract.IpParentPresenter> ipPresenterProvider;
-        private javax.a.a_2<FragmentComponents.Builder.AbstractBuilder> fragmentBuilderProvider;
-        private javax.a.a_2<ServiceComponents.Builder.AbstractBuilder> serviceBuilderProvider;
-        private javax.a.a_2<TaggingComponents.Builder.AbstractBuilder> taggingBuilderProvider;
+        private Provider<EngineProvider> ipControllerProvider;
+        private Provider<IpStorage> ipSessionProvider;
+        private Provider<ProgressThresholds> ipTaskProvider;
+        private Provider<IpParentContract.Presenter> ipPresenterProvider;
+        private Provider<FragmentComponents.Builder.AbstractBuilder> fragmentBuilderProvider;
+        private Provider<ServiceComponents.Builder.AbstractBuilder> serviceBuilderProvider;
+        private Provider<TaggingComponents.Builder.AbstractBuilder> taggingBuilderProvider;
 
         private ActivitySubcomponent(ActivityBuilder builder) {
             initialize(builder);
@@ -187,12 +163,12 @@ public final class AppComponent implements AppInjector {
          * Capacity 3 matches the three entries; a new fragment type needs both a provider and a
          * higher count. Raw casts are required for the same generic mismatch as activityInjectors.
          */
-        private Map<Class<? extends androidx.fragment.app.Fragment>, javax.a.a_2<a.a.b_2.b_3<? extends androidx.fragment.app.Fragment>>> fragmentInjectors() {
-            return a.b.e.<Class<? extends androidx.fragment.app.Fragment>, javax.a.a_2<a.a.b_2.b_3<? extends androidx.fragment.app.Fragment>>>a(3).a(IpChildFragment.class, (javax.a.a_2) fragmentBuilderProvider).a(IpIntroFragment.class, (javax.a.a_2) serviceBuilderProvider).a(SslTaggingFragment.class, (javax.a.a_2) taggingBuilderProvider).a();
+        private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> fragmentInjectors() {
+            return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(3).put(IpChildFragment.class, (Provider) fragmentBuilderProvider).put(IpIntroFragment.class, (Provider) serviceBuilderProvider).put(SslTaggingFragment.class, (Provider) taggingBuilderProvider).build();
         }
 
-        private a.a.e<androidx.fragment.app.Fragment> fragmentInjector() {
-            return a.a.f.a(fragmentInjectors());
+        private DispatchingAndroidInjector<Object> fragmentInjector() {
+            return DispatchingAndroidInjector_Factory.newInstance(fragmentInjectors(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
         }
 
         /**
@@ -201,33 +177,33 @@ public final class AppComponent implements AppInjector {
          * return a new builder per call.
          */
         private void initialize(final ActivityBuilder builder) {
-            this.ipControllerProvider = a.b.b_2.a(IpEngineProviderFactory.create(builder.coreModule));
+            this.ipControllerProvider = DoubleCheck.provider(IpEngineProviderFactory.create(builder.coreModule));
             // Storage draws on both the activity module and the app-level cacheModule.
-            this.ipSessionProvider = a.b.b_2.a(IpStorageFactory.create(builder.coreModule, AppComponent.this.cacheModule));
-            this.ipTaskProvider = a.b.b_2.a(ProgressionThresholdProviderFactory.create(builder.coreModule));
-            this.ipPresenterProvider = a.b.b_2.a(IpParentPresenterFactory.create(builder.coreModule, this.ipControllerProvider, this.ipSessionProvider, this.ipTaskProvider));
-            this.fragmentBuilderProvider = new javax.a.a_2<FragmentComponents.Builder.AbstractBuilder>() {
+            this.ipSessionProvider = DoubleCheck.provider(IpStorageFactory.create(builder.coreModule, AppComponent.this.cacheModule));
+            this.ipTaskProvider = DoubleCheck.provider(ProgressionThresholdProviderFactory.create(builder.coreModule));
+            this.ipPresenterProvider = DoubleCheck.provider(IpParentPresenterFactory.create(builder.coreModule, this.ipControllerProvider, this.ipSessionProvider, this.ipTaskProvider));
+            this.fragmentBuilderProvider = new Provider<FragmentComponents.Builder.AbstractBuilder>() {
                 @Override
-                public FragmentComponents.Builder.AbstractBuilder b() {
+                public FragmentComponents.Builder.AbstractBuilder get() {
                     return new FragmentBuilder();
                 }
             };
-            this.serviceBuilderProvider = new javax.a.a_2<ServiceComponents.Builder.AbstractBuilder>() {
+            this.serviceBuilderProvider = new Provider<ServiceComponents.Builder.AbstractBuilder>() {
                 @Override
-                public ServiceComponents.Builder.AbstractBuilder b() {
+                public ServiceComponents.Builder.AbstractBuilder get() {
                     return new ServiceBuilder();
                 }
             };
-            this.taggingBuilderProvider = new javax.a.a_2<TaggingComponents.Builder.AbstractBuilder>() {
+            this.taggingBuilderProvider = new Provider<TaggingComponents.Builder.AbstractBuilder>() {
                 @Override
-                public TaggingComponents.Builder.AbstractBuilder b() {
+                public TaggingComponents.Builder.AbstractBuilder get() {
                     return new TaggingBuilder();
                 }
             };
         }
 
         @Override
-        public void a(IpActivity instance) {
+        public void inject(IpActivity instance) {
             injectActivity(instance);
         }
 
@@ -236,7 +212,7 @@ public final class AppComponent implements AppInjector {
          * initialize.
          */
         private IpActivity injectActivity(IpActivity instance) {
-            IpActivityBinder.setPresenter(instance, this.ipPresenterProvider.b());
+            IpActivityBinder.setPresenter(instance, this.ipPresenterProvider.get());
             IpActivityBinder.setFragmentStack(instance, fragmentInjector());
             return instance;
         }
@@ -253,7 +229,7 @@ public final class AppComponent implements AppInjector {
             }
 
             @Override
-            public FragmentComponents.Builder b() {
+            public FragmentComponents.Builder build() {
                 if (this.coreModule == null) {
                     this.coreModule = new IpChildModule();
                 }
@@ -264,8 +240,8 @@ public final class AppComponent implements AppInjector {
             }
 
             @Override
-            public void a(IpChildFragment fragment) {
-                this.fragment = a.b.g.a(fragment);
+            public void seedInstance(IpChildFragment fragment) {
+                this.fragment = Preconditions.checkNotNull(fragment);
             }
         }
 
@@ -281,7 +257,7 @@ public final class AppComponent implements AppInjector {
             }
 
             @Override
-            public ServiceComponents.Builder b() {
+            public ServiceComponents.Builder build() {
                 if (this.coreModule == null) {
                     this.coreModule = new IpChildModule();
                 }
@@ -292,8 +268,8 @@ public final class AppComponent implements AppInjector {
             }
 
             @Override
-            public void a(IpIntroFragment service) {
-                this.service = a.b.g.a(service);
+            public void seedInstance(IpIntroFragment service) {
+                this.service = Preconditions.checkNotNull(service);
             }
         }
 
@@ -309,7 +285,7 @@ public final class AppComponent implements AppInjector {
             }
 
             @Override
-            public TaggingComponents.Builder b() {
+            public TaggingComponents.Builder build() {
                 if (this.taggingModule == null) {
                     this.taggingModule = new IpTaggingModule();
                 }
@@ -323,8 +299,8 @@ public final class AppComponent implements AppInjector {
             }
 
             @Override
-            public void a(SslTaggingFragment tag) {
-                this.tag = a.b.g.a(tag);
+            public void seedInstance(SslTaggingFragment tag) {
+                this.tag = Preconditions.checkNotNull(tag);
             }
         }
 
@@ -333,23 +309,23 @@ public final class AppComponent implements AppInjector {
          * provider.
          */
         private final class FragmentInjector implements FragmentComponents.Builder {
-            private javax.a.a_2<IpChildContract.FragmentHelper> fragmentHelperProvider;
+            private Provider<IpChildContract.IpChildPresenter> fragmentHelperProvider;
 
             private FragmentInjector(FragmentBuilder builder) {
                 initialize(builder);
             }
 
             private void initialize(final FragmentBuilder builder) {
-                this.fragmentHelperProvider = a.b.b_2.a(IpChildPresenterFactory.create(builder.coreModule, ActivitySubcomponent.this.ipPresenterProvider));
+                this.fragmentHelperProvider = DoubleCheck.provider(IpChildPresenterFactory.create(builder.coreModule, ActivitySubcomponent.this.ipPresenterProvider));
             }
 
             @Override
-            public void a(IpChildFragment instance) {
+            public void inject(IpChildFragment instance) {
                 injectFragment(instance);
             }
 
             private IpChildFragment injectFragment(IpChildFragment instance) {
-                ViewFieldInjector.inject(instance, this.fragmentHelperProvider.b());
+                ViewFieldInjector.injectFields(instance, this.fragmentHelperProvider.get());
                 return instance;
             }
         }
@@ -360,7 +336,7 @@ public final class AppComponent implements AppInjector {
          */
         private final class TaggingInjector implements TaggingComponents.Builder {
             private TaggingRepositoryFactory tagModule;
-            private javax.a.a_2<SslTaggingContract.SslTaggingPresenter> tagStoreProvider;
+            private Provider<SslTaggingContract.Presenter> tagStoreProvider;
 
             private TaggingInjector(TaggingBuilder builder) {
                 initialize(builder);
@@ -371,16 +347,16 @@ public final class AppComponent implements AppInjector {
              */
             private void initialize(final TaggingBuilder builder) {
                 this.tagModule = TaggingRepositoryFactory.create(builder.taggingModule, AppComponent.this.cacheModule);
-                this.tagStoreProvider = a.b.b_2.a(SslTaggingPresenterFactory.create(builder.coreModule, ActivitySubcomponent.this.ipPresenterProvider, this.tagModule));
+                this.tagStoreProvider = DoubleCheck.provider(SslTaggingPresenterFactory.create(builder.coreModule, ActivitySubcomponent.this.ipPresenterProvider, this.tagModule));
             }
 
             @Override
-            public void a(SslTaggingFragment instance) {
+            public void inject(SslTaggingFragment instance) {
                 injectTag(instance);
             }
 
             private SslTaggingFragment injectTag(SslTaggingFragment instance) {
-                SslFieldBinder.assignField(instance, this.tagStoreProvider.b());
+                SslFieldBinder.assignField(instance, this.tagStoreProvider.get());
                 return instance;
             }
         }
@@ -390,23 +366,23 @@ public final class AppComponent implements AppInjector {
          * presenter provider.
          */
         private final class ServiceInjector implements ServiceComponents.Builder {
-            private javax.a.a_2<ServiceHelper> serviceHelperProvider;
+            private Provider<IpIntroPresenter> serviceHelperProvider;
 
             private ServiceInjector(ServiceBuilder builder) {
                 initialize(builder);
             }
 
             private void initialize(final ServiceBuilder builder) {
-                this.serviceHelperProvider = a.b.b_2.a(IpIntroPresenterFactory.create(builder.coreModule, ActivitySubcomponent.this.ipPresenterProvider));
+                this.serviceHelperProvider = DoubleCheck.provider(IpIntroPresenterFactory.create(builder.coreModule, ActivitySubcomponent.this.ipPresenterProvider));
             }
 
             @Override
-            public void a(IpIntroFragment instance) {
+            public void inject(IpIntroFragment instance) {
                 injectService(instance);
             }
 
             private IpIntroFragment injectService(IpIntroFragment instance) {
-                IpIntroPresenterInjector.injectPresenter(instance, this.serviceHelperProvider.b());
+                IpIntroPresenterInjector.injectFields(instance, this.serviceHelperProvider.get());
                 return instance;
             }
         }
@@ -424,7 +400,7 @@ public final class AppComponent implements AppInjector {
         }
 
         @Override
-        public ActivityComponents.Builder b() {
+        public ActivityComponents.Builder build() {
             if (this.coreModule == null) {
                 this.coreModule = new IpModule();
             }
@@ -437,8 +413,8 @@ public final class AppComponent implements AppInjector {
         }
 
         @Override
-        public void a(IpActivity activity) {
-            this.activity = a.b.g.a(activity);
+        public void seedInstance(IpActivity activity) {
+            this.activity = Preconditions.checkNotNull(activity);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.dornevia.falcon.interactivepersonalization.injection.contracts;
 
+import dagger.android.AndroidInjector;
+
 import com.dornevia.falcon.interactivepersonalization.ipparent.IpActivity;
 
 /**
@@ -8,9 +10,9 @@ import com.dornevia.falcon.interactivepersonalization.ipparent.IpActivity;
  */
 public abstract class ActivityComponents {
 
-    public interface Builder extends a.a.b_2<IpActivity> {
+    public interface Builder extends AndroidInjector<IpActivity> {
 
-        abstract class AbstractBuilder extends a.a.b_2.a_2<IpActivity> {
+        abstract class AbstractBuilder extends AndroidInjector.Builder<IpActivity> {
         }
     }
 }

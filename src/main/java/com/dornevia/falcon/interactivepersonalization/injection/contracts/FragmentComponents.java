@@ -1,5 +1,7 @@
 package com.dornevia.falcon.interactivepersonalization.injection.contracts;
 
+import dagger.android.AndroidInjector;
+
 import com.dornevia.falcon.interactivepersonalization.childfragment.IpChildFragment;
 
 /**
@@ -8,9 +10,9 @@ import com.dornevia.falcon.interactivepersonalization.childfragment.IpChildFragm
  */
 public abstract class FragmentComponents {
 
-    public interface Builder extends a.a.b_2<IpChildFragment> {
+    public interface Builder extends AndroidInjector<IpChildFragment> {
 
-        abstract class AbstractBuilder extends a.a.b_2.a_2<IpChildFragment> {
+        abstract class AbstractBuilder extends AndroidInjector.Builder<IpChildFragment> {
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.dornevia.falcon.interactivepersonalization.injection.contracts;
 
+import dagger.android.AndroidInjector;
+
 import com.dornevia.falcon.interactivepersonalization.intro.IpIntroFragment;
 
 /**
@@ -8,9 +10,9 @@ import com.dornevia.falcon.interactivepersonalization.intro.IpIntroFragment;
  */
 public abstract class ServiceComponents {
 
-    public interface Builder extends a.a.b_2<IpIntroFragment> {
+    public interface Builder extends AndroidInjector<IpIntroFragment> {
 
-        abstract class AbstractBuilder extends a.a.b_2.a_2<IpIntroFragment> {
+        abstract class AbstractBuilder extends AndroidInjector.Builder<IpIntroFragment> {
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.dornevia.falcon.interactivepersonalization.injection.contracts;
 
+import dagger.android.AndroidInjector;
+
 import com.dornevia.falcon.interactivepersonalization.tagging.SslTaggingFragment;
 
 /**
@@ -8,9 +10,9 @@ import com.dornevia.falcon.interactivepersonalization.tagging.SslTaggingFragment
  */
 public abstract class TaggingComponents {
 
-    public interface Builder extends a.a.b_2<SslTaggingFragment> {
+    public interface Builder extends AndroidInjector<SslTaggingFragment> {
 
-        abstract class AbstractBuilder extends a.a.b_2.a_2<SslTaggingFragment> {
+        abstract class AbstractBuilder extends AndroidInjector.Builder<SslTaggingFragment> {
         }
     }
 }

@@ -3,7 +3,7 @@ package com.dornevia.falcon.service.hearigaids.action;
 import android.os.Bundle;
 
 import com.dornevia.android.util.log.LogDispatcher;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.debounce.ChannelDebouncer;
@@ -11,7 +11,7 @@ import com.dornevia.falcon.service.hearigaids.debounce.ChannelDebouncerAlt;
 import com.dornevia.falcon.service.hearigaids.mixer.SoundMixerCalculator;
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
-import com.dornevia.falcon.service.hearigaids.model.ProgramSettings;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class ProgramAction extends StateAction implements Action {
     private final DeviceData finetuning;
     private boolean sendProgram = true;
     private boolean finetuningOverride = false;
-    private ArrayList<DeviceProgram> programList;
+    private ArrayList<HearingAidProgram> programList;
     /**
      * One bundle per instance: every toBundle call writes into the same object, so values from an
      * earlier call remain.
@@ -49,7 +49,7 @@ public class ProgramAction extends StateAction implements Action {
         this.finetuningOverride = override;
     }
 
-    public void setProgramList(ArrayList<DeviceProgram> programs) {
+    public void setProgramList(ArrayList<HearingAidProgram> programs) {
         this.programList = programs;
     }
 
@@ -135,7 +135,7 @@ public class ProgramAction extends StateAction implements Action {
      * Updates the volume data
      */
     private void updateVolume() {
-        DeviceProgram program = getState().getProgramState(finetuning.getProgramKey());
+        HearingAidProgram program = getState().getProgramState(finetuning.getProgramKey());
 
         // Custom programs read the volume at their volume control mode instead of volume5.
         int main = program.getVolume5();
@@ -147,7 +147,7 @@ public class ProgramAction extends StateAction implements Action {
 
         boolean isTwoOfTwo = (getSecondaryState() != null && getSecondaryState().isUsable()) && connectionState.equals(ConnectionState2.TwoOfTwo);
         if (isTwoOfTwo) {
-            DeviceProgram secondProgram = getSecondaryState().getProgramState(finetuning.getProgramKey());
+            HearingAidProgram secondProgram = getSecondaryState().getProgramState(finetuning.getProgramKey());
 
             int second = secondProgram.getVolume5();
             // overwrite with correct value if this is a custom program
@@ -188,14 +188,14 @@ public class ProgramAction extends StateAction implements Action {
 
     @Override
     public Bundle toBundle() {
-        ProgramSettings selectedProgram = getState().getCurrentProgram();
+        DeviceProgram selectedProgram = getState().getCurrentProgram();
         // Callers must handle a null bundle when no program is selected.
         if (selectedProgram == null) {
             LogDispatcher.warn(TAG, "getData() | selectedProgram is null");
             return null;
         }
 
-        DeviceProgram program = getState().getProgramState(finetuning.getProgramKey());
+        HearingAidProgram program = getState().getProgramState(finetuning.getProgramKey());
 
         // use the secondary instrument's program state when both instruments are on the same program
         if(secondaryState != null && secondaryState.isUsable() && secondaryState.isFirstProgramFlagged()) {

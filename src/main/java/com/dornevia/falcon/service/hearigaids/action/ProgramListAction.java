@@ -2,7 +2,7 @@ package com.dornevia.falcon.service.hearigaids.action;
 
 import android.os.Bundle;
 
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 
 import java.util.ArrayList;
 
@@ -12,13 +12,13 @@ import java.util.ArrayList;
 
 public class ProgramListAction extends StateAction implements Action {
 
-    private ArrayList<DeviceProgram> programList;
+    private ArrayList<HearingAidProgram> programList;
 
     /**
      * Carries only the list and getState() stays null. It shares ProgramAction's action name but
      * has none of its other keys.
      */
-    public ProgramListAction(ArrayList<DeviceProgram> programList) {
+    public ProgramListAction(ArrayList<HearingAidProgram> programList) {
         super(null); // here we don't get a HA instance.
         this.programList = programList;
     }

@@ -1,9 +1,9 @@
 package com.dornevia.falcon.service.hearigaids.api;
 
-import com.dornevia.falcon.service.hearigaids.Channel;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.model.DeviceConfig;
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
-import com.dornevia.falcon.service.hearigaids.api.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
@@ -24,7 +24,7 @@ public interface DataModel extends BaseDataModel {
 
     DeviceGroups refreshDataSet();
 
-    Channel getChannel(int index);
+    HearingAidProgram getChannel(int index);
 
     void setSelectedProgram(String id, int index);
 
@@ -64,7 +64,7 @@ public interface DataModel extends BaseDataModel {
 
     String getDeviceName(String id);
 
-    List<Channel> getChannels();
+    List<HearingAidProgram> getChannels();
 
     void setDeviceVolume(String id, int deviceProgramIndex);
 
@@ -113,4 +113,9 @@ public interface DataModel extends BaseDataModel {
      * exists.
      */
     boolean isOtherDeviceFailed(String id);
+
+    /**
+     * Records the time stamp of the device's program with this key.
+     */
+    void setProgramUsage(String id, int programKey, long timeStamp);
 }

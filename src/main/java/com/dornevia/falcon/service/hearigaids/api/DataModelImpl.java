@@ -1,11 +1,11 @@
 package com.dornevia.falcon.service.hearigaids.api;
 
 import com.dornevia.android.util.log.LogDispatcher;
-import com.dornevia.falcon.service.hearigaids.Channel;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.HearingAidService;
 import com.dornevia.falcon.service.hearigaids.model.DeviceConfig;
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
-import com.dornevia.falcon.service.hearigaids.api.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.model.TimestampedId;
@@ -34,7 +34,7 @@ public class DataModelImpl implements DataModel {
     private ChannelDebouncer programStore;
     private ChannelDebouncerAlt settingsStore;
     /* channels - refreshed by refreshDataSet() */
-    private ArrayList<Channel> channels;
+    private ArrayList<HearingAidProgram> channels;
     private ConnectionState connectionState;
 
     public DataModelImpl() {
@@ -273,7 +273,7 @@ public class DataModelImpl implements DataModel {
     public boolean hasChannelsChanged() {
         // Merges afresh without updating channels. Only the counts are compared, so a change that
         // keeps the same count reports false.
-        final List<Channel> deviceSet = DeviceMerger.mergeDevicePrograms(getAllDevices()).getDevices();
+        final List<HearingAidProgram> deviceSet = DeviceMerger.mergeDevicePrograms(getAllDevices()).getDevices();
         return !(this.getChannels().size() == deviceSet.size());
     }
 
@@ -293,8 +293,8 @@ public class DataModelImpl implements DataModel {
             if (device.getPersonalPrograms() == null) {
                 device.setPersonalPrograms(new ArrayList<DeviceProgram>());
             }
-            final List<Channel> mergedPrograms = dataSet.getOrCreateDevices(device.getId());
-            for (Channel mergedProgram : mergedPrograms) {
+            final Collection<HearingAidProgram> mergedPrograms = dataSet.getOrCreateDevices(device.getId());
+            for (HearingAidProgram mergedProgram : mergedPrograms) {
                 if (!mergedProgram.isCustomProgram()) { continue; }
                 shouldSaveState = true;
                 // The removal always targets deviceId, the argument, using each custom program's
@@ -308,10 +308,10 @@ public class DataModelImpl implements DataModel {
     }
 
     @Override
-    public List<Channel> getChannels() {
-        final List<Channel> _c = new ArrayList<>();
-        for (Channel channel : channels) {
-            _c.add(new Channel(channel));
+    public List<HearingAidProgram> getChannels() {
+        final List<HearingAidProgram> _c = new ArrayList<>();
+        for (HearingAidProgram channel : channels) {
+            _c.add(new HearingAidProgram(channel));
         }
         return _c;
     }
@@ -332,19 +332,19 @@ public class DataModelImpl implements DataModel {
     }
 
     @Override
-    public Channel getChannel(int selectedProgram) {
-        for (Channel channel : getChannels()) {
+    public HearingAidProgram getChannel(int selectedProgram) {
+        for (HearingAidProgram channel : getChannels()) {
             if (channel.getProgramKey() != selectedProgram) { continue; }
-            final Channel _c = new Channel(channel);
+            final HearingAidProgram _c = new HearingAidProgram(channel);
             // take the mute state from the devices' matching programs
             for (HearingAidDevice device : getDevices()) {
-                final DeviceProgram program = device.getProgram2(selectedProgram);
+                final DeviceProgram program = device.getProgram(selectedProgram);
                 // Devices whose program at this key is missing or not MT/Zen leave the mute state
                 // untouched. If several match, the last one in map order sets it.
                 if (program == null || !program.isMtOrZen()) {
                     continue;
                 }
-                _c.setMuteState(program.getMute());
+                _c.setMode(program.getMute());
             }
             return _c;
         }
@@ -460,6 +460,14 @@ public class DataModelImpl implements DataModel {
             }
         }
         return false;
+    }
+
+    @Override
+    public void setProgramUsage(String deviceId, int programKey, long timeStamp) {
+        final DeviceProgram program = getRawDevice2(deviceId).getProgram(programKey);
+        if (program != null) {
+            program.setCreationTimeStamp(timeStamp);
+        }
     }
 
     /* private helpers */

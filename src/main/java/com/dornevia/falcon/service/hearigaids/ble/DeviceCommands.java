@@ -12,7 +12,7 @@ import com.dornevia.falcon.service.hearigaids.firmware.UpdateListener;
  * characteristic reads through CharacteristicReadListener.
  */
 public interface DeviceCommands extends CharacteristicReadListener {
-    void start();
+    void start2();
 
     void setListener(BluetoothAdapterSource listener);
 
@@ -50,7 +50,7 @@ public interface DeviceCommands extends CharacteristicReadListener {
      */
     boolean writeData(String serialNumber, int i, byte[] data);
 
-    void disconnect();
+    void disconnect4();
 
     void setStateListener(BluetoothAdapterSource stateListener);
 

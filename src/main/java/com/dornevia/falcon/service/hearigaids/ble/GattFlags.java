@@ -15,7 +15,7 @@ public class GattFlags {
         int type = gattFlags == ProgramFamily.Standard ? 4 : 0;
         type = gattFlags == ProgramFamily.MT || devProg.isSpecialMicOn() ? 1 : type;
         if (gattFlags == ProgramFamily.Zen) {
-            type = !devProg.isMicModeEnabled() ? 2 : 1;
+            type = !devProg.isMicOn() ? 2 : 1;
         }
 
         return type;

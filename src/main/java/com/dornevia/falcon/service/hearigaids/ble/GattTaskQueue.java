@@ -56,7 +56,7 @@ public class GattTaskQueue {
     }
 
     private void setupCallbacks(String address) {
-        connection.setCharacteristicCallback(address, new HaGattController.CharacteristicCallback() {
+        connection.setCallback(address, new HaGattController.CharacteristicCallback() {
             @Override
             public void onCharacteristicWritten(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
                 LogDispatcher.verbose(TAG, "onWritten() qlen=" + queue.size());
@@ -64,7 +64,7 @@ public class GattTaskQueue {
             }
 
             @Override
-            public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            public void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
                 LogDispatcher.verbose(TAG, "onReaded() qlen=" + queue.size());
                 pollTask.run();
             }

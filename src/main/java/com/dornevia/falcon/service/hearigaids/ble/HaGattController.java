@@ -38,7 +38,7 @@ import com.dornevia.falcon.service.hearigaids.characteristics.request.DorneviaBl
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.CharacteristicReadFactory;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.ReadOperation;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.reads.ProgramConfigRead;
-import com.dornevia.falcon.service.hearigaids.device.notification.DeviceEventListener;
+import com.dornevia.falcon.service.hearigaids.notification.DeviceEventListener;
 import com.dornevia.falcon.service.hearigaids.receivers.AirplaneModeReceiver;
 import com.dornevia.falcon.service.hearigaids.receivers.BluetoothStateReceiver;
 import com.dornevia.falcon.service.hearigaids.state.store.ProgramRepository;
@@ -68,7 +68,7 @@ public class HaGattController implements DeviceCommands {
     private final HashMap<String, BluetoothDevice> devicesByAddress;
     private final HashMap<String, BluetoothGatt> gattByAddress;
     /**
-     * Created by select() and removed on disconnect.
+     * Created by onReadFailed() and removed on disconnect.
      */
     private final Map<String, GattTaskQueue> writeQueues;
     private final HearingAidsListener commandQueue;
@@ -162,7 +162,7 @@ public class HaGattController implements DeviceCommands {
     public void setStateListener( final BluetoothAdapterSource source) {
 
         airplaneReceiver = new AirplaneModeReceiver( source);
-        IntentFilter filter = new IntentFilter( Intent.ACTION_AIRPLANE_MODE);
+        IntentFilter filter = new IntentFilter( Intent.ACTION_AIRPLANE_MODE_CHANGED);
         context.registerReceiver( airplaneReceiver, filter);
     }
 
@@ -226,7 +226,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void select( final String deviceId) {
+    public void onReadFailed( final String deviceId) {
 
         writeQueues.put( deviceId, new GattTaskQueue( deviceId, this));
     }
@@ -424,7 +424,7 @@ public class HaGattController implements DeviceCommands {
 
         final GattTask gattTask = new GattTask(GattTask.Operation.Write,
                 GattTask.Kind.Characteristic, GattTask.Target.Other, gatt, programVolume);
-        writeQueues.get(deviceId).addTask2(gattTask);
+        writeQueues.get(deviceId).addTask(gattTask);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class HaGattController implements DeviceCommands {
         final BluetoothGatt gatt = gattByAddress.get(deviceId);
         final GattTask gattAction = new GattTask(GattTask.Operation.Write, GattTask.Kind.Characteristic,
                 GattTask.Target.Volume, gatt, programVolume);
-        writeQueues.get(deviceId).addTask2(gattAction);
+        writeQueues.get(deviceId).addTask(gattAction);
     }
 
     @Override
@@ -463,7 +463,7 @@ public class HaGattController implements DeviceCommands {
 
         programVolume.sendStatusRequest();
         BluetoothGatt gatt = gattByAddress.get(deviceId);
-        writeQueues.get(deviceId).addTask2( new GattTask(GattTask.Operation.Write, GattTask.Kind.Characteristic,
+        writeQueues.get(deviceId).addTask( new GattTask(GattTask.Operation.Write, GattTask.Kind.Characteristic,
                 GattTask.Target.BluetoothOff, gatt, programVolume));
     }
 
@@ -483,7 +483,7 @@ public class HaGattController implements DeviceCommands {
         programVolume.writeTone((byte) leftToneVolume, (byte) rightToneVolume, (byte) (mixerEnabled ? 1 : 0));
         new BusyWaitThread().start();
         final BluetoothGatt gatt = gattByAddress.get(deviceId);
-        writeQueues.get(deviceId).addTask2(new GattTask(GattTask.Operation.Write, GattTask.Kind.Characteristic,
+        writeQueues.get(deviceId).addTask(new GattTask(GattTask.Operation.Write, GattTask.Kind.Characteristic,
                             GattTask.Target.SoundMixer, gatt, programVolume));
         // A mute write with state 0 is queued after the sound mixer write.
         setMode(deviceId, 0);
@@ -516,7 +516,7 @@ public class HaGattController implements DeviceCommands {
         // Create the program
         final DorneviaBleRequest write = DorneviaBleRequestFactory.writeRequest(device.getId(), updatedProgram);
         final GattTask writeTask =   new GattTask(write);
-        writeQueue.addTask2(writeTask);
+        writeQueue.addTask(writeTask);
 
         // For a low-index base, the new program is also selected and the status is read again.
         // Both are queued after the write, so they run in that order.
@@ -526,11 +526,11 @@ public class HaGattController implements DeviceCommands {
             final DorneviaBleRequest select = DorneviaBleRequestFactory.selectRequest(device.getId(),
                     (byte) updatedProgram.getProgramKey());
             final GattTask selectTask = new GattTask(select);
-            writeQueue.addTask2(selectTask);
+            writeQueue.addTask(selectTask);
 
             final DorneviaBleRequest read = DorneviaBleRequestFactory.statusRequest(device.getId());
             final GattTask readTask = new GattTask(read);
-            writeQueue.addTask2(readTask);
+            writeQueue.addTask(readTask);
         }
 
         // Listeners are told at once from the local model, before the device answers.
@@ -551,7 +551,7 @@ public class HaGattController implements DeviceCommands {
                 ProgramVolumeCharacteristic.CHARACTERISTIC_TYPE.getUuid());
         programVolume.writeProgram(updatedProgram);
         new BusyWaitThread().start();
-        writeQueues.get( device.getId()).addTask2(new GattTask( GattTask.Operation.Write, GattTask.Kind.Characteristic,
+        writeQueues.get( device.getId()).addTask(new GattTask( GattTask.Operation.Write, GattTask.Kind.Characteristic,
                 GattTask.Target.Other, gatt, programVolume));
         commandQueue.onPersonalProgramListChanged2(device.getId(), device.getPersonalPrograms());
         commandQueue.onDeviceDataChanged2(device.getId(), device.getData());
@@ -580,7 +580,7 @@ public class HaGattController implements DeviceCommands {
 
         new BusyWaitThread().start();
 
-        writeQueues.get( deviceId).addTask2( new GattTask( GattTask.Operation.Write, GattTask.Kind.Characteristic,
+        writeQueues.get( deviceId).addTask( new GattTask( GattTask.Operation.Write, GattTask.Kind.Characteristic,
                 GattTask.Target.Other, gatt, programVolume));
     }
 
@@ -596,7 +596,7 @@ public class HaGattController implements DeviceCommands {
 
         new BusyWaitThread().start();
 
-        writeQueues.get( deviceId).addTask2( new GattTask( GattTask.Operation.Write, GattTask.Kind.Characteristic,
+        writeQueues.get( deviceId).addTask( new GattTask( GattTask.Operation.Write, GattTask.Kind.Characteristic,
                                                             GattTask.Target.Other, gatt, programVolume));
     }
 
@@ -621,12 +621,12 @@ public class HaGattController implements DeviceCommands {
                 values, finetuningBits, (byte) (e2eSync ? 1 : 0));
         new BusyWaitThread().start();
 
-        writeQueues.get( deviceId).addTask2( new GattTask( GattTask.Operation.Write, GattTask.Kind.Characteristic,
+        writeQueues.get( deviceId).addTask( new GattTask( GattTask.Operation.Write, GattTask.Kind.Characteristic,
                                                             GattTask.Target.Other, gatt, programVolume));
     }
 
     @Override
-    public void readRssi(final String deviceId) {
+    public void loadInfo(final String deviceId) {
 
         final BluetoothGatt gatt = gattByAddress.get( deviceId);
 
@@ -646,7 +646,7 @@ public class HaGattController implements DeviceCommands {
         // requestMute runs before the task is queued. No busy marker is started here.
         writeQueues.get(deviceId).requestMute();
         programVolume.setBalance((byte) state);
-        writeQueues.get(deviceId).addTask2(new GattTask(GattTask.Operation.Write,
+        writeQueues.get(deviceId).addTask(new GattTask(GattTask.Operation.Write,
                 GattTask.Kind.Characteristic, GattTask.Target.Mute, gatt, programVolume));
     }
 
@@ -661,7 +661,7 @@ public class HaGattController implements DeviceCommands {
 
         programVolume.writeCoefficients(state);
         // Queued under the Volume target without flushing other writes and without a busy marker.
-        writeQueues.get(deviceId).addTask2(new GattTask(GattTask.Operation.Write, GattTask.Kind.Characteristic,
+        writeQueues.get(deviceId).addTask(new GattTask(GattTask.Operation.Write, GattTask.Kind.Characteristic,
                 GattTask.Target.Volume, gatt, programVolume));
     }
 
@@ -683,7 +683,7 @@ public class HaGattController implements DeviceCommands {
             if ((descriptor != null)
                     && descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
 
-                writeQueues.get(deviceId).addTask2(
+                writeQueues.get(deviceId).addTask(
                         new GattTask(GattTask.Operation.Write, GattTask.Kind.Descriptor,
                                 gatt, descriptor));
             }
@@ -760,7 +760,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void confirmProgress(final String deviceId) {
+    public void select(final String deviceId) {
 
         LogDispatcher.verbose(LOG_TAG, "confirmProgress(" + deviceId + ")");
         final BluetoothGatt gatt = gattByAddress.get(deviceId);
@@ -898,7 +898,7 @@ public class HaGattController implements DeviceCommands {
                             + " -> DISCONNECTED");
                     commandQueue.onDisconnected2( deviceId);
                     // The queue goes away with the connection. Methods that call writeQueues.get
-                    // without a check need select() to run again first.
+                    // without a check need onReadFailed() to run again first.
                     writeQueues.remove( deviceId);
                     // A device that drops before its discovery finishes therefore does not keep
                     // the single discovery slot.
@@ -1069,7 +1069,7 @@ public class HaGattController implements DeviceCommands {
                     // This device's flag is cleared after the scan above but before the check
                     // below, so the notification that ends the wait is still filtered. A queue
                     // must exist for this device; it is removed on disconnect and recreated by
-                    // select().
+                    // onReadFailed().
                     writeQueues.get(deviceId).setWriting(false);
 
                     // While a response is awaited, only program status notifications pass
@@ -1121,7 +1121,7 @@ public class HaGattController implements DeviceCommands {
 
                             if (!shouldStatusBeIgnored) {
 
-                                commandQueue.onFinetuningChange2(deviceId, data);
+                                commandQueue.onSoundMixerChange2(deviceId, data);
                             }
 
                             break;
@@ -1144,7 +1144,7 @@ public class HaGattController implements DeviceCommands {
 
                             if (!shouldStatusBeIgnored) {
 
-                                commandQueue.onSoundMixerChange2(deviceId, data);
+                                commandQueue.onFinetuningChange2(deviceId, data);
                             }
 
                             break;

@@ -21,7 +21,7 @@ import com.dornevia.falcon.service.hearigaids.model.DeviceData;
 import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
-import com.dornevia.falcon.service.hearigaids.ble.notification.DeviceEventListener;
+import com.dornevia.falcon.service.hearigaids.notification.DeviceEventListener;
 import com.dornevia.falcon.service.hearigaids.state.store.ProgramRepository;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.firmware.FirmwareUpdateInfo;
@@ -93,13 +93,13 @@ public class HearingAidConnectionManager implements DeviceCommands {
         LogDispatcher.verbose(LOG_TAG, "checkForKnownDevices() | " + DeviceUtils.describeAll(knownDevices));
         for (HearingAidDevice device : knownDevices) {
             // Devices that already have a state are skipped, so calling this again does not
-            // connect twice. The state must be stored before connect5, because perform() rejects
+            // connect twice. The state must be stored before connect5, because onDataReceived() rejects
             // ids without a state.
             if (deviceStates.containsKey(device.getId())) continue;
             final DeviceState state = createDeviceState(device);
             final String deviceId = state.device.getId();
             deviceStates.put(deviceId, state);
-            hearingAidsListener.onDeviceAdded(deviceId);
+            hearingAidsListener.onDeviceConnected3(deviceId);
             connect5(deviceId);
         }
     }
@@ -107,7 +107,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
     public void connect5(final String deviceId) {
         LogDispatcher.verbose(LOG_TAG, "connect() | deviceId = " + deviceId);
-        hearingAidsListener.onConnecting(deviceId);
+        hearingAidsListener.onDeviceConnecting(deviceId);
         confirmCompatibleDevice2(deviceId);
     }
 
@@ -116,20 +116,20 @@ public class HearingAidConnectionManager implements DeviceCommands {
         LogDispatcher.verbose(LOG_TAG, "confirmCompatibleDevice() | deviceId = " + deviceId);
 
         // This is posted directly rather than through postTask, so refresh() does not cancel it.
-        // If the state is gone by then, perform() returns false and the chain stops.
+        // If the state is gone by then, onDataReceived() returns false and the chain stops.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                hearingAidsListener.onConnected(deviceId);
+                hearingAidsListener.onCompatibleDeviceConfirmed2(deviceId);
 
                 // Continues the simulated connection with the PnP ID request
-                perform(DeviceInfoRequest.pnpId(deviceId));
+                onDataReceived(DeviceInfoRequest.pnpId(deviceId));
             }
         }, 10);
     }
 
     @Override
-    public boolean perform(DorneviaBleRequest request) {
+    public boolean onDataReceived(DorneviaBleRequest request) {
         LogDispatcher.verbose(LOG_TAG, "perform() | " + request.toString());
 
         if (deviceStates == null) return false;
@@ -145,11 +145,11 @@ public class HearingAidConnectionManager implements DeviceCommands {
                 FirmwareVersion mmfw = new FirmwareVersion(device.getFirmwareVersion());
                 FirmwareVersion rf = new FirmwareVersion(device.getLoaderFirmware());
                 FirmwareVersion cf = new FirmwareVersion(device.getPatchFirmware());
-                hearingAidsListener.onFirmwareVersion(device.getId(), "mmfw", mmfw);
-                hearingAidsListener.onFirmwareVersion(device.getId(), "rf", rf);
-                hearingAidsListener.onFirmwareVersion(device.getId(), "cf", cf);
+                hearingAidsListener.onSoftwareVersionRead3(device.getId(), "mmfw", mmfw);
+                hearingAidsListener.onSoftwareVersionRead3(device.getId(), "rf", rf);
+                hearingAidsListener.onSoftwareVersionRead3(device.getId(), "cf", cf);
 
-                perform(DeviceInfoRequest.manufacturerName(device.getId()));
+                onDataReceived(DeviceInfoRequest.manufacturerName(device.getId()));
                 break;
             default:
                 postTask(new RequestTask(request));
@@ -160,7 +160,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void readDeviceData(final String deviceId) {
+    public void onReadComplete(final String deviceId) {
         LogDispatcher.verbose(LOG_TAG, "readDeviceData(" + deviceId + ")");
 
         postTask(new Runnable() {
@@ -169,21 +169,21 @@ public class HearingAidConnectionManager implements DeviceCommands {
                 HearingAidDevice device = deviceStates.get(deviceId).device;
                 DeviceConfig config = new DeviceConfig(device.getConfig());
 
-                hearingAidsListener.onConfigRead(deviceId, config, readCallback);
+                hearingAidsListener.onDeviceConfigRead2(deviceId, config, readCallback);
             }
         });
     }
 
 
     @Override
-    public void applyProgram(String deviceId, DeviceProgram program) {
+    public void writeParameter(String deviceId, DeviceProgram program) {
         DeviceState state = deviceStates.get(deviceId);
         HearingAidDevice device = state.device;
         DeviceData data = device.getData();
 
         for (HearingAidDevice d : knownDevices) {
             if (!d.getId().equals(deviceId)) continue;
-            DeviceProgram programVolume = d.getProgram2(program.getProgramKey());
+            DeviceProgram programVolume = d.getProgram(program.getProgramKey());
             // If the device has no such program, the one stored for its side is used, copied. The
             // last match wins. If neither has it, nothing is reported.
             if (programVolume == null) {
@@ -211,12 +211,12 @@ public class HearingAidConnectionManager implements DeviceCommands {
         }
 
         // This is reported even when no known device matched the id, with the data unchanged.
-        hearingAidsListener.onDataUpdate(deviceId, new DeviceData(data), false);
+        hearingAidsListener.onProgramChange2(deviceId, new DeviceData(data), false);
     }
 
 
     @Override
-    public void setVolume(String deviceId, int program, int vcMode, byte microphoneSelection, boolean feedbackManager, boolean updateStorage) {
+    public void applyProgram(String deviceId, int program, int vcMode, byte microphoneSelection, boolean feedbackManager, boolean updateStorage) {
         DeviceState state = deviceStates.get(deviceId);
         HearingAidDevice device = state.device;
         int[] volumes = device.getData().getVolumeLevels();
@@ -230,7 +230,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void setInputVolumes(String deviceId, int muteControl, int minuteTimer, boolean feedback) {
+    public void setFlag(String deviceId, int muteControl, int minuteTimer, boolean feedback) {
         DeviceState state = deviceStates.get(deviceId);
         HearingAidDevice device = state.device;
         DeviceData data = device.getData();
@@ -241,7 +241,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void createProgram(HearingAidDevice device, DeviceProgram program, int percentChange) {
+    public void sendCommandWithDelay(HearingAidDevice device, DeviceProgram program, int percentChange) {
         if (!DeviceUtils.isActive(device)) {
             LogDispatcher.verbose(LOG_TAG, "createProgram() | " + DeviceUtils.describe(device) + " not ready");
             return;
@@ -258,12 +258,12 @@ public class HearingAidConnectionManager implements DeviceCommands {
         program.setLocation(programKey);
         program.setIcon(programKey);
 
-        hearingAidsListener.onPersonalPrograms(liveDevice.getId(), liveDevice.getPersonalPrograms());
-        hearingAidsListener.onDataChanged(liveDevice.getId(), liveDevice.getData());
+        hearingAidsListener.onPersonalProgramListChanged2(liveDevice.getId(), liveDevice.getPersonalPrograms());
+        hearingAidsListener.onDeviceDataChanged2(liveDevice.getId(), liveDevice.getData());
     }
 
     @Override
-    public void updateProgram(HearingAidDevice deviceToUpdate, DeviceProgram programToUpdate) {
+    public void sendCommand(HearingAidDevice deviceToUpdate, DeviceProgram programToUpdate) {
         if (deviceToUpdate == null || !deviceToUpdate.isUsable()) {
             LogDispatcher.verbose(LOG_TAG, "updateProgram() | " + DeviceUtils.describe(deviceToUpdate) + " not ready");
             return;
@@ -288,13 +288,13 @@ public class HearingAidConnectionManager implements DeviceCommands {
         program.setSmartSpeakB(programToUpdate.getSmartSpeakB());
 
         List<DeviceProgram> personalProgramsClone = HearingAidDevice.copyPrograms(deviceToUpdate.getPersonalPrograms());
-        hearingAidsListener.onPersonalPrograms(deviceToUpdate.getId(), personalProgramsClone);
-        hearingAidsListener.onDataChanged(deviceToUpdate.getId(), new DeviceData(deviceToUpdate.getData()));
+        hearingAidsListener.onPersonalProgramListChanged2(deviceToUpdate.getId(), personalProgramsClone);
+        hearingAidsListener.onDeviceDataChanged2(deviceToUpdate.getId(), new DeviceData(deviceToUpdate.getData()));
     }
 
 
     @Override
-    public void deleteProgram(String deviceId, int programKey) {
+    public void setVolume(String deviceId, int programKey) {
         DeviceState state = deviceStates.get(deviceId);
         HearingAidDevice device = state.device;
         if (device == null || !device.isUsable()) {
@@ -323,7 +323,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         // If the current program was removed, program key 0 becomes current.
         if (device.getData().getProgramKey() == programKey) {
             device.getData().setProgramKey(0);
-            hearingAidsListener.onDataChanged(device.getId(), new DeviceData(device.getData()));
+            hearingAidsListener.onDeviceDataChanged2(device.getId(), new DeviceData(device.getData()));
         }
     }
 
@@ -340,24 +340,24 @@ public class HearingAidConnectionManager implements DeviceCommands {
         // and wups levels all reset to the neutral mic volume. Only the volume slot for that
         // program's vcMode is reset, and the three finetuning values are zeroed.
         if (device.getData().getProgramKey() == programKey) {
-            DeviceProgram program = device.getProgram2(0);
+            DeviceProgram program = device.getProgram(0);
             DeviceData data = device.getData();
             data.setProgramKey(program.getProgramKey());
             data.setMicVolumeLevel(device.getConfig().getNeutralMicVolume());
             data.setSoundInVolumeLevel(device.getConfig().getNeutralMicVolume());
             data.setWupsVolumeLevel(device.getConfig().getNeutralMicVolume());
             data.setMute(0);
-            data.setVolumeLevel(program.getVcMode(), device.getConfig().getNeutralVolumes()[program.getVcMode()]);
+            data.setVolumeLevel(program.getProgVcMode(), device.getConfig().getNeutralVolumes()[program.getProgVcMode()]);
             data.setFinetuningValues(new int[]{0, 0, 0});
-            hearingAidsListener.onDataChanged(device.getId(), new DeviceData(data));
+            hearingAidsListener.onDeviceDataChanged2(device.getId(), new DeviceData(data));
         }
 
         List<DeviceProgram> personalProgramsClone = HearingAidDevice.copyPrograms(device.getPersonalPrograms());
-        hearingAidsListener.onPersonalPrograms(device.getId(), personalProgramsClone);
+        hearingAidsListener.onPersonalProgramListChanged2(device.getId(), personalProgramsClone);
     }
 
     @Override
-    public void requestValue(final String deviceId) {
+    public void loadInfo(final String deviceId) {
         postTask(new Runnable() {
             @Override
             public void run() {
@@ -388,7 +388,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void checkReadyWrite(final String deviceId) {
+    public void enable(final String deviceId) {
         LogDispatcher.verbose(LOG_TAG, "checkReadyWrite() | " + deviceId);
         final DeviceState state = deviceStates.get(deviceId);
 
@@ -430,7 +430,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void requestWrite(final String deviceId, final int totalBytes, final String firmwareType) {
+    public void setName(final String deviceId, final int totalBytes, final String firmwareType) {
         // The type is kept per device, because later chunk, progress and completion calls receive
         // only the id.
         firmwareTypes.put(deviceId, firmwareType);
@@ -454,14 +454,14 @@ public class HearingAidConnectionManager implements DeviceCommands {
                 writeResult.accepted = true;
                 writeResult.ready = true;
                 writeResult.offset = state.getProgress(firmwareType);
-                state.writer.onPrimaryUpdate(writeResult);
+                state.writer.onSecondaryUpdate(writeResult);
             }
         });
     }
 
 
     @Override
-    public boolean writeFirmwareChunk(final String deviceId, final int startIndex, final byte[] firmwareChunk) {
+    public boolean writeData(final String deviceId, final int startIndex, final byte[] firmwareChunk) {
         LogDispatcher.verbose(LOG_TAG, "writeFirmwareChunk() | " + deviceId);
         final DeviceState state = deviceStates.get(deviceId);
 
@@ -486,7 +486,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
                     WriteResult writeResult = new WriteResult();
                     writeResult.chunkWritten = !state.firmwareDirty;
                     writeResult.offset = startIndex;
-                    state.writer.onPrimaryUpdate(writeResult);
+                    state.writer.onSecondaryUpdate(writeResult);
                 }
             }
         });
@@ -500,7 +500,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         if (state.writer != null) {
             WriteResult writeResult = new WriteResult();
             writeResult.chunkWritten = false;
-            state.writer.onPrimaryUpdate(writeResult);
+            state.writer.onSecondaryUpdate(writeResult);
         }
     }
 
@@ -515,7 +515,8 @@ public class HearingAidConnectionManager implements DeviceCommands {
             public void run() {
                 if (state != null && state.writer != null) {
                     WriteResult result = new WriteResult();
-                    result.chunkWritten = true;
+                    result.accepted = true;
+                    result.ready = true;
                     result.offset = state.getProgress(firmwareTypes.get(deviceId));
                     state.writer.onPrimaryUpdate(result);
                 }
@@ -540,16 +541,16 @@ public class HearingAidConnectionManager implements DeviceCommands {
                 WriteResult writeResult = new WriteResult();
                 // The write counts as complete once the saved progress reaches the buffer size.
                 // With a 4096-byte buffer, progress 4096 is complete and 4095 is not. If
-                // requestWrite never ran, the default 65535-byte buffer is used.
+                // setName (requestWrite) never ran, the default 65535-byte buffer is used.
                 completed = state.firmwareBuffer.length <= state.getProgress(firmwareType);
-                writeResult.acknowledged = completed;
+                writeResult.accepted = completed;
                 state.writer.onPrimaryUpdate(writeResult);
 
                 // Only after an acknowledged write is the new version stored in three places: the
                 // live state, the repository device and preferences. Preferences is what
                 // createDeviceState reads on reconnect. "mmfw" and "cf" trigger a reconnect; "rf"
                 // does not.
-                if (writeResult.acknowledged) {
+                if (writeResult.accepted) {
                     FirmwareVersion newVersion = FirmwarePhaseManager.getPhaseByType(findHearingAidType(deviceId), firmwareType);
                     switch (firmwareType) {
                         case "mmfw":
@@ -635,7 +636,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         // The repository device is marked as not populated before the listener hears of the
         // removal.
         repository.getDevice(deviceId).setPopulated(false);
-        hearingAidsListener.onDeviceRemoved(deviceId);
+        hearingAidsListener.onDisconnected2(deviceId);
     }
 
     /**
@@ -707,7 +708,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         // The key is set on every device that has a state, and each listener update gets a copy.
         for (DeviceState r : deviceStates.values()) {
             r.device.getData().setProgramKey(key);
-            hearingAidsListener.onDataChanged(r.device.getId(), new DeviceData(r.device.getData()));
+            hearingAidsListener.onDeviceDataChanged2(r.device.getId(), new DeviceData(r.device.getData()));
         }
     }
 
@@ -717,7 +718,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
         for (DeviceState state : deviceStates.values()) {
             state.device.getData().setTvStreaming(isStreaming);
-            hearingAidsListener.onDataChanged(state.device.getId(), new DeviceData(state.device.getData()));
+            hearingAidsListener.onDeviceDataChanged2(state.device.getId(), new DeviceData(state.device.getData()));
         }
     }
 
@@ -733,10 +734,10 @@ public class HearingAidConnectionManager implements DeviceCommands {
         if (state == null) return;
 
         DeviceData data = state.device.getData();
-        int vcMode = state.device.getCurrentProgram().getVcMode();
+        int vcMode = state.device.getCurrentProgram().getProgVcMode();
         // The change is added with no bounds applied.
         data.getVolumeLevels()[vcMode] += change;
-        hearingAidsListener.onDataChanged(state.device.getId(), new DeviceData(state.device.getData()));
+        hearingAidsListener.onDeviceDataChanged2(state.device.getId(), new DeviceData(state.device.getData()));
     }
 
 
@@ -748,7 +749,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         // Cycles 90 -> 9 -> 4 -> 90
         int mode = data.getBatteryLevel() != 90 ? data.getBatteryLevel() == 9 ? 4 : 90 : 9;
         data.setBatteryLevel(mode);
-        hearingAidsListener.onDataChanged(state.device.getId(), new DeviceData(data));
+        hearingAidsListener.onDeviceDataChanged2(state.device.getId(), new DeviceData(data));
     }
 
 
@@ -833,7 +834,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void writeSettings(String deviceId, int program, int micVolume, int soundInVolume, int wupsVolume, int[] volumes, byte microphoneSelection, boolean feedbackManager) {
+    public void applySettings(String deviceId, int program, int micVolume, int soundInVolume, int wupsVolume, int[] volumes, byte microphoneSelection, boolean feedbackManager) {
     }
 
 
@@ -863,7 +864,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void releaseDevice(String string) {
+    public void onReadFailed(String string) {
     }
 
 
@@ -880,7 +881,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         HearingAidDevice device;
 
         /**
-         * This size is only used until requestWrite replaces the buffer with one of the requested
+         * This size is only used until setName (requestWrite) replaces the buffer with one of the requested
          * size.
          */
         byte[] firmwareBuffer = new byte[65535];
@@ -932,21 +933,21 @@ public class HearingAidConnectionManager implements DeviceCommands {
             CharacteristicType dataType = CharacteristicType.fromUUID(request.getCharacteristicUuid());
 
             // Each answer starts the next request, giving the order PnP ID, model name, software
-            // revision, manufacturer name, then readDeviceData. Reordering these cases changes
+            // revision, manufacturer name, then onReadComplete. Reordering these cases changes
             // which callbacks the listener sees and when.
             switch (dataType) {
 
                 case PNPID_CHARACTERISTIC:
-                    hearingAidsListener.onPnpIdRead(deviceId, device);
-                    perform(DeviceInfoRequest.modelName(deviceId));
+                    hearingAidsListener.onPnPRead2(deviceId, device);
+                    onDataReceived(DeviceInfoRequest.modelName(deviceId));
                     break;
                 case MANUFACTURER_NAME_STRING_CHARACTERISTIC:
-                    hearingAidsListener.onManufacturerName(deviceId, device.getManufacturer());
-                    readDeviceData(deviceId);
+                    hearingAidsListener.onManufacturerRead2(deviceId, device.getManufacturer());
+                    onReadComplete(deviceId);
                     break;
                 case HA_MODEL_NAME_CHARACTERISTIC:
-                    hearingAidsListener.onModelName(deviceId, device.getDeviceModelNumber());
-                    perform(DeviceInfoRequest.softwareRevision(deviceId));
+                    hearingAidsListener.onPropertyChanged(deviceId, device.getDeviceModelNumber());
+                    onDataReceived(DeviceInfoRequest.softwareRevision(deviceId));
                     break;
                 default:
                     LogDispatcher.warn(LOG_TAG, "haven't performed an action for " + dataType.name());
@@ -972,7 +973,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
             state.programIndex++;
 
             DeviceProgram programCopy = new DeviceProgram(program);
-            hearingAidsListener.onProgramRead(deviceId, programCopy, readCallback);
+            hearingAidsListener.onProgramRead2(deviceId, programCopy, readCallback);
         }
 
         @Override
@@ -989,7 +990,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
                     HearingAidDevice device = deviceStates.get(deviceId).device;
                     DeviceData results = new DeviceData(device.getData());
 
-                    hearingAidsListener.onDataRead(deviceId, results);
+                    hearingAidsListener.onDeviceDataRead2(deviceId, results);
                 }
             });
         }

@@ -31,7 +31,7 @@ public class PnpIdCharacteristic extends Characteristic {
 
         // Bit 0x40 set means binaural. Clear means monaural.
         BinauralMode binauralMode = hasFlag(infoByte, (byte)0x40) ? BinauralMode.BINAURAL : BinauralMode.MONAURAL;
-        device.setBinauralMode(binauralMode);
+        device.setFittingMode(binauralMode);
 
         device.setModelCode(getValue()[4]);
         device.setPrivateLabel(getValue()[5]);

@@ -15,7 +15,7 @@ import androidx.databinding.Observable;
 
 import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.falcon.service.BluetoothAdapterSource;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import com.dornevia.falcon.service.hearigaids.HearingAidListeners;
 import com.dornevia.falcon.service.hearigaids.receivers.BluetoothStateReceiver;
@@ -60,7 +60,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
      */
     private final Map<RefreshListener, DeviceComReadyReceiver> deviceComReadyReceivers = new HashMap<>();
     private final Map<IntListener, SoundMixerReceiver> soundMixerReceivers = new HashMap<>();
-    private final Map<ConnectionStateListener, FlowStateReceiver> connectionReceivers = new HashMap<>();
+    private final Map<StateListener, FlowStateReceiver> connectionReceivers = new HashMap<>();
     private final Map<PhaseListener, ProgramChangeReceiver> programReceivers = new HashMap<>();
     private final Map<ConnectionListener, MainVolumeReceiver> volumeReceivers = new HashMap<>();
     private final Map<PairListener, BatteryLevelReceiver> batteryReceivers = new HashMap<>();
@@ -120,16 +120,16 @@ public class HaDeviceServiceClient implements HearingAidListeners {
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                List<DeviceProgram> devices = getDevices();
+                List<HearingAidProgram> devices = getDevices();
                 listener.onPhaseItems(devices);
             }
         });
     }
 
-    public List<DeviceProgram> getDevices() {
+    public List<HearingAidProgram> getDevices() {
         // The list the service returns is sorted in place with PROGRAM_ORDER and then handed back.
-        final List<DeviceProgram> devices = this.service.getPrograms();
-        Collections.sort(devices, DeviceProgram.PROGRAM_ORDER);
+        final List<HearingAidProgram> devices = this.service.getPrograms();
+        Collections.sort(devices, HearingAidProgram.PROGRAM_ORDER);
         return devices;
     }
 
@@ -138,7 +138,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                DeviceProgram current = service.getCurrentVolume();
+                HearingAidProgram current = service.getCurrentVolume();
                 listener.onPhaseItem(current);
             }
         });
@@ -149,7 +149,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                DeviceProgram program = service.getProgram(index);
+                HearingAidProgram program = service.getVolumeLevel(index);
                 listener.onPhaseItemRemoved(program);
             }
         });
@@ -391,7 +391,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
     }
 
     @Override
-    public void addStateListener(ConnectionStateListener listener) {
+    public void addStateListener(StateListener listener) {
         final FlowStateReceiver receiver = new FlowStateReceiver(listener);
         this.connectionReceivers.put(listener, receiver);
         registerAppReceiver(receiver, new IntentFilter("ActionConnected"));
@@ -416,7 +416,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
     }
 
     @Override
-    public void removeStateListener(ConnectionStateListener listener) {
+    public void removeStateListener(StateListener listener) {
         try {
             final FlowStateReceiver receiver = this.connectionReceivers.get(listener);
             // If unregistering throws, the exception is logged and the listener stays in the map.
@@ -428,7 +428,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
     }
 
     @Override
-    public void addBluetoothAdapterListener(BluetoothAdapterSource callback) {
+    public void addAdapterSource(BluetoothAdapterSource callback) {
         final BluetoothStateReceiver bluetoothReceiver = new BluetoothStateReceiver(callback);
         // This is a system broadcast, so it is registered directly rather than through
         // registerAppReceiver and its not-exported flag. Unlike the other adds, the receiver is
@@ -438,7 +438,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
     }
 
     @Override
-    public void removeBluetoothAdapterListener(BluetoothAdapterSource callback) {
+    public void removeAdapterSource(BluetoothAdapterSource callback) {
         try {
         final BluetoothStateReceiver receiver = this.bluetoothReceivers.get(callback);
         this.context.unregisterReceiver(receiver);

@@ -92,7 +92,7 @@ public class ChannelDebouncerAlt {
     }
 
     public void clearAll() {
-        rightHandler.removeCallbacks(rightRunnable);
+        leftHandler.removeCallbacks(leftRunnable);
         rightHandler.removeCallbacks(rightRunnable);
         pending.remove(Side.LEFT);
         pending.remove(Side.RIGHT);

@@ -6,7 +6,7 @@ import com.dornevia.falcon.service.hearigaids.config.side.BinauralMode;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
-import com.dornevia.falcon.service.hearigaids.device.model.HearingAidDevice;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +27,7 @@ public class DefaultHearingAidDevice extends HearingAidDevice {
      */
     public DefaultHearingAidDevice( String deviceId ) {
         super( deviceId );
-        setBinauralMode( BinauralMode.MONAURAL );
+        setFittingMode( BinauralMode.MONAURAL );
         setSide( Side.RIGHT );
         setModelCode( 0 );
         setManufacturer( "Example Audio Corp" );
@@ -74,7 +74,7 @@ public class DefaultHearingAidDevice extends HearingAidDevice {
     public static HearingAidDevice createDevice( Side side, int modelCode ) {
 
         DefaultHearingAidDevice device = new DefaultHearingAidDevice( deviceName( side ) );
-        device.setBinauralMode( BinauralMode.BINAURAL );
+        device.setFittingMode( BinauralMode.BINAURAL );
         device.setSide( side );
         device.setModelCode( modelCode );
         applyProgramSet( device );

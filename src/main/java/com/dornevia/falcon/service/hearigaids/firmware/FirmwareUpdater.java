@@ -126,6 +126,7 @@ public class FirmwareUpdater implements UpdateListener {
         } catch (IOException e) {
             LogDispatcher.error(TAG, "startUpdate(" + device.getSide().name() + ") WRITE_FAILED", e);
             sendFirmwareUpdateNotification(ChannelSetting.WRITE_FAILED);
+            return;
         }
 
         // Reading current reported update data
@@ -171,8 +172,8 @@ public class FirmwareUpdater implements UpdateListener {
      */
     public void killUpdate2() {
         // Brute force for reset
-        FirmwarePhaseManager.setRemainingPhases2(Side.LEFT, null);
-        FirmwarePhaseManager.setRemainingPhases2(Side.RIGHT, null);
+        FirmwarePhaseManager.setRemainingPhases(Side.LEFT, null);
+        FirmwarePhaseManager.setRemainingPhases(Side.RIGHT, null);
         pendingCallback = null;
         pendingWriteCallback = null;
         clearUpdater(Side.LEFT);

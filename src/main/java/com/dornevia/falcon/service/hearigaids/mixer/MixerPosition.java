@@ -9,6 +9,14 @@ public class MixerPosition {
         this.row = row;
     }
 
+    public int getSoundInLevel() {
+        return row;
+    }
+
+    public int getMicLevel() {
+        return column;
+    }
+
     private static MixerPosition search(int level,
                                         int row, int column,
                                         int rowSize, int columnSize,

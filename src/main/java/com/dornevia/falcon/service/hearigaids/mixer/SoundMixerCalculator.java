@@ -1,7 +1,7 @@
 package com.dornevia.falcon.service.hearigaids.mixer;
 
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
-import com.dornevia.falcon.service.hearigaids.device.model.ProgramSettings;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 
 public class SoundMixerCalculator {
 
@@ -16,33 +16,33 @@ public class SoundMixerCalculator {
     }
 
     public SoundMixerCalculator(HearingAidDevice device) {
-        mSoundInLevel = device.getData().getSoundInLevel();
-        mMicLevel = device.getData().getMicLevel();
-        mSoundInNeutralLevel = device.getConfig().getSoundInNeutralLevel();
-        mMicNeutralLevel = device.getConfig().getMicNeutralLevel();
-        mSoundInSteps = device.getConfig().getSoundInSteps();
-        mMicSteps = device.getConfig().getMicSteps();
+        mSoundInLevel = device.getData().getSoundInVolumeLevel();
+        mMicLevel = device.getData().getMicVolumeLevel();
+        mSoundInNeutralLevel = device.getConfig().getNeutralSoundInVolume();
+        mMicNeutralLevel = device.getConfig().getNeutralMicVolume();
+        mSoundInSteps = device.getConfig().getSoundInVolume();
+        mMicSteps = device.getConfig().getMicVolume();
     }
 
-    public SoundMixerCalculator(HearingAidDevice device, ProgramSettings program) {
+    public SoundMixerCalculator(HearingAidDevice device, DeviceProgram program) {
         mSoundInLevel = program.getVolume3();
         mMicLevel = program.getVolume2();
-        mSoundInNeutralLevel = device.getConfig().getSoundInNeutralLevel();
-        mMicNeutralLevel = device.getConfig().getMicNeutralLevel();
-        mSoundInSteps = device.getConfig().getSoundInSteps();
-        mMicSteps = device.getConfig().getMicSteps();
+        mSoundInNeutralLevel = device.getConfig().getNeutralSoundInVolume();
+        mMicNeutralLevel = device.getConfig().getNeutralMicVolume();
+        mSoundInSteps = device.getConfig().getSoundInVolume();
+        mMicSteps = device.getConfig().getMicVolume();
     }
 
     public int computeLevel() {
         return MixerPosition.offset(mSoundInLevel, mMicLevel, mSoundInNeutralLevel, mMicNeutralLevel);
     }
 
-    public MixerCoordinates toPosition(int level) {
+    public MixerPosition toPosition(int level) {
         MixerPosition pos = MixerPosition.locate(level,
                 mSoundInLevel, mMicLevel,
                 mSoundInSteps - 1, mMicSteps - 1,
                 mSoundInNeutralLevel, mMicNeutralLevel);
-        return new MixerCoordinates(pos.row, pos.column);
+        return new MixerPosition(pos.row, pos.column);
     }
 
     public int  toLevel() {

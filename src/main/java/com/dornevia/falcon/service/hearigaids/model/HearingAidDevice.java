@@ -8,12 +8,13 @@ import androidx.annotation.VisibleForTesting;
 import androidx.collection.SparseArrayCompat;
 
 import com.dornevia.android.util.log.LogDispatcher;
-import com.dornevia.falcon.service.hearigaids.ProgramState;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.ble.GattFlags;
 import com.dornevia.falcon.service.hearigaids.ble.ModeChecks;
 import com.dornevia.falcon.service.hearigaids.config.side.BinauralMode;
 import com.dornevia.falcon.service.hearigaids.config.side.ProgramFamily;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
+import com.dornevia.falcon.service.hearigaids.device.DeviceDescriptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,22 @@ public class HearingAidDevice implements Parcelable
     public HearingAidDevice(final String id)
     {
         this.id = id;
+    }
+
+    /**
+     * A complete device as the descriptor describes it, populated like the default device; the
+     * device count is its model code.
+     */
+    public HearingAidDevice(final DeviceDescriptor descriptor)
+    {
+        id = descriptor.getId();
+        side = descriptor.getSide();
+        fittingMode = descriptor.getBinauralMode();
+        modelCode = descriptor.getDeviceCount();
+        config = descriptor.getConfig();
+        data = descriptor.getData();
+        programs = descriptor.getPrograms();
+        populated = true;
     }
 
     /**
@@ -296,6 +313,15 @@ public class HearingAidDevice implements Parcelable
     }
 
     /**
+     * Creation time stamp of the program with the key, 0 when the device has no such program.
+     */
+    public long getProgramTimestamp(final int programKey)
+    {
+        final DeviceProgram program = getProgram(programKey);
+        return program != null ? program.getCreationTimeStamp() : 0;
+    }
+
+    /**
      * Does nothing when the key is absent; removes only the first match.
      */
     public void removePersonalProgram(final int key) {
@@ -469,11 +495,11 @@ public class HearingAidDevice implements Parcelable
     {
         if (enabled)
         {
-            data.setMute(data.getMute() | GattFlags.getGattFlags(programKey));
+            data.setMute(data.getMute() | GattFlags.getGattFlags(getProgram(programKey)));
         }
         else
         {
-            updateFeatureFlags(GattFlags.getGattFlags(programKey));
+            updateFeatureFlags(GattFlags.getGattFlags(getProgram(programKey)));
         }
     }
 
@@ -546,7 +572,7 @@ public class HearingAidDevice implements Parcelable
      * Unlike getProgram, createProgram is tried only for special keys. Null when incomplete or not
      * found.
      */
-    public ProgramState getProgramState(int programKey)
+    public HearingAidProgram getProgramState(int programKey)
     {
         if (!isComplete())
         {
@@ -557,7 +583,7 @@ public class HearingAidDevice implements Parcelable
         {
             if (program.getProgramKey() == programKey)
             {
-                return ProgramState.createFor(program, this);
+                return HearingAidProgram.createFor(program, this);
             }
         }
         // Searching through the Personal program
@@ -565,7 +591,7 @@ public class HearingAidDevice implements Parcelable
         {
             if (program.getProgramKey() == programKey)
             {
-                return ProgramState.createStandard(program, this);
+                return HearingAidProgram.createStandard(program, this);
             }
         }
 
@@ -575,7 +601,7 @@ public class HearingAidDevice implements Parcelable
             DeviceProgram program = DeviceProgram.createProgram(programKey);
             if (program != null)
             {
-                return ProgramState.createFor(program, this);
+                return HearingAidProgram.createFor(program, this);
             }
         }
 
@@ -771,7 +797,6 @@ public class HearingAidDevice implements Parcelable
         result = 31 * result + (data != null ? data.hashCode() : 0);
         result = 31 * result + (programs != null ? programs.hashCode() : 0);
         result = 31 * result + (personalPrograms != null ? personalPrograms.hashCode() : 0);
-        result = 31 * result + (settingBlocks != null ? settingBlocks.hashCode() : 0);
         return result;
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dornevia.android.util.log.LogDispatcher;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.action.Action;
 
 /**
@@ -54,7 +54,7 @@ public class BroadcastNotifier implements Notifier {
     // Only the action named ActionProgramChanged is logged, reading its program from the
     // ExtraProgram parcelable.
     if ("ActionProgramChanged".equals(actionName)) {
-      final DeviceProgram programInfo = data.getParcelable("ExtraProgram");
+      final HearingAidProgram programInfo = data.getParcelable("ExtraProgram");
       if (programInfo != null) {
         LogDispatcher.warn(TAG, "logProgramChangeNotifier() | getProgramKey =  " + programInfo.getProgramKey() + "; getBasedOnProgramKey =  " + programInfo.getBasedOnProgramKey());
       } else {

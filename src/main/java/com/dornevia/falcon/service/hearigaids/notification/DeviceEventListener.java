@@ -1,13 +1,13 @@
 package com.dornevia.falcon.service.hearigaids.notification;
 
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.change.MixerSettings;
 import com.dornevia.falcon.service.hearigaids.change.MuteNotifier;
 import com.dornevia.falcon.service.hearigaids.change.VolumeNotifier;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionStatus;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public interface DeviceEventListener {
    * @param devicePrograms list of device programs
    */
   void notifyProgramListChange(HearingAidDevice device, HearingAidDevice device2,
-      DeviceData oldDeviceData, DeviceData newDeviceData, boolean programsLoaded, List<DeviceProgram> devicePrograms);
+      DeviceData oldDeviceData, DeviceData newDeviceData, boolean programsLoaded, List<HearingAidProgram> devicePrograms);
 
   /**
    * Like notifyProgramListChange, but finetuningChanged is passed on to the program action as its
@@ -52,7 +52,7 @@ public interface DeviceEventListener {
    * are cleared.
    */
   void notifyProgramChange(HearingAidDevice hearingAidDevice, HearingAidDevice hearingAidDevice1, DeviceData oldData, DeviceData newData,
-      boolean b, List<DeviceProgram> hiProgramsFromDuplicateIds, boolean finetuningChanged);
+      boolean b, List<HearingAidProgram> hiProgramsFromDuplicateIds, boolean finetuningChanged);
 
   /**
    * Notify the delegate (broadcast messages by default) of the updated data.
@@ -67,7 +67,7 @@ public interface DeviceEventListener {
    */
   void notifyDeviceDataChange(HearingAidDevice device, HearingAidDevice device2, DeviceData oldDeviceData,
       DeviceData newDeviceData, boolean programsLoaded,
-      List<DeviceProgram> devicePrograms, DeviceProgram hiProgram);
+      List<HearingAidProgram> devicePrograms, HearingAidProgram hiProgram);
 
   /**
    * Notify the delegate (broadcast messages by default) of a connection change of the device.
@@ -75,7 +75,7 @@ public interface DeviceEventListener {
    * @param device         Device.
    * @param connectionFlag Flag passed on with the connection change.
    */
-  void notifySettingsChangeWithFlag(HearingAidDevice device, ConnectionStatus connectionState,
+  void notifySettingsChangeWithFlag(HearingAidDevice device, ConnectionState2 connectionState,
       ConnectionState connectionStateReason, boolean connectionFlag);
 
   /**
@@ -83,7 +83,7 @@ public interface DeviceEventListener {
    *
    * @param device The device.
    */
-  void notifySettingsChange(HearingAidDevice device, ConnectionStatus connectionState, ConnectionState connectionStateReason);
+  void notifySettingsChange(HearingAidDevice device, ConnectionState2 connectionState, ConnectionState connectionStateReason);
 
   /**
    * Sets the listener for streaming state changes.
@@ -109,9 +109,9 @@ public interface DeviceEventListener {
   /**
    * Notify the Program list to the app.
    *
-   * @param devicePrograms list of {@link DeviceProgram}
+   * @param devicePrograms list of {@link HearingAidProgram}
    */
-  void notifyProgramList(ArrayList<DeviceProgram> devicePrograms);
+  void notifyProgramList(ArrayList<HearingAidProgram> devicePrograms);
 
   /**
    * Add a mute state change handler for any mute state updates.

@@ -3,12 +3,12 @@ package com.dornevia.falcon.service.hearigaids.notification;
 import android.content.Context;
 
 import com.dornevia.android.util.log.LogDispatcher;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.VolumeBroadcaster;
 import com.dornevia.falcon.service.hearigaids.api.BaseDataModel;
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
-import com.dornevia.falcon.service.hearigaids.api.model.Program;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.TimestampedId;
 import com.dornevia.falcon.service.hearigaids.ble.GattFlags;
 import com.dornevia.falcon.service.hearigaids.action.BatteryChangedAction;
@@ -22,7 +22,7 @@ import com.dornevia.falcon.service.hearigaids.change.MixerSettings;
 import com.dornevia.falcon.service.hearigaids.change.MuteNotifier;
 import com.dornevia.falcon.service.hearigaids.change.VolumeNotifier;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
-import com.dornevia.falcon.service.hearigaids.config.side.ConnectionStatus;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.pairing.DeviceUtils;
 
@@ -107,13 +107,13 @@ public class DeviceNotifier implements DeviceEventListener {
   }
 
   @Override
-  public void notifySettingsChange(HearingAidDevice device, ConnectionStatus connectionState,
+  public void notifySettingsChange(HearingAidDevice device, ConnectionState2 connectionState,
       ConnectionState connectionStateReason) {
     notifier.notify(new ConnectionAction(device, connectionState, connectionStateReason));
   }
 
   @Override
-  public void notifySettingsChangeWithFlag(HearingAidDevice device, ConnectionStatus connectionState,
+  public void notifySettingsChangeWithFlag(HearingAidDevice device, ConnectionState2 connectionState,
       ConnectionState connectionStateReason, boolean connectionFlag) {
     notifier.notify(new ConnectionAction(device, connectionState, connectionStateReason, connectionFlag));
   }
@@ -124,7 +124,7 @@ public class DeviceNotifier implements DeviceEventListener {
    */
   @Override
   public void notifyDeviceDataChange(HearingAidDevice device, HearingAidDevice device2, DeviceData oldDeviceData, DeviceData newDeviceData,
-      boolean programsLoaded, List<DeviceProgram> devicePrograms, DeviceProgram hiProgram) {
+      boolean programsLoaded, List<HearingAidProgram> devicePrograms, HearingAidProgram hiProgram) {
     String deviceId = device.getId();
 
     // A dropped update also clears this side's queued volume events, so none remain from before
@@ -159,7 +159,7 @@ public class DeviceNotifier implements DeviceEventListener {
         statusListener.onTvStreamingChanged(newDeviceData.isTvStreaming());
       }
       if (newDeviceData.isWlinkStreaming() != oldDeviceData.isWlinkStreaming()) {
-        statusListener.onWlinkStreamingChanged(newDeviceData.isWlinkStreaming());
+        statusListener.onWLinkStreamingChanged(newDeviceData.isWlinkStreaming());
       }
       if (newDeviceData.isMfiStreaming() != oldDeviceData.isMfiStreaming()) {
         statusListener.onMfiStreamingChanged(newDeviceData.isMfiStreaming());
@@ -224,8 +224,8 @@ public class DeviceNotifier implements DeviceEventListener {
     final boolean isVolumeChanged = (newVolume != oldVolume);
     if (!isProgramChanged && isVolumeChanged) {
       // The settings store gets the first chance; a volume event is queued only when
-      // tryApplyVolume returns false.
-      if (!deviceStore.getSettingsStore().tryApplyVolume(device, newVolume)) {
+      // hasChanged returns false.
+      if (!deviceStore.getSettingsStore().hasChanged(device, newVolume)) {
         hearingAidController.addEvent(new VolumeBroadcaster.VolumeEvent(device.getSide(), newVolume,
             device.getCurrentProgram().getProgVcMode()));
       }
@@ -234,7 +234,7 @@ public class DeviceNotifier implements DeviceEventListener {
     if (!isProgramChanged && isMuteChanged) {
       int mute = newDeviceData.getMute();
       // A mute action is sent only when the program store doesn't take the change.
-      if (!deviceStore.getProgramStore().tryApplyMute(device, mute)) {
+      if (!deviceStore.getProgramStore().hasChanged(device, mute)) {
         notifier.notify(new MutedStateAction(device, device2));
       }
     }
@@ -267,7 +267,7 @@ public class DeviceNotifier implements DeviceEventListener {
    */
   @Override
   public void notifyProgramListChange(HearingAidDevice strongDevice, HearingAidDevice weakDevice, DeviceData oldDeviceData,
-      DeviceData newDeviceData, boolean programsLoaded, List<DeviceProgram> devicePrograms) {
+      DeviceData newDeviceData, boolean programsLoaded, List<HearingAidProgram> devicePrograms) {
     // Plain program list changes never set the finetuning override.
     notifyProgramChange(strongDevice, weakDevice, oldDeviceData, newDeviceData, programsLoaded, devicePrograms, false);
   }
@@ -275,7 +275,7 @@ public class DeviceNotifier implements DeviceEventListener {
   @Override
   public void notifyProgramChange(final HearingAidDevice device, final HearingAidDevice device2, final DeviceData oldDeviceData,
       final DeviceData newDeviceData,
-      final boolean programsLoaded, final List<DeviceProgram> devicePrograms, final boolean isFineTuningChanged) {
+      final boolean programsLoaded, final List<HearingAidProgram> devicePrograms, final boolean isFineTuningChanged) {
 
     final String newDeviceId = device.getId();
     // Wall-clock milliseconds, compared with the active change timestamp for the 600 ms window.
@@ -326,7 +326,7 @@ public class DeviceNotifier implements DeviceEventListener {
   }
 
   @Override
-  public void notifyProgramList(ArrayList<DeviceProgram> devicePrograms) {
+  public void notifyProgramList(ArrayList<HearingAidProgram> devicePrograms) {
     notifier.notify(new ProgramListAction(devicePrograms));
   }
 
@@ -339,9 +339,9 @@ public class DeviceNotifier implements DeviceEventListener {
    * Ignores data changes that arrive within 600ms of the last data or program change of the device.
    */
   private boolean isDataChangeIgnored(HearingAidDevice device, DeviceData newDeviceData,
-      DeviceProgram currentProgram, String deviceId) {
+      HearingAidProgram currentProgram, String deviceId) {
     // The window applies only to throttled programs; a null program never causes an ignore.
-    if (currentProgram == null || !currentProgram.isThrottled()) {
+    if (currentProgram == null || !currentProgram.isMtOrZenPlatform()) {
       return false;
     }
 
@@ -395,9 +395,9 @@ public class DeviceNotifier implements DeviceEventListener {
   /**
    * Returns true at the first program with a valid key; an empty list returns false.
    */
-  private boolean hasDexModeDevice(final List<? extends Program> devicePrograms) {
-    for (Program devicePrgram : devicePrograms) {
-      if (Program.isValidProgramKey(devicePrgram.getProgramKey())) {
+  private boolean hasDexModeDevice(final List<? extends DeviceProgram> devicePrograms) {
+    for (DeviceProgram devicePrgram : devicePrograms) {
+      if (DeviceProgram.isValidProgramKey(devicePrgram.getProgramKey())) {
         return true;
       }
     }

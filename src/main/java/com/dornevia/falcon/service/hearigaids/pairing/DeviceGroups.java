@@ -1,6 +1,6 @@
 package com.dornevia.falcon.service.hearigaids.pairing;
 
-import com.dornevia.falcon.service.hearigaids.ProgramItem;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,13 +11,13 @@ import java.util.Set;
 
 public class DeviceGroups {
 
-    private List<ProgramItem> devices = new ArrayList<>();
-    private Map<String, Set<ProgramItem>> devicesByKey = new HashMap<>();
+    private List<HearingAidProgram> devices = new ArrayList<>();
+    private Map<String, Set<HearingAidProgram>> devicesByKey = new HashMap<>();
 
     /**
      * Returns the live list rather than a copy. DeviceMerger adds to it and sorts it in place.
      */
-    public List<ProgramItem> getDevices() {
+    public List<HearingAidProgram> getDevices() {
         return devices;
     }
 
@@ -25,8 +25,8 @@ public class DeviceGroups {
      * The set is stored on first access, so later additions through the returned set stay in this
      * group.
      */
-    public Set<ProgramItem> getOrCreateDevices(String key) {
-        Set<ProgramItem> devices = devicesByKey.get(key);
+    public Set<HearingAidProgram> getOrCreateDevices(String key) {
+        Set<HearingAidProgram> devices = devicesByKey.get(key);
         if(devices == null) {
             devices = new HashSet<>();
             devicesByKey.put(key,devices);;
@@ -39,14 +39,14 @@ public class DeviceGroups {
      * programs.
      */
     public boolean hasDevices(String key) {
-        Set<ProgramItem> devices = getOrCreateDevices(key);
+        Set<HearingAidProgram> devices = getOrCreateDevices(key);
         return !devices.isEmpty();
     }
 
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        for(Map.Entry<String, Set<ProgramItem>> entry : devicesByKey.entrySet()) {
+        for(Map.Entry<String, Set<HearingAidProgram>> entry : devicesByKey.entrySet()) {
 
             if(sb.length() != 0) {
                 sb.append(", ");
@@ -54,9 +54,9 @@ public class DeviceGroups {
 
             sb.append("DEVICE: " + entry.getKey());
 
-            Set<ProgramItem> programs = entry.getValue();
+            Set<HearingAidProgram> programs = entry.getValue();
 
-            for(ProgramItem p : programs) {
+            for(HearingAidProgram p : programs) {
                 sb.append(", " + p.getProgramKey());
             }
 

@@ -1,8 +1,8 @@
 package com.dornevia.falcon.service.hearigaids.pairing;
 
-import com.dornevia.falcon.service.hearigaids.ProgramItem;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
-import com.dornevia.falcon.service.hearigaids.data.models.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class DeviceMerger {
         logDevices(devices);
 
         // build the program list of each device
-        Map<HearingAidDevice, List<ProgramItem>> earPrograms = new HashMap<>();
+        Map<HearingAidDevice, List<HearingAidProgram>> earPrograms = new HashMap<>();
         // Keyed by device object, so each device's item list is built once and reused by every
         // pass below.
         for(HearingAidDevice device : devices) {
@@ -53,18 +53,18 @@ public class DeviceMerger {
 
         // Keyed by program key. When several devices share a key, the item from the last device in
         // iteration order is kept.
-        Map<Integer, ProgramItem> mergedDevices = new HashMap<>();
+        Map<Integer, HearingAidProgram> mergedDevices = new HashMap<>();
         // Loop through the devices
         for (HearingAidDevice typicalDevice : devices) {
             // Loop through the device programs
-            for (ProgramItem earProgram : earPrograms.get(typicalDevice)) {
+            for (HearingAidProgram earProgram : earPrograms.get(typicalDevice)) {
                 // Assign the device program to mergedDevices
                 mergedDevices.put(earProgram.getProgramKey(), earProgram);
                 // Look through all devices except the current one
                 for (HearingAidDevice matchDevice : devices) {
                     // Devices with the same id are never paired with each other.
                     if (!typicalDevice.getId().equals(matchDevice.getId())) {
-                        for (ProgramItem matchProgram : earPrograms.get(matchDevice)) {
+                        for (HearingAidProgram matchProgram : earPrograms.get(matchDevice)) {
                             if (earProgram.getProgramKey() == matchProgram.getProgramKey()) {
                                 // The left ear's item is always passed first, so levels land on
                                 // the same side whichever ear is visited first. A pair is synced
@@ -82,14 +82,14 @@ public class DeviceMerger {
             }
         }
 
-        Set<Map.Entry<Integer,ProgramItem>> mergedDeviceEntries = mergedDevices.entrySet();
+        Set<Map.Entry<Integer,HearingAidProgram>> mergedDeviceEntries = mergedDevices.entrySet();
 
 
         // Loop through mergedDevices
-        for (Map.Entry<Integer,ProgramItem> entry : mergedDeviceEntries) {
+        for (Map.Entry<Integer,HearingAidProgram> entry : mergedDeviceEntries) {
             // Loop through the devices
             for (HearingAidDevice device : devices) {
-                List<ProgramItem> lastPrograms = earPrograms.get(device); // get all programs for a device
+                List<HearingAidProgram> lastPrograms = earPrograms.get(device); // get all programs for a device
 
                 // A device whose list is empty gets nothing from this loop. The pass below still
                 // records its missing programs.
@@ -100,7 +100,7 @@ public class DeviceMerger {
                     }
                     else {
                         if (i == lastPrograms.size() - 1) {
-                            Set<ProgramItem> deviceProgramSet = devicePrograms.getOrCreateDevices(device.getId());
+                            Set<HearingAidProgram> deviceProgramSet = devicePrograms.getOrCreateDevices(device.getId());
                             deviceProgramSet.add(entry.getValue());
                         }
                     }
@@ -108,21 +108,21 @@ public class DeviceMerger {
             }
         }
 
-        for (ProgramItem deviceProgram : mergedDevices.values()) {
+        for (HearingAidProgram deviceProgram : mergedDevices.values()) {
             devicePrograms.getDevices().add(deviceProgram);
         }
 
         // Sorting runs only after every merged item has been added, so the group's list comes out
         // fully ordered.
-        Collections.sort(devicePrograms.getDevices(), ProgramItem.COMPARATOR);
+        Collections.sort(devicePrograms.getDevices(), HearingAidProgram.PROGRAM_ORDER);
 
         // These are the same instances already added above, so adding them to a device's set again
         // leaves it unchanged.
-        for (ProgramItem deviceProgram : devicePrograms.getDevices()) {
-            for (Map.Entry<HearingAidDevice, List<ProgramItem>> entry : earPrograms.entrySet()) {
+        for (HearingAidProgram deviceProgram : devicePrograms.getDevices()) {
+            for (Map.Entry<HearingAidDevice, List<HearingAidProgram>> entry : earPrograms.entrySet()) {
 
                 boolean missing = true;
-                for(ProgramItem eachProgram : entry.getValue()) {
+                for(HearingAidProgram eachProgram : entry.getValue()) {
                     if(eachProgram.getProgramKey() == deviceProgram.getProgramKey()) {
                         missing = false;
                         break;
@@ -142,14 +142,14 @@ public class DeviceMerger {
     }
 
     // shares mute, lock, levels and the highest volume between the two programs of a pair
-    private static void syncEarPair(ProgramItem primaryEar, ProgramItem secondaryEar) {
+    private static void syncEarPair(HearingAidProgram primaryEar, HearingAidProgram secondaryEar) {
 
         if (primaryEar != null && secondaryEar != null) {
 
             boolean isPendingMute = primaryEar.isMuted() || secondaryEar.isMuted();
             boolean isPendingLock = primaryEar.isLocked() || secondaryEar.isLocked();
 
-            if (secondaryEar.isLockDisabled() || primaryEar.isLockDisabled()) {
+            if (secondaryEar.isMtOrZen() || primaryEar.isMtOrZen()) {
                 isPendingLock = false;
             }
 
@@ -165,7 +165,7 @@ public class DeviceMerger {
             secondaryEar.setLeftLevel(primaryEar.getMode());
             secondaryEar.setRightLevel(secondaryEar.getMode());
 
-            int highestVolume = Math.max(primaryEar.getVolume(), secondaryEar.getVolume());
+            int highestVolume = Math.max(primaryEar.getVolume5(), secondaryEar.getVolume5());
 
             primaryEar.setVolume(highestVolume);
             secondaryEar.setVolume(highestVolume);
@@ -176,9 +176,9 @@ public class DeviceMerger {
      * Builds the program items of one device: its programs, its unstacked personal programs
      * and, for a special key, the selected program.
      */
-    public static List<ProgramItem> buildEarDevices(HearingAidDevice selectedDevice) {
+    public static List<HearingAidProgram> buildEarDevices(HearingAidDevice selectedDevice) {
 
-        List<ProgramItem> earPrograms = new ArrayList<>();
+        List<HearingAidProgram> earPrograms = new ArrayList<>();
 
         // A null or incomplete device yields an empty list.
         if (selectedDevice == null || !selectedDevice.isComplete()) {
@@ -187,7 +187,7 @@ public class DeviceMerger {
 
             if(selectedDevice.getPrograms() != null) {
                 for (DeviceProgram devProgram : selectedDevice.getPrograms()) {
-                    earPrograms.add(ProgramItem.createFor(devProgram, selectedDevice));
+                    earPrograms.add(HearingAidProgram.createFor(devProgram, selectedDevice));
                 }
             }
 
@@ -195,14 +195,14 @@ public class DeviceMerger {
                 for (DeviceProgram personalProgram : selectedDevice.getPersonalPrograms()) {
                     // Only personal programs with a stack value of 0 are included.
                     if (personalProgram.getPpStack() == 0) {
-                        earPrograms.add(ProgramItem.createStandard(personalProgram, selectedDevice));
+                        earPrograms.add(HearingAidProgram.createStandard(personalProgram, selectedDevice));
                     }
                 }
             }
 
             // The current program is appended only when the selected key is a special key.
             if(DeviceProgram.isSpecialKey(selectedDevice.getData().getProgramKey())) {
-                earPrograms.add(ProgramItem.createFor(selectedDevice.getCurrentProgram(), selectedDevice));
+                earPrograms.add(HearingAidProgram.createFor(selectedDevice.getCurrentProgram(), selectedDevice));
             }
 
         }
@@ -294,7 +294,7 @@ public class DeviceMerger {
      * True only when none of the listed conditions hold. For example, an available program or
      * model code "110" gives false.
      */
-    public static boolean isValidEar(ProgramItem ear, String modelCode) {
+    public static boolean isValidEar(HearingAidProgram ear, String modelCode) {
         return !(ear.isAvailable()
                 || ear.isFocusProgram()
                 || ear.isSpecialMicOn()

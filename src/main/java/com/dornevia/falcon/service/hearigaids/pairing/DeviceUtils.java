@@ -3,7 +3,7 @@ package com.dornevia.falcon.service.hearigaids.pairing;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.dornevia.android.util.BuildInfo;
+import com.dornevia.android.util.EmulatorDetector;
 import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 
@@ -71,7 +71,7 @@ public class DeviceUtils {
     }
 
     public static boolean isDebugBuild() {
-        return BuildInfo.isDebug();
+        return EmulatorDetector.isEmulator();
     }
 
     /**

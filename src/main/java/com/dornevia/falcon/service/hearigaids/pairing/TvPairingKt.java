@@ -1,9 +1,9 @@
 package com.dornevia.falcon.service.hearigaids.pairing;
 
-import b.a.n;
+import kotlin.collections.CollectionsKt;
 
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
-import com.dornevia.falcon.service.hearigaids.data.models.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public final class TvPairingKt {
             tvPrograms.add(program);
          }
       }
-      return n.k(tvPrograms);
+      return CollectionsKt.toList(tvPrograms);
    }
 
    /**

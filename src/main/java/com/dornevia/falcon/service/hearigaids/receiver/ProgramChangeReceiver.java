@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dornevia.android.util.log.LogDispatcher;
-import com.dornevia.falcon.service.hearigaids.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.HearingAidListeners;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.util.IntentFormatter;
@@ -40,15 +40,15 @@ public class ProgramChangeReceiver extends BroadcastReceiver {
             case "ActionProgramChanged":
                 // if intent has no extra program, no listener call
                 if (intent.hasExtra("ExtraProgram")) {
-                    DeviceProgram program = intent.getParcelableExtra("ExtraProgram");
+                    HearingAidProgram program = intent.getParcelableExtra("ExtraProgram");
                     listener.onPhaseItem(program);
                 }
 
                 // if intent has no extra program list, no listener call
                 if (intent.hasExtra("ExtraProgramList")) {
-                    ArrayList<DeviceProgram> programs = intent.getParcelableArrayListExtra("ExtraProgramList");
+                    ArrayList<HearingAidProgram> programs = intent.getParcelableArrayListExtra("ExtraProgramList");
                     // sort to consistent order
-                    Collections.sort(programs, DeviceProgram.PROGRAM_ORDER);
+                    Collections.sort(programs, HearingAidProgram.PROGRAM_ORDER);
                     listener.onPhaseItems(programs);
                 }
 
@@ -65,13 +65,13 @@ public class ProgramChangeReceiver extends BroadcastReceiver {
                             case BOTH:
                                 int leftVolume = intent.getIntExtra("ExtraVolumeLeft", 0);
                                 int rightVolume = intent.getIntExtra("ExtraVolumeRight", 0);
-                                listener.onSideVolumeChanged(side, leftVolume, rightVolume);
+                                listener.onConnectionIndexChanged(side, leftVolume, rightVolume);
                                 break;
                             case LEFT:
-                                listener.onSideVolumeChanged(side, mainVolume, -1);
+                                listener.onConnectionIndexChanged(side, mainVolume, -1);
                                 break;
                             case RIGHT:
-                                listener.onSideVolumeChanged(side, -1, mainVolume);
+                                listener.onConnectionIndexChanged(side, -1, mainVolume);
                                 break;
                         }
                     }
@@ -82,16 +82,16 @@ public class ProgramChangeReceiver extends BroadcastReceiver {
                             intent.getBooleanExtra("ExtraLeftMutedState", false) ==
                                     intent.getBooleanExtra("ExtraRightMutedState", false)) {
                         boolean isMuted = intent.getBooleanExtra("ExtraLeftMutedState", false);
-                        listener.onSideMutedChanged(Side.BOTH, isMuted);
+                        listener.onConnectionChanged(Side.BOTH, isMuted);
                     } else {
                         if (intent.hasExtra("ExtraLeftMutedState")) {
                             boolean isMuted = intent.getBooleanExtra("ExtraLeftMutedState", false);
-                            listener.onSideMutedChanged(Side.LEFT, isMuted);
+                            listener.onConnectionChanged(Side.LEFT, isMuted);
                         }
 
                         if (intent.hasExtra("ExtraRightMutedState")) {
                             boolean isMuted = intent.getBooleanExtra("ExtraRightMutedState", false);
-                            listener.onSideMutedChanged(Side.RIGHT, isMuted);
+                            listener.onConnectionChanged(Side.RIGHT, isMuted);
                         }
                     }
 

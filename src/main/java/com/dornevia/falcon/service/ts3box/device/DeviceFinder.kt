@@ -6,14 +6,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
 import com.dornevia.android.util.log.LogDispatcher
-import com.dornevia.falcon.service.ts3box.scanner.FirmwareUpgradeProtocol
+import com.dornevia.falcon.service.ts3box.scanner.Ts3ScanListeners
 import java.util.Locale
 
 /**
  * Reports discovered Bluetooth devices to the callback only when their name contains "tv play",
  * ignoring case.
  */
-class DeviceFinder(private val callback: FirmwareUpgradeProtocol) : BroadcastReceiver() {
+class DeviceFinder(private val callback: Ts3ScanListeners) : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         val action: String? = intent?.action
@@ -25,7 +25,7 @@ class DeviceFinder(private val callback: FirmwareUpgradeProtocol) : BroadcastRec
             deviceName?.let {
                 LogDispatcher.debug(TAG, "Device Found | device name: $deviceName")
                 if (it.lowercase(Locale.getDefault()).contains("tv play")) {
-                    callback.onDeviceFound(it, device)
+                    callback.onTs3DeviceDiscovered(it, device)
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.dornevia.falcon.service.ts3box.AppInfo
 import com.dornevia.falcon.service.ts3box.Ts3BoxDeviceHandler
 import com.dornevia.falcon.service.ts3box.Ts3BoxPrefsHelper
 import com.dornevia.falcon.service.bytestream.FirmwareUpdateListener
-import com.dornevia.falcon.service.ts3box.firmwareupgrade.FirmwareUpgradeProtocol
+import com.dornevia.falcon.service.bytestream.FirmwareUpgradeProtocol
 import com.dornevia.falcon.service.bytestream.FirmwareUpdater
 import com.dornevia.falcon.service.lincoln.Datagram
 import com.dornevia.falcon.service.lincoln.LincolnImpl
@@ -32,20 +32,22 @@ import java.util.UUID
 
 open class Ts3BoxBleDeviceHandlerImpl(
     private val context: Context,
-    override var deviceHandler: Ts3BoxDeviceHandler? = null
+    private var deviceHandler: Ts3BoxDeviceHandler? = null
 ) : Ts3BoxBleDeviceHandler, FirmwareUpgradeProtocol, Ts3ScanListeners {
 
     companion object {
         private val LOG_TAG = this::class.simpleName
     }
 
-    override lateinit var callback: Ts3BoxGattCallback
+    lateinit var callback: Ts3BoxGattCallback
+
+    override fun getDeviceHandler(): Ts3BoxDeviceHandler? = deviceHandler
 
     lateinit var device: BluetoothDevice
     private var gatt: BluetoothGatt? = null
     private var datagram: Datagram? = null
     private var currentSlice: Slice? = null
-    override var firmwareUpdater: FirmwareUpdater =
+    var firmwareUpdater: FirmwareUpdater =
         FirmwareUpdater(
             context,
             FirmwareUpdateListener(this),
@@ -55,7 +57,7 @@ open class Ts3BoxBleDeviceHandlerImpl(
     private var allServices: HashMap<String, String> = hashMapOf()
     private var allCharacteristic: ArrayList<String> = arrayListOf()
 
-    private var deviceFinder = Ts3DeviceFinder(this)
+    private var deviceFinder = DeviceFinder(this)
     private var bluetoothManager: BluetoothManager? =
         context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
 
@@ -336,7 +338,7 @@ open class Ts3BoxBleDeviceHandlerImpl(
 
     override fun onDeviceDisconnected(deviceId: String) {
         LogDispatcher.debug(LOG_TAG, "onDeviceDisconnected() | deviceId: $deviceId")
-        deviceHandler?.onDeviceConnected2(deviceId)
+        deviceHandler?.onDeviceDisconnected(deviceId)
     }
 
     override fun onNotSuccessfulRead(deviceId: String) {
@@ -487,7 +489,7 @@ open class Ts3BoxBleDeviceHandlerImpl(
 
     private fun writeSliceBleGatt(bleGatt: ByteArray, index: Int) {
         gatt?.let { g ->
-            val uuid = Ts3BoxBleDeviceHandler.getCharacteristicUuid(index)
+            val uuid = Ts3BoxBleDeviceHandler.companion.getWriteSliceCharacteristic(index)
             // An index with no characteristic UUID drops the item without writing it.
             if (uuid != null) {
                 val characteristic =
@@ -502,6 +504,10 @@ open class Ts3BoxBleDeviceHandlerImpl(
                 LogDispatcher.debug(LOG_TAG, "writeSliceBleGatt() | $writeCharacteristic")
             }
         }
+    }
+
+    override fun sendExitFwUpgradeBleModeCommand() {
+        firmwareUpdater.exitFwUpgradeBleMode()
     }
 
     /**
@@ -523,7 +529,7 @@ open class Ts3BoxBleDeviceHandlerImpl(
             val datagram = Datagram(
                 readSlices
             )
-            firmwareUpdater.readNextProtocol2(datagram)
+            firmwareUpdater.readNextProtocol(datagram)
         }
     }
 }

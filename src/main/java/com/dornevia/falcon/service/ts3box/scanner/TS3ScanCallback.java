@@ -39,19 +39,19 @@ public final class TS3ScanCallback extends ScanCallback {
      * than nine bytes.
      */
     private static final IntRange                  streamingIdRange               = new IntRange(6, 8);
-    private final        FirmwareUpgradeProtocol   callback;
+    private final        Ts3ScanListeners   callback;
     public               byte[]                    streamingId;
     private              boolean                   scanResultFound;
     private              Ts3BoxScanType            scanType;
 
-    public TS3ScanCallback(FirmwareUpgradeProtocol callback) {
+    public TS3ScanCallback(Ts3ScanListeners callback) {
         super();
         this.callback = callback;
         // Scans default to firmware version lookup until setScanType is called.
         this.scanType = Ts3BoxScanType.FW_VERSION;
     }
 
-    public final FirmwareUpgradeProtocol getCallback() {
+    public final Ts3ScanListeners getCallback() {
         return this.callback;
     }
 
@@ -145,7 +145,7 @@ public final class TS3ScanCallback extends ScanCallback {
 
     private void discoverDeviceAfterInstall(final byte[] advertData, final BluetoothDevice device) {
 
-        class InstallComplete extends Lambda implements Function0<Unit> {
+        class InstallComplete extends Lambda<Unit> implements Function0<Unit> {
 
             InstallComplete() {
                 super(0);
@@ -155,7 +155,7 @@ public final class TS3ScanCallback extends ScanCallback {
                 LogDispatcher.debug(logTag, "Install complete | Device name: " + device.getName() + " - " + device.getAddress());
                 // The listener gets the id that was searched for, plus the three bytes at indices
                 // 6 to 8 of the advertisement.
-                callback.onInstallComplete(streamingId, ArraysKt.sliceArray(advertData, streamingIdRange));
+                callback.onTs3DeviceInstallComplete(streamingId, ArraysKt.sliceArray(advertData, streamingIdRange));
             }
 
             @Override
@@ -172,7 +172,7 @@ public final class TS3ScanCallback extends ScanCallback {
 
     private void discoverFwVersion(final byte[] advertData, final BluetoothDevice device) {
 
-        class VersionRead extends Lambda implements Function0<Unit> {
+        class VersionRead extends Lambda<Unit> implements Function0<Unit> {
 
             VersionRead() {
                 super(0);
@@ -182,7 +182,7 @@ public final class TS3ScanCallback extends ScanCallback {
                 LogDispatcher.debug(logTag, "Version Read | Device name: " + device.getName() + " - " + device.getAddress());
                 // The payload is the same three bytes at indices 6 to 8 that install status
                 // reports.
-                callback.onVersionRead(streamingId, ArraysKt.sliceArray(advertData, streamingIdRange));
+                callback.onSoftwareVersionRead(streamingId, ArraysKt.sliceArray(advertData, streamingIdRange));
             }
 
             @Override
@@ -200,7 +200,7 @@ public final class TS3ScanCallback extends ScanCallback {
 
     private void discoverConnectibleDevice(final byte[] advertData, final BluetoothDevice device) {
 
-        class DeviceReady extends Lambda implements Function0<Unit> {
+        class DeviceReady extends Lambda<Unit> implements Function0<Unit> {
 
             DeviceReady() {
                 super(0);
@@ -209,7 +209,7 @@ public final class TS3ScanCallback extends ScanCallback {
             public final void notifyReadyToConnect() {
                 LogDispatcher.debug(logTag, "Device is ready to Connect!! | Name: " + device.getName() + " - " + device.getAddress());
                 // No advertisement bytes are passed on for this scan type.
-                callback.onReadyToConnect();
+                callback.onTs3DeviceConnectible();
             }
 
             @Override
@@ -228,7 +228,7 @@ public final class TS3ScanCallback extends ScanCallback {
     public void onScanFailed(int errorCode) {
         super.onScanFailed(errorCode);
         // Only the listener is notified here. The error code goes to the log and nowhere else.
-        this.callback.onScanFailed();
+        this.callback.onTs3DeviceNotFound();
         LogDispatcher.debug(logTag, "onScanFailed | errorCode: " + errorCode);
     }
 

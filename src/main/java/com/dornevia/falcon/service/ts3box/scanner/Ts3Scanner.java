@@ -25,7 +25,7 @@ public class Ts3Scanner {
     private final   Runnable                   stopScanRunnable;
 
 
-    public Ts3Scanner(BluetoothLeScanner bleScanner, final FirmwareUpgradeProtocol ts3ScanListener) {
+    public Ts3Scanner(BluetoothLeScanner bleScanner, final Ts3ScanListeners ts3ScanListener) {
         super();
         this.bleScanner        = bleScanner;
         this.scanCallback      = new TS3ScanCallback(ts3ScanListener);

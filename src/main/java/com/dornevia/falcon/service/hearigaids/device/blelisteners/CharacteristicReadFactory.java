@@ -2,7 +2,7 @@ package com.dornevia.falcon.service.hearigaids.device.blelisteners;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.dornevia.falcon.service.hearigaids.HandlerDeviceListener;
+import com.dornevia.falcon.service.hearigaids.HearingAidsListener;
 import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.ble.StatusListener;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.reads.HaConfigRead;
@@ -26,7 +26,7 @@ public class CharacteristicReadFactory{
      * gets logListener, and listAvailablePrograms reaches only ProgramConfigRead. A null type
      * throws NullPointerException from the switch.
      */
-    public static ReadOperation createRead(CharacteristicType characteristicType, BluetoothGattCharacteristic characteristic, HandlerDeviceListener listener, String deviceId, CharacteristicReadListener readListener, StatusListener handlerListener, List<DeviceProgram> listAvailablePrograms,
+    public static ReadOperation createRead(CharacteristicType characteristicType, BluetoothGattCharacteristic characteristic, HearingAidsListener listener, String deviceId, CharacteristicReadListener readListener, StatusListener handlerListener, List<DeviceProgram> listAvailablePrograms,
             UpdateListener logListener) {
 
         switch (characteristicType) {

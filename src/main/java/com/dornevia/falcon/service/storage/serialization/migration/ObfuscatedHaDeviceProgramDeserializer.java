@@ -50,9 +50,8 @@ class ObfuscatedHaDeviceProgramDeserializer implements JsonDeserializer {
         pojo.setVolumeAt(4, deviceProgram.get("q").getAsInt());
         pojo.setMute(deviceProgram.get("r").getAsInt());
         pojo.setPpStack(deviceProgram.get("s").getAsInt());
-        // Stored fine-tuning is an int array, passed through ArrayCodec.fromIntArray before it is
-        // set.
-        pojo.setFinetuning(ArrayCodec.fromIntArray(JsonArrayConverter.toIntArray(deviceProgram.get("t").getAsJsonArray())));
+        // Stored fine-tuning is the program's own int array, in the same form, and is set as it is.
+        pojo.setFinetuning(JsonArrayConverter.toIntArray(deviceProgram.get("t").getAsJsonArray()));
         pojo.setVolumeSteps(deviceProgram.get("u").getAsInt());
         // Each element is narrowed to a byte by JsonArrayConverter.
         pojo.setWupsLearning(JsonArrayConverter.toByteArray(deviceProgram.get("v").getAsJsonArray()));

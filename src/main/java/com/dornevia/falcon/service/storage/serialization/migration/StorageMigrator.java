@@ -115,7 +115,13 @@ public class StorageMigrator {
                     LogDispatcher.debug(logTag, "migrateObfuscatedProgramPreferences() | migrating: " + key);
 
                     ProgramPreferences programPreferences = getObject3(key, ProgramPreferences.class, gson, null);
-                    assignKeyFromName(key, programPreferences);
+                    // The directional-focus key has no program number to rebuild from, so it keeps
+                    // its own key.
+                    if (key.equals(ProgramPreferences.getDirectionalFocusKey())) {
+                        programPreferences.setKey(key);
+                    } else {
+                        assignKeyFromName(key, programPreferences);
+                    }
                     // Remove comes before put because the rebuilt key can equal the old one, e.g.
                     // "..._3". Removing afterwards would delete the entry just written.
                     sourceStore.remove2(key);

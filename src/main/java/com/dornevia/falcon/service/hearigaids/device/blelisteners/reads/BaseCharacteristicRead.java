@@ -1,8 +1,8 @@
 package com.dornevia.falcon.service.hearigaids.device.blelisteners.reads;
 
 import com.dornevia.android.util.log.LogDispatcher;
-import com.dornevia.falcon.service.hearigaids.HandlerDeviceListener;
-import com.dornevia.falcon.service.hearigaids.dorneviaBleCom.DorneviaBleCharacteristic;
+import com.dornevia.falcon.service.hearigaids.HearingAidsListener;
+import com.dornevia.falcon.service.hearigaids.characteristics.Characteristic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,17 +12,17 @@ import java.util.List;
  */
 public abstract class BaseCharacteristicRead {
 
-    private final HandlerDeviceListener listener;
+    private final HearingAidsListener listener;
     private final String deviceId;
     private static final String LOG_TAG = BaseCharacteristicRead.class.getSimpleName();
 
 
-    public BaseCharacteristicRead(HandlerDeviceListener listener, String deviceId) {
+    public BaseCharacteristicRead(HearingAidsListener listener, String deviceId) {
         this.listener = listener;
         this.deviceId = deviceId;
     }
 
-    public final HandlerDeviceListener getListener() {
+    public final HearingAidsListener getListener() {
         return listener;
     }
 
@@ -30,7 +30,7 @@ public abstract class BaseCharacteristicRead {
         return deviceId;
     }
 
-    public final void logOnCharacteristicRead(final String deviceId, final DorneviaBleCharacteristic characteristic) {
+    public final void logOnCharacteristicRead(final String deviceId, final Characteristic characteristic) {
         LogDispatcher.verbose(LOG_TAG, "onCharacteristicRead() | " + logCharacteristicString(deviceId, characteristic));
     }
 
@@ -39,7 +39,7 @@ public abstract class BaseCharacteristicRead {
      * X  [a, f0]". A null value prints as null. The deviceId parameter is used here, not the
      * field.
      */
-    public final String logCharacteristicString(final String deviceId, final DorneviaBleCharacteristic characteristic) {
+    public final String logCharacteristicString(final String deviceId, final Characteristic characteristic) {
         byte[] value = characteristic.getValue();
         // Each byte as an unsigned hex string
         List<String> hexValues = null;

@@ -3,7 +3,7 @@ package com.dornevia.falcon.service.hearigaids.device.blelisteners.reads;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.dornevia.android.util.log.LogDispatcher;
-import com.dornevia.falcon.service.hearigaids.HandlerDeviceListener;
+import com.dornevia.falcon.service.hearigaids.HearingAidsListener;
 import com.dornevia.falcon.service.hearigaids.model.DeviceConfig;
 import com.dornevia.falcon.service.hearigaids.ble.StatusListener;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.ReadOperation;
@@ -20,7 +20,7 @@ public class HaConfigRead extends BaseCharacteristicRead implements ReadOperatio
     private StatusListener handler;
 
 
-    public HaConfigRead(BluetoothGattCharacteristic characteristic, HandlerDeviceListener listener, String deviceId, StatusListener handler) {
+    public HaConfigRead(BluetoothGattCharacteristic characteristic, HearingAidsListener listener, String deviceId, StatusListener handler) {
         super(listener, deviceId);
         this.handler = handler;
         this.reader = new HaConfigCharacteristic(characteristic);
@@ -32,7 +32,7 @@ public class HaConfigRead extends BaseCharacteristicRead implements ReadOperatio
         // handler is passed through unchanged alongside the config.
         if (!reader.isValid()) {
             LogDispatcher.debug(LOG_TAG2, CharacteristicMessages.getValues());
-            getListener().onReadFailed(getDeviceId());
+            getListener().onInitializationFailed(getDeviceId());
         } else {
             logOnCharacteristicRead(getDeviceId(), reader);
             // Hearing config

@@ -2,7 +2,7 @@ package com.dornevia.falcon.service.hearigaids.device.blelisteners.reads;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.dornevia.falcon.service.hearigaids.HandlerDeviceListener;
+import com.dornevia.falcon.service.hearigaids.HearingAidsListener;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.CharacteristicReadListener;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.ReadOperation;
 import com.dornevia.falcon.service.hearigaids.characteristics.ModelNameCharacteristic;
@@ -17,7 +17,7 @@ public class HaModelNameRead extends BaseCharacteristicRead implements ReadOpera
     private ModelNameCharacteristic reader;
     private CharacteristicReadListener readListener;
 
-    public HaModelNameRead(BluetoothGattCharacteristic characteristic, HandlerDeviceListener listener, String deviceId, CharacteristicReadListener readListener) {
+    public HaModelNameRead(BluetoothGattCharacteristic characteristic, HearingAidsListener listener, String deviceId, CharacteristicReadListener readListener) {
         super(listener, deviceId);
         this.readListener = readListener;
         this.reader = new ModelNameCharacteristic(characteristic);

@@ -3,7 +3,7 @@ package com.dornevia.falcon.service.hearigaids.device.blelisteners.reads;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.dornevia.android.util.log.LogDispatcher;
-import com.dornevia.falcon.service.hearigaids.HandlerDeviceListener;
+import com.dornevia.falcon.service.hearigaids.HearingAidsListener;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.ReadOperation;
 import com.dornevia.falcon.service.hearigaids.firmware.UpdateListener;
 import com.dornevia.falcon.service.hearigaids.firmware.WriteResult;
@@ -17,7 +17,7 @@ public class LogDumpRead extends BaseCharacteristicRead implements ReadOperation
     private final UpdateListener logListener;
     private LogDumpCharacteristic reader;
 
-    public LogDumpRead(BluetoothGattCharacteristic characteristic, HandlerDeviceListener listener, String deviceId, UpdateListener logListener) {
+    public LogDumpRead(BluetoothGattCharacteristic characteristic, HearingAidsListener listener, String deviceId, UpdateListener logListener) {
         super(listener, deviceId);
         this.reader = new LogDumpCharacteristic(characteristic);
         this.logListener = logListener;

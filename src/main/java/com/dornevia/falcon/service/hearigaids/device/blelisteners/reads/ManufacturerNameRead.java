@@ -2,7 +2,7 @@ package com.dornevia.falcon.service.hearigaids.device.blelisteners.reads;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.dornevia.falcon.service.hearigaids.HandlerDeviceListener;
+import com.dornevia.falcon.service.hearigaids.HearingAidsListener;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.CharacteristicReadListener;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.ReadOperation;
 import com.dornevia.falcon.service.hearigaids.characteristics.ManufacturerNameCharacteristic;
@@ -16,7 +16,7 @@ public class ManufacturerNameRead extends BaseCharacteristicRead implements Read
     private ManufacturerNameCharacteristic reader;
     private CharacteristicReadListener readListener;
 
-    public ManufacturerNameRead(BluetoothGattCharacteristic characteristic, HandlerDeviceListener listener, String deviceId, CharacteristicReadListener readListener) {
+    public ManufacturerNameRead(BluetoothGattCharacteristic characteristic, HearingAidsListener listener, String deviceId, CharacteristicReadListener readListener) {
         super(listener, deviceId);
         this.readListener = readListener;
         this.reader = new ManufacturerNameCharacteristic(characteristic);

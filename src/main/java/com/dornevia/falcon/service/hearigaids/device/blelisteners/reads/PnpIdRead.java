@@ -2,7 +2,7 @@ package com.dornevia.falcon.service.hearigaids.device.blelisteners.reads;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.dornevia.falcon.service.hearigaids.HandlerDeviceListener;
+import com.dornevia.falcon.service.hearigaids.HearingAidsListener;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.CharacteristicReadListener;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.ReadOperation;
@@ -18,7 +18,7 @@ public class PnpIdRead extends BaseCharacteristicRead implements ReadOperation {
     private CharacteristicReadListener readListener;
 
 
-    public PnpIdRead(BluetoothGattCharacteristic characteristic, HandlerDeviceListener listener, String deviceId, CharacteristicReadListener readListener) {
+    public PnpIdRead(BluetoothGattCharacteristic characteristic, HearingAidsListener listener, String deviceId, CharacteristicReadListener readListener) {
         super(listener, deviceId);
         this.readListener = readListener;
         // getDeviceId() already holds the id here because super has stored it.

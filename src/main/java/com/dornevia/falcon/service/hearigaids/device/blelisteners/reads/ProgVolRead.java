@@ -3,7 +3,7 @@ package com.dornevia.falcon.service.hearigaids.device.blelisteners.reads;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.dornevia.android.util.log.LogDispatcher;
-import com.dornevia.falcon.service.hearigaids.HandlerDeviceListener;
+import com.dornevia.falcon.service.hearigaids.HearingAidsListener;
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.ReadOperation;
 import com.dornevia.falcon.service.hearigaids.dorneviaBleCom.CharacteristicMessages;
@@ -14,7 +14,7 @@ public class ProgVolRead extends BaseCharacteristicRead implements ReadOperation
 
     private ProgramVolumeCharacteristic reader;
 
-    public ProgVolRead(BluetoothGattCharacteristic characteristic, HandlerDeviceListener listener, String deviceId) {
+    public ProgVolRead(BluetoothGattCharacteristic characteristic, HearingAidsListener listener, String deviceId) {
         super(listener, deviceId);
         this.reader = new ProgramVolumeCharacteristic(characteristic);
     }
@@ -25,7 +25,7 @@ public class ProgVolRead extends BaseCharacteristicRead implements ReadOperation
         // for the listener, and no handler is involved.
         if (!reader.isValid()) {
             LogDispatcher.debug(LOG_TAG4, CharacteristicMessages.getSleep());
-            getListener().onReadFailed(getDeviceId());
+            getListener().onInitializationFailed(getDeviceId());
         } else {
             logOnCharacteristicRead(getDeviceId(), reader);
             // Device Data

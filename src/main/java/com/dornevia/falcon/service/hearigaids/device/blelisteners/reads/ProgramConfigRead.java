@@ -3,7 +3,7 @@ package com.dornevia.falcon.service.hearigaids.device.blelisteners.reads;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.dornevia.android.util.log.LogDispatcher;
-import com.dornevia.falcon.service.hearigaids.HandlerDeviceListener;
+import com.dornevia.falcon.service.hearigaids.HearingAidsListener;
 import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.ble.StatusListener;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.ReadOperation;
@@ -18,7 +18,7 @@ public class ProgramConfigRead extends BaseCharacteristicRead implements ReadOpe
     private ProgramConfigCharacteristic reader;
     private StatusListener handler;
 
-    public ProgramConfigRead(BluetoothGattCharacteristic characteristic, HandlerDeviceListener listener, String deviceId, StatusListener handler, List<DeviceProgram> listAvailablePrograms) {
+    public ProgramConfigRead(BluetoothGattCharacteristic characteristic, HearingAidsListener listener, String deviceId, StatusListener handler, List<DeviceProgram> listAvailablePrograms) {
         super(listener, deviceId);
         this.handler = handler;
         this.reader = new ProgramConfigCharacteristic(characteristic, listAvailablePrograms);
@@ -46,7 +46,7 @@ public class ProgramConfigRead extends BaseCharacteristicRead implements ReadOpe
             } else {
                 LogDispatcher.debug(LOG_TAG5, CharacteristicMessages.unknownProgramMessage());
             }
-            getListener().onReadFailed(getDeviceId());
+            getListener().onInitializationFailed(getDeviceId());
         } else {
             logOnCharacteristicRead(getDeviceId(), reader);
             DeviceProgram program = getProgramConfig();

@@ -3,7 +3,7 @@ package com.dornevia.falcon.service.hearigaids.device.blelisteners.reads;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.dornevia.android.util.log.LogDispatcher;
-import com.dornevia.falcon.service.hearigaids.HandlerDeviceListener;
+import com.dornevia.falcon.service.hearigaids.HearingAidsListener;
 import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.CharacteristicReadListener;
 import com.dornevia.falcon.service.hearigaids.device.blelisteners.ReadOperation;
@@ -16,7 +16,7 @@ public class SoftwareRevisionRead extends BaseCharacteristicRead implements Read
     private SoftwareRevisionCharacteristic reader;
     private CharacteristicReadListener readListener;
 
-    public SoftwareRevisionRead(BluetoothGattCharacteristic characteristic, HandlerDeviceListener listener, String deviceId, CharacteristicReadListener readListener) {
+    public SoftwareRevisionRead(BluetoothGattCharacteristic characteristic, HearingAidsListener listener, String deviceId, CharacteristicReadListener readListener) {
         super(listener, deviceId);
         this.readListener = readListener;
         this.reader = new SoftwareRevisionCharacteristic(characteristic);
