@@ -16,7 +16,7 @@ import com.dornevia.falcon.feature.NavigationHandle;
 import com.dornevia.falcon.feature.Navigator;
 import com.dornevia.falcon.feature.Screen;
 import com.dornevia.falcon.features.FeaturesActivity;
-import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState;
 
 import java.util.Objects;
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return this.connectionService;
     }
 
-    public boolean navigateHomeIfDex(DeviceProgram program) {
+    public boolean navigateHomeIfDex(HearingAidProgram program) {
         // Requires the ScreenExtra intent extra. The analytics event is sent before the check, so
         // it fires even when the screen stays open.
         Screen screen = Screen.valueOf(getIntent().getStringExtra("ScreenExtra"));

@@ -194,13 +194,13 @@ public class BaseHearingAidActivity extends BaseActivity {
     }
 
     public boolean isSameDevice(HearingAidProgram deviceProgram) {
-        return isDeviceId(deviceProgram.getId());
+        return isDeviceId(deviceProgram.getProgramKey());
     }
 
     private boolean isDeviceId(int i) {
         HearingAidProgram deviceProgram = this.selectedDevice.get();
         // False when no program is selected yet.
-        return deviceProgram != null && deviceProgram.getId() == i;
+        return deviceProgram != null && deviceProgram.getProgramKey() == i;
     }
 
     public ObservableField<HearingAidProgram> getSelectedDeviceField() {
@@ -217,7 +217,7 @@ public class BaseHearingAidActivity extends BaseActivity {
         // Throws NullPointerException until refreshFromService has set the program list. Returns
         // null when no program has id 100.
         for (HearingAidProgram deviceProgram : Objects.requireNonNull(devices.get())) {
-            if (deviceProgram.getId() == 100) {
+            if (deviceProgram.getProgramKey() == 100) {
                 return deviceProgram;
             }
         }
@@ -232,7 +232,7 @@ public class BaseHearingAidActivity extends BaseActivity {
         // Uses the same list as getMainDevice; iterating a list that is not yet set throws
         // NullPointerException.
         for (HearingAidProgram deviceProgram : getDevicesField().get()) {
-            if (deviceProgram.getId() == id) {
+            if (deviceProgram.getProgramKey() == id) {
                 return deviceProgram;
             }
         }

@@ -52,7 +52,7 @@ public abstract class BaseViewModel
             // Requires the field to hold a program whenever directionalFragment is set.
             DeviceProgram program = (DeviceProgram) field.get();
             if (BaseViewModel.this.directionalFragment != null) {
-                BaseViewModel.this.directionalFragment.setSelectedFocus(program.getFocus());
+                BaseViewModel.this.directionalFragment.setSelectedFocus(program.getProgramKey());
             }
         }
     };
@@ -72,7 +72,7 @@ public abstract class BaseViewModel
                     if (!BaseViewModel.this.dialogFragment.isVisible()) {
                         return;
                     }
-                    if (program.isDirectional()) {
+                    if (program.isFocusProgram()) {
                         BaseViewModel.this.dialogFragment.hideWithAnimation(true);
                     } else {
 
@@ -90,7 +90,7 @@ public abstract class BaseViewModel
                     // dismissed.
                     if ((BaseViewModel.this instanceof HomeViewModel))
                     {
-                        if (program.isDirectional()) {
+                        if (program.isFocusProgram()) {
                             BaseViewModel.this.directionalFragment.animateHideImage();
                         } else {
 

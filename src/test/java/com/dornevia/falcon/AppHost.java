@@ -2,8 +2,10 @@ package com.dornevia.falcon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -11,6 +13,8 @@ import android.os.Looper;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Android's own part of running the app, which Robolectric leaves out: it creates the bound
@@ -30,6 +34,37 @@ public final class AppHost {
     }
     shadowOf(Looper.getMainLooper()).idle();
     return app;
+  }
+
+  /**
+   * Starts an activity as Android does: its base context's outer context is the activity.
+   */
+  public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
+    T activity = controller.get();
+    Context base = activity.getBaseContext();
+    while (base instanceof ContextWrapper) { // the app wraps its base context (fonts, locale)
+      base = ((ContextWrapper) base).getBaseContext();
+    }
+    ReflectionHelpers.callInstanceMethod(base, "setOuterContext",
+        ReflectionHelpers.ClassParameter.from(Context.class, activity));
+    return controller.setup().get();
+  }
+
+  /**
+   * Starts each activity the app asked to start, as Android would, and returns the last one.
+   */
+  public static Activity follow(Activity activity) throws ClassNotFoundException {
+    Intent next = shadowOf(activity).getNextStartedActivity();
+    while (next != null) {
+      @SuppressWarnings("unchecked")
+      Class<? extends Activity> type =
+          (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+      activity = launch(type, next);
+      advance(1000);
+      next = shadowOf(activity).getNextStartedActivity();
+    }
+    return activity;
   }
 
   /** Lets the main looper run the posted work of {@code millis} milliseconds. */

@@ -77,7 +77,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
      * Returns "" for an unavailable program. For an available program, keys outside the switch are
      * reported as "dex", because the switch has no default and falls through to the final return.
      */
-    public static String programType(final DeviceProgram program) {
+    public static String programType(final HearingAidProgram program) {
         if (program.isAvailable()) {
             switch (program.getProgramKey()) {
                 case 19:
@@ -336,7 +336,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
 
 
     // programs
-    public static AnalyticsEvent personalProgramCreated(final HearingAidDevice hearingAid, final DeviceProgram program, final IpTag tag,
+    public static AnalyticsEvent personalProgramCreated(final HearingAidDevice hearingAid, final HearingAidProgram program, final IpTag tag,
                                                         @Nullable final IpSavedState state, final String savedFrom) {
         return new AnalyticsEvent("personal_program_create", personalProgramParams(hearingAid, program, tag, state, savedFrom), null);
     }
@@ -345,7 +345,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
      * The argument order differs from personalProgramCreated: savedFrom comes before state here
      * and after it there. Both are passed on to personalProgramParams in the same order.
      */
-    public static AnalyticsEvent personalProgramUpdated(final HearingAidDevice hearingAid, final DeviceProgram program, final IpTag tag,
+    public static AnalyticsEvent personalProgramUpdated(final HearingAidDevice hearingAid, final HearingAidProgram program, final IpTag tag,
                                                         final String savedFrom, @Nullable final IpSavedState state) {
         return new AnalyticsEvent("personal_program_update", personalProgramParams(hearingAid, program, tag, state, savedFrom), null);
     }
@@ -356,7 +356,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
      * tag.environment and tag.action are still looked up before that check, so they must be usable
      * even when state is null.
      */
-    private static Map<String, String> personalProgramParams(final HearingAidDevice hearingAid, final DeviceProgram program,
+    private static Map<String, String> personalProgramParams(final HearingAidDevice hearingAid, final HearingAidProgram program,
                                                              final IpTag tag, @Nullable IpSavedState state, final String savedFrom) {
         final Map<String, String> params = new HashMap<>();
         params.put("program", programName(program));
@@ -408,10 +408,10 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
 
         final DorneviaApp dorneviaApp = DorneviaApp.getInstance();
         final Map<String, String> params = new HashMap<>();
-        final String name = program.isPersonal() ? "personal_program_used" : "non_personal_program_used";
+        final String name = program.isCustomProgram() ? "personal_program_used" : "non_personal_program_used";
         params.put("program", programName(program));
 
-        if (program.isPersonal()) {
+        if (program.isCustomProgram()) {
             boolean hasIP = state != null;
             params.put("has_sound_sense", String.valueOf(hasIP));
 
@@ -453,7 +453,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
 
     public static AnalyticsEvent programImageChanged(final DeviceProgram program, final String imageSource) {
         final Map<String, String> params = new HashMap<>();
-        final String name = program.isPersonal() ? "personal_program_image_change" : "non_personal_program_image_change";
+        final String name = program.isCustomProgram() ? "personal_program_image_change" : "non_personal_program_image_change";
         params.put("program", programName(program));
         params.put("image_source", imageSource);
         return new AnalyticsEvent(name, params, null);
@@ -479,7 +479,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
     }
 
     // eq events
-    public static AnalyticsEvent eqPresetUsed(final String name, @NonNull final DeviceProgram program) {
+    public static AnalyticsEvent eqPresetUsed(final String name, @NonNull final HearingAidProgram program) {
         Map<String, String> params = new HashMap<>(1);
         params.put("mode", programMode(program));
         params.put("preset", name);
@@ -490,7 +490,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
      * finetune must hold at least three values, in low, mid, high order. A shorter array throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static AnalyticsEvent eqExitScreenBands(final int[] finetune, @NonNull final DeviceProgram program) {
+    public static AnalyticsEvent eqExitScreenBands(final int[] finetune, @NonNull final HearingAidProgram program) {
         final Map<String, String> params = new HashMap<>();
         params.put("mode", programMode(program));
         params.put("low", String.valueOf(finetune[0]));
@@ -506,7 +506,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
         return new AnalyticsEvent("mixer_invitation", params, null);
     }
 
-    public static AnalyticsEvent mixerExitScreenMixer(@NonNull final DeviceProgram program, final int level) {
+    public static AnalyticsEvent mixerExitScreenMixer(@NonNull final HearingAidProgram program, final int level) {
         final Map<String, String> params = new HashMap<>();
         params.put("program", programName(program));
         params.put("mixer_state", mixerState(program, level));
@@ -520,7 +520,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
      * and equal otherwise. For example, 30 is more_surroundings, 70 on a ZEN program is more_zen,
      * and 70 on an unavailable non-ZEN, non-MT program is equal.
      */
-    private static String mixerState(@NonNull final DeviceProgram program, final int level) {
+    private static String mixerState(@NonNull final HearingAidProgram program, final int level) {
         String mixerState;
 
         if (level < 50) {
@@ -547,14 +547,14 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
 
     // GeoTagging
     public static AnalyticsEvent geoTaggingUsed(@NonNull final DeviceProgram program) {
-        final String name = program.isPersonal() ? "personal_program_used_geotagging" : "non_personal_program_used_geotagging";
+        final String name = program.isCustomProgram() ? "personal_program_used_geotagging" : "non_personal_program_used_geotagging";
         final Map<String, String> params = new HashMap<>(1);
         params.put("program", programName(program));
         return new AnalyticsEvent(name, params, null);
     }
 
     public static AnalyticsEvent programGeoTagging(@NonNull final DeviceProgram program) {
-        final String name = program.isPersonal() ? "personal_program_geo_tagging" : "program_geo_tagging";
+        final String name = program.isCustomProgram() ? "personal_program_geo_tagging" : "program_geo_tagging";
         final Map<String, String> params = new HashMap<>(1);
         params.put("program", programName(program));
         return new AnalyticsEvent(name, params, null);
@@ -566,7 +566,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
     }
 
     // dex mode
-    public static AnalyticsEvent enteredDex(final DeviceProgram program) {
+    public static AnalyticsEvent enteredDex(final HearingAidProgram program) {
         final Map<String, String> params = new HashMap<>();
         final String mode = programType(program);
         params.put("dexmode", mode);
@@ -858,7 +858,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
         return new AnalyticsEvent("directional_focus_chooser", params, null);
     }
 
-    public static AnalyticsEvent resetSettings(final boolean isCancel, @NonNull final DeviceProgram program) {
+    public static AnalyticsEvent resetSettings(final boolean isCancel, @NonNull final HearingAidProgram program) {
         final Map<String, String> params = new HashMap<>(1);
         params.put("action", isCancel ? "cancel" : "reset");
         params.put("mode", programMode(program));
@@ -931,7 +931,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
 
         for (int i = 0; i < programCount; i++) {
             final DeviceProgram program = programs.get(i);
-            if (program.isPersonal()) {
+            if (program.isCustomProgram()) {
                 personalPrograms.add(program);
             } else {
                 programs2.add(program);
@@ -947,8 +947,8 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
      * ts3 is checked first, so a ts3 program that is also available reports "ts3", not "dex".
      */
     @NonNull
-    private static String programMode(@NonNull final DeviceProgram program) {
-        if (program.isTs3()) {
+    private static String programMode(@NonNull final HearingAidProgram program) {
+        if (program.isSpecialMicOn()) {
             return "ts3";
         }
         return program.isAvailable() ? "dex" : "normal";
@@ -961,12 +961,12 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
      * are named from the program key, and every other program uses its label looked up by key.
      */
     private static String programName(final DeviceProgram program) {
-        if (program.isPersonal()) {
+        if (program.isCustomProgram()) {
             final com.dornevia.falcon.service.hearigaids.model.DeviceProgram hadp =
                     com.dornevia.falcon.service.hearigaids.model.DeviceProgram.createProgram(program.getLocation());
             return hadp != null && hadp.isFocusProgram() ? directionalFocusName(program.getLocation()) :
                     localizedProgramName(DorneviaApp.getInstance(), program);
-        } else if (program.isDirectionalFocus()) {
+        } else if (program.isFocusProgram()) {
             return directionalFocusName(program.getProgramKey());
         } else {
             return localizedProgramNameById(DorneviaApp.getInstance(), program);

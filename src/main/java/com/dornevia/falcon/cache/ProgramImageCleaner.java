@@ -16,9 +16,9 @@ public class ProgramImageCleaner extends Thread {
   private static final String TAG = "a";
 
   private final Context context;
-  private final List<DeviceProgram> programs;
+  private final List<? extends DeviceProgram> programs;
 
-  public ProgramImageCleaner(Context context, List<DeviceProgram> programs) {
+  public ProgramImageCleaner(Context context, List<? extends DeviceProgram> programs) {
     this.context = context;
     this.programs = programs;
   }

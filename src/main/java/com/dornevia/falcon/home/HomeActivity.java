@@ -491,8 +491,8 @@ public class HomeActivity extends BaseHearingAidActivity implements
             // programs show both sides unmuted.
             if (!connectionState2.get().equals(ConnectionState2.RightOfOne)
                     && !connectionState2.get().equals(ConnectionState2.LeftOfOne)) {
-                rightMuted.set(program.isRightMuted());
-                leftMuted.set(program.isLeftMuted());
+                rightMuted.set(program.hasRightLevel());
+                leftMuted.set(program.hasLeftLevel());
             } else {
                 rightMuted.set(program.isMuted());
                 leftMuted.set(program.isMuted());

@@ -903,7 +903,7 @@ public class HomeFragment2 extends BaseViewModel
         // If every active side is muted on a mute-capable program, the mute icon is shown with no
         // text. Otherwise the level is shown 1-based, e.g. volume 0 shows as "1".
         if (centerVis == View.VISIBLE) {
-            if (isBothSidesActive() && program.isMuteSupported()) {
+            if (isBothSidesActive() && program.isLocked()) {
                 Drawable muteIcon = HomeScreenDrawables
                         .getNormalVolumeMutedIcon(view.getBaseContext());
                 centerVolumeMeter.setText("");
@@ -925,7 +925,7 @@ public class HomeFragment2 extends BaseViewModel
                         .getHomescreenDisconnectedIcon(view.getBaseContext());
                 rightVolumeMeter.setBackground(drawable);
             } else if (leftEnabled.get()) {
-                if (program.isMuteSupported()) {
+                if (program.isLocked()) {
                     Drawable muteIcon = HomeScreenDrawables
                             .getRightVolumeMutedIcon(view.getBaseContext());
                     rightVolumeMeter.setText("");
@@ -954,7 +954,7 @@ public class HomeFragment2 extends BaseViewModel
                         .getHomescreenDisconnectedIcon(view.getBaseContext());
                 leftVolumeMeter.setBackground(drawable);
             } else if (rightEnabled.get()) {
-                if (program.isMuteSupported()) {
+                if (program.isLocked()) {
                     Drawable muteIcon = HomeScreenDrawables
                             .getLeftVolumeMutedIcon(view.getBaseContext());
                     leftVolumeMeter.setText("");
@@ -990,9 +990,9 @@ public class HomeFragment2 extends BaseViewModel
         int visibility = View.GONE;
         switch (connectionState.get()) {
             case TwoOfTwo:
-                if (rightEnabled.get() && leftEnabled.get() && program.isMuteSupported()) {
+                if (rightEnabled.get() && leftEnabled.get() && program.isLocked()) {
                     visibility = View.VISIBLE;
-                } else if (((leftEnabled.get() || rightEnabled.get()) && program.isMuteSupported())) {
+                } else if (((leftEnabled.get() || rightEnabled.get()) && program.isLocked())) {
                     visibility = View.GONE;
                 } else {
                     visibility = leftVolumeLevel.equals(rightVolumeLevel) ? View.VISIBLE : View.GONE;
@@ -1190,7 +1190,7 @@ public class HomeFragment2 extends BaseViewModel
      * @param device device program
      */
     private void resetMute(HearingAidProgram device) {
-        if (device != null && device.isMuteSupported()) {
+        if (device != null && device.isLocked()) {
             setSideEnabled(false);
             homeViewModel.getErrorVisible().set(false);
             homeViewModel.getHeaderVisible().set(false);
@@ -1278,10 +1278,10 @@ public class HomeFragment2 extends BaseViewModel
                 // exactly one muted side on a mute-capable program.
                 int resolvedVolumeLevel = leftVolumeLevel > rightVolumeLevel ? leftVolumeLevel :
                         rightVolumeLevel;
-                if (device != null && leftEnabled.get() && !rightEnabled.get() && device.isMuteSupported()) {
+                if (device != null && leftEnabled.get() && !rightEnabled.get() && device.isLocked()) {
                     //If we're in mute mode shows volume of enabled mode
                     resolvedVolumeLevel = rightVolumeLevel;
-                } else if (device != null && rightEnabled.get() && !leftEnabled.get() && device.isMuteSupported()) {
+                } else if (device != null && rightEnabled.get() && !leftEnabled.get() && device.isLocked()) {
                     //If we're in mute mode shows volume of enabled mode
                     resolvedVolumeLevel = leftVolumeLevel;
                 }
@@ -1311,10 +1311,10 @@ public class HomeFragment2 extends BaseViewModel
             case TwoOfTwo:
                 int resolvedVolumeLevel = leftVolumeLevel > rightVolumeLevel ? leftVolumeLevel :
                         rightVolumeLevel;
-                if (device != null && leftEnabled.get() && !rightEnabled.get() && device.isMuteSupported()) {
+                if (device != null && leftEnabled.get() && !rightEnabled.get() && device.isLocked()) {
                     //If we're in mute mode shows volume of enabled mode
                     resolvedVolumeLevel = rightVolumeLevel;
-                } else if (device != null && rightEnabled.get() && !leftEnabled.get() && device.isMuteSupported()) {
+                } else if (device != null && rightEnabled.get() && !leftEnabled.get() && device.isLocked()) {
                     //If we're in mute mode shows volume of enabled mode
                     resolvedVolumeLevel = leftVolumeLevel;
                 }

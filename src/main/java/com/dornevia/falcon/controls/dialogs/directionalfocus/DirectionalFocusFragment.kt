@@ -142,7 +142,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
 
         val selectedProgram2: HearingAidProgram = haDeviceService.getCurrentVolume()
         goToFirstProgram.setVisibility(
-            if (!selectedProgram2!!.isResettable()) View.GONE else View.VISIBLE)
+            if (!selectedProgram2!!.isFocusProgram()) View.GONE else View.VISIBLE)
         goToFirstProgram.setText(AndroidExtensionsKt2.setTextRes(goToFirstProgram!!, R.string.df_button,
                 localizedLabel))
         goToFirstProgram.setOnClickListener(ResetButtonClickListener(goToFirstProgram,
