@@ -2,6 +2,7 @@ package com.dornevia.falcon;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
@@ -146,7 +147,8 @@ public class DorneviaApp extends DaggerApplication {
                 .setContainerName(getString(R.string.azure_ip_container))
                 .setExecutor(executorService)
                 .build();
-        this.ready = false;
+        // A debuggable build (FLAG_DEBUGGABLE) shows the developer menu; a release build does not.
+        this.ready = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         // Must run after hearingAidService is built, since getStorage() goes through it.
         reportSessionTime();
     }

@@ -1,5 +1,6 @@
 package com.dornevia.falcon.devmenu;
 
+import android.content.Context;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -7,6 +8,8 @@ import android.view.MenuItem;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.ScreenView;
 import com.dornevia.falcon.DorneviaApp;
+import com.dornevia.falcon.feature.Navigator;
+import com.dornevia.falcon.feature.Screen;
 import com.dornevia.falcon.firmwareupdater.FirmwareUpdaterActivity;
 import com.dornevia.falcon.service.hearigaids.ble.HearingAidConnectionManager;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
@@ -35,7 +38,7 @@ public class DeveloperMenu {
     /**
      * Both menu resources must define the two battery items, because findItem is dereferenced
      * without a null check. fw_dev_menu also needs action_fail, and developer_menu needs
-     * action_prog, action_up, action_down and action_dex.
+     * action_prog, action_up, action_down, action_dex and action_dev_options.
      */
     public static void createMenu(final ScreenView baseActivity, final MenuInflater inflater, final Menu menu) {
         final boolean isFirmwareScreen = baseActivity instanceof FirmwareUpdaterActivity;
@@ -103,6 +106,15 @@ public class DeveloperMenu {
                 @Override
                 public boolean onMenuItemClick(final MenuItem item) {
                     getConnectionManager().selectDefaultProgram();
+                    return false;
+                }
+            });
+
+            // Opens the developer options screen (DEV_OPTIONS), which nothing else navigates to.
+            developerMenu.menu.findItem(R.id.action_dev_options).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(final MenuItem item) {
+                    ((Navigator) DorneviaApp.getInstance().getSystemService(Navigator.TAG)).navigateTo((Context) baseActivity, Screen.DEV_OPTIONS);
                     return false;
                 }
             });
