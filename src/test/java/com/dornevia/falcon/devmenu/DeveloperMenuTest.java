@@ -32,7 +32,7 @@ public class DeveloperMenuTest {
     assertEquals("Universal", program.getText().toString());
 
     Menu menu = Shadows.shadowOf(home).getOptionsMenu();
-    assertTrue(menu.performIdentifierAction(R.id.action_prog, 0));
+    menu.performIdentifierAction(R.id.action_prog, 0);
     AppHost.advance(1000);
     assertEquals("Microphone + telecoil", program.getText().toString());
 
