@@ -3,7 +3,9 @@ package com.dornevia.falcon.home;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +28,7 @@ import static org.junit.Assert.assertTrue;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.controls.programselector.ProgramSelector;
+import com.dornevia.falcon.locationprimer.LocationPrimerActivity;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +46,23 @@ public class HomeActivityTest {
   /** Demo mode entered from the connection screen, location accepted as the primer would. */
   static HomeActivity openDemoHome() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    StandInHearingAids.install(app);
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION);
     new DeviceCapabilities(app).setLocationPrimerAccepted(true);
+    return (HomeActivity) enterDemo();
+  }
+
+  /** Taps demo mode on the connection screen and follows the app to the screen it opens. */
+  static Activity enterDemo() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    StandInHearingAids.install(app);
     AppHost.bindServices();
     ConnectionActivity connection = AppHost.launch(ConnectionActivity.class,
         new Intent(app, ConnectionActivity.class));
     AppHost.advance(3000);
-    connection.onDemoModeClicked();
+    connection.findViewById(R.id.layout_demo_mode).performClick(); // "Enter demo mode" on the sheet
     AppHost.advance(1000);
-    return (HomeActivity) AppHost.follow(connection);
+    return AppHost.follow(connection);
   }
 
   static HaDeviceService service() {
@@ -177,6 +187,34 @@ public class HomeActivityTest {
     home.findViewById(R.id.btn_next).performClick();
     AppHost.advance(500);
     assertNotEquals("Programs", text(home, R.id.help_title));
+  }
+
+  @Test
+  public void invitationSheetsLeadToTheSoundMenu() throws Exception {
+    HomeActivity home = openDemoHome();
+    Dialog soundSense = ShadowDialog.getLatestDialog(); // first start, app installed long ago
+    assertTrue(soundSense.isShowing());
+    soundSense.findViewById(R.id.btn_later).performClick();
+    AppHost.advance(500);
+    assertFalse(soundSense.isShowing());
+    for (int i = 0; i < 3; i++) {
+      tapProgram(home, 1); // an MT program; the fourth such selection brings the mixer prompt
+      tapProgram(home, 0);
+    }
+    tapProgram(home, 1);
+    Dialog mixer = ShadowDialog.getLatestDialog();
+    assertTrue(mixer.isShowing());
+    assertEquals("Try the sound mixer", ((TextView) mixer.findViewById(R.id.title)).getText().toString());
+    mixer.findViewById(R.id.btn_try_it).performClick();
+    AppHost.advance(1000);
+    assertFalse(mixer.isShowing());
+    Activity mixerScreen = AppHost.follow(home); // through the sound menu to the sound mixer
+    assertEquals("Sound mixer", ((TextView) mixerScreen.findViewById(R.id.toolbar_title)).getText().toString());
+  }
+
+  @Test
+  public void withoutLocationHomeOpensTheLocationPrimer() throws Exception {
+    assertTrue(enterDemo() instanceof LocationPrimerActivity); // the primer was never accepted
   }
 
   @Test
