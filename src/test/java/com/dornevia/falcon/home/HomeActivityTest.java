@@ -1,5 +1,10 @@
 package com.dornevia.falcon.home;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,26 +18,19 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import com.dornevia.falcon.AppHost;
-import com.dornevia.falcon.connection.ConnectionActivity;
-import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
-import com.dornevia.falcon.storage.DeviceCapabilities;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
-
 import com.dornevia.dua.R;
+import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.DorneviaApp;
+import com.dornevia.falcon.connection.ConnectionActivity;
+import com.dornevia.falcon.controls.dialogs.directionalfocus.DirectionalFocusLeafs;
 import com.dornevia.falcon.controls.programselector.ProgramSelector;
 import com.dornevia.falcon.locationprimer.LocationPrimerActivity;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
-import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
+import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
-import com.dornevia.falcon.controls.dialogs.directionalfocus.DirectionalFocusLeafs;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
+import com.dornevia.falcon.storage.DeviceCapabilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+/** The home screen's jobs on the demo aids, entered as a user does from the connection screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -226,8 +225,11 @@ public class HomeActivityTest {
     DirectionalFocusLeafs leafs = chooser.findViewById(R.id.directional_focus_leafs);
     leafs.draw(new Canvas(Bitmap.createBitmap(leafs.getWidth(), leafs.getHeight(), Bitmap.Config.ARGB_8888)));
     RectF front = ReflectionHelpers.getField(leafs, "frontBounds");
-    leafs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, front.centerX(), front.top + 10, 0)); // the tip: outside the side leaves' boxes
+    // the leaf's tip: the side leaves' boxes overlap the rest of it
+    leafs.dispatchTouchEvent(
+        MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, front.centerX(), front.top + 10, 0));
     AppHost.advance(1500);
+    assertEquals("Front focus", text(home, R.id.program_title_text_view));
     for (HearingAidDevice aid : service().getDevices()) {
       assertEquals(12, aid.getData().getProgramKey());
     }
@@ -246,26 +248,5 @@ public class HomeActivityTest {
 
   static String text(HomeActivity home, int id) {
     return ((TextView) home.findViewById(id)).getText().toString();
-  }
-
-  static void printPrograms(HomeActivity home) {
-    ProgramSelector selector = home.findViewById(R.id.program_selector);
-    for (int i = 0; i < selector.getAdapter().getItemCount(); i++) {
-      System.out.println("PROGRAM " + i + " key " + selector.getAdapter().getItemId(i) + " type " + selector.getAdapter().getItemViewType(i));
-    }
-    for (HearingAidDevice aid : service().getDevices()) {
-      System.out.println("AID " + aid.getSide() + " programs " + aid.getPrograms());
-    }
-  }
-
-  static void dump(View v, String ind) {
-    String id = (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
-    System.out.println(ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility()
-        + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-      }
-    }
   }
 }
