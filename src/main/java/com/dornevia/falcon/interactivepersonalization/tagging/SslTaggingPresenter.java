@@ -98,7 +98,7 @@ public class SslTaggingPresenter extends ChildPresenter<IpParentContract.Present
         }
         for (SslTag action : actions) {
             if (action.getSelected()) {
-                if (tag.action == null) {
+                if (tag.action.isEmpty()) {
                     tag.action = action.getKey();
                 }
                 tag.tags.add(action.getKey());

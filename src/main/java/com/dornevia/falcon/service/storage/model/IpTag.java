@@ -12,8 +12,9 @@ import java.util.Objects;
 public class IpTag implements Parcelable {
     public String name;
     public ArrayList<String> tags;
-    public String environment;
-    public String action;
+    // Empty, not null, when not chosen: the exit event looks both up as string names.
+    public String environment = "";
+    public String action = "";
 
     public IpTag() {
     }

@@ -1,0 +1,194 @@
+package com.dornevia.falcon.interactivepersonalization.ipparent;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import com.dornevia.android.gptoolbox.IpSavedState;
+import com.dornevia.dua.R;
+import com.dornevia.falcon.AppHost;
+import com.dornevia.falcon.DorneviaApp;
+import com.dornevia.falcon.connection.ConnectionActivity;
+import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
+import com.dornevia.falcon.storage.DeviceCapabilities;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** SoundSense Learn in demo mode, started from the sound menu's button as the user does. */
+@RunWith(RobolectricTestRunner.class)
+public class IpActivityTest {
+  private Intent lastRequest; // the sound menu's request to start SoundSense Learn
+
+  @Test
+  public void ratingsOfBMoveTheLearnedSettingToBAndReturnItToTheSoundMenu() throws Exception {
+    Activity home = openSoundMenu();
+    Activity ip = startSoundSenseLearn(home);
+
+    ip.findViewById(R.id.ipIntroGotIt).performClick();
+    AppHost.advance(1000);
+    clickText(ip.getWindow().getDecorView(), "Home");
+    clickText(ip.getWindow().getDecorView(), "Conversation");
+    ip.findViewById(R.id.ipNext).performClick();
+    AppHost.advance(1000);
+
+    int[] lastB = null;
+    String prompt = null;
+    for (int i = 0; i < 6; i++) {
+      ip.findViewById(R.id.soundProfileA).performClick();
+      AppHost.advance(1000);
+      int[] a = aids();
+      ip.findViewById(R.id.soundProfileB).performClick();
+      AppHost.advance(1000);
+      lastB = aids();
+      assertTrue("A and B differ on the aids", !java.util.Arrays.equals(a, lastB));
+      drag(ip.findViewById(R.id.ipPreferredSoundProfileSeekbar), 0.9f);
+      assertEquals("B sounds much better", text(ip, R.id.ipPreferedProfileText));
+      ip.findViewById(R.id.ipNext).performClick();
+      AppHost.advance(4000);
+      DialogFragment dialog = progressDialog(ip);
+      if (dialog != null) { // the 25 % threshold is reached
+        prompt = ((TextView) dialog.getDialog().findViewById(R.id.ipProgressText)).getText().toString();
+        dialog.getDialog().findViewById(R.id.ipProgressContinue).performClick();
+        AppHost.advance(500);
+      }
+    }
+    assertEquals("Good start", prompt);
+
+    ip.findViewById(R.id.ipSmallProgressBar).performClick();
+    AppHost.advance(500);
+    progressDialog(ip).getDialog().findViewById(R.id.ipProgressFinish).performClick();
+    AppHost.advance(500);
+
+    ShadowActivity result = shadowOf(ip);
+    assertTrue(ip.isFinishing());
+    assertEquals(Activity.RESULT_OK, result.getResultCode());
+    IpSavedState state = result.getResultIntent().getParcelableExtra("com.dornevia.dua.IP_SAVED_STATE");
+    assertEquals(6, state.getIterations());
+    int[] best = new int[state.getBest().length];
+    for (int i = 0; i < best.length; i++) {
+      best[i] = (int) state.getBest()[i];
+    }
+    assertArrayEquals("the last B, preferred each time, is learned", lastB, best);
+    assertArrayEquals("and stays on the aids", lastB, aids());
+  }
+
+  @Test
+  public void aConfirmedSessionOpensSaveAsInTheSoundMenu() throws Exception {
+    new IpStorage(RuntimeEnvironment.getApplication()).setIntroShown(true); // a second session
+    Activity home = openSoundMenu();
+    Activity ip = startSoundSenseLearn(home);
+    clickText(ip.getWindow().getDecorView(), "Car");
+    ip.findViewById(R.id.ipNext).performClick();
+    AppHost.advance(1000);
+    ip.findViewById(R.id.soundProfileA).performClick();
+    ip.findViewById(R.id.soundProfileB).performClick();
+    AppHost.advance(1000);
+    drag(ip.findViewById(R.id.ipPreferredSoundProfileSeekbar), 0.2f);
+    ip.findViewById(R.id.ipNext).performClick();
+    AppHost.advance(4000);
+    ip.findViewById(R.id.ipSmallProgressBar).performClick();
+    AppHost.advance(500);
+    progressDialog(ip).getDialog().findViewById(R.id.ipProgressFinish).performClick();
+    AppHost.advance(500);
+
+    shadowOf(home).receiveResult(lastRequest, shadowOf(ip).getResultCode(), shadowOf(ip).getResultIntent());
+    AppHost.advance(1000);
+
+    ShadowActivity.IntentForResult saveAs = shadowOf(home).getNextStartedActivityForResult();
+    assertNotNull("save as opens the name screen", saveAs);
+    assertEquals("CHANGE_NAME", saveAs.intent.getStringExtra("ScreenExtra"));
+    assertEquals(5, saveAs.requestCode & 0xffff);
+  }
+
+  /** Demo mode entered from the connection screen's sheet, then Home's "Sound menu" button. */
+  private static Activity openSoundMenu() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    StandInHearingAids.install(app); // a phone with Bluetooth LE, no aids paired
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    new DeviceCapabilities(app).setLocationPrimerAccepted(true); // the primer was accepted before
+    AppHost.bindServices();
+    Activity activity = AppHost.launch(ConnectionActivity.class,
+        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    AppHost.advance(15000); // the search times out and the sheet offers demo mode
+    activity = AppHost.follow(activity);
+    activity.findViewById(R.id.layout_demo_mode).performClick();
+    AppHost.advance(3000);
+    activity = AppHost.follow(activity);
+    activity.findViewById(R.id.btn_sound_menu).performClick();
+    AppHost.advance(1000);
+    return AppHost.follow(activity);
+  }
+
+  /** Taps the sound menu's SoundSense Learn button and starts the activity it asks for. */
+  private Activity startSoundSenseLearn(Activity home) {
+    View button = home.findViewById(R.id.btn_ip);
+    assertEquals("the engine is there, so the button shows", View.VISIBLE, button.getVisibility());
+    button.performClick();
+    lastRequest = shadowOf(home).getNextStartedActivityForResult().intent;
+    Activity ip = AppHost.launch(IpActivity.class, lastRequest);
+    AppHost.advance(1000);
+    return ip;
+  }
+
+  private static int[] aids() {
+    return DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getSettings().getValues();
+  }
+
+  private static DialogFragment progressDialog(Activity ip) {
+    DialogFragment dialog = (DialogFragment) ((FragmentActivity) ip).getSupportFragmentManager()
+        .findFragmentByTag("ip_progress_dialog");
+    return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
+  }
+
+  private static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** A finger tap on the slider at {@code fraction} of its track. */
+  private static void drag(SeekBar bar, float fraction) {
+    long t = SystemClock.uptimeMillis();
+    float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+    float y = bar.getHeight() / 2f;
+    bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    AppHost.advance(500);
+  }
+
+  /** Taps the tag showing {@code text}. */
+  private static boolean clickText(View view, String text) {
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+      View clickable = view;
+      while (!clickable.isClickable()) {
+        clickable = (View) clickable.getParent();
+      }
+      clickable.performClick();
+      AppHost.advance(500);
+      return true;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+}
