@@ -362,12 +362,18 @@ JNIEXPORT void JNICALL FN(migrateData)(JNIEnv *env, jobject self, jlong ptr, jin
         jdoubleArray x, jdoubleArray mIn, jdoubleArray y) {
     Ip *ip = IP;
     int m = load(env, ip, dx, dm, size, x, mIn, y);
-    /* replays the ratings one by one so the history figures are rebuilt */
+    /* replays the ratings one by one so the history figures are rebuilt, each over the points
+       rated so far (as when it was made: A is picked among those) */
+    int n = ip->n;
     for (int r = 0; r < m; r++) {
+        ip->n = 0;
+        for (int k = 0; k <= r; k++)
+            for (int j = 0; j < n; j++) if (ip->M[k * MAXN + j] != 0 && j + 1 > ip->n) ip->n = j + 1;
         fit(ip, r + 1);
         propose(ip, r + 1);
         record(ip, r);
     }
+    ip->n = n;
     ip->m = m;
     if (m == 0) { fit(ip, 0); propose(ip, 0); }
 }
