@@ -3,6 +3,7 @@ package com.dornevia.falcon.interactivepersonalization.ipparent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +91,7 @@ public class IpActivityTest {
   }
 
   @Test
-  public void aConfirmedSessionOpensSaveAsInTheSoundMenu() throws Exception {
+  public void aConfirmedSessionIsSavedAsAPersonalProgramOnTheHomeCarousel() throws Exception {
     new IpStorage(RuntimeEnvironment.getApplication()).setIntroShown(true); // a second session
     Activity home = openSoundMenu();
     Activity ip = startSoundSenseLearn(home);
@@ -115,6 +116,36 @@ public class IpActivityTest {
     assertNotNull("save as opens the name screen", saveAs);
     assertEquals("CHANGE_NAME", saveAs.intent.getStringExtra("ScreenExtra"));
     assertEquals(5, saveAs.requestCode & 0xffff);
+
+    @SuppressWarnings("unchecked")
+    Class<Activity> screen = (Class<Activity>) Class.forName(saveAs.intent.getComponent().getClassName());
+    Activity name = AppHost.launch(screen, saveAs.intent);
+    ((TextView) name.findViewById(R.id.programNameEdit)).setText("Cafe");
+    name.findViewById(R.id.nextName).performClick();
+    AppHost.advance(1000);
+    name.findViewById(R.id.program_icon_2).performClick();
+    name.findViewById(R.id.create).performClick();
+    AppHost.advance(1000);
+    shadowOf(home).receiveResult(saveAs.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+    AppHost.advance(2000);
+
+    assertEquals("Cafe", text(home, R.id.program_title_text_view));
+    assertTrue("on the carousel", hasText(home.findViewById(R.id.program_selector), "Cafe"));
+  }
+
+  @Test
+  public void exitOnTheIntroReturnsNothingToSave() throws Exception {
+    Activity home = openSoundMenu();
+    Activity ip = startSoundSenseLearn(home);
+    ip.findViewById(R.id.exit).performClick();
+    AppHost.advance(500);
+
+    assertTrue(ip.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(ip).getResultCode());
+    shadowOf(home).receiveResult(lastRequest, shadowOf(ip).getResultCode(), shadowOf(ip).getResultIntent());
+    AppHost.advance(1000);
+    assertNull("no save as", shadowOf(home).getNextStartedActivityForResult());
+    assertArrayEquals("the aids keep their setting", new int[] {0, 0, 0}, aids());
   }
 
   /** Demo mode entered from the connection screen's sheet, then Home's "Sound menu" button. */
@@ -142,6 +173,7 @@ public class IpActivityTest {
     assertEquals("the engine is there, so the button shows", View.VISIBLE, button.getVisibility());
     button.performClick();
     lastRequest = shadowOf(home).getNextStartedActivityForResult().intent;
+    shadowOf(home).clearNextStartedActivities(); // what the app starts later is looked at afresh
     Activity ip = AppHost.launch(IpActivity.class, lastRequest);
     AppHost.advance(1000);
     return ip;
@@ -169,6 +201,20 @@ public class IpActivityTest {
     bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
     bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     AppHost.advance(500);
+  }
+
+  private static boolean hasText(View view, String text) {
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+      return true;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   /** Taps the tag showing {@code text}. */
