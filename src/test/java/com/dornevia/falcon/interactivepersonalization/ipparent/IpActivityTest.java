@@ -38,7 +38,7 @@ public class IpActivityTest {
   private Intent lastRequest; // the sound menu's request to start SoundSense Learn
 
   @Test
-  public void ratingsOfBMoveTheLearnedSettingToBAndReturnItToTheSoundMenu() throws Exception {
+  public void ratingsOfBMoveTheLearnedSettingToBAndFinishReturnsIt() throws Exception {
     Activity home = openSoundMenu();
     Activity ip = startSoundSenseLearn(home);
 
