@@ -2,6 +2,7 @@ package com.dornevia.falcon.interactivepersonalization.ipparent;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.connection.ConnectionActivity;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.storage.DeviceCapabilities;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,7 +60,7 @@ public class IpActivityTest {
       ip.findViewById(R.id.soundProfileB).performClick();
       AppHost.advance(1000);
       lastB = aids();
-      assertTrue("A and B differ on the aids", !java.util.Arrays.equals(a, lastB));
+      assertFalse("A and B differ on the aids", Arrays.equals(a, lastB));
       drag(ip.findViewById(R.id.ipPreferredSoundProfileSeekbar), 0.9f);
       assertEquals("B sounds much better", text(ip, R.id.ipPreferedProfileText));
       ip.findViewById(R.id.ipNext).performClick();
@@ -130,7 +132,7 @@ public class IpActivityTest {
     AppHost.advance(2000);
 
     assertEquals("Cafe", text(home, R.id.program_title_text_view));
-    assertTrue("on the carousel", hasText(home.findViewById(R.id.program_selector), "Cafe"));
+    assertNotNull("on the carousel", find(home.findViewById(R.id.program_selector), "Cafe"));
   }
 
   @Test
@@ -203,38 +205,26 @@ public class IpActivityTest {
     AppHost.advance(500);
   }
 
-  private static boolean hasText(View view, String text) {
+  private static View find(View view, String text) {
     if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      return true;
+      return view;
     }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-          return true;
-        }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
       }
     }
-    return false;
+    return null;
   }
 
   /** Taps the tag showing {@code text}. */
-  private static boolean clickText(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      View clickable = view;
-      while (!clickable.isClickable()) {
-        clickable = (View) clickable.getParent();
-      }
-      clickable.performClick();
-      AppHost.advance(500);
-      return true;
+  private static void clickText(View root, String text) {
+    View clickable = find(root, text);
+    while (!clickable.isClickable()) {
+      clickable = (View) clickable.getParent();
     }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-          return true;
-        }
-      }
-    }
-    return false;
+    clickable.performClick();
+    AppHost.advance(500);
   }
 }
