@@ -1,0 +1,97 @@
+package com.dornevia.falcon.features;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dornevia.dua.R;
+import com.dornevia.falcon.AppHost;
+import com.dornevia.falcon.connection.ConnectionActivity;
+import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
+import com.dornevia.falcon.storage.DeviceCapabilities;
+import java.time.Duration;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test side: the app in demo mode on its home screen, and the user's taps. */
+public final class DemoHome {
+  private DemoHome() {}
+
+  /**
+   * Starts the app, enters demo mode as the connection screen's "Enter demo mode" does and
+   * returns the home screen. Location is granted and its primer accepted, as after a first run.
+   */
+  public static Activity start() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    StandInHearingAids.install(app);
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    new DeviceCapabilities(app).setLocationPrimerAccepted(true);
+    AppHost.bindServices();
+    ConnectionActivity connection = AppHost.launch(ConnectionActivity.class,
+        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    AppHost.advance(3000);
+    connection.onDemoModeClicked();
+    AppHost.advance(2000);
+    return AppHost.follow(connection);
+  }
+
+  /** Opens the nav drawer, taps its row showing {@code text} and returns the activity it opens. */
+  public static Activity drawer(Activity home, int text) throws Exception {
+    home.findViewById(R.id.img_navigation_drawer).performClick();
+    DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+    // Robolectric draws no frames, and the drawer slides open in computeScroll of each frame.
+    for (int frame = 0; frame < 60 && !drawer.isDrawerOpen(GravityCompat.START); frame++) {
+      drawer.computeScroll();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+    RecyclerView list = home.findViewById(R.id.navDrawerRecyclerView);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View row = list.getChildAt(i);
+      if (texts(row).contains(home.getString(text))) {
+        tapIn(list, row);
+        AppHost.advance(500);
+        return AppHost.follow(home);
+      }
+    }
+    throw new AssertionError("no drawer row " + home.getString(text) + " in " + texts(list));
+  }
+
+  /** A finger tap on {@code child} of {@code parent}, delivered to the parent. */
+  public static void tapIn(ViewGroup parent, View child) {
+    float x = child.getLeft() + child.getWidth() / 2f;
+    float y = child.getTop() + child.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+  }
+
+  /** The texts the user sees under {@code view}, separated by " | ". */
+  public static String texts(View view) {
+    StringBuilder out = new StringBuilder();
+    collect(view, out);
+    return out.toString();
+  }
+
+  private static void collect(View view, StringBuilder out) {
+    if (!view.isShown()) {
+      return;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      out.append(((TextView) view).getText()).append(" | ");
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        collect(((ViewGroup) view).getChildAt(i), out);
+      }
+    }
+  }
+}
