@@ -30,7 +30,7 @@ public class VideoPreviewPresenterTest {
     assertSame(guides, AppHost.follow(guides));
     assertEquals("VIDEO_PREVIEW", guides.getIntent().getStringExtra("ScreenExtra"));
     VideoView video = guides.findViewById(R.id.video_view);
-    assertTrue(shadowOf(video).getVideoURIString().endsWith("/" + R.raw.video_two));
+    assertTrue(shadowOf(video).getVideoURIString().endsWith("raw/video_two"));
     assertTrue(DemoHome.texts(guides.getWindow().getDecorView())
         .contains(guides.getString(R.string.videoguides_onoff_short)));
 
