@@ -65,6 +65,41 @@ public final class DemoHome {
     throw new AssertionError("no drawer row " + home.getString(text) + " in " + texts(list));
   }
 
+  /** Opens the sound menu from the home screen and returns it (home, showing SOUND_MENU). */
+  public static Activity soundMenu(Activity home) throws Exception {
+    home.findViewById(R.id.btn_sound_menu).performClick();
+    AppHost.advance(1000);
+    return AppHost.follow(home);
+  }
+
+  /** Taps the control of the row of {@code list} that shows {@code text}. */
+  public static void tapRow(RecyclerView list, String text) {
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View row = list.getChildAt(i);
+      if (texts(row).contains(text)) {
+        clickable(row).performClick();
+        AppHost.advance(1000);
+        return;
+      }
+    }
+    throw new AssertionError("no row " + text + " in " + texts(list));
+  }
+
+  private static View clickable(View view) {
+    if (view.hasOnClickListeners()) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = clickable(((ViewGroup) view).getChildAt(i));
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
   /** A finger tap on {@code child} of {@code parent}, delivered to the parent. */
   public static void tapIn(ViewGroup parent, View child) {
     float x = child.getLeft() + child.getWidth() / 2f;
