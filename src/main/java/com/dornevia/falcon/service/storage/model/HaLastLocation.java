@@ -155,13 +155,14 @@ public class HaLastLocation {
         }
     }
 
+    /**
+     * Built from the same fields equals compares (dates left out), so equal records hash alike.
+     */
     @Override
     public int hashCode() {
-        long result = leftLastDate;
         // Each coordinate is scaled by 1E5 and the two are summed before truncation, e.g. latitude
         // 55.5 and longitude 12.5 give 5550000 + 1250000 = 6800000.
-        result = 31 * result + (leftLocation != null ? (long) (leftLocation.getLatitude() * 1E5 + leftLocation.getLongitude() * 1E5) : 0);
-        result = 31 * result + rightLastDate;
+        long result = (leftLocation != null ? (long) (leftLocation.getLatitude() * 1E5 + leftLocation.getLongitude() * 1E5) : 0);
         result = 31 * result + (rightLocation != null ? (long) (rightLocation.getLatitude() * 1E5 + rightLocation.getLongitude() * 1E5) : 0);
         result = 31 * result + (monaural ? 1 : 0);
         // Narrowing to int keeps only the low 32 bits of the accumulated long.
