@@ -1,0 +1,56 @@
+package com.dornevia.falcon.features.beacon;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+import com.dornevia.dua.R;
+import com.dornevia.falcon.AppHost;
+import com.dornevia.falcon.connection.ConnectionActivity;
+import com.dornevia.falcon.service.hearigaids.ble.StandInAid;
+import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
+import com.dornevia.falcon.storage.DeviceCapabilities;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeaconFragmentTest {
+
+  @Test
+  public void searchTellsHowNearTheLeftAidIsFromItsSignal() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION);
+    new DeviceCapabilities(app).setLocationPrimerAccepted(true);
+    StandInAid[] aids = StandInHearingAids.installPair(app);
+    AppHost.bindServices();
+    Activity activity = AppHost.launch(ConnectionActivity.class, new Intent(app, ConnectionActivity.class));
+    AppHost.advance(5000); // the app finds and connects the stand-in pair
+    activity = AppHost.follow(activity); // HOME
+    FindMyHaMapFragmentTest.tap(activity.findViewById(R.id.navDrawerRecyclerView), 0);
+    AppHost.advance(1000);
+    activity = AppHost.follow(activity);
+    ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1); // the search tab
+    AppHost.advance(1000);
+    StandInAid left = aids[0].getAddress().equals(StandInHearingAids.LEFT_ADDRESS) ? aids[0] : aids[1];
+    shadowOf(left.getGatt()).setRssi(-97); // the left aid lies in another room
+    activity.findViewById(R.id.img_leftHa).performClick();
+    TextView status = activity.findViewById(R.id.textStatus);
+    AppHost.advance(4000); // past the search hint
+    assertEquals(app.getString(R.string.findmyhas_search_away), status.getText().toString());
+
+    shadowOf(left.getGatt()).setRssi(-50); // the user walks up to it
+    String here = app.getString(R.string.findmyhas_search_here);
+    for (int i = 0; i < 300 && !status.getText().toString().equals(here); i++) {
+      AppHost.advance(100); // the filter lets the signal rise 1 dB a reading
+    }
+    assertEquals(here, status.getText().toString());
+  }
+}
