@@ -4,13 +4,17 @@ package com.dornevia.falcon.playservices;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzt;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.internal.zzap;
 import com.google.android.gms.maps.internal.zze;
+import com.google.android.gms.maps.internal.zzh;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
 import java.lang.reflect.Method;
@@ -27,13 +31,14 @@ import org.robolectric.annotation.Resetter;
  * The Maps module the client library loads from the Play services app (its "Creator"). Each
  * delegate the library asks for answers every call: the map view is an empty frame, a map is
  * ready soon after getMapAsync, and the map draws nothing but records the markers and circles
- * on it (cleared by clear(), an element's remove() takes it off).
+ * on it (cleared by clear(), an element's remove() takes it off) and the info window adapter.
  */
 @Implements(className = "com.google.android.gms.maps.internal.zzbz", isInAndroidSdk = false)
 public class StandInMaps {
 
   private static final Map<Object, Object> drawn = new IdentityHashMap<>();
   private static final List<Object> order = new ArrayList<>();
+  private static zzh infoWindowAdapter;
 
   @Implementation
   protected static zze zza(Context context) {
@@ -50,6 +55,21 @@ public class StandInMaps {
     return on(CircleOptions.class);
   }
 
+  /**
+   * The info window the map shows for marker {@code index} (as markers() lists them): the app's
+   * adapter's window, or else its contents.
+   */
+  public static View infoWindow(int index) throws RemoteException {
+    Object marker = null;
+    for (Object element : order) {
+      if (drawn.get(element) instanceof MarkerOptions && index-- == 0) {
+        marker = element;
+      }
+    }
+    View window = (View) ObjectWrapper.unwrap(infoWindowAdapter.zzh((zzt) marker));
+    return window != null ? window : (View) ObjectWrapper.unwrap(infoWindowAdapter.zzi((zzt) marker));
+  }
+
   private static <T> List<T> on(Class<T> type) {
     List<T> list = new ArrayList<>();
     for (Object element : order) {
@@ -64,6 +84,7 @@ public class StandInMaps {
   public static void reset() {
     drawn.clear();
     order.clear();
+    infoWindowAdapter = null;
   }
 
   private static Object delegate(Class<?> type) {
@@ -90,8 +111,12 @@ public class StandInMaps {
         }
       });
       return null;
+    } else if (name.equals("setInfoWindowAdapter")) {
+      infoWindowAdapter = (zzh) args[0];
+      return null;
     } else if (name.equals("clear")) {
-      reset();
+      drawn.clear();
+      order.clear();
       return null;
     } else if (name.equals("remove")) {
       drawn.remove(self);
