@@ -1,17 +1,21 @@
 package com.dornevia.falcon.features.beacon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.connection.ConnectionActivity;
+import com.dornevia.falcon.controls.dialogs.SearchingForHearingAidDialog;
 import com.dornevia.falcon.service.hearigaids.ble.StandInAid;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.storage.DeviceCapabilities;
@@ -52,5 +56,24 @@ public class BeaconFragmentTest {
       AppHost.advance(100); // the filter lets the signal rise 1 dB a reading
     }
     assertEquals(here, status.getText().toString());
+  }
+
+  @Test
+  public void searchWaitsForTheAidsWhileNoneIsConnected() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    StandInHearingAids.install(app); // the aids are not around
+    AppHost.bindServices();
+    Activity activity = AppHost.launch(ConnectionActivity.class, new Intent(app, ConnectionActivity.class));
+    AppHost.advance(3000);
+    activity = AppHost.follow(activity); // "No hearing aids found" and the more-options sheet
+    activity.findViewById(R.id.layout_find_my_has).performClick();
+    AppHost.advance(1000);
+    activity = AppHost.follow(activity);
+    ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1); // the search tab
+    AppHost.advance(1000);
+
+    assertTrue(((FragmentActivity) activity).getSupportFragmentManager()
+        .findFragmentByTag("dialog") instanceof SearchingForHearingAidDialog);
+    assertEquals(View.GONE, activity.findViewById(R.id.img_leftHa).getVisibility());
   }
 }
