@@ -21,6 +21,8 @@ import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.service.storage.model.ProgramPreferences;
 import com.dornevia.falcon.storage.DeviceCapabilities;
+import com.google.android.gms.maps.model.CircleOptions;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,11 @@ public class AddLocationViewModelTest {
     activity.findViewById(R.id.layout_demo_mode).performClick();
     AppHost.advance(3000);
     activity = AppHost.follow(activity); // HOME
+    HearingAidProgram other = new HearingAidProgram(); // a program already tied to a place 2 km off
+    other.setProgramKey(5);
+    ProgramPreferences otherPlace = DorneviaApp.getInstance().getStorage().getProgramPreferences(other);
+    otherPlace.setLatitude(56.18).setLongitude(10.2039);
+    DorneviaApp.getInstance().getStorage().saveRecord(otherPlace);
     activity.findViewById(R.id.btn_sound_menu).performClick();
     AppHost.advance(1000);
     activity = AppHost.follow(activity); // the sound menu
@@ -58,11 +65,13 @@ public class AddLocationViewModelTest {
         .onMenuItemClick(menu.getMenu().findItem(R.id.action_manage_location));
     AppHost.advance(1000);
     activity = AppHost.follow(activity);
-    // The map marks the free spot where the user is with a dashed blue circle.
-    assertEquals(1, StandInMaps.circles().size());
-    assertEquals(56.1629, StandInMaps.circles().get(0).getCenter().latitude, 1e-9);
-    assertEquals(app.getColor(R.color.geofence_circle_line_blue),
-        StandInMaps.circles().get(0).getStrokeColor());
+    // The map marks the free spot where the user is in blue, and the other program's place in gray.
+    List<CircleOptions> circles = StandInMaps.circles();
+    assertEquals(2, circles.size());
+    assertEquals(56.1629, circles.get(0).getCenter().latitude, 1e-9);
+    assertEquals(app.getColor(R.color.geofence_circle_line_blue), circles.get(0).getStrokeColor());
+    assertEquals(56.18, circles.get(1).getCenter().latitude, 1e-9);
+    assertEquals(app.getColor(R.color.geofence_circle_line_gray), circles.get(1).getStrokeColor());
     HearingAidProgram program = activity.getIntent().getParcelableExtra("SoundMenuFragment_EXTRA_PROGRAM_KEY");
 
     activity.findViewById(R.id.toolbar_edit).performClick(); // "create"
