@@ -13,6 +13,7 @@ import org.robolectric.annotation.RealObject;
 /**
  * The client library's GoogleApiClient: the Play services app accepts the connection, so
  * connect() reports onConnected to the registered callbacks; calls run against the stand-ins.
+ * zaaw is play-services-base 17.0.0's GoogleApiClient.
  */
 @Implements(className = "com.google.android.gms.common.api.internal.zaaw", isInAndroidSdk = false)
 public class StandInApiClient {

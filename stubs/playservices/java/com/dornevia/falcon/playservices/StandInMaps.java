@@ -32,6 +32,7 @@ import org.robolectric.annotation.Resetter;
  * delegate the library asks for answers every call: the map view is an empty frame, a map is
  * ready soon after getMapAsync, and the map draws nothing but records the markers and circles
  * on it (cleared by clear(), an element's remove() takes it off) and the info window adapter.
+ * zzbz is play-services-maps 17.0.0's loader of that module.
  */
 @Implements(className = "com.google.android.gms.maps.internal.zzbz", isInAndroidSdk = false)
 public class StandInMaps {
