@@ -792,7 +792,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         LogDispatcher.verbose(TAG4,  "updateHearingAid()" + " | side = " + side);
 
         final HearingAidDevice device = hearingAidService.getDevice(side);
-        if (device == null || !device.isActive()) {
+        if (!DeviceUtils.isActive(device)) {
             return;
         }
 
