@@ -116,7 +116,7 @@ public class FirmwarePhaseManager {
         // Returns the *Visible fields. Unknown types return null.
         switch (type) {
             case "cf":
-                return Side.LEFT.equals(side) ? rightCfPhaseVisible : leftCfPhaseVisible;
+                return Side.LEFT.equals(side) ? leftCfPhaseVisible : rightCfPhaseVisible;
             case "rf":
                 return Side.LEFT.equals(side) ? leftRfPhaseVisible : rightRfPhaseVisible;
             case "mmfw":
@@ -192,7 +192,8 @@ public class FirmwarePhaseManager {
                 return indexOfPhase(device.getSide(), RF_PHASE_8_51);
             }
 
-        } else if (2 == patchVersion.compareVersion(CF_G722_PHASE)) {
+        } else if (patchVersion == null || 2 == patchVersion.compareVersion(CF_G722_PHASE)) {
+            // A missing patch version needs the CF phase, as in FirmwarePhaseGenerator.
             return indexOfPhase(device.getSide(), CF_G722_PHASE);
         }
 
