@@ -24,17 +24,13 @@ public final class StandInTvBox {
     public static final String ADDRESS = "00:1B:2C:00:00:10";
     private final BluetoothAdapter adapter;
     private final byte[] streamingId;
-    private byte[] version;
+    private final byte[] version;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public StandInTvBox(Context context, byte[] streamingId, byte[] version) {
         this.adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         this.streamingId = streamingId;
         this.version = version;
-    }
-
-    public byte[] getVersion() {
-        return version;
     }
 
     public void switchOn() {
