@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.connection.ConnectionActivity;
@@ -21,6 +23,7 @@ import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.storage.DeviceCapabilities;
 import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test side: the app in demo mode on its home screen, and the user's taps. */
 public final class DemoHome {
@@ -70,6 +73,21 @@ public final class DemoHome {
     home.findViewById(R.id.btn_sound_menu).performClick();
     AppHost.advance(1000);
     return AppHost.follow(home);
+  }
+
+  /**
+   * Android stops an activity under a full-screen one and starts it again when that one
+   * finishes; AppHost.follow leaves the caller running, so this plays the return.
+   */
+  public static void backTo(Activity activity) {
+    Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+    instrumentation.callActivityOnPause(activity);
+    instrumentation.callActivityOnStop(activity);
+    instrumentation.callActivityOnRestart(activity);
+    instrumentation.callActivityOnStart(activity);
+    instrumentation.callActivityOnResume(activity);
+    ReflectionHelpers.callInstanceMethod(activity, "onPostResume");
+    AppHost.advance(1000);
   }
 
   /** Taps the control of the row of {@code list} that shows {@code text}. */

@@ -12,8 +12,9 @@ import java.util.Objects;
 public class IpTag implements Parcelable {
     public String name;
     public ArrayList<String> tags;
-    public String environment;
-    public String action;
+    // Empty, not null, until tagged: analytics looks both up for every saved program.
+    public String environment = "";
+    public String action = "";
 
     public IpTag() {
     }
