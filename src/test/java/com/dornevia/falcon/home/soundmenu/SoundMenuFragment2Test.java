@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.PopupMenu;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundMenuFragment2Test {
@@ -55,6 +60,68 @@ public class SoundMenuFragment2Test {
     AppHost.advance(1000);
     assertEquals(30, personalPrograms().size());
     assertTrue(home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ProgramLimitDialog);
+  }
+
+  /** The program menu's "View settings" shows the program's settings. */
+  @Test
+  public void viewSettings() throws Exception {
+    AppCompatActivity menu = (AppCompatActivity) DemoHome.soundMenu(DemoHome.start());
+    programMenu(menu, R.id.action_view_settings);
+    Activity settings = AppHost.follow(menu);
+    assertEquals("VIEW_SETTINGS", settings.getIntent().getStringExtra("ScreenExtra"));
+    assertTrue(DemoHome.texts(settings.getWindow().getDecorView())
+        .startsWith("Universal | Based on | Universal | Volume | 5 | Bass | 0 | Middle | 0 | Treble | 0"));
+  }
+
+  /** A saved personal program is deleted from the aids through the menu and its dialog. */
+  @Test
+  public void deletePersonalProgram() throws Exception {
+    AppCompatActivity menu = changedSoundMenu(DemoHome.start());
+    saveAs(menu, "Cafe");
+    menu = (AppCompatActivity) DemoHome.soundMenu(menu);
+    programMenu(menu, R.id.action_delete_program);
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    AppHost.advance(2000);
+    assertEquals(0, personalPrograms().size());
+    assertTrue(DemoHome.texts(menu.getWindow().getDecorView()).startsWith("Sound menu | Universal"));
+  }
+
+  /** "Change name" renames a personal program. */
+  @Test
+  public void renamePersonalProgram() throws Exception {
+    AppCompatActivity menu = changedSoundMenu(DemoHome.start());
+    saveAs(menu, "Cafe");
+    menu = (AppCompatActivity) DemoHome.soundMenu(menu);
+    programMenu(menu, R.id.action_change_name);
+    ShadowActivity.IntentForResult request = shadowOf(menu).peekNextStartedActivityForResult();
+    Activity naming = AppHost.follow(menu);
+    EditText field = naming.findViewById(R.id.programNameEdit);
+    assertEquals("Cafe", field.getText().toString());
+    field.setText("Bistro");
+    naming.findViewById(R.id.nextName).performClick();
+    AppHost.advance(1000);
+    naming.findViewById(R.id.create).performClick();
+    AppHost.advance(1000);
+    shadowOf(menu).receiveResult(request.intent, shadowOf(naming).getResultCode(),
+        shadowOf(naming).getResultIntent());
+    DemoHome.backTo(menu);
+    List<HearingAidProgram> personal = personalPrograms();
+    assertEquals(1, personal.size());
+    assertEquals("Bistro", DorneviaApp.getInstance().getStorage()
+        .getProgramPreferences(personal.get(0)).getName());
+    assertTrue(DemoHome.texts(menu.getWindow().getDecorView()).contains("Bistro"));
+  }
+
+  /** Taps the program menu's settings icon and then the item {@code id}. */
+  private static void programMenu(Activity menu, int id) {
+    menu.findViewById(R.id.img_settings).performClick();
+    AppHost.advance(500);
+    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+    MenuItem item = popup.getMenu().findItem(id);
+    assertTrue(item.isVisible());
+    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+    AppHost.advance(1000);
   }
 
   /** Demo home, sound menu, equalizer preset 2 applied and back in the sound menu. */
