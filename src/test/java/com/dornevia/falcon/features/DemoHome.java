@@ -90,14 +90,18 @@ public final class DemoHome {
     AppHost.advance(1000);
   }
 
-  /** Taps the control of the row of {@code list} that shows {@code text}. */
+  /** Scrolls {@code list} to the row that shows {@code text}, as a swipe would, and taps it. */
   public static void tapRow(RecyclerView list, String text) {
-    for (int i = 0; i < list.getChildCount(); i++) {
-      View row = list.getChildAt(i);
-      if (texts(row).contains(text)) {
-        clickable(row).performClick();
-        AppHost.advance(1000);
-        return;
+    for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+      list.scrollToPosition(position);
+      AppHost.advance(100);
+      for (int i = 0; i < list.getChildCount(); i++) {
+        View row = list.getChildAt(i);
+        if (texts(row).contains(text)) {
+          clickable(row).performClick();
+          AppHost.advance(1000);
+          return;
+        }
       }
     }
     throw new AssertionError("no row " + text + " in " + texts(list));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import androidx.appcompat.app.AlertDialog;
@@ -111,6 +112,19 @@ public class SoundMenuFragment2Test {
     assertEquals("Bistro", DorneviaApp.getInstance().getStorage()
         .getProgramPreferences(personal.get(0)).getName());
     assertTrue(DemoHome.texts(menu.getWindow().getDecorView()).contains("Bistro"));
+  }
+
+  /** Reset, confirmed in its dialog, puts the changed equalizer back on the aids. */
+  @Test
+  public void resetUndoesChanges() throws Exception {
+    AppCompatActivity menu = changedSoundMenu(DemoHome.start());
+    menu.findViewById(R.id.img_reset).performClick();
+    AppHost.advance(500);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    AppHost.advance(2000);
+    assertArrayEquals(new int[] {0, 0, 0}, DorneviaApp.getInstance().getHearingAidService()
+        .getHaDeviceService().getSettings().getValues());
+    assertEquals(View.GONE, menu.findViewById(R.id.save_button).getVisibility());
   }
 
   /** Taps the program menu's settings icon and then the item {@code id}. */
