@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.connection.ConnectionActivity;
@@ -21,6 +23,7 @@ import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.storage.DeviceCapabilities;
 import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test side: the app in demo mode on its home screen, and the user's taps. */
 public final class DemoHome {
@@ -72,14 +75,33 @@ public final class DemoHome {
     return AppHost.follow(home);
   }
 
-  /** Taps the control of the row of {@code list} that shows {@code text}. */
+  /**
+   * Android stops an activity under a full-screen one and starts it again when that one
+   * finishes; AppHost.follow leaves the caller running, so this plays the return.
+   */
+  public static void backTo(Activity activity) {
+    Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+    instrumentation.callActivityOnPause(activity);
+    instrumentation.callActivityOnStop(activity);
+    instrumentation.callActivityOnRestart(activity);
+    instrumentation.callActivityOnStart(activity);
+    instrumentation.callActivityOnResume(activity);
+    ReflectionHelpers.callInstanceMethod(activity, "onPostResume");
+    AppHost.advance(1000);
+  }
+
+  /** Scrolls {@code list} to the row that shows {@code text}, as a swipe would, and taps it. */
   public static void tapRow(RecyclerView list, String text) {
-    for (int i = 0; i < list.getChildCount(); i++) {
-      View row = list.getChildAt(i);
-      if (texts(row).contains(text)) {
-        clickable(row).performClick();
-        AppHost.advance(1000);
-        return;
+    for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+      list.scrollToPosition(position);
+      AppHost.advance(100);
+      for (int i = 0; i < list.getChildCount(); i++) {
+        View row = list.getChildAt(i);
+        if (texts(row).contains(text)) {
+          clickable(row).performClick();
+          AppHost.advance(1000);
+          return;
+        }
       }
     }
     throw new AssertionError("no row " + text + " in " + texts(list));

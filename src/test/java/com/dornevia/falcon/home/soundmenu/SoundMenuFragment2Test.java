@@ -1,0 +1,183 @@
+package com.dornevia.falcon.home.soundmenu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import com.dornevia.dua.R;
+import com.dornevia.falcon.AppHost;
+import com.dornevia.falcon.DorneviaApp;
+import com.dornevia.falcon.controls.dialogs.ProgramLimitDialog;
+import com.dornevia.falcon.features.DemoHome;
+import com.dornevia.falcon.home.HomeViewModel;
+import com.dornevia.falcon.service.hearigaids.HaDeviceService;
+import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundMenuFragment2Test {
+
+  /** Equalizer changed, then "Save": named "Cafe" with an icon, on the aids and in the carousel. */
+  @Test
+  public void saveAsPersonalProgram() throws Exception {
+    AppCompatActivity menu = changedSoundMenu(DemoHome.start());
+    saveAs(menu, "Cafe");
+
+    List<HearingAidProgram> personal = personalPrograms();
+    assertEquals(1, personal.size());
+    assertArrayEquals(new int[] {0, 3, 3}, personal.get(0).getFinetuning());
+    assertEquals("Cafe", DorneviaApp.getInstance().getStorage()
+        .getProgramPreferences(personal.get(0)).getName());
+    assertTrue(DemoHome.texts(menu.getWindow().getDecorView()).contains("Cafe"));
+  }
+
+  /** With 30 personal programs on the aids, saving one more shows the limit dialog instead. */
+  @Test
+  public void thirtyFirstProgramHitsTheLimit() throws Exception {
+    AppCompatActivity home = (AppCompatActivity) DemoHome.start();
+    HaDeviceService service = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
+    HearingAidProgram universal = service.getCurrentVolume();
+    for (int i = 0; i < 30; i++) {
+      service.createProgram2(universal);
+    }
+    DemoHome.backTo(home); // the home screen reads the program list when it starts again
+    // what the sound menu's save-as hands the home screen (SoundMenuFragment2.saveProgramWithName)
+    ((HomeViewModel) home).setDeviceIcon(new HearingAidProgram(universal), "One more", 0);
+    AppHost.advance(1000);
+    assertEquals(30, personalPrograms().size());
+    assertTrue(home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ProgramLimitDialog);
+  }
+
+  /** The program menu's "View settings" shows the program's settings. */
+  @Test
+  public void viewSettings() throws Exception {
+    AppCompatActivity menu = (AppCompatActivity) DemoHome.soundMenu(DemoHome.start());
+    programMenu(menu, R.id.action_view_settings);
+    Activity settings = AppHost.follow(menu);
+    assertEquals("VIEW_SETTINGS", settings.getIntent().getStringExtra("ScreenExtra"));
+    assertTrue(DemoHome.texts(settings.getWindow().getDecorView())
+        .startsWith("Universal | Based on | Universal | Volume | 5 | Bass | 0 | Middle | 0 | Treble | 0"));
+  }
+
+  /** A saved personal program is deleted from the aids through the menu and its dialog. */
+  @Test
+  public void deletePersonalProgram() throws Exception {
+    AppCompatActivity menu = changedSoundMenu(DemoHome.start());
+    saveAs(menu, "Cafe");
+    menu = (AppCompatActivity) DemoHome.soundMenu(menu);
+    programMenu(menu, R.id.action_delete_program);
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    AppHost.advance(2000);
+    assertEquals(0, personalPrograms().size());
+    assertTrue(DemoHome.texts(menu.getWindow().getDecorView()).startsWith("Sound menu | Universal"));
+  }
+
+  /** "Change name" renames a personal program. */
+  @Test
+  public void renamePersonalProgram() throws Exception {
+    AppCompatActivity menu = changedSoundMenu(DemoHome.start());
+    saveAs(menu, "Cafe");
+    menu = (AppCompatActivity) DemoHome.soundMenu(menu);
+    programMenu(menu, R.id.action_change_name);
+    ShadowActivity.IntentForResult request = shadowOf(menu).peekNextStartedActivityForResult();
+    Activity naming = AppHost.follow(menu);
+    EditText field = naming.findViewById(R.id.programNameEdit);
+    assertEquals("Cafe", field.getText().toString());
+    field.setText("Bistro");
+    naming.findViewById(R.id.nextName).performClick();
+    AppHost.advance(1000);
+    naming.findViewById(R.id.create).performClick();
+    AppHost.advance(1000);
+    shadowOf(menu).receiveResult(request.intent, shadowOf(naming).getResultCode(),
+        shadowOf(naming).getResultIntent());
+    DemoHome.backTo(menu);
+    List<HearingAidProgram> personal = personalPrograms();
+    assertEquals(1, personal.size());
+    assertEquals("Bistro", DorneviaApp.getInstance().getStorage()
+        .getProgramPreferences(personal.get(0)).getName());
+    assertTrue(DemoHome.texts(menu.getWindow().getDecorView()).contains("Bistro"));
+  }
+
+  /** Reset, confirmed in its dialog, puts the changed equalizer back on the aids. */
+  @Test
+  public void resetUndoesChanges() throws Exception {
+    AppCompatActivity menu = changedSoundMenu(DemoHome.start());
+    menu.findViewById(R.id.img_reset).performClick();
+    AppHost.advance(500);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    AppHost.advance(2000);
+    assertArrayEquals(new int[] {0, 0, 0}, DorneviaApp.getInstance().getHearingAidService()
+        .getHaDeviceService().getSettings().getValues());
+    assertEquals(View.GONE, menu.findViewById(R.id.save_button).getVisibility());
+  }
+
+  /** Taps the program menu's settings icon and then the item {@code id}. */
+  private static void programMenu(Activity menu, int id) {
+    menu.findViewById(R.id.img_settings).performClick();
+    AppHost.advance(500);
+    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+    MenuItem item = popup.getMenu().findItem(id);
+    assertTrue(item.isVisible());
+    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+    AppHost.advance(1000);
+  }
+
+  /** Demo home, sound menu, equalizer preset 2 applied and back in the sound menu. */
+  private static AppCompatActivity changedSoundMenu(Activity home) throws Exception {
+    AppCompatActivity menu = (AppCompatActivity) DemoHome.soundMenu(home);
+    menu.findViewById(R.id.btn_equalizer).performClick();
+    AppHost.advance(1000);
+    Activity equalizer = AppHost.follow(menu);
+    equalizer.findViewById(R.id.btn_preset2).performClick();
+    AppHost.advance(1000);
+    equalizer.onBackPressed();
+    AppHost.advance(1000);
+    DemoHome.backTo(menu);
+    return menu;
+  }
+
+  /** Taps Save, names the program, keeps the offered icon and taps Create. */
+  private static void saveAs(Activity menu, String name) throws Exception {
+    assertTrue(menu.findViewById(R.id.save_button).isShown());
+    menu.findViewById(R.id.save_button).performClick();
+    AppHost.advance(1000);
+    ShadowActivity.IntentForResult request = shadowOf(menu).peekNextStartedActivityForResult();
+    Activity naming = AppHost.follow(menu);
+    ((EditText) naming.findViewById(R.id.programNameEdit)).setText(name);
+    naming.findViewById(R.id.nextName).performClick();
+    AppHost.advance(1000);
+    naming.findViewById(R.id.create).performClick();
+    AppHost.advance(1000);
+    assertTrue(naming.isFinishing());
+    shadowOf(menu).receiveResult(request.intent, shadowOf(naming).getResultCode(),
+        shadowOf(naming).getResultIntent());
+    AppHost.advance(2000);
+  }
+
+  private static List<HearingAidProgram> personalPrograms() {
+    List<HearingAidProgram> personal = new ArrayList<>();
+    for (HearingAidProgram program : DorneviaApp.getInstance().getHearingAidService()
+        .getHaDeviceService().getPrograms()) {
+      if (program.getProgramKey() >= 128) {
+        personal.add(program);
+      }
+    }
+    return personal;
+  }
+}
