@@ -102,15 +102,20 @@ public class IpDataProgram {
 
     if (right != null) {
       subProgram = right.getProgram(devProgram.getProgramKey());
-      focus = subProgram.getFocus();
+      if (subProgram != null) {
+        focus = subProgram.getFocus();
+      }
 
       ipDataProgram.right = ProgramVolumes.fromDevice(subProgram);
     }
 
-    // When both sides exist, the left program's focus overrides the right's as baseProgram.
+    // When both sides have the program, the left program's focus overrides the right's as
+    // baseProgram. A side without it (not yet read) keeps its volumes null.
     if (left != null) {
       subProgram = left.getProgram(devProgram.getProgramKey());
-      focus = subProgram.getFocus();
+      if (subProgram != null) {
+        focus = subProgram.getFocus();
+      }
 
       ipDataProgram.left = ProgramVolumes.fromDevice(subProgram);
     }
