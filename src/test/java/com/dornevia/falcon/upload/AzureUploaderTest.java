@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 import androidx.test.core.app.ApplicationProvider;
+import com.dornevia.android.util.log.AndroidLogger;
+import com.dornevia.android.util.log.LogDispatcher;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.upload.azure.AzureUploader;
 import com.dornevia.falcon.upload.model.UploadPayload;
@@ -14,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.microsoft.azure.storage.CloudStorageAccount;
 import com.microsoft.azure.storage.RetryNoRetry;
+import com.microsoft.azure.storage.StorageException;
 import com.microsoft.azure.storage.blob.CloudBlobClient;
 import com.microsoft.azure.storage.blob.CloudBlobContainer;
 import com.microsoft.azure.storage.blob.CloudBlockBlob;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Uploads learning data to the Azurite emulator named in res/values/storage.xml (127.0.0.1:10000;
@@ -87,5 +92,26 @@ public class AzureUploaderTest {
     assertEquals("Android", json.get("platform").getAsString());
     assertEquals("15", json.get("os_version").getAsString());
     assertEquals("EVOKE 440", json.get("device_model").getAsString());
+  }
+
+  @Test
+  public void aRefusedUploadIsOnlyLogged() throws Exception {
+    LogDispatcher.addLogger(new AndroidLogger(Log.WARN)); // as DorneviaApp does
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    AzureUploader uploader = new AzureUploader.Builder(context)
+        .setStorageAccount("https", context.getString(R.string.azure_ip_account), "AAAA") // a wrong key
+        .setContainerName(context.getString(R.string.azure_ip_container))
+        .setExecutor(executor)
+        .build();
+    uploader.upload(new UploadPayload(new ArrayList<>(), uploader.getUniqueId(),
+        UploadPayload.formatDate(new Date(0)), "1.2.2 (3)", "Android", "15", "EVOKE 440"));
+    executor.shutdown();
+    assertTrue(executor.awaitTermination(60, TimeUnit.SECONDS));
+
+    ShadowLog.LogItem last = ShadowLog.getLogsForTag("a").get(ShadowLog.getLogsForTag("a").size() - 1);
+    assertEquals("Shipping to Azure failed", last.msg);
+    assertTrue(last.throwable instanceof StorageException);
+    container.createIfNotExists(); // for the listing, should this test run first
+    assertFalse(container.listBlobs(uploader.getUniqueId() + "/", true).iterator().hasNext());
   }
 }
