@@ -68,8 +68,10 @@ public class DataSendTaskTest {
   }
 
   @Test
-  public void withoutALearnedProgramNothingIsUploaded() throws Exception {
+  public void aPersonalProgramWithoutALearnedStateIsNotUploaded() throws Exception {
     openHome();
+    HaDeviceService service = DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
+    service.createProgram2(service.getCurrentVolume()); // saved without a SoundSense session
     AppHost.advance(10000);
     Thread.sleep(500);
     assertEquals(0, blobs().size());
