@@ -795,9 +795,10 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
                     public void onClick(DialogInterface dialog, int which) {
                         // dismiss current dialog
                         dialog.dismiss();
-                        // Closing the dialog does not clear updateBlocked; only an IDLE status
-                        // does.
-                        viewModel.setActivityTitle();
+                        // Retry unblocks the statuses and starts the failed update again as the
+                        // Update button does.
+                        updateBlocked.set(false);
+                        viewModel.onUpdateClicked();
                     }
                 });
     }
@@ -923,7 +924,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
         public void onFieldChanged(ObservableField<ChannelSetting> observableField) {
 
             // Status changes are dropped while the retry dialog is up. The flag is cleared again
-            // only when an IDLE status arrives, through handleUpdateStatus or updateDualViewState.
+            // by Retry or when an IDLE status arrives, through handleUpdateStatus or updateDualViewState.
             if (updateBlocked.get()) {
                 LogDispatcher.verbose(TAG, "onFirmwareUpdateStateChange() BLOCKED!");
                 return;

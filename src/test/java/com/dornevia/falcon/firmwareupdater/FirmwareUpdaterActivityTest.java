@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdaterActivityTest {
@@ -83,7 +84,7 @@ public class FirmwareUpdaterActivityTest {
   }
 
   @Test
-  public void aWriteFailureShowsTheRetryDialog() throws Exception {
+  public void aWriteFailureShowsTheRetryDialogAndRetryCompletesTheUpdate() throws Exception {
     Activity activity = promptForOldDemoFirmware();
     HearingAidConnectionManager aids = ReflectionHelpers.getField(service(), "hearingAidHandler");
     aids.markFirmwareDirty(Side.LEFT);
@@ -94,5 +95,16 @@ public class FirmwareUpdaterActivityTest {
     assertTrue(dialog.isShowing());
     assertEquals(activity.getString(R.string.fwupdate_retry),
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+    // the aids accept writes again; Retry runs the update to the success screen
+    for (Side side : Side.values()) {
+      Object state = ReflectionHelpers.callInstanceMethod(aids, "findDeviceState", ClassParameter.from(Side.class, side));
+      if (state != null) ReflectionHelpers.setField(state, "firmwareDirty", false);
+    }
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    for (int i = 0; i < 40 && !"FIRMWARE_UPDATER_SUCCESS".equals(activity.getIntent().getStringExtra("ScreenExtra")); i++) {
+      AppHost.advance(500);
+    }
+    assertEquals("FIRMWARE_UPDATER_SUCCESS", activity.getIntent().getStringExtra("ScreenExtra"));
   }
 }

@@ -1632,6 +1632,10 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
             return;
         }
 
+        // After a failed update (killUpdate2) the phases are built again, as on connect.
+        if (FirmwarePhaseManager.getRemainingUpdatePhases(side) == null) {
+            FirmwarePhaseManager.initRemainingPhases(device);
+        }
         continueFirmwareUpgrade(deviceUpdater, device);
     }
 
