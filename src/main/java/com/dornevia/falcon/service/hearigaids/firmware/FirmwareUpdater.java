@@ -332,7 +332,8 @@ public class FirmwareUpdater implements UpdateListener {
                     writeOffset += 16;
                     chunkCount++;
 
-                    writeFirmwareChunk2(0);
+                    // The running count goes on to the next confirm, so rewinds give up in time.
+                    writeFirmwareChunk2(retryCount);
                 } else {
                     LogDispatcher.debug(TAG, "writeFirmwareChunk(" + device.getSide().name() + ") NOT WRITTEN WRITE_FAILED");
                     sendFirmwareUpdateNotification(WRITE_FAILED);
