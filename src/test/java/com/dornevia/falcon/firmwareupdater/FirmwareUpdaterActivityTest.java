@@ -17,6 +17,7 @@ import com.dornevia.falcon.service.hearigaids.FirmwarePhaseManager;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import com.dornevia.falcon.service.hearigaids.ble.HearingAidConnectionManager;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
+import com.dornevia.falcon.service.hearigaids.firmware.FirmwareUpdater;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
 import com.google.gson.Gson;
@@ -106,5 +107,30 @@ public class FirmwareUpdaterActivityTest {
       AppHost.advance(500);
     }
     assertEquals("FIRMWARE_UPDATER_SUCCESS", activity.getIntent().getStringExtra("ScreenExtra"));
+  }
+
+  @Test
+  public void aLowBatteryPausesTheUpdate() throws Exception {
+    Activity activity = promptForOldDemoFirmware();
+    activity.findViewById(R.id.update_button).performClick();
+    AppHost.advance(500);
+    // the left aid's battery drops to 9 %, as the developer menu's battery item sets it
+    HearingAidConnectionManager aids = ReflectionHelpers.getField(service(), "hearingAidHandler");
+    aids.toggleMode(Side.LEFT);
+    AppHost.advance(500);
+    assertTrue(FirmwareUpdater.getUpdater(Side.LEFT).isPaused());
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertTrue(dialog.isShowing());
+    assertEquals(activity.getString(R.string.fwupdate_battery_text),
+        ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    String progress = ((TextView) activity.findViewById(R.id.left_progress_text)).getText().toString();
+    AppHost.advance(3000);
+    assertEquals(progress, ((TextView) activity.findViewById(R.id.left_progress_text)).getText().toString());
+
+    // charged again (9 -> 4 -> 90 %): the update goes on
+    aids.toggleMode(Side.LEFT);
+    aids.toggleMode(Side.LEFT);
+    AppHost.advance(1000);
+    assertTrue(!progress.equals(((TextView) activity.findViewById(R.id.left_progress_text)).getText().toString()));
   }
 }
