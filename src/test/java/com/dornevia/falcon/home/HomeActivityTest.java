@@ -84,7 +84,7 @@ public class HomeActivityTest {
   }
 
   /** Scrolls the carousel to the program with {@code key} and taps its icon. */
-  static void tapProgram(HomeActivity home, int key) {
+  public static void tapProgram(HomeActivity home, int key) {
     ProgramSelector selector = home.findViewById(R.id.program_selector);
     int position = 0;
     while (selector.getAdapter().getItemId(position) != key) {

@@ -1492,8 +1492,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
     }
 
 	/**
-	 * Removes the program with this key and returns whether it did. A key accepted by
-	 * isValidProgramKey is removed from every device, any other custom program goes to
+	 * Removes the program with this key and returns whether it did. A TV program (keys 100 to
+	 * 102, isSpecialValue) is removed from every device, any other custom program goes to
 	 * removeCustomProgram, and an unknown key returns false.
 	 */
 	@Override
@@ -1506,7 +1506,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 			return false;
 		}
 
-		if (DeviceProgram.isValidProgramKey(programKey)) {
+		if (DeviceProgram.isSpecialValue(programKey)) {
 			return removeProgramFromAll(programKey);
 		} else if (mProgram.isCustomProgram()) {
 			return removeCustomProgram(programKey, mProgram);

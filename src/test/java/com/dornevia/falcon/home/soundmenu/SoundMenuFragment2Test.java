@@ -2,6 +2,7 @@ package com.dornevia.falcon.home.soundmenu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,11 @@ import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.controls.dialogs.ProgramLimitDialog;
 import com.dornevia.falcon.features.DemoHome;
+import com.dornevia.falcon.home.HomeActivity;
+import com.dornevia.falcon.home.HomeActivityTest;
 import com.dornevia.falcon.home.HomeViewModel;
+import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
+import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import java.util.ArrayList;
@@ -86,6 +91,27 @@ public class SoundMenuFragment2Test {
     AppHost.advance(2000);
     assertEquals(0, personalPrograms().size());
     assertTrue(DemoHome.texts(menu.getWindow().getDecorView()).startsWith("Sound menu | Universal"));
+  }
+
+  /** The TV program's "Delete" removes it, after OK, from both aids and from the carousel. */
+  @Test
+  public void deleteTvProgram() throws Exception {
+    HomeActivity home = (HomeActivity) DemoHome.start();
+    HomeActivityTest.tapProgram(home, 100);
+    AppCompatActivity menu = (AppCompatActivity) DemoHome.soundMenu(home);
+    programMenu(menu, R.id.action_delete_tv_program);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    AppHost.advance(2000);
+    for (HearingAidDevice aid : DorneviaApp.getInstance().getHearingAidService()
+        .getHaDeviceService().getDevices()) {
+      for (DeviceProgram program : aid.getPrograms()) {
+        assertNotEquals(100, program.getProgramKey());
+      }
+      assertEquals(0, aid.getData().getProgramKey());
+    }
+    for (HearingAidProgram shown : home.getDevicesField().get()) { // the carousel's list
+      assertNotEquals(100, shown.getProgramKey());
+    }
   }
 
   /** "Change name" renames a personal program. */

@@ -20,6 +20,7 @@ import com.dornevia.falcon.service.hearigaids.model.DeviceConfig;
 import com.dornevia.falcon.service.hearigaids.model.DeviceData;
 import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
+import com.dornevia.falcon.service.hearigaids.action.ConnectionAction;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.notification.DeviceEventListener;
 import com.dornevia.falcon.service.hearigaids.state.store.ProgramRepository;
@@ -938,7 +939,8 @@ public class HearingAidConnectionManager implements DeviceCommands {
             switch (dataType) {
 
                 case PNPID_CHARACTERISTIC:
-                    hearingAidsListener.onPnPRead2(deviceId, device);
+                    // Without its program lists, as a real PnP read gives: the programs are read next.
+                    hearingAidsListener.onPnPRead2(deviceId, ConnectionAction.withEmptyLists(device));
                     onDataReceived(DeviceInfoRequest.modelName(deviceId));
                     break;
                 case MANUFACTURER_NAME_STRING_CHARACTERISTIC:
