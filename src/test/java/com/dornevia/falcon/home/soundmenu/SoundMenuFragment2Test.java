@@ -6,10 +6,23 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,11 +38,16 @@ import com.dornevia.falcon.service.hearigaids.model.DeviceProgram;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -112,6 +130,63 @@ public class SoundMenuFragment2Test {
     for (HearingAidProgram shown : home.getDevicesField().get()) { // the carousel's list
       assertNotEquals(100, shown.getProgramKey());
     }
+  }
+
+  /** "Change photo", "Choose photo": the gallery's image becomes the program's background. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void galleryPhotoBecomesProgramBackground() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    ResolveInfo gallery = new ResolveInfo(); // the phone's gallery app
+    gallery.activityInfo = new ActivityInfo();
+    gallery.activityInfo.packageName = "com.android.gallery";
+    gallery.activityInfo.name = "com.android.gallery.Pick";
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+        new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+    AppCompatActivity menu = (AppCompatActivity) DemoHome.soundMenu(DemoHome.start());
+    programMenu(menu, R.id.action_change_photo);
+    ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    sources.performItemClick(null, 1, 1); // Choose photo
+    AppHost.advance(500);
+    ShadowActivity.IntentForResult pick = shadowOf(menu).peekNextStartedActivityForResult();
+    assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+    // the gallery hands back a content Uri of a photo it serves
+    Uri photo = Uri.parse("content://media/external/images/media/7");
+    Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(Color.BLUE);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+    shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+    shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+    View background = menu.findViewById(R.id.placeholder);
+    for (int i = 0; i < 100 && !blue(centre(background)); i++) {
+      Thread.sleep(20); // the photo is saved, then loaded as the background, off the main thread
+      AppHost.advance(100);
+    }
+
+    String saved = DorneviaApp.getInstance().getStorage().getProgramPreferences(DorneviaApp.getInstance()
+        .getHearingAidService().getHaDeviceService().getCurrentVolume()).getPhotoUri();
+    assertTrue(saved, saved != null && new File(saved).isFile());
+    assertTrue(Integer.toHexString(centre(background)), blue(centre(background)));
+  }
+
+  private static boolean blue(int color) { // as saved, give or take rounding
+    return Color.blue(color) > 240 && Color.red(color) < 16 && Color.green(color) < 16;
+  }
+
+  /** The colour the view's background shows at its centre. */
+  private static int centre(View view) {
+    Drawable drawable = view.getBackground();
+    if (drawable == null) {
+      return 0;
+    }
+    Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    drawable.setBounds(0, 0, view.getWidth(), view.getHeight());
+    drawable.draw(new Canvas(shown));
+    return shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
   }
 
   /** "Change name" renames a personal program. */
