@@ -1349,6 +1349,9 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
             Navigator navigator = (Navigator) DorneviaApp.getInstance().getSystemService(Navigator.TAG);
             final HearingAidProgram program = host.getSelectedDevice().get();
             Fragment fragment = host.getSupportFragmentManager().findFragmentByTag("vm_fragment");
+            if (!host.getBaseContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+                which++; // showPhotoChooser lists no camera row then
+            }
             switch (which) {
                 case 0:
                     // The key is stored before launching, so handlePictureResult can check that

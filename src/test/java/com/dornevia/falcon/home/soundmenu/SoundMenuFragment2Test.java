@@ -139,12 +139,7 @@ public class SoundMenuFragment2Test {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-    ResolveInfo gallery = new ResolveInfo(); // the phone's gallery app
-    gallery.activityInfo = new ActivityInfo();
-    gallery.activityInfo.packageName = "com.android.gallery";
-    gallery.activityInfo.name = "com.android.gallery.Pick";
-    shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-        new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+    installGallery(app);
     AppCompatActivity menu = (AppCompatActivity) DemoHome.soundMenu(DemoHome.start());
     programMenu(menu, R.id.action_change_photo);
     ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -177,6 +172,16 @@ public class SoundMenuFragment2Test {
     return Color.blue(color) > 240 && Color.red(color) < 16 && Color.green(color) < 16;
   }
 
+  /** The phone's gallery app, which answers ACTION_PICK for images. */
+  private static void installGallery(Application app) {
+    ResolveInfo gallery = new ResolveInfo();
+    gallery.activityInfo = new ActivityInfo();
+    gallery.activityInfo.packageName = "com.android.gallery";
+    gallery.activityInfo.name = "com.android.gallery.Pick";
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+        new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+  }
+
   /** The colour the view's background shows at its centre. */
   private static int centre(View view) {
     Drawable drawable = view.getBackground();
@@ -187,6 +192,22 @@ public class SoundMenuFragment2Test {
     drawable.setBounds(0, 0, view.getWidth(), view.getHeight());
     drawable.draw(new Canvas(shown));
     return shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+  }
+
+  /** On a phone without a camera the chooser's first row, "Choose photo", opens the gallery. */
+  @Test
+  public void withoutCameraFirstRowOpensGallery() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    installGallery(app);
+    AppCompatActivity menu = (AppCompatActivity) DemoHome.soundMenu(DemoHome.start());
+    programMenu(menu, R.id.action_change_photo);
+    ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    assertEquals(2, sources.getAdapter().getCount());
+    sources.performItemClick(null, 0, 0);
+    AppHost.advance(500);
+    assertEquals(Intent.ACTION_PICK, shadowOf(menu).peekNextStartedActivityForResult().intent.getAction());
   }
 
   /** "Change name" renames a personal program. */
