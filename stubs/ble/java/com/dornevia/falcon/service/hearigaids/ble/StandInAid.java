@@ -86,6 +86,16 @@ public class StandInAid {
         return gatt;
     }
 
+    /** The wearer changes the program on the aid itself: it notifies its new state. */
+    public void selectProgramOnAid(int key) {
+        program = key;
+        byte[] value = state(16);
+        post(() -> {
+            progVol.setValue(value);
+            app.onCharacteristicChanged(gatt, progVol, value);
+        });
+    }
+
     /** The phone opened a GATT to this device: offer the services and come into range. */
     void onNewGattConnection(BluetoothGatt newGatt) {
         gatt = newGatt;
