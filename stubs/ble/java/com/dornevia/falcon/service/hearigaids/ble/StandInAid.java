@@ -52,6 +52,13 @@ public class StandInAid {
     private final int[] fineTuning = new int[3];
     private int battery = 90;
     private boolean notifying = false;
+    /** Main, RF and patch firmware ("mmfwRrfCcf" in the software revision): running, and stored for the next start. */
+    private String[] firmware = {"6.0.6", "8.51.0", "15.0.0"};
+    private String[] stored = firmware.clone();
+    /** The firmware image being received (type 0 main, 1 RF, 2 patch) and how much of it has come. */
+    private int imageType;
+    private byte[] image = new byte[0];
+    private int received;
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -84,6 +91,16 @@ public class StandInAid {
 
     public BluetoothGatt getGatt() {
         return gatt;
+    }
+
+    /** Sets the software revision reported, e.g. "6.0.0R8.40.0C14.0.0"; call before the app connects. */
+    public void setFirmware(String softwareRevision) {
+        firmware = softwareRevision.split("[RC]");
+        stored = firmware.clone();
+    }
+
+    public String getFirmware() {
+        return firmware[0] + "R" + firmware[1] + "C" + firmware[2];
     }
 
     /** The phone opened a GATT to this device: offer the services and come into range. */
@@ -123,6 +140,7 @@ public class StandInAid {
         // smart speak language, boot program, then steps and neutral level for vc modes 2, 3 and 4
         add(service, CharacteristicType.HA_CONFIG_CHARACTERISTIC, READ,
                 new byte[] {0, 0, 8, 7, 18, 7, 9, 4, 0, 0, 0, 0, 0, 0, 0});
+        add(service, CharacteristicType.LOGDUMP_CHARACTERISTIC, READ | WRITE, new byte[] {(byte) 0xFF, (byte) 0xFF});
         return service;
     }
 
@@ -173,6 +191,10 @@ public class StandInAid {
                 return entry;
             case PROGVOL_CHARACTERISTIC:
                 return state(0);
+            case SOFTWARE_REVISION_CHARACTERISTIC:
+                return ascii(getFirmware());
+            case LOGDUMP_CHARACTERISTIC:
+                return imageStatus();
             default:
                 return current;
         }
@@ -231,6 +253,43 @@ public class StandInAid {
         }
     }
 
+    /** A firmware write: {0x44 + type, hi, lo} announces an image of (hi, lo) words, {hi, lo, data...} is a chunk at word (hi, lo). */
+    private synchronized void receive(byte[] command) {
+        if (command.length == 3 && command[0] >= 0x44) {
+            imageType = command[0] - 0x44;
+            image = new byte[4 * (((command[1] & 0xff) << 8) | (command[2] & 0xff))];
+            received = 0;
+        } else if (4 * (((command[0] & 0xff) << 8) | (command[1] & 0xff)) == received) { // others are dropped
+            int length = Math.min(command.length - 2, image.length - received);
+            System.arraycopy(command, 2, image, received, length);
+            received += length;
+        }
+    }
+
+    /**
+     * The log-dump read while updating: FF FF ready for an image, FF F9 with the bytes received so far
+     * (1024 * byte 2 + 4 * byte 3), or FF F5 for a complete image, which is stored (its first three bytes
+     * are its version) and started by a restart; an RF image waits for the next one.
+     */
+    private synchronized byte[] imageStatus() {
+        if (image.length == 0) {
+            return new byte[] {(byte) 0xFF, (byte) 0xFF};
+        }
+        if (received < image.length) {
+            return new byte[] {(byte) 0xFF, (byte) 0xF9, (byte) (received / 1024), (byte) (received % 1024 / 4)};
+        }
+        stored[imageType] = (image[0] & 0xff) + "." + (image[1] & 0xff) + "." + (image[2] & 0xff);
+        image = new byte[0];
+        if (imageType != 1) {
+            radio.postDelayed(() -> shadowOf(gatt).notifyDisconnection(address), 500);
+            radio.postDelayed(() -> {
+                firmware = stored.clone();
+                shadowOf(gatt).notifyConnection(address);
+            }, 3000);
+        }
+        return new byte[] {(byte) 0xFF, (byte) 0xF5};
+    }
+
     private void removeProgram(int key) {
         for (int i = programs.size() - 1; i >= 0; i--) {
             if ((programs.get(i)[0] & 0xff) == key) {
@@ -271,6 +330,11 @@ public class StandInAid {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            if (CharacteristicType.fromUUID(characteristic.getUuid()) == CharacteristicType.LOGDUMP_CHARACTERISTIC) {
+                receive(characteristic.getValue().clone());
+                post(() -> app.onCharacteristicWrite(g, characteristic, status));
+                return;
+            }
             int notify = apply(characteristic.getValue().clone());
             post(() -> app.onCharacteristicWrite(g, characteristic, status));
             if (notify >= 0) {

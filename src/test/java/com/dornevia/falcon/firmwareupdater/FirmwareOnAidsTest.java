@@ -1,0 +1,63 @@
+package com.dornevia.falcon.firmwareupdater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.widget.TextView;
+import com.dornevia.dua.R;
+import com.dornevia.falcon.AppHost;
+import com.dornevia.falcon.connection.ConnectionActivity;
+import com.dornevia.falcon.service.hearigaids.ble.StandInAid;
+import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
+import com.dornevia.falcon.storage.DeviceCapabilities;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The firmware update on the Bluetooth LE path, against the stand-in aids of stubs/ble/java. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareOnAidsTest {
+
+  @Test
+  public void olderAidsTakeEveryPhaseAndRestartOnTheBundledFirmware() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    new DeviceCapabilities(app).setLocationPrimerAccepted(true);
+    StandInAid[] aids = StandInHearingAids.installPair(app);
+    for (StandInAid aid : aids) {
+      aid.setFirmware("6.0.0R8.40.0C14.0.0"); // needs RF 8.51, main 6.0.6, patch 15.0.0
+    }
+    AppHost.bindServices();
+    ConnectionActivity connection = AppHost.launch(ConnectionActivity.class,
+        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    AppHost.advance(5000); // the app connects, reads the versions and opens the update prompt
+    Activity activity = AppHost.follow(connection);
+    activity.findViewById(R.id.update_button).performClick();
+
+    // the first command leaves on its own thread: run the looper until both sides have moved
+    TextView left = activity.findViewById(R.id.left_progress_text);
+    TextView right = activity.findViewById(R.id.right_progress_text);
+    for (int i = 0; i < 100 && !(moved(left, "Left") && moved(right, "Right")); i++) {
+      AppHost.advance(100);
+    }
+    assertTrue(left.getText() + " " + right.getText(), moved(left, "Left") && moved(right, "Right"));
+
+    // RF, main firmware, restart, patch, restart, then the success screen
+    for (int i = 0; i < 600 && !"FIRMWARE_UPDATER_SUCCESS".equals(activity.getIntent().getStringExtra("ScreenExtra")); i++) {
+      AppHost.advance(100);
+    }
+    assertEquals("FIRMWARE_UPDATER_SUCCESS", activity.getIntent().getStringExtra("ScreenExtra"));
+    AppHost.advance(5000);
+    assertEquals("6.0.6R8.51.0C15.0.0", aids[0].getFirmware());
+    assertEquals("6.0.6R8.51.0C15.0.0", aids[1].getFirmware());
+  }
+
+  private static boolean moved(TextView progress, String side) {
+    return progress.getText().toString().matches(side + ": [1-9][0-9.]*%");
+  }
+}
