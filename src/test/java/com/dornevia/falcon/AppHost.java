@@ -4,14 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
-import androidx.test.platform.app.InstrumentationRegistry;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,14 +60,7 @@ public final class AppHost {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> type =
           (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-      Activity previous = activity;
       activity = launch(type, next);
-      if (previous.isFinishing()) { // Android ends an activity that finished itself
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(previous);
-        instrumentation.callActivityOnStop(previous);
-        instrumentation.callActivityOnDestroy(previous);
-      }
       advance(1000);
       next = shadowOf(activity).getNextStartedActivity();
     }

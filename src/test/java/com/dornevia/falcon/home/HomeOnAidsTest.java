@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.connection.ConnectionActivity;
@@ -37,7 +39,13 @@ public class HomeOnAidsTest {
     ConnectionActivity connection = AppHost.launch(ConnectionActivity.class,
         app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     AppHost.advance(10000);
-    return (HomeActivity) AppHost.follow(connection);
+    HomeActivity home = (HomeActivity) AppHost.follow(connection);
+    // Android ends the connection screen, which finished itself when HOME opened
+    Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+    instrumentation.callActivityOnPause(connection);
+    instrumentation.callActivityOnStop(connection);
+    instrumentation.callActivityOnDestroy(connection);
+    return home;
   }
 
   @Test
