@@ -67,6 +67,20 @@ public final class AppHost {
     return activity;
   }
 
+  /**
+   * Runs the main looper in 100 ms steps, for at most {@code millis}, until {@code done} holds.
+   * Each step also waits a little real time, so work the app starts on its own threads can post
+   * its results (the firmware updater sends its first command from a new thread).
+   */
+  public static boolean advanceUntil(java.util.function.BooleanSupplier done, long millis)
+      throws InterruptedException {
+    for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+      Thread.sleep(5);
+      advance(100);
+    }
+    return done.getAsBoolean();
+  }
+
   /** Lets the main looper run the posted work of {@code millis} milliseconds. */
   public static void advance(long millis) {
     for (long t = 0; t < millis; t += 100) {

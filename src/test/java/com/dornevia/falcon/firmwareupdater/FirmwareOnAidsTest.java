@@ -39,18 +39,14 @@ public class FirmwareOnAidsTest {
     Activity activity = AppHost.follow(connection);
     activity.findViewById(R.id.update_button).performClick();
 
-    // the first command leaves on its own thread: run the looper until both sides have moved
+    // run the looper until both sides have moved
     TextView left = activity.findViewById(R.id.left_progress_text);
     TextView right = activity.findViewById(R.id.right_progress_text);
-    for (int i = 0; i < 100 && !(moved(left, "Left") && moved(right, "Right")); i++) {
-      AppHost.advance(100);
-    }
-    assertTrue(left.getText() + " " + right.getText(), moved(left, "Left") && moved(right, "Right"));
+    assertTrue(left.getText() + " " + right.getText(),
+        AppHost.advanceUntil(() -> moved(left, "Left") && moved(right, "Right"), 10000));
 
     // RF, main firmware, restart, patch, restart, then the success screen
-    for (int i = 0; i < 600 && !"FIRMWARE_UPDATER_SUCCESS".equals(activity.getIntent().getStringExtra("ScreenExtra")); i++) {
-      AppHost.advance(100);
-    }
+    AppHost.advanceUntil(() -> "FIRMWARE_UPDATER_SUCCESS".equals(activity.getIntent().getStringExtra("ScreenExtra")), 60000);
     assertEquals("FIRMWARE_UPDATER_SUCCESS", activity.getIntent().getStringExtra("ScreenExtra"));
     AppHost.advance(5000);
     assertEquals("6.0.6R8.51.0C15.0.0", aids[0].getFirmware());

@@ -58,6 +58,10 @@ public class FirmwareUpdaterActivityTest {
     return prompt;
   }
 
+  private static boolean succeeded(Activity activity) {
+    return "FIRMWARE_UPDATER_SUCCESS".equals(activity.getIntent().getStringExtra("ScreenExtra"));
+  }
+
   private static HaDeviceService service() {
     return DorneviaApp.getInstance().getHearingAidService().getHaDeviceService();
   }
@@ -66,14 +70,12 @@ public class FirmwareUpdaterActivityTest {
   public void updateRunsThePhasesToTheSuccessScreen() throws Exception {
     Activity activity = promptForOldDemoFirmware();
     activity.findViewById(R.id.update_button).performClick();
-    AppHost.advance(500);
-    String progress = ((TextView) activity.findViewById(R.id.left_progress_text)).getText().toString();
-    assertTrue(progress, progress.matches("Left: [1-9][0-9.]*%"));
+    TextView left = activity.findViewById(R.id.left_progress_text);
+    assertTrue(left.getText().toString(),
+        AppHost.advanceUntil(() -> left.getText().toString().matches("Left: [1-9][0-9.]*%"), 3000));
 
     // main firmware, reboot, patch, then the success screen
-    for (int i = 0; i < 40 && !"FIRMWARE_UPDATER_SUCCESS".equals(activity.getIntent().getStringExtra("ScreenExtra")); i++) {
-      AppHost.advance(500);
-    }
+    AppHost.advanceUntil(() -> succeeded(activity), 20000);
     TextView title = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup)
         activity.findViewById(R.id.placeholder)).getChildAt(0)).getChildAt(0);
     assertEquals(activity.getString(R.string.fwupdate_success_title), title.getText().toString());
@@ -91,7 +93,7 @@ public class FirmwareUpdaterActivityTest {
     aids.markFirmwareDirty(Side.LEFT);
     aids.markFirmwareDirty(Side.RIGHT);
     activity.findViewById(R.id.update_button).performClick();
-    AppHost.advance(3000);
+    AppHost.advanceUntil(() -> ShadowDialog.getLatestDialog() != null, 3000);
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
     assertEquals(activity.getString(R.string.fwupdate_retry),
@@ -103,9 +105,7 @@ public class FirmwareUpdaterActivityTest {
       if (state != null) ReflectionHelpers.setField(state, "firmwareDirty", false);
     }
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    for (int i = 0; i < 40 && !"FIRMWARE_UPDATER_SUCCESS".equals(activity.getIntent().getStringExtra("ScreenExtra")); i++) {
-      AppHost.advance(500);
-    }
+    AppHost.advanceUntil(() -> succeeded(activity), 20000);
     assertEquals("FIRMWARE_UPDATER_SUCCESS", activity.getIntent().getStringExtra("ScreenExtra"));
   }
 
@@ -113,7 +113,8 @@ public class FirmwareUpdaterActivityTest {
   public void aLowBatteryPausesTheUpdate() throws Exception {
     Activity activity = promptForOldDemoFirmware();
     activity.findViewById(R.id.update_button).performClick();
-    AppHost.advance(500);
+    TextView left = activity.findViewById(R.id.left_progress_text);
+    AppHost.advanceUntil(() -> left.getText().toString().matches("Left: [1-9][0-9.]*%"), 3000);
     // the left aid's battery drops to 9 %, as the developer menu's battery item sets it
     HearingAidConnectionManager aids = ReflectionHelpers.getField(service(), "hearingAidHandler");
     aids.toggleMode(Side.LEFT);
@@ -123,14 +124,13 @@ public class FirmwareUpdaterActivityTest {
     assertTrue(dialog.isShowing());
     assertEquals(activity.getString(R.string.fwupdate_battery_text),
         ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-    String progress = ((TextView) activity.findViewById(R.id.left_progress_text)).getText().toString();
+    String progress = left.getText().toString();
     AppHost.advance(3000);
-    assertEquals(progress, ((TextView) activity.findViewById(R.id.left_progress_text)).getText().toString());
+    assertEquals(progress, left.getText().toString());
 
     // charged again (9 -> 4 -> 90 %): the update goes on
     aids.toggleMode(Side.LEFT);
     aids.toggleMode(Side.LEFT);
-    AppHost.advance(1000);
-    assertTrue(!progress.equals(((TextView) activity.findViewById(R.id.left_progress_text)).getText().toString()));
+    assertTrue(AppHost.advanceUntil(() -> !progress.equals(left.getText().toString()), 3000));
   }
 }
