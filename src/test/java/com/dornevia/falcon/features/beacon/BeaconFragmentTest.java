@@ -52,9 +52,8 @@ public class BeaconFragmentTest {
 
     shadowOf(left.getGatt()).setRssi(-50); // the user walks up to it
     String here = app.getString(R.string.findmyhas_search_here);
-    for (int i = 0; i < 300 && !status.getText().toString().equals(here); i++) {
-      AppHost.advance(100); // the filter lets the signal rise 1 dB a reading
-    }
+    // the filter lets the signal rise 1 dB a reading; each next reading starts on its own thread
+    AppHost.advanceUntil(() -> status.getText().toString().equals(here), 30000);
     assertEquals(here, status.getText().toString());
   }
 
