@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import com.dornevia.falcon.connection.ConnectionActivity;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,16 @@ public final class AppHost {
     }
     shadowOf(Looper.getMainLooper()).idle();
     return app;
+  }
+
+  /**
+   * Binds the app's service and starts its launcher activity, the connection screen, as the
+   * launcher does.
+   */
+  public static ConnectionActivity startApp() {
+    Application app = bindServices();
+    return launch(ConnectionActivity.class,
+        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
   }
 
   /**

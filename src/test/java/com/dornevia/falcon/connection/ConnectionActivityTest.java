@@ -44,9 +44,7 @@ public class ConnectionActivityTest {
     ShadowChoreographer.setPaused(true);
     Application app = RuntimeEnvironment.getApplication();
     StandInHearingAids.install(app);
-    AppHost.bindServices();
-    return AppHost.launch(ConnectionActivity.class,
-        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    return AppHost.startApp();
   }
 
   /** From the start, "More options" then "Enter demo mode"; returns the screen that opens. */

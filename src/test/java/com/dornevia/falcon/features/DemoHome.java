@@ -36,15 +36,20 @@ public final class DemoHome {
   public static Activity start() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     StandInHearingAids.install(app);
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    new DeviceCapabilities(app).setLocationPrimerAccepted(true);
-    AppHost.bindServices();
-    ConnectionActivity connection = AppHost.launch(ConnectionActivity.class,
-        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    afterFirstRun();
+    ConnectionActivity connection = AppHost.startApp();
     AppHost.advance(3000);
     connection.onDemoModeClicked();
     AppHost.advance(2000);
     return AppHost.follow(connection);
+  }
+
+  /** As after a first run: location is granted and its primer accepted. */
+  public static void afterFirstRun() {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION);
+    new DeviceCapabilities(app).setLocationPrimerAccepted(true);
   }
 
   /** Opens the nav drawer, taps its row showing {@code text} and returns the activity it opens. */

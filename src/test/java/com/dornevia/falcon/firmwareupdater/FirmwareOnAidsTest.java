@@ -2,18 +2,16 @@ package com.dornevia.falcon.firmwareupdater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.widget.TextView;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.connection.ConnectionActivity;
+import com.dornevia.falcon.features.DemoHome;
 import com.dornevia.falcon.service.hearigaids.ble.StandInAid;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
-import com.dornevia.falcon.storage.DeviceCapabilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +24,12 @@ public class FirmwareOnAidsTest {
   @Test
   public void olderAidsTakeEveryPhaseAndRestartOnTheBundledFirmware() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    new DeviceCapabilities(app).setLocationPrimerAccepted(true);
+    DemoHome.afterFirstRun();
     StandInAid[] aids = StandInHearingAids.installPair(app);
     for (StandInAid aid : aids) {
       aid.setFirmware("6.0.0R8.40.0C14.0.0"); // needs RF 8.51, main 6.0.6, patch 15.0.0
     }
-    AppHost.bindServices();
-    ConnectionActivity connection = AppHost.launch(ConnectionActivity.class,
-        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    ConnectionActivity connection = AppHost.startApp();
     AppHost.advance(5000); // the app connects, reads the versions and opens the update prompt
     Activity activity = AppHost.follow(connection);
     activity.findViewById(R.id.update_button).performClick();

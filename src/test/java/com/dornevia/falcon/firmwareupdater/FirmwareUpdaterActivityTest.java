@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.dornevia.dua.R;
@@ -47,9 +46,7 @@ public class FirmwareUpdaterActivityTest {
         .putString("demo_ha_fw_LEFT", mmfw).putString("demo_ha_fw_RIGHT", mmfw)
         .putString("demo_ha_rf_LEFT", rf).putString("demo_ha_rf_RIGHT", rf)
         .putString("demo_ha_cf_LEFT", cf).putString("demo_ha_cf_RIGHT", cf).commit();
-    AppHost.bindServices();
-    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    ConnectionActivity connection = AppHost.launch(ConnectionActivity.class, launch);
+    ConnectionActivity connection = AppHost.startApp();
     AppHost.advance(3000);
     connection.onDemoModeClicked();
     AppHost.advance(3000);

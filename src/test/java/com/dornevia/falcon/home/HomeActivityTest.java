@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -25,12 +22,12 @@ import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.connection.ConnectionActivity;
 import com.dornevia.falcon.controls.dialogs.directionalfocus.DirectionalFocusLeafs;
 import com.dornevia.falcon.controls.programselector.ProgramSelector;
+import com.dornevia.falcon.features.DemoHome;
 import com.dornevia.falcon.locationprimer.LocationPrimerActivity;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
 import com.dornevia.falcon.service.hearigaids.model.HearingAidDevice;
-import com.dornevia.falcon.storage.DeviceCapabilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,10 +41,7 @@ public class HomeActivityTest {
 
   /** Demo mode entered from the connection screen, location accepted as the primer would. */
   static HomeActivity openDemoHome() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-        Manifest.permission.ACCESS_COARSE_LOCATION);
-    new DeviceCapabilities(app).setLocationPrimerAccepted(true);
+    DemoHome.afterFirstRun();
     return (HomeActivity) enterDemo();
   }
 
@@ -55,9 +49,7 @@ public class HomeActivityTest {
   static Activity enterDemo() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     StandInHearingAids.install(app);
-    AppHost.bindServices();
-    ConnectionActivity connection = AppHost.launch(ConnectionActivity.class,
-        new Intent(app, ConnectionActivity.class));
+    ConnectionActivity connection = AppHost.startApp();
     AppHost.advance(3000);
     connection.findViewById(R.id.layout_demo_mode).performClick(); // "Enter demo mode" on the sheet
     AppHost.advance(1000);

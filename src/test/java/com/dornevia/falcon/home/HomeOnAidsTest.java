@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
@@ -14,9 +12,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.connection.ConnectionActivity;
+import com.dornevia.falcon.features.DemoHome;
 import com.dornevia.falcon.service.hearigaids.ble.StandInAid;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
-import com.dornevia.falcon.storage.DeviceCapabilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +29,9 @@ public class HomeOnAidsTest {
   /** Starts the app with the pair bonded: search, connection and the read chain lead to HOME. */
   private HomeActivity startOnAids() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-        Manifest.permission.ACCESS_COARSE_LOCATION);
-    new DeviceCapabilities(app).setLocationPrimerAccepted(true);
+    DemoHome.afterFirstRun();
     aids = StandInHearingAids.installPair(app);
-    AppHost.bindServices();
-    ConnectionActivity connection = AppHost.launch(ConnectionActivity.class,
-        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    ConnectionActivity connection = AppHost.startApp();
     AppHost.advance(10000);
     HomeActivity home = (HomeActivity) AppHost.follow(connection);
     // Android ends the connection screen, which finished itself when HOME opened

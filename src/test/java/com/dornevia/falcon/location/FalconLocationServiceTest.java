@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -14,10 +13,9 @@ import android.location.LocationManager;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.DorneviaApp;
-import com.dornevia.falcon.connection.ConnectionActivity;
+import com.dornevia.falcon.features.DemoHome;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.service.storage.model.HaLastLocation;
-import com.dornevia.falcon.storage.DeviceCapabilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +28,9 @@ public class FalconLocationServiceTest {
   @Test
   public void keepsWhereAndWhenTheConnectedAidsWereLastSeen() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-        Manifest.permission.ACCESS_COARSE_LOCATION);
-    new DeviceCapabilities(app).setLocationPrimerAccepted(true);
+    DemoHome.afterFirstRun();
     StandInHearingAids.install(app);
-    AppHost.bindServices();
-    Activity activity = AppHost.launch(ConnectionActivity.class, new Intent(app, ConnectionActivity.class));
+    Activity activity = AppHost.startApp();
     AppHost.advance(3000);
     activity = AppHost.follow(activity);
     activity.findViewById(R.id.layout_demo_mode).performClick(); // both demo aids connect

@@ -1,12 +1,10 @@
 package com.dornevia.falcon.locationprimer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import com.dornevia.falcon.controls.dialogs.TermsAgreementDialog;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -19,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
-import com.dornevia.falcon.connection.ConnectionActivity;
 import com.dornevia.falcon.location.FalconLocationService;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.storage.DeviceCapabilities;
@@ -38,8 +35,7 @@ public class LocationPrimerPresenterTest {
   public void homeOpensThePrimerAndAcceptingGrantsLocation() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     StandInHearingAids.install(app);
-    AppHost.bindServices();
-    Activity activity = AppHost.launch(ConnectionActivity.class, new Intent(app, ConnectionActivity.class));
+    Activity activity = AppHost.startApp();
     AppHost.advance(3000);
     activity = AppHost.follow(activity);
     activity.findViewById(R.id.layout_demo_mode).performClick();

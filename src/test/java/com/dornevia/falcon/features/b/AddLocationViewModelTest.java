@@ -4,23 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.PopupMenu;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.DorneviaApp;
-import com.dornevia.falcon.connection.ConnectionActivity;
+import com.dornevia.falcon.features.DemoHome;
 import com.dornevia.falcon.playservices.StandInMaps;
 import com.dornevia.falcon.service.hearigaids.HearingAidProgram;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.service.storage.model.ProgramPreferences;
-import com.dornevia.falcon.storage.DeviceCapabilities;
 import com.google.android.gms.maps.model.CircleOptions;
 import java.util.List;
 import org.junit.Test;
@@ -35,17 +32,14 @@ public class AddLocationViewModelTest {
   @Test
   public void addsTheCurrentLocationToTheProgram() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-        Manifest.permission.ACCESS_COARSE_LOCATION);
-    new DeviceCapabilities(app).setLocationPrimerAccepted(true);
+    DemoHome.afterFirstRun();
     Location here = new Location(LocationManager.NETWORK_PROVIDER);
     here.setLatitude(56.1629);
     here.setLongitude(10.2039);
     here.setTime(System.currentTimeMillis());
     shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     StandInHearingAids.install(app);
-    AppHost.bindServices();
-    Activity activity = AppHost.launch(ConnectionActivity.class, new Intent(app, ConnectionActivity.class));
+    Activity activity = AppHost.startApp();
     AppHost.advance(3000);
     activity = AppHost.follow(activity);
     activity.findViewById(R.id.layout_demo_mode).performClick();

@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
-import com.dornevia.falcon.connection.ConnectionActivity;
 import com.dornevia.falcon.controls.dialogs.SearchingForHearingAidDialog;
+import com.dornevia.falcon.features.DemoHome;
 import com.dornevia.falcon.service.hearigaids.ble.StandInAid;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
-import com.dornevia.falcon.storage.DeviceCapabilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +27,9 @@ public class BeaconFragmentTest {
   @Test
   public void searchTellsHowNearTheLeftAidIsFromItsSignal() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-        Manifest.permission.ACCESS_COARSE_LOCATION);
-    new DeviceCapabilities(app).setLocationPrimerAccepted(true);
+    DemoHome.afterFirstRun();
     StandInAid[] aids = StandInHearingAids.installPair(app);
-    AppHost.bindServices();
-    Activity activity = AppHost.launch(ConnectionActivity.class, new Intent(app, ConnectionActivity.class));
+    Activity activity = AppHost.startApp();
     AppHost.advance(5000); // the app finds and connects the stand-in pair
     activity = AppHost.follow(activity); // HOME
     FindMyHaMapFragmentTest.tap(activity.findViewById(R.id.navDrawerRecyclerView), 0);
@@ -61,8 +55,7 @@ public class BeaconFragmentTest {
   public void searchWaitsForTheAidsWhileNoneIsConnected() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     StandInHearingAids.install(app); // the aids are not around
-    AppHost.bindServices();
-    Activity activity = AppHost.launch(ConnectionActivity.class, new Intent(app, ConnectionActivity.class));
+    Activity activity = AppHost.startApp();
     AppHost.advance(3000);
     activity = AppHost.follow(activity); // "No hearing aids found" and the more-options sheet
     activity.findViewById(R.id.layout_find_my_has).performClick();

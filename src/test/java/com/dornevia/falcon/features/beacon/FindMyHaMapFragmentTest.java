@@ -17,12 +17,12 @@ import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.connection.ConnectionActivity;
+import com.dornevia.falcon.features.DemoHome;
 import com.dornevia.falcon.playservices.StandInMaps;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.storage.ServiceStorage;
 import com.dornevia.falcon.service.storage.model.HaLastLocation;
-import com.dornevia.falcon.storage.DeviceCapabilities;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import java.text.SimpleDateFormat;
@@ -40,12 +40,9 @@ public class FindMyHaMapFragmentTest {
   @Test
   public void demoMapMarksBothAidsAtTheFixedPoint() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-        Manifest.permission.ACCESS_COARSE_LOCATION);
-    new DeviceCapabilities(app).setLocationPrimerAccepted(true); // the primer was accepted before
+    DemoHome.afterFirstRun();
     StandInHearingAids.install(app);
-    AppHost.bindServices();
-    Activity activity = AppHost.launch(ConnectionActivity.class, new Intent(app, ConnectionActivity.class));
+    Activity activity = AppHost.startApp();
     AppHost.advance(3000);
     activity = AppHost.follow(activity);
     activity.findViewById(R.id.layout_demo_mode).performClick();

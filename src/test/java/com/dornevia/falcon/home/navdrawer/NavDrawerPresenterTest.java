@@ -2,12 +2,9 @@ package com.dornevia.falcon.home.navdrawer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -20,7 +17,6 @@ import com.dornevia.falcon.features.DemoHome;
 import com.dornevia.falcon.service.hearigaids.HaDeviceService;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.service.hearigaids.config.side.Side;
-import com.dornevia.falcon.storage.DeviceCapabilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,11 +42,9 @@ public class NavDrawerPresenterTest {
   @Test
   public void bluetoothOffFromDrawer() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    new DeviceCapabilities(app).setLocationPrimerAccepted(true);
+    DemoHome.afterFirstRun();
     StandInHearingAids.installPair(app);
-    AppHost.bindServices();
-    Activity home = AppHost.launch(ConnectionActivity.class, new Intent(app, ConnectionActivity.class));
+    Activity home = AppHost.startApp();
     AppHost.advance(5000); // the app finds and connects the stand-in pair
     home = AppHost.follow(home);
 

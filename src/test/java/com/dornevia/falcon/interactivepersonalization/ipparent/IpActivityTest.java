@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -24,9 +23,8 @@ import com.dornevia.android.gptoolbox.IpSavedState;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.DorneviaApp;
-import com.dornevia.falcon.connection.ConnectionActivity;
+import com.dornevia.falcon.features.DemoHome;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
-import com.dornevia.falcon.storage.DeviceCapabilities;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,11 +152,8 @@ public class IpActivityTest {
   private static Activity openSoundMenu() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     StandInHearingAids.install(app); // a phone with Bluetooth LE, no aids paired
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    new DeviceCapabilities(app).setLocationPrimerAccepted(true); // the primer was accepted before
-    AppHost.bindServices();
-    Activity activity = AppHost.launch(ConnectionActivity.class,
-        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    DemoHome.afterFirstRun();
+    Activity activity = AppHost.startApp();
     AppHost.advance(15000); // the search times out and the sheet offers demo mode
     activity = AppHost.follow(activity);
     activity.findViewById(R.id.layout_demo_mode).performClick();

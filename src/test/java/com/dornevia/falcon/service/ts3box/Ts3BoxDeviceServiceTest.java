@@ -5,15 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.connection.ConnectionActivity;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.controls.dialogs.UpdateTVPlayDialog;
 import com.dornevia.falcon.controls.dialogs.UpdateTVPlayFailedDialog;
+import com.dornevia.falcon.features.DemoHome;
 import com.dornevia.falcon.home.HomeActivity;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import org.junit.Test;
@@ -30,11 +29,8 @@ public class Ts3BoxDeviceServiceTest {
   private FragmentActivity homeWithUpdatePrompt() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     StandInHearingAids.install(app);
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    new com.dornevia.falcon.storage.DeviceCapabilities(app).setLocationPrimerAccepted(true); // accepted before
-    AppHost.bindServices();
-    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    ConnectionActivity connection = AppHost.launch(ConnectionActivity.class, launch);
+    DemoHome.afterFirstRun();
+    ConnectionActivity connection = AppHost.startApp();
     AppHost.advance(3000);
     connection.onDemoModeClicked();
     AppHost.advance(3000);
