@@ -96,11 +96,7 @@ public class StandInAid {
     /** The wearer changes the program on the aid itself: it notifies its new state. */
     public void selectProgramOnAid(int key) {
         program = key;
-        byte[] value = state(16);
-        post(() -> {
-            progVol.setValue(value);
-            app.onCharacteristicChanged(gatt, progVol, value);
-        });
+        notifyState(16);
     }
 
     /** Sets the software revision reported, e.g. "6.0.0R8.40.0C14.0.0"; call before the app connects. */
@@ -309,6 +305,17 @@ public class StandInAid {
         nextProgram = 0;
     }
 
+    /** Notifies the program/volume state with {@code status}, once the app has subscribed. */
+    private void notifyState(int status) {
+        byte[] value = state(status);
+        post(() -> {
+            if (notifying) {
+                progVol.setValue(value);
+                app.onCharacteristicChanged(gatt, progVol, value);
+            }
+        });
+    }
+
     private void post(Runnable callback) {
         radio.post(callback);
     }
@@ -348,13 +355,7 @@ public class StandInAid {
             int notify = apply(characteristic.getValue().clone());
             post(() -> app.onCharacteristicWrite(g, characteristic, status));
             if (notify >= 0) {
-                byte[] value = state(notify);
-                post(() -> {
-                    if (notifying) {
-                        progVol.setValue(value);
-                        app.onCharacteristicChanged(g, progVol, value);
-                    }
-                });
+                notifyState(notify);
             }
         }
 
