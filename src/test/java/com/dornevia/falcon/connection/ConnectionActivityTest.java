@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.connection.device.SplashFragment;
+import com.dornevia.falcon.features.DemoHome;
 import com.dornevia.falcon.home.HomeActivity;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.storage.DeviceCapabilities;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,10 +99,19 @@ public class ConnectionActivityTest {
     assertEquals(Arrays.asList("Universal", "Microphone + telecoil", "Music", "Party"), carousel.subList(0, 4));
   }
 
+  /**
+   * On a 720x1280 phone the Exit demo tab shows whole, leaves the drawer button free, and a tap
+   * on it asks before demo mode ends.
+   */
   @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
   public void exitDemoReturnsToTheConnectionScreen() throws Exception {
     Activity home = enterDemoMode();
-    home.findViewById(R.id.btn_exitDemo).performClick();
+    View window = home.getWindow().getDecorView();
+    RectF exit = drawn(home.findViewById(R.id.btn_exitDemo));
+    assertTrue(exit.toString(), new RectF(0, 0, window.getWidth(), window.getHeight()).contains(exit));
+    assertFalse(RectF.intersects(exit, drawn(home.findViewById(R.id.img_navigation_drawer))));
+    DemoHome.tap(home.findViewById(R.id.btn_exitDemo));
     AppHost.advance(500);
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     AppHost.advance(2000);
@@ -113,6 +126,15 @@ public class ConnectionActivityTest {
   @SuppressWarnings("unchecked")
   private <T extends View> T view(Activity activity, int id) {
     return (T) activity.findViewById(id);
+  }
+
+  /** Where {@code view} is drawn in its window, after its margins and turns. */
+  private static RectF drawn(View view) {
+    RectF bounds = new RectF(0, 0, view.getWidth(), view.getHeight());
+    Matrix toWindow = new Matrix();
+    view.transformMatrixToGlobal(toWindow);
+    toWindow.mapRect(bounds);
+    return bounds;
   }
 
   private static List<String> texts(View view) {

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -54,7 +55,7 @@ public final class DemoHome {
 
   /** Opens the nav drawer, taps its row showing {@code text} and returns the activity it opens. */
   public static Activity drawer(Activity home, int text) throws Exception {
-    home.findViewById(R.id.img_navigation_drawer).performClick();
+    tap(home.findViewById(R.id.img_navigation_drawer));
     DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
     // Robolectric draws no frames, and the drawer slides open in computeScroll of each frame.
     for (int frame = 0; frame < 60 && !drawer.isDrawerOpen(GravityCompat.START); frame++) {
@@ -125,6 +126,21 @@ public final class DemoHome {
       }
     }
     return null;
+  }
+
+  /**
+   * A finger tap at the centre of {@code view} as it is drawn (moved, turned), delivered to its
+   * window; a view drawn over it takes the tap instead.
+   */
+  public static void tap(View view) {
+    float[] centre = {view.getWidth() / 2f, view.getHeight() / 2f};
+    Matrix toWindow = new Matrix();
+    view.transformMatrixToGlobal(toWindow);
+    toWindow.mapPoints(centre);
+    View window = view.getRootView();
+    long now = SystemClock.uptimeMillis();
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
   }
 
   /** A finger tap on {@code child} of {@code parent}, delivered to the parent. */

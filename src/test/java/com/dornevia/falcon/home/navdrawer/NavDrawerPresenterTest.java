@@ -47,6 +47,8 @@ public class NavDrawerPresenterTest {
     Activity home = AppHost.startApp();
     AppHost.advance(5000); // the app finds and connects the stand-in pair
     home = AppHost.follow(home);
+    DemoHome.tap(home.findViewById(R.id.img_close_help)); // the first home's TV help
+    AppHost.advance(1000);
 
     DemoHome.drawer(home, R.string.bt_more_menu);
     DialogFragment asked = (DialogFragment) ((AppCompatActivity) home).getSupportFragmentManager()
