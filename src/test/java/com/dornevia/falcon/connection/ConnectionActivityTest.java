@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,9 +107,9 @@ public class ConnectionActivityTest {
   public void exitDemoReturnsToTheConnectionScreen() throws Exception {
     Activity home = enterDemoMode();
     View window = home.getWindow().getDecorView();
-    RectF exit = drawn(home.findViewById(R.id.btn_exitDemo));
+    RectF exit = DemoHome.drawn(home.findViewById(R.id.btn_exitDemo));
     assertTrue(exit.toString(), new RectF(0, 0, window.getWidth(), window.getHeight()).contains(exit));
-    assertFalse(RectF.intersects(exit, drawn(home.findViewById(R.id.img_navigation_drawer))));
+    assertFalse(RectF.intersects(exit, DemoHome.drawn(home.findViewById(R.id.img_navigation_drawer))));
     DemoHome.tap(home.findViewById(R.id.btn_exitDemo));
     AppHost.advance(500);
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -126,15 +125,6 @@ public class ConnectionActivityTest {
   @SuppressWarnings("unchecked")
   private <T extends View> T view(Activity activity, int id) {
     return (T) activity.findViewById(id);
-  }
-
-  /** Where {@code view} is drawn in its window, after its margins and turns. */
-  private static RectF drawn(View view) {
-    RectF bounds = new RectF(0, 0, view.getWidth(), view.getHeight());
-    Matrix toWindow = new Matrix();
-    view.transformMatrixToGlobal(toWindow);
-    toWindow.mapRect(bounds);
-    return bounds;
   }
 
   private static List<String> texts(View view) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,7 +67,7 @@ public final class DemoHome {
     for (int i = 0; i < list.getChildCount(); i++) {
       View row = list.getChildAt(i);
       if (texts(row).contains(home.getString(text))) {
-        tapIn(list, row);
+        tap(row);
         AppHost.advance(500);
         return AppHost.follow(home);
       }
@@ -133,23 +134,22 @@ public final class DemoHome {
    * window; a view drawn over it takes the tap instead.
    */
   public static void tap(View view) {
-    float[] centre = {view.getWidth() / 2f, view.getHeight() / 2f};
-    Matrix toWindow = new Matrix();
-    view.transformMatrixToGlobal(toWindow);
-    toWindow.mapPoints(centre);
+    RectF drawn = drawn(view);
+    float x = drawn.centerX();
+    float y = drawn.centerY();
     View window = view.getRootView();
     long now = SystemClock.uptimeMillis();
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
   }
 
-  /** A finger tap on {@code child} of {@code parent}, delivered to the parent. */
-  public static void tapIn(ViewGroup parent, View child) {
-    float x = child.getLeft() + child.getWidth() / 2f;
-    float y = child.getTop() + child.getHeight() / 2f;
-    long now = SystemClock.uptimeMillis();
-    parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-    parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+  /** Where {@code view} is drawn in its window, after its margins and turns. */
+  public static RectF drawn(View view) {
+    RectF bounds = new RectF(0, 0, view.getWidth(), view.getHeight());
+    Matrix toWindow = new Matrix();
+    view.transformMatrixToGlobal(toWindow);
+    toWindow.mapRect(bounds);
+    return bounds;
   }
 
   /** The texts the user sees under {@code view}, separated by " | ". */

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.features.DemoHome;
-import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import com.dornevia.falcon.service.storage.model.HaLastLocation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +25,7 @@ public class FalconLocationServiceTest {
   @Test
   public void keepsWhereAndWhenTheConnectedAidsWereLastSeen() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    DemoHome.afterFirstRun();
-    StandInHearingAids.install(app);
-    Activity activity = AppHost.startApp();
-    AppHost.advance(3000);
-    activity = AppHost.follow(activity);
-    activity.findViewById(R.id.layout_demo_mode).performClick(); // both demo aids connect
-    AppHost.advance(3000);
-    AppHost.follow(activity);
+    DemoHome.start(); // both demo aids connect
 
     // The app asked Android to start the service when it came to the foreground; the host does.
     Intent start = null;

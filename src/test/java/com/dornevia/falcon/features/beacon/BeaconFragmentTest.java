@@ -32,9 +32,9 @@ public class BeaconFragmentTest {
     Activity activity = AppHost.startApp();
     AppHost.advance(5000); // the app finds and connects the stand-in pair
     activity = AppHost.follow(activity); // HOME
-    FindMyHaMapFragmentTest.tap(activity.findViewById(R.id.navDrawerRecyclerView), 0);
+    DemoHome.tap(activity.findViewById(R.id.img_close_help)); // the first home's TV help
     AppHost.advance(1000);
-    activity = AppHost.follow(activity);
+    activity = DemoHome.drawer(activity, R.string.general_findmyhas);
     ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1); // the search tab
     AppHost.advance(1000);
     StandInAid left = aids[0].getAddress().equals(StandInHearingAids.LEFT_ADDRESS) ? aids[0] : aids[1];

@@ -8,11 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.DorneviaApp;
@@ -39,19 +36,7 @@ public class FindMyHaMapFragmentTest {
 
   @Test
   public void demoMapMarksBothAidsAtTheFixedPoint() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    DemoHome.afterFirstRun();
-    StandInHearingAids.install(app);
-    Activity activity = AppHost.startApp();
-    AppHost.advance(3000);
-    activity = AppHost.follow(activity);
-    activity.findViewById(R.id.layout_demo_mode).performClick();
-    AppHost.advance(3000);
-    activity = AppHost.follow(activity); // HOME
-
-    tap(activity.findViewById(R.id.navDrawerRecyclerView), 0); // "Find my hearing aids"
-    AppHost.advance(1000);
-    activity = AppHost.follow(activity);
+    DemoHome.drawer(DemoHome.start(), R.string.general_findmyhas);
 
     List<MarkerOptions> markers = StandInMaps.markers();
     assertEquals(2, markers.size());
@@ -100,15 +85,5 @@ public class FindMyHaMapFragmentTest {
     location.setLatitude(latitude);
     location.setLongitude(longitude);
     return location;
-  }
-
-  /** A finger taps item {@code position} of the list. */
-  static void tap(View list, int position) {
-    View item = ((RecyclerView) list).getLayoutManager().findViewByPosition(position);
-    float x = item.getLeft() + item.getWidth() / 2f;
-    float y = item.getTop() + item.getHeight() / 2f;
-    long now = SystemClock.uptimeMillis();
-    list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-    list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
   }
 }
