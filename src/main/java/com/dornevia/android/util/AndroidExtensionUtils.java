@@ -82,10 +82,10 @@ final class AndroidExtensionUtils {
         PagerAdapter adapter = $receiver.getAdapter();
         if (adapter != null) {
             if (adapter instanceof FragmentStatePagerAdapter) {
-                return ((FragmentStatePagerAdapter) adapter).getItem($receiver.getCurrentItem());
+                return (Fragment) adapter.instantiateItem($receiver, $receiver.getCurrentItem());
             }
             if (adapter instanceof FragmentPagerAdapter) {
-                return ((FragmentPagerAdapter) adapter).getItem($receiver.getCurrentItem());
+                return (Fragment) adapter.instantiateItem($receiver, $receiver.getCurrentItem());
             }
         }
         return null;

@@ -148,6 +148,27 @@ public class IpActivityTest {
     assertArrayEquals("the aids keep their setting", new int[] {0, 0, 0}, aids());
   }
 
+  /** A session goes on after the screen is recreated (turned), on the pages the system restored. */
+  @Test
+  public void aRatingIsTakenAfterTheScreenIsRecreated() throws Exception {
+    new IpStorage(RuntimeEnvironment.getApplication()).setIntroShown(true); // a second session
+    Activity ip = startSoundSenseLearn(openSoundMenu());
+    clickText(ip.getWindow().getDecorView(), "Car");
+    ip.findViewById(R.id.ipNext).performClick();
+    AppHost.advance(1000);
+    ip.findViewById(R.id.soundProfileA).performClick();
+    ip.findViewById(R.id.soundProfileB).performClick();
+    AppHost.advance(1000);
+
+    ip.recreate();
+    AppHost.advance(1000);
+    ip = DorneviaApp.getInstance().getCurrentActivity();
+    drag(ip.findViewById(R.id.ipPreferredSoundProfileSeekbar), 0.2f);
+    ip.findViewById(R.id.ipNext).performClick();
+    AppHost.advance(4000);
+    assertFalse(ip.isFinishing());
+  }
+
   /** Demo mode entered from the connection screen's sheet, then Home's "Sound menu" button. */
   private static Activity openSoundMenu() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
