@@ -33,9 +33,9 @@ public final class ArrayCodec {
         public final int[] halveValues(int[] values) {
             Intrinsics.checkParameterIsNotNull(values, "values");
             int[] result = new int[values.length];
-            result[0] = Math.round(values[0] / 2);
-            result[1] = values[1] > 0 ? values[1] : Math.round(values[1] / 2);
-            result[2] = values[2] > 0 ? values[2] : Math.round(values[2] / 2);
+            result[0] = Math.round(values[0] / 2f);
+            result[1] = values[1] > 0 ? values[1] : Math.round(values[1] / 2f);
+            result[2] = values[2] > 0 ? values[2] : Math.round(values[2] / 2f);
             return result;
         }
     }
