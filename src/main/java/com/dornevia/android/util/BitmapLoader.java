@@ -53,6 +53,10 @@ public class BitmapLoader {
             options.inSampleSize = sampleSize;
             decodeInput = new ByteArrayInputStream(uriBytes);
             Bitmap bitmap = BitmapFactory.decodeStream(decodeInput, null, options);
+            if (bitmap == null) {
+                LogDispatcher.error(TAG, "Couldn't decode URI: " + uri, null);
+                return null;
+            }
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new ByteArrayOutputStream());
             exifInput = new ByteArrayInputStream(uriBytes);
             // A missing orientation tag reads as 1, which leaves the bitmap unrotated.
