@@ -320,7 +320,9 @@ public abstract class BaseViewModel
         this.fragment = null;
         this.dialogFragment = null;
         this.directionalFragment = null;
+        this.tvDetailsFragment = null;
         this.toolbar = null;
+        this.exitDemoButton = null;
         this.contentView = null;
     }
 
