@@ -70,7 +70,7 @@ public class DorneviaApp extends DaggerApplication {
         }
     };
 
-    private Tracker crashReporter;
+    private volatile Tracker crashReporter;
     private ActivityTracker activityTracker;
     private DeviceServiceManager hearingAidService;
     private IconResourceMigrator connectionHandler;
@@ -207,10 +207,11 @@ public class DorneviaApp extends DaggerApplication {
         if (crashReporter == null) {
             synchronized (lock) {
                 if (crashReporter == null) {
-                    crashReporter = new AnalyticsTracker();
+                    Tracker tracker = new AnalyticsTracker();
                     String hockeyAppId = getResources().getString(R.string.hockey_app_id);
                     HockeyAppReporter handler = new HockeyAppReporter(this, hockeyAppId);
-                    crashReporter.addReporter(handler);
+                    tracker.addReporter(handler);
+                    crashReporter = tracker;
                 }
             }
         }
