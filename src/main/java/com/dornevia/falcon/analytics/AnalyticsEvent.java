@@ -750,7 +750,7 @@ public class AnalyticsEvent extends BaseAnalyticsEvent {
 
     public static AnalyticsEvent directionalFocusChanged(final DirectionalFocusLeafs.FocusTarget target) {
         final Map<String, String> params = new HashMap<>(1);
-        params.put("directional_focus", target.toString().toLowerCase());
+        params.put("directional_focus", target.toString().toLowerCase(Locale.ENGLISH));
         return new AnalyticsEvent("directional_focus_changed", params, null);
     }
 
