@@ -36,6 +36,7 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
         @Override
         public void run() {
             connectionState.set(ConnectionState.NoHearingAids);
+            timeoutActive = false;
         }
     };
 
@@ -214,7 +215,7 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
     public void onSideState(final ConnectionState state) {
         LogDispatcher.debug(TAG, "onConnectionFlowStateChanged(" + state.name() + ")");
         connectionState.set(state);
-        // Only NoHearingAids and ConnectedAndInitialized from the service clear timeoutActive.
+        // Besides the timeout, only NoHearingAids and ConnectedAndInitialized from the service clear timeoutActive.
         // Connecting cancels the timeout but keeps the flag set, so no new search starts during a
         // connection attempt.
         switch (state) {
