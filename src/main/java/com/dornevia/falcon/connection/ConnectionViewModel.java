@@ -185,7 +185,9 @@ public class ConnectionViewModel extends BaseViewModel {
             syncConnectionState();
         }
 
-        startDotsAnimation();
+        if (animator == null || !animator.isRunning()) {
+            startDotsAnimation();
+        }
     }
 
     /**
@@ -247,7 +249,7 @@ public class ConnectionViewModel extends BaseViewModel {
                         animator.cancel();
                         statusMessage.set(view.getBaseContext().getString(R.string.discover_connecting) + "...");
                         statusText.setText(statusMessage.get());
-                        animator.start();
+                        startDotsAnimation();
                     }
                     setMoreOptionsVisibility(View.INVISIBLE);
                     // A Connecting state while an aid is bonded disconnects both sides.
@@ -289,6 +291,11 @@ public class ConnectionViewModel extends BaseViewModel {
         // false and the next show waits again.
         handler.removeCallbacksAndMessages(null);
         connectionView.getConnectionState().removeOnPropertyChangedCallback(connectionStateCallback);
+        if (animator != null) {
+            animator.removeListener(animatorListener);
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+        }
     }
 
     public void onDemoModeClicked() {
