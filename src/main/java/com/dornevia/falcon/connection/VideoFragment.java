@@ -35,6 +35,8 @@ public class VideoFragment extends BaseFragment {
 
     private MediaPlayer mediaPlayer = null;
 
+    private Surface videoSurface = null;
+
     private final TextureView.SurfaceTextureListener surfaceListener = new SurfaceListener();
 
     @Override
@@ -116,7 +118,8 @@ public class VideoFragment extends BaseFragment {
                 // first.
                 releasePlayer();
                 mediaPlayer = MediaPlayer.create(getContext(), R.raw.video);
-                mediaPlayer.setSurface(new Surface(surface));
+                videoSurface = new Surface(surface);
+                mediaPlayer.setSurface(videoSurface);
                 mediaPlayer.setVolume(0, 0);
                 mediaPlayer.setLooping(true);
                 // Fills the view and crops the overflow instead of letterboxing.
@@ -147,9 +150,16 @@ public class VideoFragment extends BaseFragment {
 
         @Override
         public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
-            // Returning false keeps the SurfaceTexture alive, which leaves releasing it to the
-            // client.
-            return false;
+            // Returning true lets the TextureView release the SurfaceTexture; the Surface wrapping
+            // it is released here.
+            if (mediaPlayer != null) {
+                mediaPlayer.setSurface(null);
+            }
+            if (videoSurface != null) {
+                videoSurface.release();
+                videoSurface = null;
+            }
+            return true;
         }
 
         @Override
