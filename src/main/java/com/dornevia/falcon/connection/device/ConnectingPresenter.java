@@ -48,6 +48,7 @@ public class ConnectingPresenter extends BaseViewModel
     private String connectingMessage;
     private ConnectionState connectionState = ConnectionState.NotConnected;
     private Handler handler;
+    private ObjectAnimator dotsAnimator;
 
     // Visible only for testing
     @VisibleForTesting
@@ -71,6 +72,7 @@ public class ConnectingPresenter extends BaseViewModel
         @Override
         public void run()
         {
+            fadingOut = false;
             if (connectionState == ConnectionState.Connecting)
             {
                 showConnecting();
@@ -133,6 +135,11 @@ public class ConnectingPresenter extends BaseViewModel
     @Override
     public void onHide()
     {
+        animating = false;
+        if (dotsAnimator != null)
+        {
+            dotsAnimator.cancel();
+        }
         logoView.clearAnimation();
         logoView.animate().cancel();
         model.getConnectionState().removeOnPropertyChangedCallback(stateCallback);
@@ -155,8 +162,8 @@ public class ConnectingPresenter extends BaseViewModel
             case Connecting:
                 connectingMessage = view.getBaseContext().getString(R.string.discover_connecting).concat("...");
                 connectingText.setText(connectingMessage);
-                // While the logo is fading, the text is left to connectingCheck. Only fadeOut sets
-                // fadingOut, and only to true.
+                // While the logo is fading, the text is left to connectingCheck. fadeOut sets
+                // fadingOut, and connectingCheck clears it.
                 if (!fadingOut)
                 {
                     showConnecting();
@@ -173,8 +180,8 @@ public class ConnectingPresenter extends BaseViewModel
 
     private void showConnecting()
     {
-        // The animating flag stops a second dots loop from starting. It is never cleared, so at
-        // most one loop runs per instance.
+        // The animating flag stops a second dots loop from starting. Only onHide clears it, so at
+        // most one loop runs at a time.
         if (connectingText != null && !animating)
         {
             connectingText.setVisibility(View.VISIBLE);
@@ -207,12 +214,16 @@ public class ConnectingPresenter extends BaseViewModel
             public void onAnimationEnd(final Animator animation)
             {
                 // Each cycle removes its listeners and starts a fresh animator, so the dots loop
-                // never stops by itself.
+                // runs until onHide clears the animating flag.
                 animation.removeAllListeners();
                 animation.cancel();
-                animateDots();
+                if (animating)
+                {
+                    animateDots();
+                }
             }
         });
+        dotsAnimator = animator;
         animator.start();
     }
 
