@@ -34,8 +34,8 @@ public class CloudProgressDialog extends HelpDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.ProgressDialogCloud);
-        // target must be non-null here. It lives only in a field, not in the arguments.
-        progressDialog.setMessage(target.getBaseContext().getString(R.string.edit_background_waiting));
+        // The message comes from the activity, since target lives only in a field, not in the arguments.
+        progressDialog.setMessage(getActivity().getString(R.string.edit_background_waiting));
         return progressDialog;
     }
 }
