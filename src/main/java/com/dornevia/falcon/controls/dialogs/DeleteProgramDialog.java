@@ -67,10 +67,12 @@ public class DeleteProgramDialog extends HelpDialogFragment {
                         .setPositiveButton(R.string.general_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                // The target must be a HomeViewModel here; any other type fails
-                                // the cast with ClassCastException.
+                                // Only a HomeViewModel target can remove the program; a missing
+                                // target (after recreation) or any other type does nothing.
                                 getDialog().dismiss();
-                                ((HomeViewModel) target).removeProgram(programKey);
+                                if (target instanceof HomeViewModel) {
+                                    ((HomeViewModel) target).removeProgram(programKey);
+                                }
                             }
                         })
                         .setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {

@@ -47,7 +47,10 @@ public class ProgramDeleteDialog extends HelpDialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         getDialog().dismiss();
-                        ((HomeViewModel) target).createImageFile(programKey);
+                        // A recreated dialog has lost its target and does nothing.
+                        if (target instanceof HomeViewModel) {
+                            ((HomeViewModel) target).createImageFile(programKey);
+                        }
                     }
                 })
                 .setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
