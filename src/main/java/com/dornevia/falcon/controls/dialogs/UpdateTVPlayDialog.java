@@ -37,14 +37,20 @@ public final class UpdateTVPlayDialog extends HelpDialogFragment {
             .setNegativeButton(R.string.later_button, new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialogInterface, int which) {
-                  UpdateTVPlayDialog.getUpdateOptionSelectedListener(UpdateTVPlayDialog.this).onLaterClicked();
+                  UpdateTVPlayDialog.UpdateOptionSelectedListener listener = UpdateTVPlayDialog.this.updateOptionSelectedListener;
+                  if(listener != null) {
+                     listener.onLaterClicked();
+                  }
                   UpdateTVPlayDialog.this.dismiss();
                }
             })
             .setPositiveButton(R.string.update_button, new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialogInterface, int which) {
-                  UpdateTVPlayDialog.getUpdateOptionSelectedListener(UpdateTVPlayDialog.this).onUpdateClicked();
+                  UpdateTVPlayDialog.UpdateOptionSelectedListener listener = UpdateTVPlayDialog.this.updateOptionSelectedListener;
+                  if(listener != null) {
+                     listener.onUpdateClicked();
+                  }
                   UpdateTVPlayDialog.this.dismiss();
                }
             })
