@@ -48,6 +48,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
      */
     private val location = IntArray(2)
     private val handler = Handler(Looper.getMainLooper())
+    private var pendingLeaf: DirectionalFocusLeafs.FocusTarget? = null
 
     val isDirectionalFocusShown: Boolean
         get() = requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).isShown
@@ -440,7 +441,11 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
         animateHideImage()
         // Runs after the 30 ms label fade plus the 200 ms shrink animation (230 ms in total), so
         // the listener hears of the chosen leaf only once the overlay is back on the program icon.
-        handler.postDelayed({ directionalFocusListener?.setLeafListener(clickTarget) }, 200 + 30L)
+        pendingLeaf = clickTarget
+        handler.postDelayed({
+            pendingLeaf = null
+            directionalFocusListener?.setLeafListener(clickTarget)
+        }, 200 + 30L)
     }
 
 
@@ -449,6 +454,13 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
      * animation. This means the activity is never left suspended.
      */
     override fun onPause() {
+        handler.removeCallbacksAndMessages(null)
+        valueAnimator?.cancel()
+        view?.findViewById<ImageView>(R.id.directionalFocus)?.clearAnimation()
+        pendingLeaf?.let {
+            pendingLeaf = null
+            directionalFocusListener?.setLeafListener(it)
+        }
         FadeAnimations.fadeInWithDuration(programIcon, 30)
         if (programText != null) {
             FadeAnimations.fadeInWithDuration(programText, 30)
