@@ -180,11 +180,13 @@ public class DirectionalFocusLeafs extends View {
         canvas.drawPath(back_flower, fillPaint);
 
 
+        leftBounds = null;
+        rightBounds = null;
+
         //leaf left
         if((selectedFocus==FocusTarget.LEFT && (connectionState==ConnectionState2.RightOfTwo || connectionState==ConnectionState2.RightOfOne)) || connectionState==ConnectionState2.TwoOfTwo
         || connectionState==ConnectionState2.LeftOfOne || connectionState==ConnectionState2.LeftOfTwo) {
-            // If this block is skipped, leftBounds keeps its value from an earlier draw, or stays
-            // null.
+            // If this block is skipped, leftBounds stays null.
             leftBounds = new RectF(0.3f* scale, 11.5f * scale, 27.1f * scale, 33.7f * scale);
             Path left_leaf = new Path();
             left_leaf.moveTo(27.1f, 22.8f);
