@@ -25,8 +25,9 @@ public class WeakLocationListener implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         // Once the delegate has been collected, incoming locations are dropped.
-        if (delegate.get() == null) return;
-        delegate.get().onLocationChanged(location);
+        LocationListener listener = delegate.get();
+        if (listener == null) return;
+        listener.onLocationChanged(location);
     }
 
 }
