@@ -94,9 +94,9 @@ public class CenterItemLayoutManager extends LinearLayoutManager {
                 final int end = layoutManager.getWidth() - layoutManager.getPaddingRight();
                 final int startOffset = start - left;
                 final int endOffset = end - right;
-                // dWidth is already half the view width, so dWidth/2 below subtracts a quarter of
+                // dWidth is the full view width, so dWidth/2 below subtracts half of
                 // it.
-                final int dWidth = Math.abs(left - right)/2;
+                final int dWidth = Math.abs(left - right);
 
                 final int margins = params.leftMargin+params.rightMargin;
                 final int startMargin = Math.round(containerWidth/2f - dWidth/2f)-margins;
