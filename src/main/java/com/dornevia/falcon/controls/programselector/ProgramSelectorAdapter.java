@@ -227,8 +227,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // Only this branch calls notifyDataSetChanged; the other branch swaps the list without
-        // notifying.
+        // Both branches that replace the list call notifyDataSetChanged.
         if (selectedProgram.isAvailable()) {
             // An available program is shown as the only program in the list
             this.programs = new ArrayList<>();
@@ -240,6 +239,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
             // The caller's list is stored by reference, so later changes to it show up here.
             this.programs = programs;
             this.selectedIndex = index;
+            notifyDataSetChanged();
         }
     }
 
