@@ -272,6 +272,8 @@ public class VolumeMeterBarLayout extends FrameLayout implements View.OnClickLis
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                tracking = false;
                 if (view.getId() == R.id.img_volumeLow) {
                     updateLowIcon(false);
                 } else if (view.getId() == R.id.img_volumeHigh) {

@@ -2,7 +2,11 @@ package com.dornevia.falcon.controls.volumecontrol;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
 import com.dornevia.dua.R;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,5 +38,20 @@ public class VolumeMeterBarLayoutTest {
     }
     assertEquals(List.of(0, 0, 0, 1, 2, 3, 3), reported);
     assertEquals(300, seekBar.getProgress());
+  }
+
+  /** A press on a volume icon that a parent takes over (no click) leaves the aids' volume shown. */
+  @Test
+  public void volumeFromTheAidsShowsAfterACancelledIconPress() {
+    AttributeSet attrs = Robolectric.buildAttributeSet()
+        .addAttribute(R.attr.vmbVolume, "1").addAttribute(R.attr.vmbVolumeMax, "3").build();
+    VolumeMeterBarLayout bar = new VolumeMeterBarLayout(RuntimeEnvironment.getApplication(), attrs);
+    Robolectric.buildActivity(Activity.class).setup().get().setContentView(bar);
+    View highIcon = bar.findViewById(R.id.img_volumeHigh);
+    long now = SystemClock.uptimeMillis();
+    highIcon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    highIcon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+    bar.updateVolume(2);
+    assertEquals(200, ((VolumeControlSeekBar) bar.findViewById(R.id.volumeControlSeekbar)).getProgress());
   }
 }
