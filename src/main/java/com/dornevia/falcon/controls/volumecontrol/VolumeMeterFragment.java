@@ -35,6 +35,12 @@ public class VolumeMeterFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        root = null;
+    }
+
+    @Override
     public View getView() {
         // Returns the view kept from onCreateView, which is null before that method runs.
         return root;
