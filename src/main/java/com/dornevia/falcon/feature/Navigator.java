@@ -187,6 +187,7 @@ public class Navigator {
 
     // The firmware updater starts a fresh task and clears every other activity.
     if (targetActivity.equals(FirmwareUpdaterActivity.class)) {
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
@@ -200,6 +201,7 @@ public class Navigator {
       showScreen((ScreenView) context, target, false);
     } else {
       if (targetActivity.equals(ConnectionActivity.class)) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
       }
