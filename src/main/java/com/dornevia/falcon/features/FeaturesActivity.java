@@ -242,7 +242,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
         super.onStop();
 
-        if (screen != null && screen.connectionShouldBeEstablished()) {
+        if (screen.connectionShouldBeEstablished()) {
 
             if (service != null) {
 
@@ -428,6 +428,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
             connectionService.reapplyCurrentScreen();
             finish();
+            return;
         }
         super.onBackPressed();
         // A second back press is dispatched when the tracked dialog is a
