@@ -93,6 +93,7 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
   private final FeaturesScreen host;
   private FusedLocationProviderClient fusedClient;
   private LocationRequest locationRequest;
+  private LocationListener networkListener;
 
   private AddLocationViewModel(ScreenView view, int layout, BaseFragment fragment) {
     super(view, layout, fragment);
@@ -180,7 +181,11 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
 
     host.setActivityTitle().removeOnPropertyChangedCallback(propertyCallback);
 
-    fusedClient.removeLocationUpdates(locationCallback);
+    if (fusedClient != null) {
+      fusedClient.removeLocationUpdates(locationCallback);
+    }
+
+    removeNetworkListener();
   }
 
   private void setupMap() {
@@ -319,6 +324,7 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
         if (useableCurrentLatLng == null) {
           LocationListener locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
+              removeNetworkListener();
               LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
               map.moveTo(currentLatLng);
               map.applyInitialZoom();
@@ -336,6 +342,7 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
             }
           };
 
+          networkListener = locationListener;
           locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 100, locationListener);
           return;
         } else {
@@ -538,6 +545,15 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
       // Clearing the field makes the next connectApiClient build a fresh client.
       apiClient = null;
     }
+  }
+
+  private void removeNetworkListener() {
+    LocationManager locationManager =
+        (LocationManager) DorneviaApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
+    if (networkListener != null && locationManager != null) {
+      locationManager.removeUpdates(networkListener);
+    }
+    networkListener = null;
   }
 
   private void stopMapEvents() {
