@@ -24,7 +24,8 @@ class DevOptionsFragment : BaseFragment() {
 
         super.onViewCreated(view, savedInstanceState)
         requireView().requireViewById<Button>(R.id.setTime).setOnClickListener {
-            (viewModel as DevOptionsVm).setTimeToPref(requireView().requireViewById<EditText>(R.id.time).text.toString().toInt())
+            val time = requireView().requireViewById<EditText>(R.id.time).text.toString().toIntOrNull() ?: return@setOnClickListener
+            (viewModel as DevOptionsVm).setTimeToPref(time)
             activity?.onBackPressed()
         }
     }
