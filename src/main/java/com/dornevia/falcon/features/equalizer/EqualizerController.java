@@ -252,6 +252,7 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
         @Override
         public void onClick(final View v) {
             userAdjusting = true;
+            hasUserChange = true;
             // Read before the gains change so the analytics event carries the current program.
             final HearingAidProgram program = host.setActivityTitle().get();
             String presetName = "";
