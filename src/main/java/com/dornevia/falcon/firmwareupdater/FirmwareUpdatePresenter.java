@@ -172,6 +172,12 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
             if (!isRebootPhase(Side.RIGHT))
                 updateProgressBar(connectionState, Side.RIGHT);
 
+            // Resume simulations paused by onHide.
+            if (leftFakeLoadingPercentage != 0)
+                startFakeLoading2(Side.LEFT);
+            if (rightFakeLoadingPercentage != 0)
+                startFakeLoading2(Side.RIGHT);
+
             LogDispatcher.debug(TAG, "bindModel() | notifyChange() LEFT FwUpdateState!!!");
             // The listeners were registered before connectionState was read, but both statuses are
             // replayed only after it is set. So updateStateListener sees the state just read on
@@ -302,6 +308,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
 
         LogDispatcher.debug(TAG, "FAKE_LOADING startFakeLoading() | side = " + side.name());
 
+        getHandler(side).removeCallbacks(getFakeLoadingTask(side));
         getHandler(side).post(getFakeLoadingTask(side));
     }
 
@@ -333,6 +340,10 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
 
         viewModel.isLeftConnected().removeOnPropertyChangedCallback(progressBarVisibilityListener);
         viewModel.isRightConnected().removeOnPropertyChangedCallback(leftPhaseUpdateListener);
+
+        // Pause running simulations; onShow resumes them from the kept percentage.
+        getHandler(Side.LEFT).removeCallbacks(getFakeLoadingTask(Side.LEFT));
+        getHandler(Side.RIGHT).removeCallbacks(getFakeLoadingTask(Side.RIGHT));
 
         // The idle analytics event is sent on every hide.
         sendIdleTrackingEvent();
@@ -975,6 +986,8 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
 
                         showDialog(dialog_title, body, null);
                     } else {
+                        if (!updateBlocked.get())
+                            dismissDialog();
                         if (viewModel.setActivityTitle()) {
 
                             batterySide = connectionState == ConnectionState2.LeftOfOne
