@@ -767,7 +767,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     private IpTag getIpTag(HearingAidProgram device) {
 
         IpTag ipTag = DorneviaApp.getInstance().getStorage().getRecord(device).getIpTag();
-        if (!ipTag.isUnknown()) {
+        if (ipTag.isUnknown()) {
             ipTag.name = getString(R.string.ip_tag_unknown_key);
             ipTag.tags = new ArrayList<>(Collections.singletonList(getString(R.string.ip_tag_unknown_key)));
         }
@@ -1287,7 +1287,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
                 }
             }
 
-            HearingAidProgram next = getSelectedDevice().get();
+            HearingAidProgram next = previous;
             getVisibleState().set(true);
             getVisibleState().notifyChange();
 
