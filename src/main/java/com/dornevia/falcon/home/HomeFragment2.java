@@ -587,9 +587,11 @@ public class HomeFragment2 extends BaseViewModel
                 @Override
                 public void onUpdateClicked() {
                     Bundle extras = new Bundle();
-                    if (program != null) {
+                    HearingAidProgram current = ((BaseHearingAidActivity) homeViewModel)
+                            .getMainDevice();
+                    if (current != null) {
                         extras.putByteArray("TvBoxUpdateActivity_EXTRA_TV_BOX_STREAMING_ID",
-                                program.getTvStreamId());
+                                current.getTvStreamId());
                     }
                     navigator.transitionTo(getFragment().requireActivity(), Screen.TV_BOX_UPDATE, extras);
                     sendUpdateAnalytics(false);
@@ -1118,7 +1120,7 @@ public class HomeFragment2 extends BaseViewModel
                 AnalyticsEvent.showAdvancedVolumePage().send();
                 updateTvProgramVolume(tvVolumeState);
                 tvDetailsFragment.showHideFragment();
-                sendPageChangeTrackingEvent(getTarget().getBaseContext());
+                sendPageChangeTrackingEvent(getFragment().getActivity());
                 break;
         }
     }
