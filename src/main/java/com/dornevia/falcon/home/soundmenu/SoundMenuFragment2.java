@@ -917,7 +917,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
             final BaseHearingAidActivity activity = (BaseHearingAidActivity) host;
             String photoPath = activity.getPhotoPath();
             uri = FileProvider.getUriForFile(activity, activity.getPackageName(), new File(photoPath));
-            isGallery = true;
+            isGallery = false;
         }
 
         if (uri == null) {
