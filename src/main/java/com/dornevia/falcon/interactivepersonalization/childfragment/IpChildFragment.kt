@@ -170,6 +170,7 @@ class IpChildFragment : BaseInjectedFragment(),
         val introFragment = IpIntroFragment.companion.newInstance(false)
         val childManager = ViewUtils.getSupportFragmentManager(this)
         // Registered so onBackStackChanged reports when the intro is closed.
+        childManager.removeOnBackStackChangedListener(this)
         childManager.addOnBackStackChangedListener(this)
         val ft = childManager.beginTransaction()
 
@@ -186,7 +187,7 @@ class IpChildFragment : BaseInjectedFragment(),
         // Resource 0 leaves the item with no icon, so the null-safe calls below do nothing.
         helpItem.setIcon(if (helpShown) R.drawable.ic_faq else 0)
         // Enabled icons use alpha 225, disabled ones 128 (about half of 255).
-        helpItem.icon?.alpha = if (helpItem.isEnabled) 225 else 128
+        helpItem.icon?.mutate()?.alpha = if (helpItem.isEnabled) 225 else 128
         helpItem.icon?.invalidateSelf()
     }
 
@@ -391,6 +392,7 @@ class IpChildFragment : BaseInjectedFragment(),
     }
 
     override fun onDestroy() {
+        ViewUtils.getSupportFragmentManager(this).removeOnBackStackChangedListener(this)
         setShouldAnimate(true)
         super.onDestroy()
     }
