@@ -89,7 +89,7 @@ public final class IpIntroFragment extends BaseInjectedFragment implements Intro
         Drawable icon = item.getIcon();
         Intrinsics.checkExpressionValueIsNotNull(icon, "icon");
         // The help item keeps its slot in the toolbar but is invisible and cannot be tapped.
-        icon.setAlpha(0);
+        icon.mutate().setAlpha(0);
         item.setEnabled(false);
     }
 

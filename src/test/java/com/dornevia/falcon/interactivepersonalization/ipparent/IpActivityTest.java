@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** SoundSense Learn in demo mode, started from the sound menu's button as the user does. */
@@ -134,9 +135,12 @@ public class IpActivityTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void exitOnTheIntroReturnsNothingToSave() throws Exception {
     Activity home = openSoundMenu();
     Activity ip = startSoundSenseLearn(home);
+    assertEquals("the intro hides only its own help icon", 255,
+        ip.getDrawable(R.drawable.ic_faq).getAlpha());
     ip.findViewById(R.id.exit).performClick();
     AppHost.advance(500);
 
