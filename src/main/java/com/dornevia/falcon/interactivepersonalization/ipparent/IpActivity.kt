@@ -49,6 +49,7 @@ class IpActivity : BaseDaggerActivity(),
     private var handle: NavigationHandle? = null
     private var startedTime: Long = 0
     private val startPageReceiver = StartPageReceiver()
+    private var startPageReceiverRegistered = false
     private val durations = ArrayList<Long>()
     private val navigationIconClickListener = View.OnClickListener { presenter.onNavigationClicked() }
     private val exitListener = View.OnClickListener { presenter.onExitClicked() }
@@ -134,7 +135,7 @@ class IpActivity : BaseDaggerActivity(),
             setIcon(if (isShown) R.drawable.ic_faq else 0)
             // The alpha reads isEnabled after it was set to `enabled`: 0xE1 (225 of 255) when
             // enabled, 0x80 (128) when not. With icon 0 there is no icon, so no alpha is set.
-            icon?.alpha = if (this.isEnabled) 0xE1 else 0x80
+            icon?.mutate()?.alpha = if (this.isEnabled) 0xE1 else 0x80
         }
     }
 
@@ -151,7 +152,7 @@ class IpActivity : BaseDaggerActivity(),
         view.run {
             isEnabled = enabled
             isFocusableInTouchMode = enabled
-            isFocusable = !enabled
+            isFocusable = enabled
             isClickable = enabled
             alpha = if (isVisible) 1.0f else inactiveAlpha
             ViewUtils.setVisible(view, isVisible)
@@ -181,12 +182,16 @@ class IpActivity : BaseDaggerActivity(),
         if (!DorneviaApp.getInstance().isPending) return
         connectionService.registerReceiver(handle)
         registerReceiver(startPageReceiver, INTENT_FILTER_CONNECTION_FLOW_AND_VOLUME_CHANGE, Context.RECEIVER_NOT_EXPORTED)
+        startPageReceiverRegistered = true
     }
 
     override fun onPause() {
         super.onPause()
-        connectionService.unregisterReceiver2(handle)
-        unregisterReceiver(startPageReceiver)
+        if (startPageReceiverRegistered) {
+            connectionService.unregisterReceiver2(handle)
+            unregisterReceiver(startPageReceiver)
+            startPageReceiverRegistered = false
+        }
     }
 
     override fun onDestroy() {
@@ -269,6 +274,8 @@ class IpActivity : BaseDaggerActivity(),
             // adapter and current item.
             post({ presenter.onPagesReady() })
         }
+        // ViewPager reports no onPageSelected for start page 0
+        if (iterations == 0) pageChangeListener.onPageSelected(0)
     }
 
     override fun autoSelectCurrentA() {
@@ -290,8 +297,8 @@ class IpActivity : BaseDaggerActivity(),
     // Intro and tagging flows are told apart by page count: 3 pages means the intro flow, 2 means
     // tagging only. Any other count, or no adapter, sends no event.
     private val pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
-        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-            super.onPageScrolled(position, positionOffset, positionOffsetPixels)
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
             val mAdapter = ipViewPager.adapter
             val pageFirstPagesCount = 3
             val third = pageFirstPagesCount
