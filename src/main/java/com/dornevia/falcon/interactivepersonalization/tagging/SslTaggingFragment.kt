@@ -43,6 +43,10 @@ class SslTaggingFragment : BaseInjectedFragment(), View.OnClickListener, SslTagg
 
     val handler = Handler()
 
+    private var collapseAnimator: ValueAnimator? = null
+    private var expandAnimator: ValueAnimator? = null
+    private var fadeInAnimator: ValueAnimator? = null
+
     private val environmentsAdapter = SslEnvironmentTagsAdapter {
         presenter.onEnvironmentSelected(it.key)
     }
@@ -78,7 +82,7 @@ class SslTaggingFragment : BaseInjectedFragment(), View.OnClickListener, SslTagg
     override fun onPrepareOptionsMenu(menu: Menu) {
         val item = menu.findItem(R.id.action_ip_help)
         // The help item stays in the menu but is made invisible and untappable.
-        item.icon!!.alpha = 0
+        item.icon!!.mutate().alpha = 0
         item.isEnabled = false
     }
 
@@ -184,6 +188,7 @@ class SslTaggingFragment : BaseInjectedFragment(), View.OnClickListener, SslTagg
     private fun collapseEnvironmentsList() {
         val endHeight = getCollapsedHeight()
         val animator = ValueAnimator.ofInt(environmentsList.measuredHeight, endHeight)
+        collapseAnimator = animator
         animator.addUpdateListener {
             val animatedValue = it.animatedValue as Int
             // Maps the height animation onto a 1-to-0 alpha for the tags being hidden. For
@@ -226,6 +231,7 @@ class SslTaggingFragment : BaseInjectedFragment(), View.OnClickListener, SslTagg
         // and moveDeselected is never called.
         if (measuredHeight > 0) {
             val animator = ValueAnimator.ofInt(environmentsList.measuredHeight, measuredHeight)
+            expandAnimator = animator
             animator.addUpdateListener {
                 val animatedValue = it.animatedValue
                 val params = environmentsList.layoutParams
@@ -256,6 +262,7 @@ class SslTaggingFragment : BaseInjectedFragment(), View.OnClickListener, SslTagg
 
     private fun fadeInEnvironmentsList() {
         val animator = ValueAnimator.ofFloat(0F, 1F)
+        fadeInAnimator = animator
         animator.addUpdateListener {
             val animatedValue = it.animatedValue as Float
             fadeIn(animatedValue)
@@ -331,6 +338,13 @@ class SslTaggingFragment : BaseInjectedFragment(), View.OnClickListener, SslTagg
     }
 
     override fun onDestroyView() {
+        listOf(collapseAnimator, expandAnimator, fadeInAnimator).forEach {
+            it?.removeAllListeners()
+            it?.cancel()
+        }
+        collapseAnimator = null
+        expandAnimator = null
+        fadeInAnimator = null
         super.onDestroyView()
     }
 }
