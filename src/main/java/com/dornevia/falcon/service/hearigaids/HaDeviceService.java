@@ -961,6 +961,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         }
 
         DeviceProgram mProgram = device.getProgram(programKey);
+        HearingAidDevice old = getSideConnection().getDevice(device.getId());
+        DeviceData oldData = new DeviceData(old.getData());
         DeviceData mData = getSideConnection().getFitting(device.getId());
 
 		applyProgramState(mProgram, mData, device);
@@ -972,8 +974,6 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	    mData.setProgramKey(programKey);
 
         // notify state observers
-        HearingAidDevice old = getSideConnection().getDevice(device.getId());
-        DeviceData oldData = new DeviceData(old.getData());
         getSideConnection().setDeviceVolume(device.getId(), mData.getProgramKey());
 
         if (isOnSync) {
@@ -1372,8 +1372,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         if(deviceId != null) {
             device = getSideConnection().getDevice(deviceId);
         }
-        // Returns early only when this device is not active and no device reports isActive().
-        if(!DeviceUtils.isActive(device) && !hasPendingUpdate()) {
+        // Returns early when the device is missing, or when it is not active and no device reports isActive().
+        if(device == null || (!DeviceUtils.isActive(device) && !hasPendingUpdate())) {
             LogDispatcher.debug(TAG, "notifyConnectionFlowChange(" + deviceId + ") | device is null");
             return;
         }
@@ -1547,15 +1547,16 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 	private boolean removeCustomProgram(int programKey, @NonNull HearingAidProgram mProgram) {
 
+		// This is checked before the removal. Devices are moved to the program's index only when the
+		// deleted program was the current one.
+		boolean isCurrentProgram = isCurrentProgram(programKey);
+
 		for(HearingAidDevice device : getSideConnection().getAllDevices()){
 			getSideConnection().setPresetIndex(device.getId(), programKey);
 			// delete the program from the program storage
 			getController().getProgram(device.getSide(), programKey);
 		}
 		getSideConnection().refreshDataSet();
-		// This is checked after the commit. Devices are moved to the program's index only when the
-		// deleted program was the current one.
-		boolean isCurrentProgram = isCurrentProgram(programKey);
 
 		for(HearingAidDevice device : getSideConnection().getAllDevices()){
 			if(isCurrentProgram) {
