@@ -24,7 +24,8 @@ public class HearingAidProgram extends DeviceProgram implements Parcelable {
       int i2 = f2.getProgramKey();
 
       // a program keyed 12..15 and a custom program count as equal
-      if (isIndexInRange(f1) && f2.isCustomProgram())
+      if ((isIndexInRange(f1) && f2.isCustomProgram())
+          || (isIndexInRange(f2) && f1.isCustomProgram()))
         return 0;
       else
         return i1 < i2 ? -1 : i1 > i2 ? 1 : 0;
@@ -75,7 +76,7 @@ public class HearingAidProgram extends DeviceProgram implements Parcelable {
     setVolume(other.getVolume5());
     setMuted(other.isMuted());
     setLocked(other.isLocked());
-    setMode(other.getMute());
+    setMode(other.getMode());
     setLeftLevel(other.getLeftLevel());
     setRightLevel(other.getRightLevel());
     // Usage count and creation time are carried over only for custom programs.
@@ -269,6 +270,8 @@ public class HearingAidProgram extends DeviceProgram implements Parcelable {
 
     HearingAidProgram n = (HearingAidProgram) o;
 
+    if (leftLevel != n.leftLevel) return false;
+    if (rightLevel != n.rightLevel) return false;
     if (volume != n.volume) return false;
     if (muted != n.muted) return false;
     if (locked != n.locked) return false;
