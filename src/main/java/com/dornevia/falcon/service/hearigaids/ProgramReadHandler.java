@@ -130,6 +130,8 @@ public class ProgramReadHandler implements ReadListener {
     public void onInitializationFailed(String deviceId) {
         LogDispatcher.debug(TAG, "onInitializationFailed () | deviceId = " + deviceId);
         deviceRepository.setConnected(deviceId, false);
+        pendingPrograms.remove(deviceId);
+        pendingProgramKeys.remove(deviceId);
         deviceManager.forget(deviceId);
     }
 
