@@ -371,6 +371,7 @@ public class DataModelImpl implements DataModel {
         final HearingAidDevice device = getRawDevice2(deviceId);
         if (device.getData() == null) {
             LogDispatcher.warn(LOG_TAG, "setFinetuning("+deviceId+") | device data is null");
+            return;
         }
         device.getData().setFinetuningValues(finetuningValues);
     }
