@@ -50,8 +50,10 @@ public class GattTaskQueue {
         queue.add(task);
         // When a task is already in flight, the pending callback or scheduled poll picks up this
         // task later.
-        if (!busy) {
-            processQueue();
+        synchronized (this) {
+            if (!busy) {
+                processQueue();
+            }
         }
     }
 
@@ -155,11 +157,7 @@ public class GattTaskQueue {
         @Override
         public void run() {
             executor.remove(this);
-            if (queue.isEmpty()) {
-                busy = false;
-            } else {
-                processQueue();
-            }
+            processQueue();
         }
     };
 
