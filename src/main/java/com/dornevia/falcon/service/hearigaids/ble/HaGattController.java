@@ -950,6 +950,16 @@ public class HaGattController implements DeviceCommands {
                 confirmCompatibleDevice3(pendingRequest);
             }
 
+            // A failed discovery drops the link so the auto-connect GATT reconnects and discovers again
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+
+                LogDispatcher.info(LOG_TAG, "onServicesDiscovered() | status: " + describeGattStatus(status));
+                gatt.disconnect();
+                // disconnect() also cancels the background auto-connect, so it is armed again
+                gatt.connect();
+                return;
+            }
+
             // Communicate with the device only if it offers the hearing aid service
             if (gatt.getService(CharacteristicType.HA_SERVICE.getUuid()) != null) {
 
