@@ -167,7 +167,9 @@ public class HearingAidConnectionManager implements DeviceCommands {
         postTask(new Runnable() {
             @Override
             public void run() {
-                HearingAidDevice device = deviceStates.get(deviceId).device;
+                DeviceState state = deviceStates.get(deviceId);
+                if (state == null) return;
+                HearingAidDevice device = state.device;
                 DeviceConfig config = new DeviceConfig(device.getConfig());
 
                 hearingAidsListener.onDeviceConfigRead2(deviceId, config, readCallback);
@@ -930,6 +932,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
             String deviceId = request.getDeviceId();
             DeviceState state = deviceStates.get(deviceId);
+            if (state == null) return;
             HearingAidDevice device = state.device;
             CharacteristicType dataType = CharacteristicType.fromUUID(request.getCharacteristicUuid());
 
@@ -989,7 +992,9 @@ public class HearingAidConnectionManager implements DeviceCommands {
                 public void run() {
 
                     LogDispatcher.verbose(LOG_TAG, "readDeviceData() -> run() | Device: " + deviceId);
-                    HearingAidDevice device = deviceStates.get(deviceId).device;
+                    DeviceState state = deviceStates.get(deviceId);
+                    if (state == null) return;
+                    HearingAidDevice device = state.device;
                     DeviceData results = new DeviceData(device.getData());
 
                     hearingAidsListener.onDeviceDataRead2(deviceId, results);
