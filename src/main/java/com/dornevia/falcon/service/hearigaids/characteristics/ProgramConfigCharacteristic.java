@@ -65,6 +65,9 @@ public class ProgramConfigCharacteristic extends Characteristic {
     public boolean isValid() {
         // Layout lengths are 5 bytes for special, 24 for custom, and 8 or 9 for basic. A basic
         // entry also needs byte 5 to be 2, 3 or 4.
+        if(value.length == 0) {
+            return false;
+        }
         if(DeviceProgram.isSpecialValue(value[0])) {
             return value.length == 5;
         }
