@@ -37,11 +37,11 @@ public class ProgramConfigRead extends BaseCharacteristicRead implements ReadOpe
         if (!reader.isValid()) {
             // The first byte only picks the log message, and every branch ends in onReadFailed.
             // The special check takes the signed byte and the custom key check the unsigned one,
-            // so 0x80 is -128 for the first and 128 for the second. The value needs at least one
-            // byte here.
-            if (DeviceProgram.isSpecialValue(reader.getValue()[0])) {
+            // so 0x80 is -128 for the first and 128 for the second. An empty value falls through
+            // to the unknown program message.
+            if (reader.getValue().length > 0 && DeviceProgram.isSpecialValue(reader.getValue()[0])) {
                 LogDispatcher.debug(LOG_TAG5, CharacteristicMessages.specialValueMessage());
-            } else if (DeviceProgram.isCustomProgramKey(reader.getValue()[0] & 0xff)) {
+            } else if (reader.getValue().length > 0 && DeviceProgram.isCustomProgramKey(reader.getValue()[0] & 0xff)) {
                 LogDispatcher.debug(LOG_TAG5, CharacteristicMessages.customKeyMessage());
             } else {
                 LogDispatcher.debug(LOG_TAG5, CharacteristicMessages.unknownProgramMessage());
