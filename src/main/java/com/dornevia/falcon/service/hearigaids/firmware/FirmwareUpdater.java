@@ -273,8 +273,15 @@ public class FirmwareUpdater implements UpdateListener {
                     writeFirmwareChunk2(0);
                 } else {
                     if (retryCount < 3) {
-                        SystemClock.sleep(500);
-                        requestWrite2(retryCount + 1);
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A stopped or killed update sends no further announcement
+                                if (updating) {
+                                    requestWrite2(retryCount + 1);
+                                }
+                            }
+                        }, 500);
                     } else {
                         LogDispatcher.info(TAG, "requestWrite(" + sideName + ", false) WRITE_FAILED");
                         sendFirmwareUpdateNotification(WRITE_FAILED);
@@ -364,6 +371,7 @@ public class FirmwareUpdater implements UpdateListener {
                     writeFirmwareChunk2(retryCount + 1);
                 } else {
                     LogDispatcher.debug(TAG, "writeFirmwareChunk(" + device.getSide().name() + ") FAILED");
+                    sendFirmwareUpdateNotification(WRITE_FAILED);
                 }
             }
         }
