@@ -53,7 +53,7 @@ public class BroadcastNotifier implements Notifier {
   private void logProgramChange(Bundle data, String actionName) {
     // Only the action named ActionProgramChanged is logged, reading its program from the
     // ExtraProgram parcelable.
-    if ("ActionProgramChanged".equals(actionName)) {
+    if ("ActionProgramChanged".equals(actionName) && data != null) {
       final HearingAidProgram programInfo = data.getParcelable("ExtraProgram");
       if (programInfo != null) {
         LogDispatcher.warn(TAG, "logProgramChangeNotifier() | getProgramKey =  " + programInfo.getProgramKey() + "; getBasedOnProgramKey =  " + programInfo.getBasedOnProgramKey());
