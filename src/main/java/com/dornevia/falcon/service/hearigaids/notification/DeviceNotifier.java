@@ -383,8 +383,9 @@ public class DeviceNotifier implements DeviceEventListener {
         LogDispatcher.debug(TAG, "notifyProgramChange("
             + newDeviceId
             + ","
-            + newDeviceData.getProgramKey()
-            + ", wups = " + newDeviceData.getWupsVolumeLevel() + " ) IGNORED2!");
+            + (newDeviceData == null ? "null"
+                : newDeviceData.getProgramKey() + ", wups = " + newDeviceData.getWupsVolumeLevel())
+            + " ) IGNORED2!");
         return true;
       }
     }
