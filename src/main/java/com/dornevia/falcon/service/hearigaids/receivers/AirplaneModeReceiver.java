@@ -35,11 +35,9 @@ public final class AirplaneModeReceiver extends BroadcastReceiver {
         // If Airplane Mode is off
         if (Intrinsics.areEqual(intent != null ? Boolean.valueOf(intent.getBooleanExtra("state", false)) : null, Boolean.valueOf(false))) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            if (adapter != null) {
-                adapter.isEnabled();
+            if (adapter != null && adapter.isEnabled()) {
+                listener.onConnectionUpdate();
             }
-
-            listener.onConnectionUpdate();
         } else {
             BluetoothAdapterSource currentListener = this.listener;
             BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
