@@ -115,6 +115,9 @@ public class StorageMigrator {
                     LogDispatcher.debug(logTag, "migrateObfuscatedProgramPreferences() | migrating: " + key);
 
                     ProgramPreferences programPreferences = getObject3(key, ProgramPreferences.class, gson, null);
+                    if (programPreferences == null) {
+                        continue;
+                    }
                     // The directional-focus key has no program number to rebuild from, so it keeps
                     // its own key.
                     if (key.equals(ProgramPreferences.getDirectionalFocusKey())) {
@@ -176,7 +179,16 @@ public class StorageMigrator {
                         !key.equals(ProgramPreferences.getDirectionalFocusKey())) {
                     // Read with the store's own reader, not one of the single-letter-key
                     // deserializers.
-                    ProgramPreferences programPreferences = sourceStore.getObject2(key, ProgramPreferences.class);
+                    ProgramPreferences programPreferences;
+                    try {
+                        programPreferences = sourceStore.getObject2(key, ProgramPreferences.class);
+                    } catch (JsonSyntaxException e) {
+                        programPreferences = null;
+                    }
+                    // An unreadable entry is left as it is, as the migration above leaves it
+                    if (programPreferences == null) {
+                        continue;
+                    }
                     assignKeyFromName(key, programPreferences);
                     sourceStore.remove2(key);
                     sourceStore.put(programPreferences.getKey(), programPreferences);

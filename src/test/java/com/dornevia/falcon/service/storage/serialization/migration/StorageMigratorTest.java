@@ -54,4 +54,19 @@ public class StorageMigratorTest {
     assertNull(focus.getLongitude());
     assertFalse(storage.getPersonalPrograms(Side.LEFT).iterator().hasNext());
   }
+
+  /** An empty stored preferences entry is passed over; the rest is still converted. */
+  @Test
+  public void anEmptyPreferencesEntryDoesNotStopTheConversion() {
+    Context context = RuntimeEnvironment.getApplication();
+    context.getSharedPreferences("LIVE_beyond_preferences", Context.MODE_PRIVATE).edit().clear()
+        .putString("program_preferences_object_key_5", "")
+        .putString("personal_program_for_device_Right", "[" + PROGRAM + "]")
+        .commit();
+    DataStorage data = new DataStorage(context);
+
+    new ServiceStorage(data).migrate();
+
+    assertEquals(1, new ServiceStorage(data).getPersonalPrograms(Side.RIGHT).size());
+  }
 }
