@@ -36,7 +36,7 @@ open class Ts3BoxBleDeviceHandlerImpl(
 ) : Ts3BoxBleDeviceHandler, FirmwareUpgradeProtocol, Ts3ScanListeners {
 
     companion object {
-        private val LOG_TAG = this::class.simpleName
+        private val LOG_TAG = Ts3BoxBleDeviceHandlerImpl::class.simpleName
     }
 
     lateinit var callback: Ts3BoxGattCallback
@@ -63,6 +63,7 @@ open class Ts3BoxBleDeviceHandlerImpl(
 
     private var allDescriptors: ArrayList<BluetoothGattDescriptor> = arrayListOf()
     private val handler = Handler(Looper.getMainLooper())
+    private var receiverRegistered = false
 
     /**
      * Does nothing when the device is already connected over GATT. The isInitialized check avoids
@@ -81,6 +82,7 @@ open class Ts3BoxBleDeviceHandlerImpl(
         if (!connected) {
             val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
             context.registerReceiver(deviceFinder, filter)
+            receiverRegistered = true
             bluetoothManager?.adapter?.startDiscovery()
         }
     }
@@ -140,6 +142,7 @@ open class Ts3BoxBleDeviceHandlerImpl(
         // Unregistered first so that further ACTION_FOUND broadcasts cannot start a second
         // connection.
         context.unregisterReceiver(deviceFinder)
+        receiverRegistered = false
 
         this.device = device
         gatt =
@@ -159,6 +162,11 @@ open class Ts3BoxBleDeviceHandlerImpl(
     }
 
     override fun disconnect() {
+        handler.removeCallbacksAndMessages(null)
+        if (receiverRegistered) {
+            context.unregisterReceiver(deviceFinder)
+            receiverRegistered = false
+        }
         gatt?.let { disconnectGatt(it) }
     }
 
@@ -309,25 +317,25 @@ open class Ts3BoxBleDeviceHandlerImpl(
 
     // Subscriptions are spaced out in time, then the firmware upgrade is started
     private fun setNotifications() {
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             subscribeToCharacteristic(
                 device.address,
                 "f531ad29-94e5-49c5-9743-21c2ceb861e0",
                 "27bc80be-c405-45cc-a703-f32fbd9d8c9a"
             )
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler.postDelayed({
                 subscribeToCharacteristic(
                     device.address,
                     "f531ad29-94e5-49c5-9743-21c2ceb861e0",
                     "21972a04-71eb-4cd0-b6b0-4ac7aa347747"
                 )
-                Handler(Looper.getMainLooper()).postDelayed({
+                handler.postDelayed({
                     subscribeToCharacteristic(
                         device.address,
                         "f531ad29-94e5-49c5-9743-21c2ceb861e0",
                         "c31a1316-e5b1-4421-b503-68480a644a54"
                     )
-                    Handler(Looper.getMainLooper()).postDelayed({
+                    handler.postDelayed({
                         firmwareUpdater.startUpgrade()
                         deviceHandler?.connect2()
                     }, 500)
@@ -338,6 +346,7 @@ open class Ts3BoxBleDeviceHandlerImpl(
 
     override fun onDeviceDisconnected(deviceId: String) {
         LogDispatcher.debug(LOG_TAG, "onDeviceDisconnected() | deviceId: $deviceId")
+        handler.removeCallbacksAndMessages(null)
         deviceHandler?.onDeviceDisconnected(deviceId)
     }
 
