@@ -75,7 +75,9 @@ public class Ts3Scanner {
             this.isScanning = false;
 
             // Stop on the handler's thread; stop directly if posting fails.
-            if (!this.handler.postAtFrontOfQueue(new Runnable() {
+            if (Looper.myLooper() == this.handler.getLooper()) {
+                this.stopScan();
+            } else if (!this.handler.postAtFrontOfQueue(new Runnable() {
                 @Override
                 public final void run() {
                     Ts3Scanner.this.stopScan();
