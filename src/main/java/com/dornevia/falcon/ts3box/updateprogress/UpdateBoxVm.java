@@ -78,6 +78,9 @@ public final class UpdateBoxVm extends BaseViewModel implements UpdateStatusList
     private final Runnable startScanRunnable = new Runnable() {
         @Override
         public final void run() {
+            if (!getFragment().isAdded()) {
+                return;
+            }
             LogDispatcher.debug(UpdateBoxVm.LOG_TAG, "Scan started 1 minute after Installing phase has been started");
             parentModel.startScan(Ts3BoxScanType.INSTALL_STATUS);
             handler.postDelayed(stopScanRunnable, (long) DELAY_STOP_SCAN_AFTER_INSTALLING);
@@ -92,6 +95,9 @@ public final class UpdateBoxVm extends BaseViewModel implements UpdateStatusList
         public final void run() {
             LogDispatcher.debug(UpdateBoxVm.LOG_TAG, "Stop scan in 45 seconds during Installing");
             parentModel.stopScan();
+            if (!getFragment().isAdded()) {
+                return;
+            }
             ((CircleProgressUpdaterBar) UpdateBoxVm.this.findChildView(R.id.progressUpdater)).stopInstallingAnimation();
             // While the screen is unbound, the timeout is recorded as INSTALLING_FAILED, and
             // bindModel shows the dialog on return.
