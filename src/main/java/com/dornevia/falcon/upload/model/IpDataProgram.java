@@ -120,7 +120,7 @@ public class IpDataProgram {
       ipDataProgram.left = ProgramVolumes.fromDevice(subProgram);
     }
 
-    ipDataProgram.baseProgram  = focus.getName();
+    ipDataProgram.baseProgram  = focus != null ? focus.getName() : null;
 
     String programKey = AnalyticsEvent.programIconName(devProgram);
     ipDataProgram.name = programKey;
