@@ -1,6 +1,7 @@
 package com.dornevia.widexui
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
@@ -94,6 +95,7 @@ class CircleProgressBar @JvmOverloads constructor(
         progressStages = ProgressStage.values().toList().map { it.name }.toTypedArray()
 
         progressStagesIterator = progressStages.iterator()
+        currentStage = progressStagesIterator.next()
 
         // Each setter here invalidates, and the progress setter also notifies any listener.
         val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0).apply {
@@ -158,7 +160,7 @@ class CircleProgressBar @JvmOverloads constructor(
     fun startProgressWithAnimation(valueFrom: Float, valueTo: Float) {
         // A 1.5 second decelerating animation whose frames pass through the progress setter, so
         // listeners see intermediate values.
-        val progressAnim = ObjectAnimator.ofFloat(this, "progress", valueFrom, valueTo)
+        val progressAnim = ValueAnimator.ofFloat(valueFrom, valueTo)
         progressAnim.addUpdateListener {
             progress = it.animatedValue as Float
         }
