@@ -50,6 +50,7 @@ public final class SegmentedNavigationProgressView extends LinearLayout {
   private final DataSetObserver adapterCountObserver;
   private int currentSelectedSegment;
   private boolean observing;
+  private PagerAdapter observedAdapter;
   private final ViewPager.SimpleOnPageChangeListener mViewPagerListener;
 
   public static final ViewPager getViewPager(SegmentedNavigationProgressView view) {
@@ -121,7 +122,7 @@ public final class SegmentedNavigationProgressView extends LinearLayout {
           if (SegmentedNavigationProgressView.getSegmentCount(SegmentedNavigationProgressView.this) != adapter.getCount()) {
             SegmentedNavigationProgressView.setSegmentCount(SegmentedNavigationProgressView.this, adapter.getCount());
             SegmentedNavigationProgressView.populateSegmentsOf(SegmentedNavigationProgressView.this, SegmentedNavigationProgressView.getSegmentCount(SegmentedNavigationProgressView.this), SegmentedNavigationProgressView.getSegmentBackground(SegmentedNavigationProgressView.this));
-            SegmentedNavigationProgressView.selectSegmentDefaults(SegmentedNavigationProgressView.this, SegmentedNavigationProgressView.getCurrentSelectedSegment(SegmentedNavigationProgressView.this), false, null, 6, null);
+            SegmentedNavigationProgressView.selectSegmentDefaults(SegmentedNavigationProgressView.this, Math.max(0, Math.min(SegmentedNavigationProgressView.getCurrentSelectedSegment(SegmentedNavigationProgressView.this), adapter.getCount() - 1)), false, null, 6, null);
           }
         }
       }
@@ -166,13 +167,27 @@ public final class SegmentedNavigationProgressView extends LinearLayout {
         Intrinsics.throwUninitializedPropertyAccessException("viewPager");
       }
 
-      PagerAdapter adapter = viewPager.getAdapter();
+      PagerAdapter adapter = this.observedAdapter;
       if (adapter != null) {
         adapter.unregisterDataSetObserver(this.adapterCountObserver);
+        this.observedAdapter = null;
       }
     }
 
+    if (this.viewPager != null) {
+      this.viewPager.removeOnPageChangeListener(this.mViewPagerListener);
+    }
+
     super.onDetachedFromWindow();
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (this.viewPager != null) {
+      this.viewPager.removeOnPageChangeListener(this.mViewPagerListener);
+      this.viewPager.addOnPageChangeListener(this.mViewPagerListener);
+    }
   }
 
   public static void setUpWithViewPagerDefaults(SegmentedNavigationProgressView view, ViewPager pager, boolean observeAdapterChange, int mask, Object marker) {
@@ -206,12 +221,20 @@ public final class SegmentedNavigationProgressView extends LinearLayout {
       }
     }
 
+    if (this.viewPager != null) {
+      this.viewPager.removeOnPageChangeListener(this.mViewPagerListener);
+    }
     this.viewPager = vp;
     vp.addOnPageChangeListener((ViewPager.OnPageChangeListener) this.mViewPagerListener);
+    if (this.observedAdapter != null) {
+      this.observedAdapter.unregisterDataSetObserver(this.adapterCountObserver);
+      this.observedAdapter = null;
+    }
     if (observeAdapterChange) {
       PagerAdapter adapter = vp.getAdapter();
       if (adapter != null) {
         adapter.registerDataSetObserver(this.adapterCountObserver);
+        this.observedAdapter = adapter;
       }
     }
 
