@@ -146,7 +146,7 @@ public abstract class BaseViewModel
         this.toolbar = ((Toolbar) this.view.findViewById(R.id.toolbar));
         this.exitDemoButton = this.view.findViewById(R.id.btn_exitDemo);
         if (this.exitDemoButton != null) {
-            if (DorneviaApp.getInstance().isHearingAidConnected()) {
+            if (DorneviaApp.getInstance().isDemoMode()) {
                 this.exitDemoButton.setVisibility(0);
                 // The margin depends on the button's measured width, so it is set in the first
                 // pre-draw pass, after which the listener removes itself.

@@ -266,7 +266,7 @@ public class DorneviaApp extends DaggerApplication {
         }
     }
 
-    public boolean isHearingAidConnected() {
+    public boolean isDemoMode() {
         return hearingAidService.isDeviceConnected() && hearingAidService.getHaDeviceService().isDemoMode();
     }
 

@@ -17,7 +17,7 @@ public class AnalyticsTracker extends Tracker {
 	public void track(BaseAnalyticsEvent event) {
 		// This one flag decides both whether the event is forwarded and the DEMO/LIVE label in the
 		// log line.
-		boolean isDemoMode = DorneviaApp.getInstance().isHearingAidConnected();
+		boolean isDemoMode = DorneviaApp.getInstance().isDemoMode();
 
 		// Events are only forwarded to the real tracker outside demo mode
 		if (!isDemoMode) {

@@ -235,12 +235,12 @@ public class ConnectionViewModel extends BaseViewModel {
         } else {
             switch (state) {
                 case AttemptingToConnect:
-                    if (!DorneviaApp.getInstance().isHearingAidConnected()) {
+                    if (!DorneviaApp.getInstance().isDemoMode()) {
                         showSearching();
                     }
                     break;
                 case Connecting:
-                    if (!DorneviaApp.getInstance().isHearingAidConnected()) {
+                    if (!DorneviaApp.getInstance().isDemoMode()) {
                         // Listeners are removed before cancel, because cancel triggers
                         // onAnimationEnd, which would otherwise start another cycle over the old
                         // text.

@@ -90,9 +90,9 @@ public class NavigationReceiver extends BroadcastReceiver {
       unsupportedDeviceModel = DeviceUtil.findUnmatchedProgram(app.getHearingAidService().getHaDeviceService().getDevices(), types, privateLabels);
     }
 
-    // A connected hearing aid always takes the normal path. The store-link branch runs only when
-    // an unsupported model was found and isHearingAidConnected() is false.
-    if (unsupportedDeviceModel == null || app.isHearingAidConnected()) {
+    // Demo mode always takes the normal path. The store-link branch runs only when
+    // an unsupported model was found and isDemoMode() is false.
+    if (unsupportedDeviceModel == null || app.isDemoMode()) {
       // app update needed
       if (flowState == ConnectionState.AppUpdateNeeded) {
         if (navigator.getCurrentScreen() != Screen.GOOGLE_PLAY) {

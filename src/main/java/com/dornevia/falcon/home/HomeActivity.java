@@ -331,9 +331,8 @@ public class HomeActivity extends BaseHearingAidActivity implements
     @Override
     protected void onDestroy() {
 
-        // While a hearing aid is connected, all devices are disconnected before the activity is
-        // torn down.
-        if (DorneviaApp.getInstance().isHearingAidConnected()) {
+        // In demo mode, demo mode is left before the activity is torn down.
+        if (DorneviaApp.getInstance().isDemoMode()) {
 
             onStopped();
         }
@@ -951,7 +950,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
             drawerLayout.closeDrawer(GravityCompat.START);
         }
-        else if (DorneviaApp.getInstance().isHearingAidConnected()) {
+        else if (DorneviaApp.getInstance().isDemoMode()) {
 
             onStopped();
         }

@@ -493,10 +493,10 @@ public class HomeFragment2 extends BaseViewModel
         boolean isNotRegistered = !deviceCapabilities.isTs3HelpShown();
         boolean locationNotAllowed = !deviceCapabilities.isLocationGranted();
 
-        // Counts of 0 and -1 schedule no help. The hearing aid must be disconnected, location
+        // Counts of 0 and -1 schedule no help. Demo mode must be off, location
         // granted, the help not yet seen, and no sound sense sheet showing.
         int count = programSelector.getAdapter().getItemCount();
-        if (!DorneviaApp.getInstance().isHearingAidConnected() && !locationNotAllowed &&
+        if (!DorneviaApp.getInstance().isDemoMode() && !locationNotAllowed &&
                 isNotRegistered && count != 0 && count != -1 &&
                 (soundSenseSheet == null || !soundSenseSheet.isShowing())) {
             // Delays 1200 ms when asked to, otherwise 200 ms. The sound menu button cancels the

@@ -86,7 +86,7 @@ public class ProgramInfo {
         Locale deviceLocale = DeviceUtils.isActive(device) ? device.getConfig().getLocale() : null;
 
         initialize(
-            app, deviceLocale, data, app.isHearingAidConnected(), app.getStorage(), type.getIconResourceId(), type.getPictureResourceId(),
+            app, deviceLocale, data, app.isDemoMode(), app.getStorage(), type.getIconResourceId(), type.getPictureResourceId(),
             type.getTextResourceId());
     }
 

@@ -20,7 +20,7 @@ public class DataSendTask implements Runnable {
   @Override
   public void run() {
     DorneviaApp dorneviaApp = DorneviaApp.getInstance();
-    if (dorneviaApp.isHearingAidConnected()) {
+    if (dorneviaApp.isDemoMode()) {
       LogDispatcher.debug(TAG, "run() | Demo mode - ignoring");
       return;
     }

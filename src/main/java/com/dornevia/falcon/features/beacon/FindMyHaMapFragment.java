@@ -156,7 +156,7 @@ public class FindMyHaMapFragment extends Fragment implements MapControls {
         }
         map.clear();
 
-        if (DorneviaApp.getInstance().isHearingAidConnected()) {
+        if (DorneviaApp.getInstance().isDemoMode()) {
             leftLocation = new LatLng(55.840295, 12.314233);
             rightLocation = new LatLng(55.840295, 12.314233);
             showCommonDialog(new Date(), new Date(), ConnectionState2.TwoOfTwo);

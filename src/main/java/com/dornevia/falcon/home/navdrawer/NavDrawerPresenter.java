@@ -124,16 +124,15 @@ public class NavDrawerPresenter extends TargetHolder<HomeViewModel> {
     private List<NavDrawerItem> buildMenuItems() {
         List<NavDrawerItem> itemList = new ArrayList<>();
         itemList.add(new ActionMenuItem(R.drawable.ic_location, R.string.general_findmyhas, Screen.FIND_MY_HA));
-        // The Bluetooth entry appears only while no hearing aid is connected, and the exit entry
-        // only while one is.
-        if (!DorneviaApp.getInstance().isHearingAidConnected()) {
+        // The Bluetooth entry appears only outside demo mode, and the exit entry only in it.
+        if (!DorneviaApp.getInstance().isDemoMode()) {
             itemList.add(new ResourceMenuItem(R.drawable.ic_bluetooth_menu, R.string.bt_more_menu));
         }
         itemList.add(new ActionMenuItem(R.drawable.ic_c_guide, R.string.general_connectionguide, Screen.CONNECTION_GUIDE));
         itemList.add(new ActionMenuItem(R.drawable.ic_faq, R.string.general_faq, Screen.FAQ));
         itemList.add(new ActionMenuItem(R.drawable.ic_v_guides, R.string.general_videoguides, Screen.VIDEO_GUIDES));
         itemList.add(new ActionMenuItem(R.drawable.ic_about_circle, R.string.general_about, Screen.ABOUT));
-        if (DorneviaApp.getInstance().isHearingAidConnected()) {
+        if (DorneviaApp.getInstance().isDemoMode()) {
             itemList.add(new ExitMenuItem(R.drawable.ic_exit, R.string.demo_mode_exit_short));
         }
         return itemList;

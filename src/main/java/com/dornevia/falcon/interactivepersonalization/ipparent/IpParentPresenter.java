@@ -70,7 +70,7 @@ public class IpParentPresenter implements IpParentContract.Presenter, IpProgress
         pageCount = (hasIntro ? 1 : 0) + (hasTagging ? 1 : 0) + 1;
         page = 0;
 
-        view.prepareDemoMode(DorneviaApp.getInstance().isHearingAidConnected());
+        view.prepareDemoMode(DorneviaApp.getInstance().isDemoMode());
         view.showIpSteps(hasIntro, hasTagging, page);
         showPage();
     }
