@@ -174,7 +174,7 @@ public abstract class BaseViewModel
                     public void onClick(View clicked) {
                         // Only screens that implement LifecycleListener react to the exit button.
                         if ((BaseViewModel.this.view instanceof LifecycleListener)) {
-                            ((LifecycleListener) BaseViewModel.this.view).onStarted();
+                            ((LifecycleListener) BaseViewModel.this.view).showExitDemoDialog();
                         }
                     }
                 });

@@ -1,11 +1,11 @@
 package com.dornevia.falcon;
 
 /**
- * Pair of callbacks for a start and the matching stop.
+ * A screen that can leave demo mode: it asks first (the exit-demo dialog), then leaves.
  */
 public interface LifecycleListener {
 
-    void onStarted();
+    void showExitDemoDialog();
 
-    void onStopped();
+    void exitDemoMode();
 }

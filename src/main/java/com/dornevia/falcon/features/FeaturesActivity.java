@@ -386,12 +386,12 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
     }
 
     @Override
-    public void onStopped() {
-        getHearingAidService().getHaDeviceService().exitDemoMode2();
+    public void exitDemoMode() {
+        getHearingAidService().getHaDeviceService().exitDemoMode();
     }
 
     @Override
-    public void onStarted() {
+    public void showExitDemoDialog() {
         showDialog(DemoModeExitDialog.newInstanceWithTarget(this));
     }
 

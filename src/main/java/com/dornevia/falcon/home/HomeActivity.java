@@ -334,7 +334,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
         // In demo mode, demo mode is left before the activity is torn down.
         if (DorneviaApp.getInstance().isDemoMode()) {
 
-            onStopped();
+            exitDemoMode();
         }
 
         super.onDestroy();
@@ -577,14 +577,14 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
 
     @Override
-    public void onStopped() {
+    public void exitDemoMode() {
 
-        getHearingAidService().getHaDeviceService().exitDemoMode2();
+        getHearingAidService().getHaDeviceService().exitDemoMode();
     }
 
 
     @Override
-    public void onStarted() {
+    public void showExitDemoDialog() {
         showDialog(DemoModeExitDialog.newInstanceWithTarget(this));
     }
 
@@ -952,7 +952,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
         }
         else if (DorneviaApp.getInstance().isDemoMode()) {
 
-            onStopped();
+            exitDemoMode();
         }
         else {
             super.onBackPressed();

@@ -94,12 +94,12 @@ public class LocationPrimerActivity extends BaseHearingAidActivity implements Li
     }
 
     @Override
-    public void onStopped() {
-        getHearingAidService().getHaDeviceService().exitDemoMode2();
+    public void exitDemoMode() {
+        getHearingAidService().getHaDeviceService().exitDemoMode();
     }
 
     @Override
-    public void onStarted() {
+    public void showExitDemoDialog() {
         showDialog(DemoModeExitDialog.newInstanceWithTarget(this));
     }
 

@@ -56,7 +56,7 @@ public class DemoModeExitDialog extends HelpDialogFragment {
                         // A target that is not a LifecycleListener is skipped in favour of the
                         // listener. With neither set, OK only dismisses.
                         if (target != null && target instanceof LifecycleListener) {
-                            ((LifecycleListener) target).onStopped();
+                            ((LifecycleListener) target).exitDemoMode();
                         } else if (clickListener != null) {
                             clickListener.onClick(dialog, id);
                         }

@@ -175,7 +175,7 @@ public class NavDrawerPresenter extends TargetHolder<HomeViewModel> {
                 @Override
                 public void run() {
                     // Dispatches on the item's class: action items navigate, exit items call
-                    // onStopped on the target, and resource items are matched by icon.
+                    // exitDemoMode on the target, and resource items are matched by icon.
                     if (item instanceof ActionMenuItem) {
                         ActionMenuItem menuItem = (ActionMenuItem) item;
                         Screen action = menuItem.getAction();
@@ -188,7 +188,7 @@ public class NavDrawerPresenter extends TargetHolder<HomeViewModel> {
                             getTarget().closeDrawer();
                         }
                     } else if (item instanceof ExitMenuItem) {
-                        ((LifecycleListener) getTarget()).onStopped();
+                        ((LifecycleListener) getTarget()).exitDemoMode();
                         getTarget().closeDrawer();
                     } else if (item instanceof ResourceMenuItem) {
                         getTarget().closeDrawer();

@@ -244,7 +244,7 @@ public class IpParentPresenter implements IpParentContract.Presenter, IpProgress
 
     @Override
     public void onExitDemoConfirmed() {
-        service().exitDemoMode2();
+        service().exitDemoMode();
     }
 
     // IpProgressContract.Presenter

@@ -226,7 +226,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		connect4();
     }
 
-	public void exitDemoMode2() {
+	public void exitDemoMode() {
 		LogDispatcher.debug(TAG, "exitDemoMode()");
 		disconnect3();
 		demoMode = false;
