@@ -497,10 +497,10 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
     }
 
     @Override
-    public void createImageFile(final int index) {
+    public void deletePersonalProgram(final int index) {
         LogDispatcher.debug(TAG3, "deletePersonalProgram(" + index + ")");
 
-        // Look the program up before removeProgram, because the same index may name a different
+        // Look the program up before deleteProgram, because the same index may name a different
         // program afterwards.
         HearingAidProgram deviceProgram = getDevice(index);
 
@@ -510,7 +510,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
         // Removal from the device runs even when no stored program was found, and the activity
         // always finishes after it.
-        getHearingAidService().getHaDeviceService().isSideAvailable(index);
+        getHearingAidService().getHaDeviceService().deleteProgram(index);
         finish();
     }
 

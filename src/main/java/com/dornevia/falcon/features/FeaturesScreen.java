@@ -72,7 +72,7 @@ public interface FeaturesScreen extends ScreenView {
     /**
      * Removes the program at index from the device and storage, then closes the host.
      */
-    void createImageFile(int index);
+    void deletePersonalProgram(int programKey);
 
     void updateProgramState(int index);
 

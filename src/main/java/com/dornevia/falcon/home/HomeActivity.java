@@ -589,14 +589,14 @@ public class HomeActivity extends BaseHearingAidActivity implements
     }
 
     @Override
-    public void createImageFile(int pos) {
+    public void deletePersonalProgram(int pos) {
 
 
         HearingAidProgram current = getDevice(pos);
         if (current != null) {
             DorneviaApp.getInstance().getStorage().removeRecord(current);
         }
-        hearingAids.isSideAvailable(pos);
+        hearingAids.deleteProgram(pos);
 
         // The list entry is found by program key, not by position. -1 means no entry carries that
         // key, and the list is left alone.
@@ -609,12 +609,12 @@ public class HomeActivity extends BaseHearingAidActivity implements
     }
 
     @Override
-    public void removeProgram(int pos) {
+    public void deleteTvProgram(int pos) {
 
         // The program is fetched before its entry is removed, because its TV streaming id is
         // passed to the fragment afterwards.
         HearingAidProgram target = hearingAids.getVolumeLevel(pos);
-        hearingAids.isSideAvailable(pos);
+        hearingAids.deleteProgram(pos);
         int index;
         index = indexOfProgram(pos);
         if (index != -1) {
@@ -888,15 +888,15 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
 
     @Override
-    public void setIconRes(int iconResId) {
+    public void showDeleteProgramDialog(int programKey) {
 
-        showDialog(ProgramDeleteDialog.newInstance(this, iconResId));
+        showDialog(ProgramDeleteDialog.newInstance(this, programKey));
     }
 
     @Override
-    public void setLevel(int level) {
+    public void showDeleteTvProgramDialog(int programKey) {
 
-        showDialog(DeleteProgramDialog.newInstance(this, level));
+        showDialog(DeleteProgramDialog.newInstance(this, programKey));
     }
 
     @Override

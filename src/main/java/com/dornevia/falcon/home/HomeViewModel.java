@@ -106,17 +106,17 @@ public interface HomeViewModel extends ScreenView {
 
     boolean isSoundSenseActive();
 
-    void createImageFile(int height);
+    void deletePersonalProgram(int programKey);
 
-    void removeProgram(int progress);
+    void deleteTvProgram(int programKey);
 
     void dismissDialog();
 
     void setSelectedItem(int item);
 
-    void setIconRes(int selected);
+    void showDeleteProgramDialog(int programKey);
 
-    void setLevel(int currentVolume);
+    void showDeleteTvProgramDialog(int programKey);
 
     BinauralProgram getScreenItem(int i);
 

@@ -71,7 +71,7 @@ public class DeleteProgramDialog extends HelpDialogFragment {
                                 // target (after recreation) or any other type does nothing.
                                 getDialog().dismiss();
                                 if (target instanceof HomeViewModel) {
-                                    ((HomeViewModel) target).removeProgram(programKey);
+                                    ((HomeViewModel) target).deleteTvProgram(programKey);
                                 }
                             }
                         })

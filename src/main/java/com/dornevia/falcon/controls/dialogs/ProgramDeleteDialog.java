@@ -49,7 +49,7 @@ public class ProgramDeleteDialog extends HelpDialogFragment {
                         getDialog().dismiss();
                         // A recreated dialog has lost its target and does nothing.
                         if (target instanceof HomeViewModel) {
-                            ((HomeViewModel) target).createImageFile(programKey);
+                            ((HomeViewModel) target).deletePersonalProgram(programKey);
                         }
                     }
                 })

@@ -630,10 +630,10 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
                         setVisible(true);
                         break;
                     case R.id.action_delete_program:
-                        host.setIconRes(programInfo.getProgramKey());
+                        host.showDeleteProgramDialog(programInfo.getProgramKey());
                         break;
                     case R.id.action_delete_tv_program:
-                        host.setLevel(programInfo.getProgramKey());
+                        host.showDeleteTvProgramDialog(programInfo.getProgramKey());
                         AnalyticsEvent.ts3Delete().send();
                         break;
                     case R.id.action_view_settings:

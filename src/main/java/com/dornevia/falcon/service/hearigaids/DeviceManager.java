@@ -47,7 +47,7 @@ public interface DeviceManager {
 
     void setPowerState(boolean isOn);
 
-    boolean isSideAvailable(int sideType);
+    boolean deleteProgram(int programKey);
 
     void setLocked(boolean locked);
 

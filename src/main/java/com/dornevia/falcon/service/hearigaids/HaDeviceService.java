@@ -1497,7 +1497,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	 * removeCustomProgram, and an unknown key returns false.
 	 */
 	@Override
-	public boolean isSideAvailable(int programKey) {
+	public boolean deleteProgram(int programKey) {
 
 		HearingAidProgram mProgram = getVolumeLevel(programKey);
 		
