@@ -378,7 +378,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
     }
 
     @Override
-    public void removeVolumeListener() {
+    public void readVolumes() {
 
         if (service != null) {
             service.notifyConnection(volumeCallback);
@@ -484,7 +484,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
     }
 
     @Override
-    public void readVolume(final Side side) {
+    public void unregisterRangeListener(final Side side) {
         if (service != null) {
             service.removePositionListener(side);
         }

@@ -29,7 +29,7 @@ public interface FeaturesScreen extends ScreenView {
      */
     ObservableField<Integer> getRightSecondValue();
 
-    void removeVolumeListener();
+    void readVolumes();
 
     /**
      * Close "add location" screen.
@@ -67,7 +67,7 @@ public interface FeaturesScreen extends ScreenView {
      */
     HearingAidProgram getDevice(int index);
 
-    void readVolume(Side side);
+    void unregisterRangeListener(Side side);
 
     /**
      * Removes the program at index from the device and storage, then closes the host.

@@ -265,9 +265,9 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
         handler.removeCallbacks(searchStartRunnable);
 
         if (Side.LEFT.equals(selectedSide)) {
-            featuresScreen.readVolume(Side.LEFT);
+            featuresScreen.unregisterRangeListener(Side.LEFT);
         } else {
-            featuresScreen.readVolume(Side.RIGHT);
+            featuresScreen.unregisterRangeListener(Side.RIGHT);
         }
 
         hideDialog();
@@ -510,10 +510,10 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
 
             if(Side.LEFT.equals(selectedSide)) {
                 featuresScreen.getLeftValue().removeOnPropertyChangedCallback(leftSideCallback);
-                featuresScreen.readVolume(Side.LEFT);
+                featuresScreen.unregisterRangeListener(Side.LEFT);
             }else{
                 featuresScreen.getRightValue().removeOnPropertyChangedCallback(rightSideCallback);
-                featuresScreen.readVolume(Side.RIGHT);
+                featuresScreen.unregisterRangeListener(Side.RIGHT);
             }
 
             viewModel.getState().removeOnPropertyChangedCallback(connectionStateCallback);
@@ -531,7 +531,7 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
 
         FeaturesScreen activity = (FeaturesScreen) getActivity();
         // The other side is stopped before this one starts, so only one side searches at a time.
-        Objects.requireNonNull(activity).readVolume(Side.RIGHT);
+        Objects.requireNonNull(activity).unregisterRangeListener(Side.RIGHT);
         activity.registerRangeListener(Side.LEFT);
 
         leftHearingAidView.setBackgroundResource(R.drawable.ic_sheald_icon_selected);
@@ -556,7 +556,7 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
         setSelectedSide(Side.RIGHT);
 
         FeaturesScreen activity = (FeaturesScreen) getActivity();
-        Objects.requireNonNull(activity).readVolume(Side.LEFT);
+        Objects.requireNonNull(activity).unregisterRangeListener(Side.LEFT);
         activity.registerRangeListener(Side.RIGHT);
 
         leftHearingAidView.setBackgroundResource(R.drawable.ic_sheald_icon_not_selected);

@@ -168,7 +168,7 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
         viewModel.getRightVolume().addOnPropertyChangedCallback(rightChangedCallback);
         // Refresh only after the left and right callbacks are registered, so the refreshed values
         // reach the meter.
-        viewModel.removeVolumeListener();
+        viewModel.readVolumes();
 
         viewModel.getSettingValue().addOnPropertyChangedCallback(percentageChangedCallback);
         viewModel.getVisibleState().addOnPropertyChangedCallback(connectionCallback);
@@ -459,7 +459,7 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
         @Override
         public void onPropertyChanged(Observable observable, int i) {
             // Only refreshes. The meter then updates through the left and right callbacks.
-            viewModel.removeVolumeListener();
+            viewModel.readVolumes();
         }
     };
 

@@ -95,7 +95,7 @@ public class RightLeftVolumePresenter extends BaseViewModel
 
             final ConnectionState2 stateValue = mode.get();
             applyMode(stateValue);
-            host.removeVolumeListener();
+            host.readVolumes();
         }
     };
 
@@ -149,7 +149,7 @@ public class RightLeftVolumePresenter extends BaseViewModel
             // Forces maxLevelCallback to run even when the value is unchanged, since set alone
             // does not notify for an equal value.
             maxLevel.notifyChange();
-            host.removeVolumeListener();
+            host.readVolumes();
         }
     };
 
