@@ -20,9 +20,9 @@ public final class ProgramKeyStorage implements AppSettings {
     @Override
     public int consumeProgramKey() {
         // A stored -1 cannot be told apart from "no key", since both return -1.
-        if (this.dataStorage.contains2(programKeyName)) {
-            int programKey = dataStorage.getInt2(programKeyName, -1);
-            dataStorage.remove2(programKeyName);
+        if (this.dataStorage.contains(programKeyName)) {
+            int programKey = dataStorage.getInt(programKeyName, -1);
+            dataStorage.remove(programKeyName);
             return programKey;
         } else {
             return -1;
@@ -31,6 +31,6 @@ public final class ProgramKeyStorage implements AppSettings {
 
     @Override
     public void setProgramKey(int key) {
-        this.dataStorage.putInt2(programKeyName, key);
+        this.dataStorage.putInt(programKeyName, key);
     }
 }

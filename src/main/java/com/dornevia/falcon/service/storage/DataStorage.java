@@ -36,14 +36,14 @@ public class DataStorage {
         preferences = context.getSharedPreferences(demoMode ? DEMO_PREFERENCES : LIVE_PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    public boolean contains2(String key) {
+    public boolean contains(String key) {
         return preferences.contains(key);
     }
 
     /**
      * The stored text as it is, or null when nothing is stored.
      */
-    public String getString2(String key) {
+    public String getString(String key) {
         return preferences.getString(key, null);
     }
 
@@ -54,7 +54,7 @@ public class DataStorage {
         return new ArrayList<>(preferences.getAll().keySet());
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         preferences.edit().remove(key).apply();
     }
 
@@ -70,7 +70,7 @@ public class DataStorage {
      * Null when nothing is stored under the key.
      */
     public <T> T getObject2(String key, Type type) {
-        return gson.fromJson(getString2(key), type);
+        return gson.fromJson(getString(key), type);
     }
 
     public <T> T getObjectOrDefault(String key, Class<T> type, T defaultValue) {
@@ -78,11 +78,11 @@ public class DataStorage {
         return value == null ? defaultValue : value;
     }
 
-    public int getInt2(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         return preferences.getInt(key, defaultValue);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 }

@@ -36,7 +36,7 @@ public class ServiceStorage {
      * data they leave behind, which is stored under the same keys.
      */
     public void migrate() {
-        if (storage.contains2(MIGRATED)) {
+        if (storage.contains(MIGRATED)) {
             return;
         }
         StorageMigrator migrator = new StorageMigrator(this, storage);
@@ -113,7 +113,7 @@ public class ServiceStorage {
     }
 
     public void deleteRecord(DeviceProgram program) {
-        storage.remove2(ProgramPreferences.keyFor(program));
+        storage.remove(ProgramPreferences.keyFor(program));
     }
 
     public void removeRecord(DeviceProgram program) {

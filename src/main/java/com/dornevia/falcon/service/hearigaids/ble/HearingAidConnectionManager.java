@@ -796,7 +796,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
                 : "cf".equals(offsetType) ?
                 "demo_ha_cf_progress_"
                 : "demo_ha_rf_progress_";
-        return preferences.getInt2(prefix + side.name(), 0);
+        return preferences.getInt(prefix + side.name(), 0);
     }
 
     private DeviceState createDeviceState(HearingAidDevice liveDevice) {

@@ -53,7 +53,7 @@ public class StorageMigrator {
         private <T> List<T> getList(String key, Type type, Gson gson, List<T> defaultVal) {
             List<T> result;
             try {
-                result = gson.fromJson(sourceStore.getString2(key), type);
+                result = gson.fromJson(sourceStore.getString(key), type);
             } catch (JsonSyntaxException e) {
                 LogDispatcher.debug(logTag, "getObject() exception = " + e.getMessage());
                 result = null;
@@ -65,10 +65,10 @@ public class StorageMigrator {
         /**
          * Same rule as getList, and with a null default the caller may receive null.
          */
-        private <T> T getObject3(String key, Class<T> type, Gson gson, T defaultValue) {
+        private <T> T getObject(String key, Class<T> type, Gson gson, T defaultValue) {
             T result;
             try {
-                result = gson.fromJson(sourceStore.getString2(key), type);
+                result = gson.fromJson(sourceStore.getString(key), type);
             } catch (JsonSyntaxException e) {
                 LogDispatcher.debug(logTag, "getObject() exception = " + e.getMessage());
                 result = null;
@@ -92,7 +92,7 @@ public class StorageMigrator {
         private void migratePersonalProgram(Side side) {
             // Keys are "personal_program_for_device_Right" or "personal_program_for_device_Left".
             String key = "personal_program_for_device_" + sideName(side);
-            if (!sourceStore.contains2(key)) {
+            if (!sourceStore.contains(key)) {
                 LogDispatcher.verbose(logTag, "migrateObfuscatedPersonalProgram() | No data found for " + sideName(side));
                 return;
             }
@@ -114,7 +114,7 @@ public class StorageMigrator {
                 if (key.startsWith(ProgramPreferences.keyForId(-1).substring(0, "program_preferences_object_key_".length()))) {
                     LogDispatcher.debug(logTag, "migrateObfuscatedProgramPreferences() | migrating: " + key);
 
-                    ProgramPreferences programPreferences = getObject3(key, ProgramPreferences.class, gson, null);
+                    ProgramPreferences programPreferences = getObject(key, ProgramPreferences.class, gson, null);
                     if (programPreferences == null) {
                         continue;
                     }
@@ -127,7 +127,7 @@ public class StorageMigrator {
                     }
                     // Remove comes before put because the rebuilt key can equal the old one, e.g.
                     // "..._3". Removing afterwards would delete the entry just written.
-                    sourceStore.remove2(key);
+                    sourceStore.remove(key);
                     sourceStore.put(programPreferences.getKey(), programPreferences);
                 }
             }
@@ -135,24 +135,24 @@ public class StorageMigrator {
 
         private void migrateHaDeviceConfig(Side side) {
             String key = "ha_device_config_" + sideName(side);
-            if (!sourceStore.contains2(key)) {
+            if (!sourceStore.contains(key)) {
                 LogDispatcher.verbose(logTag, "migrateObfuscatedHaDeviceConfig() | No data found for " + sideName(side));
                 return;
             }
             LogDispatcher.debug(logTag, "migrateObfuscatedHaDeviceConfig() | migrating: " + key);
 
             // A parse failure saves null for that side.
-            DeviceConfig deviceConfig = getObject3(key, DeviceConfig.class, buildGson(DeviceConfig.class, new ObfuscatedHaDeviceConfigDeserializer()), null);
+            DeviceConfig deviceConfig = getObject(key, DeviceConfig.class, buildGson(DeviceConfig.class, new ObfuscatedHaDeviceConfigDeserializer()), null);
 
             targetStore.saveDeviceConfig(side, deviceConfig);
         }
 
         private void migrateHaLastLocation() {
-            if(!sourceStore.contains2("find_my_ha_last_known_location")) {
+            if(!sourceStore.contains("find_my_ha_last_known_location")) {
                 LogDispatcher.verbose(logTag, "migrateObfuscatedHaLastLocation() | No data found");
                 return;
             }
-            HaLastLocation location = getObject3("find_my_ha_last_known_location", HaLastLocation.class, buildGson(HaLastLocation.class, new ObfuscatedHaLastLocationDeserializer()), null);
+            HaLastLocation location = getObject("find_my_ha_last_known_location", HaLastLocation.class, buildGson(HaLastLocation.class, new ObfuscatedHaLastLocationDeserializer()), null);
 
             targetStore.saveLocation(location);
         }
@@ -190,7 +190,7 @@ public class StorageMigrator {
                         continue;
                     }
                     assignKeyFromName(key, programPreferences);
-                    sourceStore.remove2(key);
+                    sourceStore.remove(key);
                     sourceStore.put(programPreferences.getKey(), programPreferences);
                 }
             }
