@@ -79,8 +79,8 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
 
         // Stops any firmware updater still present for either side before the connection flow
         // begins.
-        if (FirmwareUpdater.getUpdater(Side.LEFT) != null) FirmwareUpdater.getUpdater(Side.LEFT).killUpdate2();
-        if (FirmwareUpdater.getUpdater(Side.RIGHT) != null) FirmwareUpdater.getUpdater(Side.RIGHT).killUpdate2();
+        if (FirmwareUpdater.getUpdater(Side.LEFT) != null) FirmwareUpdater.getUpdater(Side.LEFT).killUpdate();
+        if (FirmwareUpdater.getUpdater(Side.RIGHT) != null) FirmwareUpdater.getUpdater(Side.RIGHT).killUpdate();
         // Starts from NotConnected, so the view model opens in the searching state.
         connectionState.set(ConnectionState.NotConnected);
         initialize();

@@ -493,10 +493,10 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
             case WRITE_FAILED:
             case NOT_READY:
                 if (FirmwareUpdater.getUpdater(Side.LEFT) != null)  {
-                    FirmwareUpdater.getUpdater(Side.LEFT).killUpdate2();
+                    FirmwareUpdater.getUpdater(Side.LEFT).killUpdate();
                 }
                 if (FirmwareUpdater.getUpdater(Side.RIGHT) != null) {
-                    FirmwareUpdater.getUpdater(Side.RIGHT).killUpdate2();
+                    FirmwareUpdater.getUpdater(Side.RIGHT).killUpdate();
                 }
                 break;
             default:
@@ -635,7 +635,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         if (FirmwareUpdater.getUpdater(side) == null) {
             return;
         }
-        FirmwareUpdater.getUpdater(side).stopUpdate2();
+        FirmwareUpdater.getUpdater(side).stopUpdate();
         LogDispatcher.verbose(TAG4, "pauseFirmwareUpgrade(" + side + ") | paused");
         pauseDurationTracking2(side);
     }
@@ -660,7 +660,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
                 startHearingAidUpdate(side);
             } else if (FirmwareUpdater.getUpdater(side) != null) {
                 if (FirmwareUpdater.getUpdater(side).isPaused()) {
-                    FirmwareUpdater.getUpdater(side).continueUpdate2();
+                    FirmwareUpdater.getUpdater(side).continueUpdate();
                 } else {
                     startHearingAidUpdate(side);
                 }

@@ -1633,7 +1633,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
             return;
         }
 
-        // After a failed update (killUpdate2) the phases are built again, as on connect.
+        // After a failed update (killUpdate) the phases are built again, as on connect.
         if (FirmwarePhaseManager.getRemainingUpdatePhases(side) == null) {
             FirmwarePhaseManager.initRemainingPhases(device);
         }
@@ -1677,7 +1677,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
             FirmwareUpdater.setUpdater(currentSide, new FirmwareUpdater(this, hearingAidHandler, device));
         }
         hearingAidHandler.setProfile(deviceId, FirmwareUpdater.getUpdater(device.getSide()));
-        FirmwareUpdater.getUpdater(device.getSide()).startUpdate2(currentFirmwarePhase.getType());
+        FirmwareUpdater.getUpdater(device.getSide()).startUpdate(currentFirmwarePhase.getType());
     }
 
     public void startReadingDeviceProximity2(Side side) {

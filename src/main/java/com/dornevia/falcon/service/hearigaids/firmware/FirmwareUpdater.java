@@ -111,7 +111,7 @@ public class FirmwareUpdater implements UpdateListener {
         return paused;
     }
 
-    public void startUpdate2(String assetName) {
+    public void startUpdate(String assetName) {
         FirmwareVersion firmwareVersion = FirmwarePhaseManager.getPhaseByType(device.getSide(), assetName);
 
         LogDispatcher.debug(TAG, "startUpdate() | " + device.getSide().name() +
@@ -144,7 +144,7 @@ public class FirmwareUpdater implements UpdateListener {
         currentUpdateData.setPhase(updateData.get().getPhase());
         currentUpdateData.setActive(true);
 
-        continueUpdate2();
+        continueUpdate();
         updateDeviceInfo(currentUpdateData);
     }
 
@@ -157,9 +157,9 @@ public class FirmwareUpdater implements UpdateListener {
 
     /**
      * Pending callbacks are kept. writeFirmwareChunk2 returns on the next chunk because updating
-     * is false. continueUpdate2 restarts from enable, and the device supplies the resume offset.
+     * is false. continueUpdate restarts from enable, and the device supplies the resume offset.
      */
-    public void stopUpdate2() {
+    public void stopUpdate() {
         LogDispatcher.info(TAG, "stopUpdate(" + device.getSide().name() + ")");
         this.updating = false;
         this.paused = true;
@@ -170,7 +170,7 @@ public class FirmwareUpdater implements UpdateListener {
      * Resets phase state and updater slots for both sides, not just this one. Clearing the pending
      * callbacks drops any reply still in flight.
      */
-    public void killUpdate2() {
+    public void killUpdate() {
         // Brute force for reset
         FirmwarePhaseManager.setRemainingPhases(Side.LEFT, null);
         FirmwarePhaseManager.setRemainingPhases(Side.RIGHT, null);
@@ -187,7 +187,7 @@ public class FirmwareUpdater implements UpdateListener {
         this.state = ChannelSetting.IDLE;
     }
 
-    public void continueUpdate2() {
+    public void continueUpdate() {
         LogDispatcher.info(TAG, "continueUpdate(" + device.getSide().name() + ")");
         this.updating = true;
         this.paused = false;
@@ -235,7 +235,7 @@ public class FirmwareUpdater implements UpdateListener {
             public void onResult(WriteResult result) {
                 if (result.ready) {
                     LogDispatcher.info(TAG, "checkWriteReady.handle(" + sideName + ",true)");
-                    requestWrite2(0);
+                    requestWrite(0);
                 } else {
                     if (retryCount < 30) {
                         // Sleeps on the main thread, because this callback runs through the
@@ -256,7 +256,7 @@ public class FirmwareUpdater implements UpdateListener {
      * Announces the image length and type. An accepted reply carries the offset to start from. Up
      * to 4 attempts are made 500 ms apart before WRITE_FAILED.
      */
-    public void requestWrite2(int retryCount) {
+    public void requestWrite(int retryCount) {
         pendingWriteCallback = new UpdateCallback() {
             @Override
             public void onResult(WriteResult result) {
@@ -278,7 +278,7 @@ public class FirmwareUpdater implements UpdateListener {
                             public void run() {
                                 // A stopped or killed update sends no further announcement
                                 if (updating) {
-                                    requestWrite2(retryCount + 1);
+                                    requestWrite(retryCount + 1);
                                 }
                             }
                         }, 500);
@@ -301,7 +301,7 @@ public class FirmwareUpdater implements UpdateListener {
         if (!updating) return;
 
         if (writeOffset >= firmwareData.length) {
-            checkWriteComplete2(0);
+            checkWriteComplete(0);
             return;
         }
 
@@ -358,7 +358,7 @@ public class FirmwareUpdater implements UpdateListener {
             chunkCount = 0;
             try {
                 Thread.sleep(50);
-                confirmProgress2(retryCount);
+                confirmProgress(retryCount);
             } catch (InterruptedException e) {
                 LogDispatcher.error(TAG, "writeFirmwareChunk(" + device.getSide().name() + ") FAILED", e);
             }
@@ -417,7 +417,7 @@ public class FirmwareUpdater implements UpdateListener {
      * is sent once retryCount exceeds 3. If accepted but not ready, select is polled again, up to
      * 31 times.
      */
-    private void confirmProgress2(int retryCount) {
+    private void confirmProgress(int retryCount) {
         pendingCallback = new UpdateCallback() {
             @Override
             public void onResult(WriteResult result) {
@@ -479,7 +479,7 @@ public class FirmwareUpdater implements UpdateListener {
      * Sends rename to close the phase and retries up to 31 times. Both pending slots are cleared
      * first, so later replies no longer reach this phase's callbacks.
      */
-    private void checkWriteComplete2(int retryCount) {
+    private void checkWriteComplete(int retryCount) {
 
         pendingCallback = new UpdateCallback() {
             @Override
@@ -491,7 +491,7 @@ public class FirmwareUpdater implements UpdateListener {
                     finishUpdate();
                 } else {
                     if (retryCount < 30) {
-                        checkWriteComplete2(retryCount + 1);
+                        checkWriteComplete(retryCount + 1);
                     } else {
                         LogDispatcher.info(TAG, "checkWriteComplete(" + device.getSide().name() + ") WRITE_FAILED");
                         sendFirmwareUpdateNotification(WRITE_FAILED);
