@@ -802,7 +802,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
             return;
         }
 
-        hearingAidService.updateAsRequired2(side);
+        hearingAidService.updateAsRequired(side);
         hearingAidService.setFirmwareCallback( side, new PhaseUpdateCallback(side));
         hearingAidService.setRfCallback(side, new SideDebugCallback(side));
         // The firmware version at the start of the update is reported before duration tracking

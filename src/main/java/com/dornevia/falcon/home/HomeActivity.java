@@ -694,7 +694,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
                 break;
             default:
 
-                HearingAidProgram updated = getHearingAidService().getHaDeviceService().updateProgram2(target);
+                HearingAidProgram updated = getHearingAidService().getHaDeviceService().updateProgram(target);
                 getProgramStorage(target, name, iconResId);
                 applyProgramToDevice(updated);
                 goHome();

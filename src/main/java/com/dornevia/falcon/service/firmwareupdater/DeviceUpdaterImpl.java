@@ -47,7 +47,7 @@ public final class DeviceUpdaterImpl implements DeviceUpdater {
             UpdaterService service = this.mService;
             Side side = this.getHaDevice().getSide();
             Intrinsics.checkExpressionValueIsNotNull(side, "haDevice.side");
-            service.updateHearingAid2(side, revision);
+            service.updateHearingAid(side, revision);
         }
     }
 

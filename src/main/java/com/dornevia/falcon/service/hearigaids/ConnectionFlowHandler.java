@@ -273,13 +273,13 @@ public class ConnectionFlowHandler implements DeviceEventListener {
     LogDispatcher.verbose(TAG, "onTvPair() | paired()");
     // Disconnect, then after 1000 ms reconnect on the main thread, unless the left/right
     // connection type is Disconnected by then.
-    listener.disconnect2(deviceId);
+    listener.disconnect(deviceId);
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
         ConnectionState2 connectionType = HearingAidService.getConnectionType(hearingAids.getDeviceForSide(Side.LEFT), hearingAids.getDeviceForSide(Side.RIGHT));
         if (connectionType != ConnectionState2.Disconnected)
-          listener.connect3(deviceId);
+          listener.reconnect(deviceId);
       }
     }, 1000L);
   }

@@ -35,9 +35,9 @@ public interface DeviceManager {
 
     int getVolume(Side side);
 
-    void connect3(String deviceId);
+    void reconnect(String deviceId);
 
-    void disconnect2(String deviceId);
+    void disconnect(String deviceId);
 
     int getMaxVolume(int queryMode);
 

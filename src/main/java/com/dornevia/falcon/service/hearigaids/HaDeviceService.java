@@ -219,7 +219,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
       // Disconnects the current handler before the flag and config change. connect4 then builds a
       // new handler with demoMode true. settings must not be null.
-      disconnect3();
+      disconnectAll();
       demoMode = true;
       getDeviceStorage().setDemoMode(demoMode);
 		hearingAidModel.setConfig(settings);
@@ -228,7 +228,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 	public void exitDemoMode() {
 		LogDispatcher.debug(TAG, "exitDemoMode()");
-		disconnect3();
+		disconnectAll();
 		demoMode = false;
         getDeviceStorage().setDemoMode(demoMode);
         hearingAidModel.setConfig(demoSettings);
@@ -254,11 +254,11 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
     }
 
 	@Override
-	public void connect3(String bid) {
+	public void reconnect(String bid) {
 		hearingAidHandler.pair(bid);
 	}
 
-    public void disconnect3() {
+    public void disconnectAll() {
 		LogDispatcher.debug(TAG, "disconnect()");
 		if (hearingAidHandler == null) {
 			LogDispatcher.info(TAG, "disconnect() | HaDeviceHandler not yet setup");
@@ -268,7 +268,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
     }
 
 	@Override
-	public void disconnect2(String deviceId) {
+	public void disconnect(String deviceId) {
 		LogDispatcher.debug(TAG, "disconnect(" + deviceId + ")");
 		if (hearingAidHandler == null) {
 			LogDispatcher.info(TAG, "disconnect() | HaDeviceHandler not yet setup");
@@ -361,7 +361,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
      * The mute state is recorded even when bwrite is false. With bwrite true and an inactive
      * device, the method returns before recording anything.
      */
-    public void setBluetoothOff2(Side side, boolean bwrite, boolean bluetoothOff) {
+    public void setBluetoothOff(Side side, boolean bwrite, boolean bluetoothOff) {
         LogDispatcher.verbose(TAG,
                               "setBluetoothOff() | " + "side = " + side.name() + " sendWriteCommand = " + bwrite);
         if (bwrite) {
@@ -1045,7 +1045,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
         if (!DeviceUtils.isActive(device)) {
             LogDispatcher.warn(TAG, "onDeviceInitialized() | the device doesn't exist in the DataModel.");
-            disconnect2(deviceId);
+            disconnect(deviceId);
             return;
         }
 
@@ -1193,7 +1193,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
                     FirmwarePhaseManager.setPassedPhases(device.getSide(), new ArrayList<>());
                 }
                 if (FirmwarePhaseManager.isPhaseRangeValid(device.getSide())) {
-                    updateAsRequired2(device.getSide());
+                    updateAsRequired(device.getSide());
                 }
 
                 notifyConnectionFlowChange(device.getId());
@@ -1441,7 +1441,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		}
 	    }
 
-      public HearingAidProgram updateProgram2(HearingAidProgram update) {
+      public HearingAidProgram updateProgram(HearingAidProgram update) {
         LogDispatcher.debug(TAG, "updateProgram() | " + update);
 
         for (HearingAidDevice device : getSideConnection().getAllDevices()) {
@@ -1614,7 +1614,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	/**
      * Perform firmware upgrade on the device of the given side if it is required.
      */
-    public void updateAsRequired2(Side side) {
+    public void updateAsRequired(Side side) {
         DeviceUpdater deviceUpdater;
         HearingAidDevice device = getSideConnection().getDeviceForSide(side);
         // An updater is created and started with updateAsRequired once per side. Later calls reuse
@@ -1667,7 +1667,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
     }
 
     @Override
-    public void updateHearingAid2(Side currentSide, FirmwareVersion currentFirmwarePhase) {
+    public void updateHearingAid(Side currentSide, FirmwareVersion currentFirmwarePhase) {
         HearingAidDevice device = getSideConnection().getDeviceForSide(currentSide);
         String deviceId = device.getId();
         LogDispatcher.debug(TAG, "updateHearingAid() | " + currentSide + " starting update");
@@ -1680,7 +1680,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         FirmwareUpdater.getUpdater(device.getSide()).startUpdate(currentFirmwarePhase.getType());
     }
 
-    public void startReadingDeviceProximity2(Side side) {
+    public void startReadingDeviceProximity(Side side) {
 
         HearingAidDevice device = getSideConnection().getDeviceForSide(side);
 
@@ -1739,7 +1739,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
                 return;
             }
 
-            // Needs a filter for deviceId in rssiCallbacks, which startReadingDeviceProximity2
+            // Needs a filter for deviceId in rssiCallbacks, which startReadingDeviceProximity
             // puts there.
             final IntPair pair = rssiCallbacks.get(deviceId).computeRssi(value);
             // The observable field is set on the main thread. The next read is scheduled 100 ms

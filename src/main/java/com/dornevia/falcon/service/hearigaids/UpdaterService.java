@@ -8,5 +8,5 @@ import com.dornevia.falcon.service.hearigaids.model.FirmwareVersion;
  */
 public interface UpdaterService {
 
-    void updateHearingAid2(Side side, FirmwareVersion firmwareVersion);
+    void updateHearingAid(Side side, FirmwareVersion firmwareVersion);
 }

@@ -265,7 +265,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
         // The callback is attached before reading starts, so the first proximity update is not
         // missed.
         this.service.getProximityField(side).addOnPropertyChangedCallback(sideListener);
-        this.service.startReadingDeviceProximity2(side);
+        this.service.startReadingDeviceProximity(side);
     }
 
     @Override
@@ -316,14 +316,14 @@ public class HaDeviceServiceClient implements HearingAidListeners {
         LogDispatcher.debug(TAG, "setBluetoothOff() | side = " + side.name());
         switch (side) {
             case BOTH:
-                this.service.setBluetoothOff2(Side.LEFT, bluetooth, leaveProgram);
-                this.service.setBluetoothOff2(Side.RIGHT, bluetooth, leaveProgram);
+                this.service.setBluetoothOff(Side.LEFT, bluetooth, leaveProgram);
+                this.service.setBluetoothOff(Side.RIGHT, bluetooth, leaveProgram);
                 break;
             case LEFT:
-                this.service.setBluetoothOff2(Side.LEFT, bluetooth, leaveProgram);
+                this.service.setBluetoothOff(Side.LEFT, bluetooth, leaveProgram);
                 break;
             case RIGHT:
-                this.service.setBluetoothOff2(Side.RIGHT, bluetooth, leaveProgram);
+                this.service.setBluetoothOff(Side.RIGHT, bluetooth, leaveProgram);
                 break;
         }
     }
