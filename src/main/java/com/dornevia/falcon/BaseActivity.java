@@ -110,17 +110,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // Only touches the system stream while the ringer is in normal mode.
     private void setRingerMuted(boolean muted) {
-        AudioManager audioManager = (AudioManager) getSystemService("audio");
-        if (Objects.requireNonNull(audioManager).getRingerMode() != 2) {
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (Objects.requireNonNull(audioManager).getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
             return;
         }
-        // API 23 and later use ADJUST_MUTE (-100) or ADJUST_UNMUTE (100) on STREAM_SYSTEM (1).
-        // Older versions use setStreamMute instead.
-        if (Build.VERSION.SDK_INT >= 23) {
-            audioManager.adjustStreamVolume(1, muted ? -100 : 100, 0);
+        // Older versions than M use setStreamMute instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, muted ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE, 0);
         } else {
 
-            audioManager.setStreamMute(1, muted);
+            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, muted);
         }
     }
 }

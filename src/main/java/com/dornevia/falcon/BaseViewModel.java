@@ -143,11 +143,11 @@ public abstract class BaseViewModel
 
             this.contentView = placeholder;
         }
-        this.toolbar = ((Toolbar) this.view.findViewById(R.id.toolbar));
+        this.toolbar = this.view.findViewById(R.id.toolbar);
         this.exitDemoButton = this.view.findViewById(R.id.btn_exitDemo);
         if (this.exitDemoButton != null) {
             if (DorneviaApp.getInstance().isDemoMode()) {
-                this.exitDemoButton.setVisibility(0);
+                this.exitDemoButton.setVisibility(View.VISIBLE);
                 // The margin depends on the button's measured width, so it is set in the first
                 // pre-draw pass, after which the listener removes itself.
                 if ((this.exitDemoButton.getViewTreeObserver() != null) && (this.exitDemoButton.getViewTreeObserver().isAlive())) {
@@ -180,7 +180,7 @@ public abstract class BaseViewModel
                 });
             } else {
 
-                this.exitDemoButton.setVisibility(8);
+                this.exitDemoButton.setVisibility(View.GONE);
             }
         }
         // Removes any leftover fragment tagged vm_fragment. commitNow does this synchronously,
@@ -215,7 +215,7 @@ public abstract class BaseViewModel
     }
 
     private void bindToolbar() {
-        this.toolbar = ((Toolbar) this.view.findViewById(R.id.toolbar));
+        this.toolbar = this.view.findViewById(R.id.toolbar);
     }
 
     private void loadBackground(DeviceProgram program) {
@@ -281,7 +281,7 @@ public abstract class BaseViewModel
     public void setHelpClickListener(View.OnClickListener listener) {
         if (this.toolbar != null) {
             View helpIcon = this.toolbar.findViewById(R.id.toolbarHelpIcon);
-            helpIcon.setVisibility(0);
+            helpIcon.setVisibility(View.VISIBLE);
             helpIcon.setOnClickListener(listener);
         }
     }

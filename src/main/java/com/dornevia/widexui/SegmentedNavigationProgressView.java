@@ -97,9 +97,9 @@ public final class SegmentedNavigationProgressView extends LinearLayout {
         SegmentedNavigationProgressView.selectSegmentDefaults(SegmentedNavigationProgressView.this, position, false, null, 6, null);
       }
     };
-    this.setLayerType(1, null);
-    this.setOrientation(0);
-    this.setShowDividers(2);
+    this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    this.setOrientation(LinearLayout.HORIZONTAL);
+    this.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
     TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.SegmentedNavigationProgressView);
     this.setDividerDrawable(ContextCompat.getDrawable(context, R.drawable.segment_divider));
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -50,9 +51,8 @@ final class AndroidExtensionUtils {
     public static final void setStatusBarColor(Activity $receiver, @ColorInt int color) {
         Intrinsics.checkParameterIsNotNull($receiver, "receiver$0");
         Window window = $receiver.getWindow();
-        // drop FLAG_TRANSLUCENT_STATUS and let the window draw the status bar background
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         Intrinsics.checkExpressionValueIsNotNull(window, "window");
         window.setStatusBarColor(color);
     }
