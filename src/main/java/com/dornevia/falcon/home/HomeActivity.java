@@ -172,7 +172,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
         connectionState2.set(ConnectionState2.Disconnected);
         getDevicesField().set(new ArrayList<>());
         screenHelper = connectionService.attach((ScreenView) this, screen);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // DataSendTask runs once, 10000 ms (10 s) after creation, on the main-thread Handler.
         new Handler().postDelayed(new DataSendTask(), 10000L);
         new ProgramImageCleaner(getApplicationContext(), getHearingAidService().getHaDeviceService().getPrograms()).start();

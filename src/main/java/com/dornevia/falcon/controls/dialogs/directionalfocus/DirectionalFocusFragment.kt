@@ -93,7 +93,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
     internal fun sendAnalytics(tag: String) {
         val haDeviceService = DorneviaApp.getInstance().hearingAidService.haDeviceService
         // Throws unless both the device service and a selected program exist.
-        AnalyticsEvent.directionalFocusChooser(tag, haDeviceService!!.currentVolume!! as HearingAidProgram).send()
+        AnalyticsEvent.directionalFocusChooser(tag, haDeviceService!!.currentVolume!!).send()
     }
 
     /**
@@ -137,9 +137,9 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
         val haDeviceService = DorneviaApp.getInstance().hearingAidService.haDeviceService
         // Throws if the device has no programs, because the first program is required for the
         // reset label.
-        val localizedLabel = ProgramInfo.fromData(haDeviceService.getPrograms().get(0) as HearingAidProgram)!!.getLocalizedLabel()
+        val localizedLabel = ProgramInfo.fromData(haDeviceService.getPrograms().get(0))!!.getLocalizedLabel()
 
-        val goToFirstProgram = requireView().requireViewById<View>(R.id.goToFirstProgram) as Button
+        val goToFirstProgram = requireView().requireViewById<Button>(R.id.goToFirstProgram)
 
         val selectedProgram2: HearingAidProgram = haDeviceService.getCurrentVolume()
         goToFirstProgram.setVisibility(

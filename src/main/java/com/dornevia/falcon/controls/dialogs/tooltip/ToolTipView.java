@@ -65,7 +65,7 @@ public class ToolTipView extends LinearLayout implements View.OnClickListener, V
 
         this.builder = builder;
         anchor = builder.getAnchorView();
-        TextView content = (TextView) findViewById(R.id.tooltip_content);
+        TextView content = findViewById(R.id.tooltip_content);
         contentHolder = findViewById(R.id.tooltip_contentholder);
 
         pointerUp = findViewById(R.id.tooltip_pointer_up);
