@@ -67,7 +67,7 @@ public class PhotoSaveTask extends AsyncTask<Void, Void, Void> {
                     hearingAidSettings.getProgramKey(), hearingAidSettings.getLocation(),
                     hearingAidSettings.getProgramTemplate());
             output.recycle();
-            host.setDeviceName(hearingAidSettings, filename);
+            host.updateProgramPicture(hearingAidSettings, filename);
         }
         return null;
     }

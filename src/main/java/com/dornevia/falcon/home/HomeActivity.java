@@ -446,14 +446,14 @@ public class HomeActivity extends BaseHearingAidActivity implements
     }
 
     @Override
-    public ObservableField<Integer> getUnreadCount() {
+    public ObservableField<Integer> getLeftBatteryLevel() {
 
         return leftIndex;
     }
 
 
     @Override
-    public ObservableField<Integer> getPageIndex() {
+    public ObservableField<Integer> getRightBatteryLevel() {
 
         return rightIndex;
     }
@@ -513,7 +513,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     }
 
     @Override
-    public void showRange(int left, int right, boolean force) {
+    public void setVolume(int left, int right, boolean force) {
 
         LogDispatcher.debug(TAG, "mConnectionState.get()| setVolume(" + connectionState2.get().name() + ", " + left + "," + right + ", " + force + ")");
         // A side that is not addressed gets -1. Disconnected or any other state sends nothing, but
@@ -679,7 +679,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     }
 
     @Override
-    public void showDeviceIcon(final HearingAidProgram target,
+    public void updateProgram(final HearingAidProgram target,
                                final String name,
                                @DrawableRes final int iconResId) {
 
@@ -966,7 +966,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
 
     @Override
-    public void setDeviceName(HearingAidProgram update, String picUri) {
+    public void updateProgramPicture(HearingAidProgram update, String picUri) {
 
         LogDispatcher.debug(TAG, "updateProgramPicture(" + update.getProgramKey() + " , " + picUri + ")");
         // Default programs store their photo under the record of HearingAidProgram.createDefault(),

@@ -428,8 +428,8 @@ public class HomeFragment2 extends BaseViewModel
 
         //Add observers for available data
         homeViewModel.getStatus().addOnPropertyChangedCallback(connectionStateCallback);
-        homeViewModel.getPageIndex().addOnPropertyChangedCallback(rightBatteryCallback);
-        homeViewModel.getUnreadCount().addOnPropertyChangedCallback(leftBatteryCallback);
+        homeViewModel.getRightBatteryLevel().addOnPropertyChangedCallback(rightBatteryCallback);
+        homeViewModel.getLeftBatteryLevel().addOnPropertyChangedCallback(leftBatteryCallback);
         homeViewModel.getDevices().addOnPropertyChangedCallback(programsCallback);
         homeViewModel.getSelectedDevice().addOnPropertyChangedCallback(selectedProgramCallback);
         homeViewModel.getHeaderVisible().addOnPropertyChangedCallback(leftEnabledCallback);
@@ -518,8 +518,8 @@ public class HomeFragment2 extends BaseViewModel
     public void onHide() {
         clearStreamingState();
         homeViewModel.getStatus().removeOnPropertyChangedCallback(connectionStateCallback);
-        homeViewModel.getPageIndex().removeOnPropertyChangedCallback(rightBatteryCallback);
-        homeViewModel.getUnreadCount().removeOnPropertyChangedCallback(leftBatteryCallback);
+        homeViewModel.getRightBatteryLevel().removeOnPropertyChangedCallback(rightBatteryCallback);
+        homeViewModel.getLeftBatteryLevel().removeOnPropertyChangedCallback(leftBatteryCallback);
         homeViewModel.getDevices().removeOnPropertyChangedCallback(programsCallback);
         homeViewModel.getSelectedDevice().removeOnPropertyChangedCallback(selectedProgramCallback);
         homeViewModel.getHeaderVisible().removeOnPropertyChangedCallback(leftEnabledCallback);
@@ -1184,7 +1184,7 @@ public class HomeFragment2 extends BaseViewModel
         // A side without a volume is sent as -1.
         int left = volumeState.getLeftVolume() != null ? volumeState.getLeftVolume() : -1;
         int right = volumeState.getRightVolume() != null ? volumeState.getRightVolume() : -1;
-        homeViewModel.showRange(left, right, programDeviceSync);
+        homeViewModel.setVolume(left, right, programDeviceSync);
     }
 
     /**
@@ -1336,16 +1336,15 @@ public class HomeFragment2 extends BaseViewModel
 
         /* Get lowest battery level */
         BatteryStatus batteryStatus = BatteryStatus.getBatteryStatus(leftBatteryLevel.get());
-        // getUnreadCount carries the left level and getPageIndex the right one, as the battery
-        // callbacks show. The lower side wins, and the other side is used when that status is
-        // UNKNOWN. Example: left 80 and right 30 give the right side's status.
-        if (homeViewModel.getUnreadCount().get() > homeViewModel.getPageIndex().get()) {
-            batteryStatus = BatteryStatus.getBatteryStatus(homeViewModel.getPageIndex().get());
+        // The lower side wins, and the other side is used when that status is UNKNOWN. Example:
+        // left 80 and right 30 give the right side's status.
+        if (homeViewModel.getLeftBatteryLevel().get() > homeViewModel.getRightBatteryLevel().get()) {
+            batteryStatus = BatteryStatus.getBatteryStatus(homeViewModel.getRightBatteryLevel().get());
             if (batteryStatus == BatteryStatus.UNKNOWN) {
-                batteryStatus = BatteryStatus.getBatteryStatus(homeViewModel.getUnreadCount().get());
+                batteryStatus = BatteryStatus.getBatteryStatus(homeViewModel.getLeftBatteryLevel().get());
             }
         } else if (batteryStatus == BatteryStatus.UNKNOWN) {
-            batteryStatus = BatteryStatus.getBatteryStatus(homeViewModel.getPageIndex().get());
+            batteryStatus = BatteryStatus.getBatteryStatus(homeViewModel.getRightBatteryLevel().get());
         }
 
         Context context = getFragment().getContext();

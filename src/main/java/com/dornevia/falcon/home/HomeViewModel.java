@@ -28,7 +28,7 @@ public interface HomeViewModel extends ScreenView {
      * The ObservableField getters hold state for data binding; setting a value updates the views
      * bound to it.
      */
-    ObservableField<Integer> getPageIndex();
+    ObservableField<Integer> getRightBatteryLevel();
     ObservableField<ProfileValues> getFlowState();
 
     boolean isBusy();
@@ -90,15 +90,15 @@ public interface HomeViewModel extends ScreenView {
 
     void updateModel(Side leftSide, int side3, int side4);
 
-    void setDeviceName(HearingAidProgram deviceProgram, String name);
+    void updateProgramPicture(HearingAidProgram program, String picUri);
 
     void setDeviceIcon(HearingAidProgram deviceProgram, String name, @DrawableRes int nameId);
 
     void setPowerState(boolean ringerNotifications);
 
-    void showRange(int volume, int ringerLevel, boolean countdownToFinish);
+    void setVolume(int left, int right, boolean force);
 
-    void showDeviceIcon(HearingAidProgram deviceProgram, String name, @DrawableRes int resource);
+    void updateProgram(HearingAidProgram deviceProgram, String name, @DrawableRes int resource);
 
     void setLocked(boolean enabled);
 
@@ -148,7 +148,7 @@ public interface HomeViewModel extends ScreenView {
 
     ObservableField<HearingAidProgram> getSelectedDevice();
 
-    ObservableField<Integer> getUnreadCount();
+    ObservableField<Integer> getLeftBatteryLevel();
 
     void onBackPressed();
 }

@@ -867,7 +867,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
     }
 
     /**
-     * Works on a copy of the current program. save true goes through showDeviceIcon, and false
+     * Works on a copy of the current program. save true goes through updateProgram, and false
      * through setDeviceIcon.
      */
     private void saveProgramWithName(String newName, @DrawableRes int drawableRes, boolean save) {
@@ -878,7 +878,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         newProfile.setSmartSpeakA(PromptMessage.FAVORITE);
         newProfile.setSmartSpeakB(PromptMessage.NO_MESSAGE);
         if (save) {
-            host.showDeviceIcon(newProfile, newName, drawableRes);
+            host.updateProgram(newProfile, newName, drawableRes);
         } else {
             host.setDeviceIcon(newProfile, newName, drawableRes);
         }
@@ -1374,7 +1374,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
                     }
                     break;
                 case 2:
-                    host.setDeviceName(program, null);
+                    host.updateProgramPicture(program, null);
                     if (program.isFocusProgram()) {
                         createDefaultProgram();
                     } else {
