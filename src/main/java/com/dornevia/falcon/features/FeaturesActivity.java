@@ -119,7 +119,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
         // With no current program, the title field keeps its previous value.
         if (currentProgram != null) {
-            setActivityTitle().set(currentProgram);
+            getSelectedProgram().set(currentProgram);
         }
 
         personalProgramCount.set(0);
@@ -263,7 +263,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
     }
 
     @Override
-    public ObservableField<HearingAidProgram> setActivityTitle() {
+    public ObservableField<HearingAidProgram> getSelectedProgram() {
         return getSelectedDeviceField();
     }
 
@@ -688,7 +688,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
             LogDispatcher.debug(TAG3, "onSelectedProgramChanged() ");
 
             // The title is updated before the data is re-requested for the new program.
-            setActivityTitle().set(program);
+            getSelectedProgram().set(program);
 
             if (service != null) {
                 service.notifyArray(finetuningCallback);

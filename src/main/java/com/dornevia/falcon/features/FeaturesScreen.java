@@ -78,7 +78,7 @@ public interface FeaturesScreen extends ScreenView {
 
     ObservableField<Boolean> getVisibleState();
 
-    ObservableField<HearingAidProgram> setActivityTitle();
+    ObservableField<HearingAidProgram> getSelectedProgram();
 
     ObservableField<ConnectionState2> getConnectionState();
 

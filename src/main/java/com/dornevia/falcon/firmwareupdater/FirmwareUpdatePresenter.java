@@ -988,7 +988,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
                     } else {
                         if (!updateBlocked.get())
                             dismissDialog();
-                        if (viewModel.setActivityTitle()) {
+                        if (viewModel.isUpdatePending()) {
 
                             batterySide = connectionState == ConnectionState2.LeftOfOne
                                     ? Side.LEFT : Side.RIGHT;
@@ -1023,7 +1023,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
                         body = context.getString(R.string.fwupdate_battery_text);
 
                         showDialog(dialog_title, body, null);
-                    } else if (!updateBlocked.get() && viewModel.setActivityTitle()) {
+                    } else if (!updateBlocked.get() && viewModel.isUpdatePending()) {
 
                         // With full batteries and no retry dialog pending, only the two-device
                         // states refresh bar visibility here.
@@ -1034,7 +1034,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
                             updateProgressBarsVisibility2(connectionState);
                         }
                     } else if (!updateBlocked.get()) {
-                        // When setActivityTitle returns false and updates are not blocked, an IDLE
+                        // When isUpdatePending returns false and updates are not blocked, an IDLE
                         // status is replayed through the dual view. This unlocks updates if the
                         // other side is idle too.
                         updateDualViewState(ChannelSetting.IDLE, connectionState);

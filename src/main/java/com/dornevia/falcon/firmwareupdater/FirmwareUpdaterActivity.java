@@ -317,7 +317,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     }
 
     @Override
-    public boolean setActivityTitle() {
+    public boolean isUpdatePending() {
         return updatePending;
     }
 
@@ -473,7 +473,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
                 == BatteryStatus.FULL) {
             startHearingAidUpdate(side);
             // Set only when at least one side actually started. It enables battery-driven pause
-            // and resume and is what setActivityTitle returns.
+            // and resume and is what isUpdatePending returns.
             updatePending = true;
         }
     }

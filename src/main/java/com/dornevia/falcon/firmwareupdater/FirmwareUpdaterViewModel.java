@@ -16,7 +16,7 @@ import com.dornevia.falcon.service.hearigaids.firmware.model.DeviceInfo;
 public interface FirmwareUpdaterViewModel extends ScreenView {
     int getSlotIndex(UpdatePhase phase, Side currentSide);
     int getUpdatePhaseCount(Side side);
-    boolean setActivityTitle();
+    boolean isUpdatePending();
     void onUpdateClicked();
     void onPromptDismissed();
     void onRetryClicked();

@@ -118,7 +118,7 @@ public class LocationPrimerActivity extends BaseHearingAidActivity implements Li
     }
 
     @Override
-    public void setActivityTitle() {
+    public void acceptAndClose() {
         // Acceptance path: allow exit, then leave through the normal back handling.
         exitAllowed = true;
         onBackPressed();

@@ -83,7 +83,7 @@ public class LocationPrimerPresenter extends BaseViewModel {
                     // Otherwise the request result arrives in handlePermissionResult.
                     if (PermissionHelper.hasLocationPermission(view2.getBaseContext())) {
                         onGeofenceRemoved();
-                        view2.setActivityTitle();
+                        view2.acceptAndClose();
                     } else {
                         PermissionHelper.requestLocationPermission(getFragment());
                     }
@@ -102,7 +102,7 @@ public class LocationPrimerPresenter extends BaseViewModel {
         FalconLocationService.launch(getFragment().getContext());
         onGeofenceRemoved();
         super.handlePermissionResult(requestCode, permissions, grantResults);
-        view2.setActivityTitle();
+        view2.acceptAndClose();
     }
 
     @Override

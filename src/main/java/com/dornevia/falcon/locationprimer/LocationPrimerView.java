@@ -10,5 +10,5 @@ interface LocationPrimerView extends ScreenView {
     /**
      * Called once the primer is accepted; the activity then allows exit and goes back.
      */
-    void setActivityTitle();
+    void acceptAndClose();
 }

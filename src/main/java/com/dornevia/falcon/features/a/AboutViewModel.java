@@ -42,7 +42,7 @@ public class AboutViewModel extends BaseViewModel implements View.OnClickListene
         configureToolbar(true, R.string.general_about);
 
         // Removed again in onHide; keep the two calls paired so shows and hides stay balanced.
-        host.setActivityTitle().addOnPropertyChangedCallback(stateCallback);
+        host.getSelectedProgram().addOnPropertyChangedCallback(stateCallback);
 
         TextView textView = (TextView) host.findViewById(R.id.txt_appName);
         textView.setText(String.format("%1$s %2$s",
@@ -71,7 +71,7 @@ public class AboutViewModel extends BaseViewModel implements View.OnClickListene
 
     @Override
     public void onHide() {
-        host.setActivityTitle().removeOnPropertyChangedCallback(stateCallback);
+        host.getSelectedProgram().removeOnPropertyChangedCallback(stateCallback);
     }
 
 

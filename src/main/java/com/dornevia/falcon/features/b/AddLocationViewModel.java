@@ -153,7 +153,7 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
       }
     });
 
-    host.setActivityTitle().addOnPropertyChangedCallback(propertyCallback);
+    host.getSelectedProgram().addOnPropertyChangedCallback(propertyCallback);
 
     locationCallback = new LocationCallback() {
 
@@ -179,7 +179,7 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
 
     stopLocationUpdates();
 
-    host.setActivityTitle().removeOnPropertyChangedCallback(propertyCallback);
+    host.getSelectedProgram().removeOnPropertyChangedCallback(propertyCallback);
 
     if (fusedClient != null) {
       fusedClient.removeLocationUpdates(locationCallback);

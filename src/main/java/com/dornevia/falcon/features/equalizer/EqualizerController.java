@@ -199,7 +199,7 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
                 }
         );
         host.getFinetuning().addOnPropertyChangedCallback(equalizerListener);
-        host.setActivityTitle().addOnPropertyChangedCallback(stateCallback);
+        host.getSelectedProgram().addOnPropertyChangedCallback(stateCallback);
 
         // Callbacks are registered and views bound above, before the content fades in.
         FadeAnimations.startFadeInAnimation(host.findViewById(R.id.equalizerItemsHolder));
@@ -254,7 +254,7 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
             userAdjusting = true;
             hasUserChange = true;
             // Read before the gains change so the analytics event carries the current program.
-            final HearingAidProgram program = host.setActivityTitle().get();
+            final HearingAidProgram program = host.getSelectedProgram().get();
             String presetName = "";
             switch (v.getId()) {
                 case R.id.btn_preset1:
@@ -378,7 +378,7 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
         treblePosition.removeOnPropertyChangedCallback(treblePositionListener);
         gains.removeOnPropertyChangedCallback(gainsListener);
 
-        host.setActivityTitle().removeOnPropertyChangedCallback(stateCallback);
+        host.getSelectedProgram().removeOnPropertyChangedCallback(stateCallback);
         host.getFinetuning().removeOnPropertyChangedCallback(equalizerListener);
         host.getVisibleState().removeOnPropertyChangedCallback(connectionCallback);
 
@@ -398,7 +398,7 @@ public class EqualizerController extends BaseViewModel implements SeekBar.OnSeek
         for (int index = 0; index < intBands.length; index++) {
             intBands[index] = bands[index];
         }
-        AnalyticsEvent.eqExitScreenBands(intBands, host.setActivityTitle().get()).send();
+        AnalyticsEvent.eqExitScreenBands(intBands, host.getSelectedProgram().get()).send();
     }
 
     @Override

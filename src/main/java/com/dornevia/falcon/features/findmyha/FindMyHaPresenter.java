@@ -95,8 +95,8 @@ public class FindMyHaPresenter extends BaseViewModel implements DialogAttachable
         // Each notifyChange right after registering pushes the current value to the new callback,
         // so the screen does not wait for the next change.
         configureToolbar(true, R.string.general_findmyhas);
-        activity.setActivityTitle().addOnPropertyChangedCallback(stateCallback);
-        activity.setActivityTitle().notifyChange();
+        activity.getSelectedProgram().addOnPropertyChangedCallback(stateCallback);
+        activity.getSelectedProgram().notifyChange();
 
         activity.getConnectionState().addOnPropertyChangedCallback(connectionStateCallback);
         activity.getConnectionState().notifyChange();
@@ -181,7 +181,7 @@ public class FindMyHaPresenter extends BaseViewModel implements DialogAttachable
      */
     @Override
     public void onHide() {
-        activity.setActivityTitle().removeOnPropertyChangedCallback(stateCallback);
+        activity.getSelectedProgram().removeOnPropertyChangedCallback(stateCallback);
         activity.getConnectionState().removeOnPropertyChangedCallback(connectionStateCallback);
         activity.getConnectionReady().removeOnPropertyChangedCallback(refreshCallback);
     }

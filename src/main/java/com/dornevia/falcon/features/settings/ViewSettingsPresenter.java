@@ -109,7 +109,7 @@ public class ViewSettingsPresenter extends BaseViewModel {
 
         // Both callbacks are registered before the request is sent and are removed in onHide.
         activity.getProgramSetting().addOnPropertyChangedCallback(stateCallback4);
-        activity.setActivityTitle().addOnPropertyChangedCallback(finishCallback);
+        activity.getSelectedProgram().addOnPropertyChangedCallback(finishCallback);
 
         activity.updateProgramState(program.getProgramKey());
 
@@ -118,7 +118,7 @@ public class ViewSettingsPresenter extends BaseViewModel {
     @Override
     public void onHide() {
         activity.getProgramSetting().removeOnPropertyChangedCallback(stateCallback4);
-        activity.setActivityTitle().removeOnPropertyChangedCallback(finishCallback);
+        activity.getSelectedProgram().removeOnPropertyChangedCallback(finishCallback);
     }
 
     /**

@@ -142,7 +142,7 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
         if (volumeMeterBar != null) {
             // The program must be set, or requireNonNull throws. Progress is zero based, so 10
             // steps give a meter range of 0 to 9.
-            int volumeSteps = Objects.requireNonNull(viewModel.setActivityTitle().get()).getVolumeSteps();
+            int volumeSteps = Objects.requireNonNull(viewModel.getSelectedProgram().get()).getVolumeSteps();
             volumeMeterBar.setMaxValue(volumeSteps - 1);
             volumeMeterBar.setProgress(getMixerProgress());
             volumeMeterBar.setVolumeMeterChangeListener(this);
@@ -159,10 +159,10 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
             setMixerProgress(value);
         }
 
-        viewModel.setActivityTitle().addOnPropertyChangedCallback(hearingAidChangedCallback);
+        viewModel.getSelectedProgram().addOnPropertyChangedCallback(hearingAidChangedCallback);
         // Runs hearingAidChangedCallback once right away, so the background also reflects the
         // program held in this field.
-        viewModel.setActivityTitle().notifyChange();
+        viewModel.getSelectedProgram().notifyChange();
 
         viewModel.getLeftVolume().addOnPropertyChangedCallback(leftChangedCallback);
         viewModel.getRightVolume().addOnPropertyChangedCallback(rightChangedCallback);
@@ -182,7 +182,7 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
         // Every callback added in onShow must also be removed here.
         reportChanges();
 
-        viewModel.setActivityTitle().removeOnPropertyChangedCallback(hearingAidChangedCallback);
+        viewModel.getSelectedProgram().removeOnPropertyChangedCallback(hearingAidChangedCallback);
         viewModel.getLeftVolume().removeOnPropertyChangedCallback(leftChangedCallback);
         viewModel.getRightVolume().removeOnPropertyChangedCallback(rightChangedCallback);
         viewModel.getSettingValue().removeOnPropertyChangedCallback(percentageChangedCallback);

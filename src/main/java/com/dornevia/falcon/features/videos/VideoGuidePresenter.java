@@ -68,12 +68,12 @@ public class VideoGuidePresenter extends BaseViewModel implements View.OnClickLi
 
         // Added here and removed in onHide, so the callback stays on the activity's close event
         // only while the screen is shown.
-        activity.setActivityTitle().addOnPropertyChangedCallback(stateCallback);
+        activity.getSelectedProgram().addOnPropertyChangedCallback(stateCallback);
     }
 
     @Override
     public void onHide() {
-        activity.setActivityTitle().removeOnPropertyChangedCallback(stateCallback);
+        activity.getSelectedProgram().removeOnPropertyChangedCallback(stateCallback);
     }
 
     @Override

@@ -258,7 +258,7 @@ public class RightLeftVolumePresenter extends BaseViewModel
         // them. The device program is notified first so the bars get their real max before the
         // level callbacks set progress, because SeekBar clamps progress to its current max.
         host.getConnectionState().addOnPropertyChangedCallback(modeCallback);
-        host.setActivityTitle().addOnPropertyChangedCallback(deviceCallback);
+        host.getSelectedProgram().addOnPropertyChangedCallback(deviceCallback);
         host.getLeftVolume().addOnPropertyChangedCallback(leftLevelCallback);
         host.getRightVolume().addOnPropertyChangedCallback(rightLevelCallback);
         host.getLeftEnabled().addOnPropertyChangedCallback(leftEnabledCallback);
@@ -266,7 +266,7 @@ public class RightLeftVolumePresenter extends BaseViewModel
         maxLevel.addOnPropertyChangedCallback(maxLevelCallback);
 
         //initialise view
-        host.setActivityTitle().notifyChange();
+        host.getSelectedProgram().notifyChange();
         host.getLeftVolume().notifyChange();
         host.getRightVolume().notifyChange();
         host.getConnectionState().notifyChange();
@@ -324,7 +324,7 @@ public class RightLeftVolumePresenter extends BaseViewModel
         // Removes every callback added in onShow, so host fields stop updating this
         // presenter's views after they are gone.
         host.getConnectionState().removeOnPropertyChangedCallback(modeCallback);
-        host.setActivityTitle().removeOnPropertyChangedCallback(deviceCallback);
+        host.getSelectedProgram().removeOnPropertyChangedCallback(deviceCallback);
         host.getLeftVolume().removeOnPropertyChangedCallback(leftLevelCallback);
         host.getRightVolume().removeOnPropertyChangedCallback(rightLevelCallback);
         host.getLeftEnabled().removeOnPropertyChangedCallback(leftEnabledCallback);
