@@ -175,7 +175,7 @@ public class BaseHearingAidActivity extends BaseActivity {
             default:
                 break;
         }
-        volumeMax.set(haDeviceService.getSelectedProgram2());
+        volumeMax.set(haDeviceService.getSoundMixerLevel());
         ProfileValues deviceValues = ProfileValues.fromEncoded(haDeviceService.getSettings().getValues());
         deviceInfo.set(deviceValues);
     }

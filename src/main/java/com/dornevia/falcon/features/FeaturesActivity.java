@@ -368,8 +368,8 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
     }
 
     @Override
-    public void isDeviceId(int deviceID) {
-        deviceManager.setMuted(deviceID, true);
+    public void setSoundMixerLevel(int level) {
+        deviceManager.setSoundMixerLevel(level, true);
     }
 
     @Override

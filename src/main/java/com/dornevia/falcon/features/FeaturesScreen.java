@@ -41,7 +41,7 @@ public interface FeaturesScreen extends ScreenView {
      */
     void showCantAddLocationDialog2();
 
-    void isDeviceId(int index);
+    void setSoundMixerLevel(int level);
 
     /**
      * Only the sides the connection state allows are applied. onTouch true also sends a

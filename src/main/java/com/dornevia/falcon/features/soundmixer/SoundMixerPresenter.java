@@ -399,7 +399,7 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
             seekBarChanged |= fromUser;
             setMixerProgress(seekBar.getProgress());
             LogDispatcher.debug(TAG, "onProgressChanged() | progress = " + seekBar.getProgress());
-            viewModel.isDeviceId(seekBar.getProgress());
+            viewModel.setSoundMixerLevel(seekBar.getProgress());
         }
     }
 
@@ -424,7 +424,7 @@ public class SoundMixerPresenter extends BaseViewModel implements SeekBar.OnSeek
         LogDispatcher.debug(TAG, "onStopTrackingTouch() | progress = " + seekBar.getProgress());
         // Storing the value lets onShow restore it. It also fires percentageChangedCallback, which
         // applies the same progress again.
-        viewModel.isDeviceId(seekBar.getProgress());
+        viewModel.setSoundMixerLevel(seekBar.getProgress());
         // saving the value so we can get it when is back on
         viewModel.getSettingValue().set(seekBar.getProgress());
     }

@@ -1153,7 +1153,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         if (digit1 != sideSettings.getCurrentValue()) return true;
         //now we need to check for level and 3rd and 4th digits for changes
         // b) program changed
-        if (deviceManager.getSelectedProgram2() != oldLevel) return true;
+        if (deviceManager.getSoundMixerLevel() != oldLevel) return true;
         // c) volume changed
         if (program.isSpecialMicOn()) {
             //just check 3 digit

@@ -25,9 +25,9 @@ public interface DeviceManager {
 
     void setProgram2(String deviceId, DeviceProgram deviceProgram);
 
-    int getSelectedProgram2();
+    int getSoundMixerLevel();
 
-    void setMuted(int muted, boolean notify);
+    void setSoundMixerLevel(int level, boolean notify);
 
     void setSideVolume(Side currentSide, int adjust, boolean update, boolean condense, int syncMode);
 

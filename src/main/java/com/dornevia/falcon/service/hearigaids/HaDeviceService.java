@@ -554,7 +554,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	}
 
 	@Override
-	public void setMuted(int volumePercentage, boolean e2eSync) {
+	public void setSoundMixerLevel(int volumePercentage, boolean e2eSync) {
 		setSoundMixer(getDevice(Side.LEFT), volumePercentage, e2eSync);
 		setSoundMixer(getDevice(Side.RIGHT), volumePercentage, e2eSync);
 	}
@@ -626,7 +626,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 
     @Override
-	public int getSelectedProgram2() {
+	public int getSoundMixerLevel() {
 		HearingAidDevice device = getSideConnection().getActiveDevice();
 		if (!DeviceUtils.isActive(device)) {
 			LogDispatcher.warn(TAG, "getSoundMixer() | Device: " + DeviceUtils.describe(device) + " not initialized");
@@ -655,7 +655,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 			}
 		}
 
-		// 50 is returned when no side is active, the same fallback getSelectedProgram2 uses.
+		// 50 is returned when no side is active, the same fallback getSoundMixerLevel uses.
 		if (!DeviceUtils.isActive(choosenOne)) {
 			LogDispatcher.debug(TAG, "getSoundMixer(" + mProgramKey + ") | Device: " + DeviceUtils.describe(choosenOne) + " not initialized");
 			return 50;
