@@ -59,7 +59,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
   }
 
   @Override
-  public void onDisconnected2(String deviceId) {
+  public void onDisconnected(String deviceId) {
     // Mark the device disconnected first, so the checks below see only what remains. No devices at
     // all gives NoHearingAids; devices but no active one gives NotConnected.
     hearingAids.setConnected(deviceId, false);
@@ -104,22 +104,22 @@ public class ConnectionFlowHandler implements DeviceEventListener {
   @Override
   public void onDeviceReset(String deviceId) {
     // A reset goes through exactly the same path as a disconnect.
-    onDisconnected2(deviceId);
+    onDisconnected(deviceId);
   }
 
   @Override
-  public void onDeviceConnected3(String deviceId) {
+  public void onDeviceConnected(String deviceId) {
     // nop
   }
 
   @Override
-  public void onCompatibleDeviceConfirmed2(String deviceId) {
+  public void onCompatibleDeviceConfirmed(String deviceId) {
     hearingAids.setConnectionState(deviceId, ConnectionState.Connecting);
     notifyFlowChange(deviceId);
   }
 
   @Override
-  public void onDeviceDataChanged2(String deviceId, DeviceData newDeviceData) {
+  public void onDeviceDataChanged(String deviceId, DeviceData newDeviceData) {
     HearingAidDevice device = hearingAids.getDevice(deviceId);
     // Events for a device that is not active are only logged and then dropped.
     if (!DeviceUtils.isActive(device)) {
@@ -153,7 +153,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
     DeviceData oldDeviceData = new DeviceData(device.getData());
 
     hearingAids.setFitting(deviceId, newDeviceData);
-    // Sampled before refreshDataSet. onProgramChange2 keeps the same order.
+    // Sampled before refreshDataSet. onProgramChange keeps the same order.
     boolean programListChanged = hearingAids.hasChannelsChanged();
 
     if (otherDevice != null)
@@ -197,19 +197,19 @@ public class ConnectionFlowHandler implements DeviceEventListener {
   }
 
   @Override
-  public void onPersonalProgramListChanged2(String deviceId, List<DeviceProgram> personalChannels) {
+  public void onPersonalProgramListChanged(String deviceId, List<DeviceProgram> personalChannels) {
     hearingAids.setPersonalPrograms(deviceId,personalChannels);
     hearingAids.refreshDataSet();
   }
 
   @Override
-  public void onMutedStateChanged2(String deviceId, int index) {
+  public void onMutedStateChanged(String deviceId, int index) {
     LogDispatcher.debug(TAG, "onMutedStateChanged(" +deviceId+","+ index + ")");
     hearingAids.setProgramIndex(deviceId, index);
   }
 
   @Override
-  public void onProgramChange2(String deviceId, DeviceData deviceData, boolean isProgramChange) {
+  public void onProgramChange(String deviceId, DeviceData deviceData, boolean isProgramChange) {
     HearingAidDevice device = hearingAids.getDevice(deviceId);
     DeviceData oldDeviceData = new DeviceData(device.getData());
     LogDispatcher.debug(TAG, "onProgramChange() | " + DeviceUtils.describe(device) +
@@ -236,7 +236,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
   }
 
   @Override
-  public void onVolumeChange2(String deviceId, DeviceData data) {
+  public void onVolumeChange(String deviceId, DeviceData data) {
     HearingAidDevice device = hearingAids.getDevice(deviceId);
     LogDispatcher.debug(TAG, "onVolumeChange() | " + DeviceUtils.describe(device));
     int vcMode = hearingAids.getDevice(deviceId).getCurrentProgram().getProgVcMode();
@@ -247,7 +247,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
   }
 
   @Override
-  public void onSoundMixerChange2(String deviceId, DeviceData newDeviceData) {
+  public void onSoundMixerChange(String deviceId, DeviceData newDeviceData) {
     HearingAidDevice device = hearingAids.getDevice(deviceId);
     if (!DeviceUtils.isActive(device)) {
       LogDispatcher.debug(TAG, "onSoundMixerChange() | device not initialized");
@@ -258,7 +258,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
   }
 
   @Override
-  public void onFinetuningChange2(String deviceId, DeviceData newDeviceData) {
+  public void onFinetuningChange(String deviceId, DeviceData newDeviceData) {
     HearingAidDevice device = hearingAids.getDevice(deviceId);
     if (!DeviceUtils.isActive(device)) {
       LogDispatcher.debug(TAG, "onFinetuningChange() | device not initialized");
@@ -269,7 +269,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
   }
 
   @Override
-  public void onTvPair2(String deviceId) {
+  public void onTvPair(String deviceId) {
     LogDispatcher.verbose(TAG, "onTvPair() | paired()");
     // Disconnect, then after 1000 ms reconnect on the main thread, unless the left/right
     // connection type is Disconnected by then.
@@ -285,7 +285,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
   }
 
   @Override
-  public void onProgramUpdated2(String deviceId, DeviceProgram program, boolean isVolumeChange) {
+  public void onProgramUpdated(String deviceId, DeviceProgram program, boolean isVolumeChange) {
     HearingAidDevice device = hearingAids.getDevice(deviceId);
     if (!DeviceUtils.isActive(device)) {
       LogDispatcher.debug(TAG, "onProgramUpdated() | device not initialized");

@@ -19,29 +19,29 @@ public interface DeviceEventListener {
 
     void onDeviceConnecting(String deviceId);
 
-    void onPersonalProgramListChanged2(String deviceId, List<DeviceProgram> programList);
+    void onPersonalProgramListChanged(String deviceId, List<DeviceProgram> programList);
 
-    void onProgramChange2(String deviceId, DeviceData deviceData, boolean isNotified);
+    void onProgramChange(String deviceId, DeviceData deviceData, boolean isNotified);
 
-    void onProgramUpdated2(String deviceId, DeviceProgram deviceProgram, boolean isNotified);
+    void onProgramUpdated(String deviceId, DeviceProgram deviceProgram, boolean isNotified);
 
-    void onMutedStateChanged2(String deviceId, int muteState);
+    void onMutedStateChanged(String deviceId, int muteState);
 
-    void onDisconnected2(String deviceId);
+    void onDisconnected(String deviceId);
 
-    void onDeviceDataChanged2(String deviceId, DeviceData deviceData);
+    void onDeviceDataChanged(String deviceId, DeviceData deviceData);
 
     void onDeviceReset(String deviceId);
 
-    void onVolumeChange2(String deviceId, DeviceData deviceData);
+    void onVolumeChange(String deviceId, DeviceData deviceData);
 
-    void onDeviceConnected3(String deviceId);
+    void onDeviceConnected(String deviceId);
 
-    void onSoundMixerChange2(String deviceId, DeviceData deviceData);
+    void onSoundMixerChange(String deviceId, DeviceData deviceData);
 
-    void onCompatibleDeviceConfirmed2(String deviceId);
+    void onCompatibleDeviceConfirmed(String deviceId);
 
-    void onFinetuningChange2(String deviceId, DeviceData deviceData);
+    void onFinetuningChange(String deviceId, DeviceData deviceData);
 
-    void onTvPair2(String deviceId);
+    void onTvPair(String deviceId);
 }

@@ -52,39 +52,39 @@ public class LoggingDeviceListener implements HearingAidsListener {
     }
 
     @Override
-    public void onDisconnected2(String deviceId) {
+    public void onDisconnected(String deviceId) {
         LogDispatcher.verbose(TAG, "onDisconnected() | Device: " + deviceId);
-        deviceListener.onDisconnected2(deviceId);
+        deviceListener.onDisconnected(deviceId);
     }
 
     @Override
-    public void onDeviceConnected3(String deviceId) {
+    public void onDeviceConnected(String deviceId) {
         LogDispatcher.verbose(TAG, "onDeviceConnected() | Device: " + deviceId);
-        deviceListener.onDeviceConnected3(deviceId);
+        deviceListener.onDeviceConnected(deviceId);
     }
 
     @Override
-    public void onCompatibleDeviceConfirmed2(String deviceId) {
+    public void onCompatibleDeviceConfirmed(String deviceId) {
         LogDispatcher.verbose(TAG, "onCompatibleDeviceConfirmed() | Device: " + deviceId);
-        deviceListener.onCompatibleDeviceConfirmed2(deviceId);
+        deviceListener.onCompatibleDeviceConfirmed(deviceId);
     }
 
     @Override
-    public void onSoftwareVersionRead3(String deviceId, String action, FirmwareVersion firmwareVersion) {
+    public void onSoftwareVersionRead(String deviceId, String action, FirmwareVersion firmwareVersion) {
         LogDispatcher.verbose(TAG, "onSoftwareVersionRead() | Device: " + deviceId);
-        configListener.onSoftwareVersionRead3(deviceId, action, firmwareVersion);
+        configListener.onSoftwareVersionRead(deviceId, action, firmwareVersion);
     }
 
     @Override
-    public void onPnPRead2(String deviceId, HearingAidDevice pnPDevice) {
+    public void onPnPRead(String deviceId, HearingAidDevice pnPDevice) {
         LogDispatcher.verbose(TAG, "onPnPRead() | Device: " + deviceId);
-        configListener.onPnPRead2(deviceId, pnPDevice);
+        configListener.onPnPRead(deviceId, pnPDevice);
     }
 
     @Override
-    public void onManufacturerRead2(String deviceId, String manufacturer) {
+    public void onManufacturerRead(String deviceId, String manufacturer) {
         LogDispatcher.verbose(TAG, "onManufacturerRead() | Device: " + deviceId);
-        configListener.onManufacturerRead2(deviceId, manufacturer);
+        configListener.onManufacturerRead(deviceId, manufacturer);
     }
     
     @Override
@@ -93,22 +93,22 @@ public class LoggingDeviceListener implements HearingAidsListener {
     }
 
     @Override
-    public void onDeviceDataRead2(String deviceId, DeviceData deviceData) {
+    public void onDeviceDataRead(String deviceId, DeviceData deviceData) {
         LogDispatcher.verbose(TAG, "onDeviceDataRead() | Device: " + deviceId);
         // A NullPointerException thrown inside the read delegate is logged as an error and
         // swallowed, so the caller of this event keeps running. Any other exception still
         // propagates.
         try {
-            configListener.onDeviceDataRead2(deviceId, deviceData);
+            configListener.onDeviceDataRead(deviceId, deviceData);
         } catch (NullPointerException e) {
             LogDispatcher.error(TAG, "HaDeviceHandler not properly shut down on disconnect", e);
         }
     }
 
     @Override
-    public void onDeviceDataChanged2(String deviceId, DeviceData deviceData) {
+    public void onDeviceDataChanged(String deviceId, DeviceData deviceData) {
         LogDispatcher.verbose(TAG, "onDeviceDataChanged() | Device: " + deviceId);
-        deviceListener.onDeviceDataChanged2(deviceId, deviceData);
+        deviceListener.onDeviceDataChanged(deviceId, deviceData);
     }
 
     @Override
@@ -126,9 +126,9 @@ public class LoggingDeviceListener implements HearingAidsListener {
      * onResult or onError, and that decides how the program read continues.
      */
     @Override
-    public void onProgramRead2(String deviceId, DeviceProgram deviceProgram, StatusListener statusListener) {
+    public void onProgramRead(String deviceId, DeviceProgram deviceProgram, StatusListener statusListener) {
         LogDispatcher.verbose(TAG, "onProgramRead() | Device: " + deviceId);
-        configListener.onProgramRead2(deviceId, deviceProgram, statusListener);
+        configListener.onProgramRead(deviceId, deviceProgram, statusListener);
     }
 
     /**
@@ -136,55 +136,55 @@ public class LoggingDeviceListener implements HearingAidsListener {
      * config has been applied.
      */
     @Override
-    public void onDeviceConfigRead2(String deviceId, DeviceConfig deviceConfig, StatusListener statusListener) {
+    public void onDeviceConfigRead(String deviceId, DeviceConfig deviceConfig, StatusListener statusListener) {
         LogDispatcher.verbose(TAG, "onDeviceConfigRead() | Device: " + deviceId);
-        configListener.onDeviceConfigRead2(deviceId, deviceConfig, statusListener);
+        configListener.onDeviceConfigRead(deviceId, deviceConfig, statusListener);
     }
 
     @Override
-    public void onPersonalProgramListChanged2(String deviceId, List<DeviceProgram> programList) {
+    public void onPersonalProgramListChanged(String deviceId, List<DeviceProgram> programList) {
         LogDispatcher.verbose(TAG, "onPersonalProgramListChanged() | Device: " + deviceId);
-        deviceListener.onPersonalProgramListChanged2(deviceId, programList);
+        deviceListener.onPersonalProgramListChanged(deviceId, programList);
     }
 
     @Override
-    public void onMutedStateChanged2(String deviceId, int muteState) {
+    public void onMutedStateChanged(String deviceId, int muteState) {
         LogDispatcher.verbose(TAG, "onMutedStateChanged() | Device: " + deviceId);
-        deviceListener.onMutedStateChanged2(deviceId, muteState);
+        deviceListener.onMutedStateChanged(deviceId, muteState);
     }
 
     @Override
-    public void onProgramChange2(String deviceId, DeviceData deviceData, boolean isNotified) {
+    public void onProgramChange(String deviceId, DeviceData deviceData, boolean isNotified) {
         LogDispatcher.verbose(TAG, "onProgramChange() | Device: " + deviceId);
-        deviceListener.onProgramChange2(deviceId, deviceData, isNotified);
+        deviceListener.onProgramChange(deviceId, deviceData, isNotified);
     }
 
     @Override
-    public void onVolumeChange2(String deviceId, DeviceData deviceData) {
+    public void onVolumeChange(String deviceId, DeviceData deviceData) {
         LogDispatcher.verbose(TAG, "onVolumeChange() | Device: " + deviceId);
-        deviceListener.onVolumeChange2(deviceId, deviceData);
+        deviceListener.onVolumeChange(deviceId, deviceData);
     }
 
     @Override
-    public void onSoundMixerChange2(String deviceId, DeviceData deviceData) {
+    public void onSoundMixerChange(String deviceId, DeviceData deviceData) {
         LogDispatcher.verbose(TAG, "onSoundMixerChange() | Device: " + deviceId);
-        deviceListener.onSoundMixerChange2(deviceId, deviceData);
+        deviceListener.onSoundMixerChange(deviceId, deviceData);
     }
 
     @Override
-    public void onFinetuningChange2(String deviceId, DeviceData deviceData) {
+    public void onFinetuningChange(String deviceId, DeviceData deviceData) {
         LogDispatcher.verbose(TAG, "onFinetuningChange() | Device: " + deviceId);
-        deviceListener.onFinetuningChange2(deviceId, deviceData);
+        deviceListener.onFinetuningChange(deviceId, deviceData);
     }
 
     @Override
-    public void onTvPair2(String deviceId) {
+    public void onTvPair(String deviceId) {
         LogDispatcher.verbose(TAG, "onTvPair(" + deviceId + ") | paired()");
-        deviceListener.onTvPair2(deviceId);
+        deviceListener.onTvPair(deviceId);
     }
 
     @Override
-    public void onProgramUpdated2(String deviceId, DeviceProgram deviceProgram, boolean isNotified) {
+    public void onProgramUpdated(String deviceId, DeviceProgram deviceProgram, boolean isNotified) {
         LogDispatcher.verbose(TAG, "onProgramUpdated(" + deviceId + ") | " + deviceProgram.toString());
     }
 

@@ -72,11 +72,11 @@ public class MainThreadListener implements HearingAidsListener {
    * A disconnect runs only after the events already queued before it.
    */
   @Override
-  public void onDisconnected2(final String deviceId) {
+  public void onDisconnected(final String deviceId) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        listener.onDisconnected2(deviceId);
+        listener.onDisconnected(deviceId);
       }
     });
   }
@@ -92,51 +92,51 @@ public class MainThreadListener implements HearingAidsListener {
   }
 
   @Override
-  public void onDeviceConnected3(final String deviceId) {
+  public void onDeviceConnected(final String deviceId) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        listener.onDeviceConnected3(deviceId);
+        listener.onDeviceConnected(deviceId);
       }
     });
   }
 
   @Override
-  public void onCompatibleDeviceConfirmed2(final String deviceId) {
+  public void onCompatibleDeviceConfirmed(final String deviceId) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        listener.onCompatibleDeviceConfirmed2(deviceId);
+        listener.onCompatibleDeviceConfirmed(deviceId);
       }
     });
   }
 
   @Override
-  public void onSoftwareVersionRead3(final String deviceId, final String version, final FirmwareVersion firmwareVersion) {
+  public void onSoftwareVersionRead(final String deviceId, final String version, final FirmwareVersion firmwareVersion) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        hearingAidListener.onSoftwareVersionRead3(deviceId, version, firmwareVersion);
+        hearingAidListener.onSoftwareVersionRead(deviceId, version, firmwareVersion);
       }
     });
   }
 
   @Override
-  public void onPnPRead2(final String deviceId, final HearingAidDevice device) {
+  public void onPnPRead(final String deviceId, final HearingAidDevice device) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        hearingAidListener.onPnPRead2(deviceId, device);
+        hearingAidListener.onPnPRead(deviceId, device);
       }
     });
   }
 
   @Override
-  public void onManufacturerRead2(final String deviceId, final String ver) {
+  public void onManufacturerRead(final String deviceId, final String ver) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        hearingAidListener.onManufacturerRead2(deviceId, ver);
+        hearingAidListener.onManufacturerRead(deviceId, ver);
       }
     });
   }
@@ -163,121 +163,121 @@ public class MainThreadListener implements HearingAidsListener {
   }
 
   @Override
-  public void onDeviceConfigRead2(final String deviceId, final DeviceConfig config, StatusListener statusListener) {
+  public void onDeviceConfigRead(final String deviceId, final DeviceConfig config, StatusListener statusListener) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        hearingAidListener.onDeviceConfigRead2(deviceId, config, statusListener);
+        hearingAidListener.onDeviceConfigRead(deviceId, config, statusListener);
       }
     });
   }
 
   @Override
-  public void onDeviceDataRead2(final String deviceId, final DeviceData deviceData) {
+  public void onDeviceDataRead(final String deviceId, final DeviceData deviceData) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        hearingAidListener.onDeviceDataRead2(deviceId, deviceData);
+        hearingAidListener.onDeviceDataRead(deviceId, deviceData);
       }
     });
   }
 
   @Override
-  public void onProgramRead2(final String deviceId, final DeviceProgram program, StatusListener statusListener) {
+  public void onProgramRead(final String deviceId, final DeviceProgram program, StatusListener statusListener) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        hearingAidListener.onProgramRead2(deviceId, program, statusListener);
+        hearingAidListener.onProgramRead(deviceId, program, statusListener);
       }
     });
   }
 
   @Override
-  public void onPersonalProgramListChanged2(final String deviceId, final List<DeviceProgram> personalChannels) {
+  public void onPersonalProgramListChanged(final String deviceId, final List<DeviceProgram> personalChannels) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        listener.onPersonalProgramListChanged2(deviceId, personalChannels);
+        listener.onPersonalProgramListChanged(deviceId, personalChannels);
       }
     });
   }
 
   @Override
-  public void onProgramChange2(final String deviceId, final DeviceData deviceData, final boolean isProgramChange) {
+  public void onProgramChange(final String deviceId, final DeviceData deviceData, final boolean isProgramChange) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        listener.onProgramChange2(deviceId, deviceData, isProgramChange);
+        listener.onProgramChange(deviceId, deviceData, isProgramChange);
       }
     });
   }
 
   @Override
-  public void onMutedStateChanged2(final String deviceId, final int index) {
+  public void onMutedStateChanged(final String deviceId, final int index) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        listener.onMutedStateChanged2(deviceId, index);
+        listener.onMutedStateChanged(deviceId, index);
       }
     });
   }
 
   @Override
-  public void onDeviceDataChanged2(final String deviceId, final DeviceData deviceData) {
+  public void onDeviceDataChanged(final String deviceId, final DeviceData deviceData) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        listener.onDeviceDataChanged2(deviceId, deviceData);
+        listener.onDeviceDataChanged(deviceId, deviceData);
       }
     });
   }
 
   @Override
-  public void onVolumeChange2(final String deviceId, final DeviceData data) {
+  public void onVolumeChange(final String deviceId, final DeviceData data) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        listener.onVolumeChange2(deviceId, data);
+        listener.onVolumeChange(deviceId, data);
       }
     });
   }
 
   @Override
-  public void onSoundMixerChange2(final String deviceId, final DeviceData onSoundMixerChange) {
+  public void onSoundMixerChange(final String deviceId, final DeviceData onSoundMixerChange) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        listener.onSoundMixerChange2(deviceId, onSoundMixerChange);
+        listener.onSoundMixerChange(deviceId, onSoundMixerChange);
       }
     });
   }
 
   @Override
-  public void onFinetuningChange2(final String deviceId, final DeviceData finetuningChange) {
+  public void onFinetuningChange(final String deviceId, final DeviceData finetuningChange) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        listener.onFinetuningChange2(deviceId, finetuningChange);
+        listener.onFinetuningChange(deviceId, finetuningChange);
       }
     });
   }
 
   @Override
-  public void onTvPair2(final String deviceId) {
+  public void onTvPair(final String deviceId) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        listener.onTvPair2(deviceId);
+        listener.onTvPair(deviceId);
       }
     });
   }
 
   @Override
-  public void onProgramUpdated2(final String deviceId, final DeviceProgram programFocus, final boolean isProgramChange) {
+  public void onProgramUpdated(final String deviceId, final DeviceProgram programFocus, final boolean isProgramChange) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        listener.onProgramUpdated2(deviceId, programFocus, isProgramChange);
+        listener.onProgramUpdated(deviceId, programFocus, isProgramChange);
       }
     });
   }

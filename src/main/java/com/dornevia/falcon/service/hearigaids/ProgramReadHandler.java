@@ -72,7 +72,7 @@ public class ProgramReadHandler implements ReadListener {
      * Only a LEFT side updates the LEFT status. Any other side, including null, updates RIGHT.
      */
     @Override
-    public void onSoftwareVersionRead3(String deviceId, String action, FirmwareVersion firmwareVersion) {
+    public void onSoftwareVersionRead(String deviceId, String action, FirmwareVersion firmwareVersion) {
         applySoftwareVersion(deviceId, action, firmwareVersion);
         Side deviceSide = deviceRepository.getSide(deviceId);
         if (Side.LEFT.equals(deviceSide)) {
@@ -102,12 +102,12 @@ public class ProgramReadHandler implements ReadListener {
     }
 
     @Override
-    public void onPnPRead2(String deviceId, HearingAidDevice pnPDevice) {
+    public void onPnPRead(String deviceId, HearingAidDevice pnPDevice) {
         deviceRepository.setDevice(deviceId, pnPDevice);
     }
 
     @Override
-    public void onManufacturerRead2(String deviceId, String manufacturer) {
+    public void onManufacturerRead(String deviceId, String manufacturer) {
         deviceRepository.setDeviceName(deviceId, manufacturer);
         // Must run after setDeviceName, because detectBrand reads the name back from the
         // repository.
@@ -120,7 +120,7 @@ public class ProgramReadHandler implements ReadListener {
     }
 
     @Override
-    public void onDeviceDataRead2(String deviceId, DeviceData deviceData) {
+    public void onDeviceDataRead(String deviceId, DeviceData deviceData) {
         deviceRepository.setFittingRaw(deviceId, deviceData);
         deviceRepository.setConnected(deviceId, true);
         deviceManager.setDeviceData(deviceId, deviceData);
@@ -136,7 +136,7 @@ public class ProgramReadHandler implements ReadListener {
     }
 
     @Override
-    public void onProgramRead2(String deviceId, DeviceProgram deviceProgram, StatusListener statusListener) {
+    public void onProgramRead(String deviceId, DeviceProgram deviceProgram, StatusListener statusListener) {
         // Returns without calling statusListener, so the read loop gets no callback for this
         // event. The same holds for an unknown device below.
         if (deviceProgram == null) {
@@ -215,7 +215,7 @@ public class ProgramReadHandler implements ReadListener {
     }
 
     @Override
-    public void onDeviceConfigRead2(String deviceId, DeviceConfig deviceConfig, final StatusListener statusListener) {
+    public void onDeviceConfigRead(String deviceId, DeviceConfig deviceConfig, final StatusListener statusListener) {
         LogDispatcher.debug(TAG, "onDeviceConfigRead(" + deviceId + ")");
         deviceRepository.applyDataSet(deviceId, deviceConfig);
         statusListener.onResult(deviceId);

@@ -14,24 +14,24 @@ public interface ReadListener {
     /**
      * ProgramReadHandler and LoggingDeviceListener implement this interface.
      */
-    void onPnPRead2(String deviceId, HearingAidDevice pnPDevice);
+    void onPnPRead(String deviceId, HearingAidDevice pnPDevice);
 
     /**
      * The handler that is shown calls onResult on statusListener once the config is applied.
      */
-    void onDeviceConfigRead2(String deviceId, DeviceConfig deviceConfig, StatusListener statusListener);
+    void onDeviceConfigRead(String deviceId, DeviceConfig deviceConfig, StatusListener statusListener);
 
-    void onDeviceDataRead2(String deviceId, DeviceData deviceData);
+    void onDeviceDataRead(String deviceId, DeviceData deviceData);
 
     /**
      * In ProgramReadHandler, onResult asks for the next program and onError signals that the full
      * program set has been read.
      */
-    void onProgramRead2(String deviceId, DeviceProgram deviceProgram, StatusListener statusListener);
+    void onProgramRead(String deviceId, DeviceProgram deviceProgram, StatusListener statusListener);
 
-    void onManufacturerRead2(String deviceId, String manufacturer);
+    void onManufacturerRead(String deviceId, String manufacturer);
 
-    void onSoftwareVersionRead3(String deviceId, String action, FirmwareVersion firmwareVersion);
+    void onSoftwareVersionRead(String deviceId, String action, FirmwareVersion firmwareVersion);
 
     void onPropertyChanged(String deviceId, String modifier);
 

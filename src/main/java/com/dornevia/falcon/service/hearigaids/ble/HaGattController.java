@@ -534,8 +534,8 @@ public class HaGattController implements DeviceCommands {
         }
 
         // Listeners are told at once from the local model, before the device answers.
-        commandQueue.onPersonalProgramListChanged2(device.getId(), device.getPersonalPrograms());
-        commandQueue.onDeviceDataChanged2(device.getId(), device.getData());
+        commandQueue.onPersonalProgramListChanged(device.getId(), device.getPersonalPrograms());
+        commandQueue.onDeviceDataChanged(device.getId(), device.getData());
     }
 
     @Override
@@ -553,8 +553,8 @@ public class HaGattController implements DeviceCommands {
         new BusyWaitThread().start();
         writeQueues.get( device.getId()).addTask(new GattTask( GattTask.Operation.Write, GattTask.Kind.Characteristic,
                 GattTask.Target.Other, gatt, programVolume));
-        commandQueue.onPersonalProgramListChanged2(device.getId(), device.getPersonalPrograms());
-        commandQueue.onDeviceDataChanged2(device.getId(), device.getData());
+        commandQueue.onPersonalProgramListChanged(device.getId(), device.getPersonalPrograms());
+        commandQueue.onDeviceDataChanged(device.getId(), device.getData());
     }
 
     @Override
@@ -888,7 +888,7 @@ public class HaGattController implements DeviceCommands {
 
                     LogDispatcher.verbose(LOG_TAG, "onConnectionStateChange(" + deviceId + "): " + status
                             + " -> CONNECTED");
-                    commandQueue.onDeviceConnected3(deviceId);
+                    commandQueue.onDeviceConnected(deviceId);
                     confirmCompatibleDevice3(deviceId);
                     break;
 
@@ -896,7 +896,7 @@ public class HaGattController implements DeviceCommands {
 
                     LogDispatcher.verbose(LOG_TAG, "onConnectionStateChange(" + deviceId + "): " + status
                             + " -> DISCONNECTED");
-                    commandQueue.onDisconnected2( deviceId);
+                    commandQueue.onDisconnected( deviceId);
                     // The queue goes away with the connection. Methods that call writeQueues.get
                     // without a check need onReadFailed() to run again first.
                     writeQueues.remove( deviceId);
@@ -968,7 +968,7 @@ public class HaGattController implements DeviceCommands {
                 // it.
                 programsByDevice.put(deviceId, new ArrayList<DeviceProgram>());
                 LogDispatcher.verbose(LOG_TAG, "onServicesDiscovered(" + deviceId + ")");
-                commandQueue.onCompatibleDeviceConfirmed2( deviceId);
+                commandQueue.onCompatibleDeviceConfirmed( deviceId);
                 // Starts the read chain for this device through the same direct path as other
                 // requests.
                 onDataReceived(DorneviaBleRequestFactory.readRequest(deviceId));
@@ -1024,7 +1024,7 @@ public class HaGattController implements DeviceCommands {
                     // its read operation does not run, so no further read is chained from it.
                     if (pendingReads.get() > 0) {
 
-                        commandQueue.onProgramUpdated2(deviceId, oldProgram, false);
+                        commandQueue.onProgramUpdated(deviceId, oldProgram, false);
                         pendingReads.decrementAndGet();
                         return;
 
@@ -1110,12 +1110,12 @@ public class HaGattController implements DeviceCommands {
                                 if (DeviceProgram.isValidProgramKey(chosenProgram)) {
 
                                     LogDispatcher.info(LOG_TAG, "onCharacteristicChanged() | Bad status code, redirecting signal");
-                                    commandQueue.onDeviceDataChanged2( deviceId, data);
+                                    commandQueue.onDeviceDataChanged( deviceId, data);
 
                                 } else {
 
                                     boolean isCustomProgram = DeviceProgram.isCustomProgramKey(chosenProgram);
-                                    commandQueue.onProgramChange2(deviceId, data, isCustomProgram);
+                                    commandQueue.onProgramChange(deviceId, data, isCustomProgram);
                                 }
                             }
 
@@ -1124,14 +1124,14 @@ public class HaGattController implements DeviceCommands {
                         // Mute changes are never held back by the busy counter.
                         case 64:
 
-                            commandQueue.onMutedStateChanged2(deviceId, data.getMute());
+                            commandQueue.onMutedStateChanged(deviceId, data.getMute());
                             break;
 
                         case 32:
 
                             if (!shouldStatusBeIgnored) {
 
-                                commandQueue.onSoundMixerChange2(deviceId, data);
+                                commandQueue.onSoundMixerChange(deviceId, data);
                             }
 
                             break;
@@ -1140,7 +1140,7 @@ public class HaGattController implements DeviceCommands {
 
                             if (!shouldStatusBeIgnored) {
 
-                                commandQueue.onVolumeChange2(deviceId, data);
+                                commandQueue.onVolumeChange(deviceId, data);
                             }
 
                             break;
@@ -1154,7 +1154,7 @@ public class HaGattController implements DeviceCommands {
 
                             if (!shouldStatusBeIgnored) {
 
-                                commandQueue.onFinetuningChange2(deviceId, data);
+                                commandQueue.onFinetuningChange(deviceId, data);
                             }
 
                             break;
@@ -1163,7 +1163,7 @@ public class HaGattController implements DeviceCommands {
                         case 128:
 
                             LogDispatcher.info(LOG_TAG, "onCharacteristicChanged() | Personal program removed(" + deviceId + ")");
-                            commandQueue.onDeviceDataChanged2( deviceId, data);
+                            commandQueue.onDeviceDataChanged( deviceId, data);
                             break;
 
                         case 160:
@@ -1174,7 +1174,7 @@ public class HaGattController implements DeviceCommands {
                         case 184:
 
                             LogDispatcher.info(LOG_TAG, "onCharacteristicChanged() | TV Pairing Initialized from Box(" + deviceId + ")");
-                            commandQueue.onTvPair2(deviceId);
+                            commandQueue.onTvPair(deviceId);
                             break;
 
                         case 176:
@@ -1217,7 +1217,7 @@ public class HaGattController implements DeviceCommands {
                             if (!shouldStatusBeIgnored) {
 
                                 LogDispatcher.verbose(LOG_TAG, "onCharacteristicChanged NOT BLOCKED!");
-                                commandQueue.onDeviceDataChanged2( deviceId, data);
+                                commandQueue.onDeviceDataChanged( deviceId, data);
 
                             } else {
 

@@ -100,7 +100,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
             final DeviceState state = createDeviceState(device);
             final String deviceId = state.device.getId();
             deviceStates.put(deviceId, state);
-            hearingAidsListener.onDeviceConnected3(deviceId);
+            hearingAidsListener.onDeviceConnected(deviceId);
             connect5(deviceId);
         }
     }
@@ -121,7 +121,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                hearingAidsListener.onCompatibleDeviceConfirmed2(deviceId);
+                hearingAidsListener.onCompatibleDeviceConfirmed(deviceId);
 
                 // Continues the simulated connection with the PnP ID request
                 onDataReceived(DeviceInfoRequest.pnpId(deviceId));
@@ -146,9 +146,9 @@ public class HearingAidConnectionManager implements DeviceCommands {
                 FirmwareVersion mmfw = new FirmwareVersion(device.getFirmwareVersion());
                 FirmwareVersion rf = new FirmwareVersion(device.getLoaderFirmware());
                 FirmwareVersion cf = new FirmwareVersion(device.getPatchFirmware());
-                hearingAidsListener.onSoftwareVersionRead3(device.getId(), "mmfw", mmfw);
-                hearingAidsListener.onSoftwareVersionRead3(device.getId(), "rf", rf);
-                hearingAidsListener.onSoftwareVersionRead3(device.getId(), "cf", cf);
+                hearingAidsListener.onSoftwareVersionRead(device.getId(), "mmfw", mmfw);
+                hearingAidsListener.onSoftwareVersionRead(device.getId(), "rf", rf);
+                hearingAidsListener.onSoftwareVersionRead(device.getId(), "cf", cf);
 
                 onDataReceived(DeviceInfoRequest.manufacturerName(device.getId()));
                 break;
@@ -172,7 +172,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
                 HearingAidDevice device = state.device;
                 DeviceConfig config = new DeviceConfig(device.getConfig());
 
-                hearingAidsListener.onDeviceConfigRead2(deviceId, config, readCallback);
+                hearingAidsListener.onDeviceConfigRead(deviceId, config, readCallback);
             }
         });
     }
@@ -214,7 +214,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         }
 
         // This is reported even when no known device matched the id, with the data unchanged.
-        hearingAidsListener.onProgramChange2(deviceId, new DeviceData(data), false);
+        hearingAidsListener.onProgramChange(deviceId, new DeviceData(data), false);
     }
 
 
@@ -261,8 +261,8 @@ public class HearingAidConnectionManager implements DeviceCommands {
         program.setLocation(programKey);
         program.setIcon(programKey);
 
-        hearingAidsListener.onPersonalProgramListChanged2(liveDevice.getId(), liveDevice.getPersonalPrograms());
-        hearingAidsListener.onDeviceDataChanged2(liveDevice.getId(), liveDevice.getData());
+        hearingAidsListener.onPersonalProgramListChanged(liveDevice.getId(), liveDevice.getPersonalPrograms());
+        hearingAidsListener.onDeviceDataChanged(liveDevice.getId(), liveDevice.getData());
     }
 
     @Override
@@ -291,8 +291,8 @@ public class HearingAidConnectionManager implements DeviceCommands {
         program.setSmartSpeakB(programToUpdate.getSmartSpeakB());
 
         List<DeviceProgram> personalProgramsClone = HearingAidDevice.copyPrograms(deviceToUpdate.getPersonalPrograms());
-        hearingAidsListener.onPersonalProgramListChanged2(deviceToUpdate.getId(), personalProgramsClone);
-        hearingAidsListener.onDeviceDataChanged2(deviceToUpdate.getId(), new DeviceData(deviceToUpdate.getData()));
+        hearingAidsListener.onPersonalProgramListChanged(deviceToUpdate.getId(), personalProgramsClone);
+        hearingAidsListener.onDeviceDataChanged(deviceToUpdate.getId(), new DeviceData(deviceToUpdate.getData()));
     }
 
 
@@ -326,7 +326,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         // If the current program was removed, program key 0 becomes current.
         if (device.getData().getProgramKey() == programKey) {
             device.getData().setProgramKey(0);
-            hearingAidsListener.onDeviceDataChanged2(device.getId(), new DeviceData(device.getData()));
+            hearingAidsListener.onDeviceDataChanged(device.getId(), new DeviceData(device.getData()));
         }
     }
 
@@ -352,11 +352,11 @@ public class HearingAidConnectionManager implements DeviceCommands {
             data.setMute(0);
             data.setVolumeLevel(program.getProgVcMode(), device.getConfig().getNeutralVolumes()[program.getProgVcMode()]);
             data.setFinetuningValues(new int[]{0, 0, 0});
-            hearingAidsListener.onDeviceDataChanged2(device.getId(), new DeviceData(data));
+            hearingAidsListener.onDeviceDataChanged(device.getId(), new DeviceData(data));
         }
 
         List<DeviceProgram> personalProgramsClone = HearingAidDevice.copyPrograms(device.getPersonalPrograms());
-        hearingAidsListener.onPersonalProgramListChanged2(device.getId(), personalProgramsClone);
+        hearingAidsListener.onPersonalProgramListChanged(device.getId(), personalProgramsClone);
     }
 
     @Override
@@ -639,7 +639,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         // The repository device is marked as not populated before the listener hears of the
         // removal.
         repository.getDevice(deviceId).setPopulated(false);
-        hearingAidsListener.onDisconnected2(deviceId);
+        hearingAidsListener.onDisconnected(deviceId);
     }
 
     /**
@@ -711,7 +711,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         // The key is set on every device that has a state, and each listener update gets a copy.
         for (DeviceState r : deviceStates.values()) {
             r.device.getData().setProgramKey(key);
-            hearingAidsListener.onDeviceDataChanged2(r.device.getId(), new DeviceData(r.device.getData()));
+            hearingAidsListener.onDeviceDataChanged(r.device.getId(), new DeviceData(r.device.getData()));
         }
     }
 
@@ -721,7 +721,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
         for (DeviceState state : deviceStates.values()) {
             state.device.getData().setTvStreaming(isStreaming);
-            hearingAidsListener.onDeviceDataChanged2(state.device.getId(), new DeviceData(state.device.getData()));
+            hearingAidsListener.onDeviceDataChanged(state.device.getId(), new DeviceData(state.device.getData()));
         }
     }
 
@@ -740,7 +740,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         int vcMode = state.device.getCurrentProgram().getProgVcMode();
         // The change is added with no bounds applied.
         data.getVolumeLevels()[vcMode] += change;
-        hearingAidsListener.onDeviceDataChanged2(state.device.getId(), new DeviceData(state.device.getData()));
+        hearingAidsListener.onDeviceDataChanged(state.device.getId(), new DeviceData(state.device.getData()));
     }
 
 
@@ -752,7 +752,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         // Cycles 90 -> 9 -> 4 -> 90
         int mode = data.getBatteryLevel() != 90 ? data.getBatteryLevel() == 9 ? 4 : 90 : 9;
         data.setBatteryLevel(mode);
-        hearingAidsListener.onDeviceDataChanged2(state.device.getId(), new DeviceData(data));
+        hearingAidsListener.onDeviceDataChanged(state.device.getId(), new DeviceData(data));
     }
 
 
@@ -943,11 +943,11 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
                 case PNPID_CHARACTERISTIC:
                     // Without its program lists, as a real PnP read gives: the programs are read next.
-                    hearingAidsListener.onPnPRead2(deviceId, ConnectionAction.withEmptyLists(device));
+                    hearingAidsListener.onPnPRead(deviceId, ConnectionAction.withEmptyLists(device));
                     onDataReceived(DeviceInfoRequest.modelName(deviceId));
                     break;
                 case MANUFACTURER_NAME_STRING_CHARACTERISTIC:
-                    hearingAidsListener.onManufacturerRead2(deviceId, device.getManufacturer());
+                    hearingAidsListener.onManufacturerRead(deviceId, device.getManufacturer());
                     onReadComplete(deviceId);
                     break;
                 case HA_MODEL_NAME_CHARACTERISTIC:
@@ -978,7 +978,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
             state.programIndex++;
 
             DeviceProgram programCopy = new DeviceProgram(program);
-            hearingAidsListener.onProgramRead2(deviceId, programCopy, readCallback);
+            hearingAidsListener.onProgramRead(deviceId, programCopy, readCallback);
         }
 
         @Override
@@ -997,7 +997,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
                     HearingAidDevice device = state.device;
                     DeviceData results = new DeviceData(device.getData());
 
-                    hearingAidsListener.onDeviceDataRead2(deviceId, results);
+                    hearingAidsListener.onDeviceDataRead(deviceId, results);
                 }
             });
         }

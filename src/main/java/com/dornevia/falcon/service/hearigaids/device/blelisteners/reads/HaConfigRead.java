@@ -37,7 +37,7 @@ public class HaConfigRead extends BaseCharacteristicRead implements ReadOperatio
             logOnCharacteristicRead(getDeviceId(), reader);
             // Hearing config
             DeviceConfig deviceConfig = reader.toHearingConfig();
-            getListener().onDeviceConfigRead2(getDeviceId(), deviceConfig, handler);
+            getListener().onDeviceConfigRead(getDeviceId(), deviceConfig, handler);
         }
     }
 }

@@ -25,7 +25,7 @@ public class ManufacturerNameRead extends BaseCharacteristicRead implements Read
     @Override
     public void execute() {
         String manufacturerName = reader.getManufacturerName();
-        getListener().onManufacturerRead2(getDeviceId(), manufacturerName);
+        getListener().onManufacturerRead(getDeviceId(), manufacturerName);
         readListener.onReadComplete(getDeviceId());
         readListener.onReadFailed(getDeviceId());
     }

@@ -29,7 +29,7 @@ public class PnpIdRead extends BaseCharacteristicRead implements ReadOperation {
     public void execute() {
         logOnCharacteristicRead(getDeviceId(), reader);
         HearingAidDevice device = reader.getDeviceInfo();
-        getListener().onPnPRead2(getDeviceId(), device);
+        getListener().onPnPRead(getDeviceId(), device);
         readListener.onDataReceived(DeviceInfoRequest.modelName(getDeviceId()));
     }
 }

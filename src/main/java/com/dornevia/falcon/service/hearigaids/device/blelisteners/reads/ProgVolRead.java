@@ -30,7 +30,7 @@ public class ProgVolRead extends BaseCharacteristicRead implements ReadOperation
             logOnCharacteristicRead(getDeviceId(), reader);
             // Device Data
             DeviceData deviceData = reader.toHearingProgram();
-            getListener().onDeviceDataRead2(getDeviceId(), deviceData);
+            getListener().onDeviceDataRead(getDeviceId(), deviceData);
         }
     }
 }

@@ -50,7 +50,7 @@ public class ProgramConfigRead extends BaseCharacteristicRead implements ReadOpe
         } else {
             logOnCharacteristicRead(getDeviceId(), reader);
             DeviceProgram program = getProgramConfig();
-            getListener().onProgramRead2(getDeviceId(), program, handler);
+            getListener().onProgramRead(getDeviceId(), program, handler);
         }
     }
 }

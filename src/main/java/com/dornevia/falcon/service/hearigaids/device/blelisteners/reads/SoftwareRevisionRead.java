@@ -31,18 +31,18 @@ public class SoftwareRevisionRead extends BaseCharacteristicRead implements Read
         FirmwareVersion mmfw = reader.getMainVersion();
 
         LogDispatcher.verbose(LOG_TAG6, "onCharacteristicRead() | MMFW = " + mmfw);
-        getListener().onSoftwareVersionRead3(getDeviceId(), "mmfw", mmfw);
+        getListener().onSoftwareVersionRead(getDeviceId(), "mmfw", mmfw);
 
         FirmwareVersion rf = reader.getRomVersion();
         if (rf != null) {
             LogDispatcher.verbose(LOG_TAG6, "onCharacteristicRead() | RF = " + rf);
-            getListener().onSoftwareVersionRead3(getDeviceId(), "rf", rf);
+            getListener().onSoftwareVersionRead(getDeviceId(), "rf", rf);
         }
 
         FirmwareVersion cf = reader.getCodeVersion();
         if (cf != null) {
             LogDispatcher.verbose(LOG_TAG6, "onCharacteristicRead() | CF = " + cf);
-            getListener().onSoftwareVersionRead3(getDeviceId(), "cf", cf);
+            getListener().onSoftwareVersionRead(getDeviceId(), "cf", cf);
         }
 
         // After all versions are reported, the manufacturer name is requested as the last read of
