@@ -420,7 +420,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		boolean isMute = oldDeviceProgram.isMuted() && oldDeviceProgram.getProgVcMode() == programKey;
 		if(isMute) {
 			data.setMute(0); // clear flags
-			getSideConnection().setMuted2(device.getId(), false);
+			getSideConnection().setCurrentProgramEnabled(device.getId(), false);
 			getStateObserver().notifyDevicePair(getSideConnection().getDevice(device.getId()), getSideConnection().getOppositeDevice(getSideConnection().getDevice(device.getId())));
 		}
 
@@ -548,7 +548,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 		LogDispatcher.debug(TAG, "setFinetuning() | " + DeviceUtils.describe(device) + ", values: " + Arrays.toString(finetuningValues));
 
-		getSideConnection().setFinetuning2(device.getId(), finetuningValues);
+		getSideConnection().setFinetuning(device.getId(), finetuningValues);
 		getSideConnection().refreshDataSet();
 		hearingAidHandler.setValues(device.getId(), finetuningValues);
 	}
@@ -572,7 +572,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		SoundMixerCalculator mixerCalculator = new SoundMixerCalculator(device);
 		int userVolumeChange = mixerCalculator.toOffset(volumePercentage);
 
-		getSideConnection().setMuted2(device.getId(), false);
+		getSideConnection().setCurrentProgramEnabled(device.getId(), false);
 
 		getStateObserver().notifyDevicePair(getSideConnection().getDevice(device.getId()), getSideConnection().getOppositeDevice(getSideConnection().getDevice(device.getId())));
 
@@ -739,7 +739,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
             if (poweron && otherDevice != null && otherDevice.isUsable() && otherDevice.isFirstProgramFlagged()) {
                 feature |= 1;
             }
-			getSideConnection().setMuted2(device.getId(), poweron);
+			getSideConnection().setCurrentProgramEnabled(device.getId(), poweron);
             hearingAidHandler.setMode(device.getId(), feature);
         }
     }
@@ -762,7 +762,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         if (DeviceUtils.isActive(device)) {
             device.setProgramEnabled(3, locked);
             if(device.getCurrentProgram().getProgVcMode() == 3) {
-                getSideConnection().setMuted2(device.getId(), locked);
+                getSideConnection().setCurrentProgramEnabled(device.getId(), locked);
             }
             getSideConnection().setProgramEnabled(device.getId(), 3, locked);
             hearingAidHandler.setMode(device.getId(), device.getMute());
@@ -1129,7 +1129,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 							@Override
 							public void run() {
 								SystemClock.sleep(3000L);
-								getSideConnection().setFinetuning2(finalDevice.getId(), finalOtherDeviceData.getFinetuningValues());
+								getSideConnection().setFinetuning(finalDevice.getId(), finalOtherDeviceData.getFinetuningValues());
 								applyFineTuningValues(finalDevice, finalOtherDeviceData.getFinetuningValues());
 								getStateObserver().notifyDevice(getSideConnection().getDevice(finalDevice.getId()));
 							}
@@ -1359,7 +1359,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		updateDeviceOnProgramChange(device, mProgram.getProgramKey(), false);
 
 		if (mData != null) {
-		getSideConnection().setFinetuning2(device.getId(), mData.getFinetuningValues());
+		getSideConnection().setFinetuning(device.getId(), mData.getFinetuningValues());
 		}
 
 		notifyProgramChange(device, getSideConnection().getFitting(deviceId), true);

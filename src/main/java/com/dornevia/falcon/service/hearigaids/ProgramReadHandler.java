@@ -228,7 +228,7 @@ public class ProgramReadHandler implements ReadListener {
      */
     private void detectBrand(String deviceId) {
         FirmwareVersion referenceVersion = new FirmwareVersion(4, 12, 1);
-        FirmwareVersion currentFirmwareVersion = deviceRepository.getFirmwareVersion2(deviceId);
+        FirmwareVersion currentFirmwareVersion = deviceRepository.getFirmwareVersion(deviceId);
         int versionCompareResult = currentFirmwareVersion.compareVersion(referenceVersion);
         if (versionCompareResult == 0 || versionCompareResult == 2) {
             String manufacturer = deviceRepository.getDeviceName(deviceId);

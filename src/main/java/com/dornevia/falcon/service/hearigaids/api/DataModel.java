@@ -52,7 +52,7 @@ public interface DataModel extends BaseDataModel {
 
     void setConnected(String id, boolean connected);
 
-    void setFinetuning2(String id, int[] finetuningValues);
+    void setFinetuning(String id, int[] finetuningValues);
 
     void addPersonalProgram(String id, DeviceProgram personalProgram);
 
@@ -77,11 +77,11 @@ public interface DataModel extends BaseDataModel {
 
     void setPersonalPrograms(String id, List<DeviceProgram> personalPrograms);
 
-    void setMuted2(String id, boolean mute);
+    void setCurrentProgramEnabled(String id, boolean mute);
 
     HearingAidDevice getActiveDevice();
 
-    FirmwareVersion getFirmwareVersion2(String id);
+    FirmwareVersion getFirmwareVersion(String id);
 
     void setInitializationFailed(String id, boolean failed);
 

@@ -80,7 +80,7 @@ public class DataModelImpl implements DataModel {
     @Override
     public void setConnected(String deviceId, boolean connected) {
         LogDispatcher.debug(LOG_TAG, "updateDeviceConnection("+deviceId+","+connected+")");
-        final HearingAidDevice device = getRawDevice2(deviceId);
+        final HearingAidDevice device = getRawDevice(deviceId);
         // An unknown id only logs; the call does not throw.
         if (device != null) {device.setPopulated(connected);}
         else { LogDispatcher.debug(LOG_TAG, "updateDeviceConnection("+deviceId+","+connected+")"+" | ghost disconnect?");}
@@ -90,39 +90,39 @@ public class DataModelImpl implements DataModel {
     public void setFirmwareVersion(String deviceId, FirmwareVersion firmwareVersion) {
         // A null firmware value clears the field; anything else is stored as a new instance.
         final FirmwareVersion fw = (firmwareVersion == null) ? null : new FirmwareVersion(firmwareVersion);
-        getRawDevice2(deviceId).setFirmwareVersion(fw);
+        getRawDevice(deviceId).setFirmwareVersion(fw);
     }
 
     @Override
     public void setFirmwareDetails(String deviceId, FirmwareVersion firmwareDetails) {
         final FirmwareVersion fw = (firmwareDetails == null) ? null : new FirmwareVersion(firmwareDetails);
-        getRawDevice2(deviceId).setPatchFirmware(fw);
+        getRawDevice(deviceId).setPatchFirmware(fw);
     }
 
     @Override
     public void setFirmwareBuild(String deviceId, FirmwareVersion firmwareBuild) {
         final FirmwareVersion fw = (firmwareBuild == null) ? null : new FirmwareVersion(firmwareBuild);
-        getRawDevice2(deviceId).setLoaderFirmware(fw);
+        getRawDevice(deviceId).setLoaderFirmware(fw);
     }
 
     @Override
     public Side getSide(String deviceId) {
-        return getRawDevice2(deviceId).getSide();
+        return getRawDevice(deviceId).getSide();
     }
 
     @Override
     public void setDeviceName(String deviceId, String deviceName) {
-        getRawDevice2(deviceId).setManufacturer(deviceName);
+        getRawDevice(deviceId).setManufacturer(deviceName);
     }
 
     @Override
     public void setDeviceLabel(String deviceId, String label) {
-        getRawDevice2(deviceId).setDeviceModelNumber(label);
+        getRawDevice(deviceId).setDeviceModelNumber(label);
     }
 
     @Override
-    public FirmwareVersion getFirmwareVersion2(String deviceId) {
-        final FirmwareVersion fw2 = getRawDevice2(deviceId).getFirmwareVersion();
+    public FirmwareVersion getFirmwareVersion(String deviceId) {
+        final FirmwareVersion fw2 = getRawDevice(deviceId).getFirmwareVersion();
         if (fw2 == null) {
             LogDispatcher.info(LOG_TAG, "getFirmwareVersion() | device doesn't have firmware - ignoring");
             return null;
@@ -132,42 +132,42 @@ public class DataModelImpl implements DataModel {
 
     @Override
     public String getDeviceName(String deviceId) {
-        return getRawDevice2(deviceId).getManufacturer();
+        return getRawDevice(deviceId).getManufacturer();
     }
 
     @Override
     public void setSelectedProgram(String deviceId, int privateLabel) {
-        getRawDevice2(deviceId).setPrivateLabel(privateLabel);
+        getRawDevice(deviceId).setPrivateLabel(privateLabel);
     }
 
     /* device programs */
     @Override
     public List<DeviceProgram> getPrograms(String deviceId) {
-        return copyPrograms(deviceId, getRawDevice2(deviceId).getPrograms());
+        return copyPrograms(deviceId, getRawDevice(deviceId).getPrograms());
     }
 
     @Override
     public void setPrograms(String deviceId, List<DeviceProgram> deviceSet) {
-        getRawDevice2(deviceId).setPrograms(
+        getRawDevice(deviceId).setPrograms(
                 copyPrograms(deviceId, deviceSet)
         );
     }
 
     @Override
     public void setProgramData(String deviceId, int programKey, byte[] data) {
-        getRawDevice2(deviceId).putSetting(programKey, data);
+        getRawDevice(deviceId).putSetting(programKey, data);
     }
 
     @Override
     public void setPersonalPrograms(String deviceId, List<DeviceProgram> pp) {
-        getRawDevice2(deviceId).setPersonalPrograms(
+        getRawDevice(deviceId).setPersonalPrograms(
                 copyPrograms(deviceId, pp)
         );
     }
 
     @Override
     public HearingAidDevice getDevice(String deviceId) {
-        final HearingAidDevice device = getRawDevice2(deviceId);
+        final HearingAidDevice device = getRawDevice(deviceId);
         return (device == null) ? null : new HearingAidDevice(device);
     }
 
@@ -177,7 +177,7 @@ public class DataModelImpl implements DataModel {
             LogDispatcher.info(LOG_TAG, "addPersonalProgram() | Device ("+deviceId+"), personalProgram is null");
             return;
         }
-        final HearingAidDevice device = getRawDevice2(deviceId);
+        final HearingAidDevice device = getRawDevice(deviceId);
         // possible NPE
         if (device.getPersonalPrograms() == null) {
             device.setPersonalPrograms(new ArrayList<DeviceProgram>());
@@ -188,7 +188,7 @@ public class DataModelImpl implements DataModel {
     @Override
     public void applyDataSet(String deviceId, DeviceConfig dataSet) {
         final DeviceConfig ds = (dataSet == null) ? null : new DeviceConfig(dataSet);
-        getRawDevice2(deviceId).setConfig(ds);
+        getRawDevice(deviceId).setConfig(ds);
     }
 
     @Override
@@ -202,12 +202,12 @@ public class DataModelImpl implements DataModel {
 
     @Override
     public void setProgramIndex(String deviceId, int muteSetting) {
-        getRawDevice2(deviceId).setMute(muteSetting);
+        getRawDevice(deviceId).setMute(muteSetting);
     }
 
     @Override
-    public void setMuted2(String deviceId, boolean muted) {
-        final HearingAidDevice device = getRawDevice2(deviceId);
+    public void setCurrentProgramEnabled(String deviceId, boolean muted) {
+        final HearingAidDevice device = getRawDevice(deviceId);
         // These checks only log; setCurrentProgramEnabled is called either way with the muted
         // flag.
         if (device.getData() == null) {
@@ -221,20 +221,20 @@ public class DataModelImpl implements DataModel {
 
     @Override
     public void setProgramEnabled(String deviceId, int programKey, boolean active) {
-        getRawDevice2(deviceId).setProgramEnabled(programKey, active);
+        getRawDevice(deviceId).setProgramEnabled(programKey, active);
     }
 
     @Override
     public void setFitting(String deviceId, DeviceData data) {
         final DeviceData dd = (data == null) ? null : new DeviceData(data);
-        getRawDevice2(deviceId).setData(dd);
+        getRawDevice(deviceId).setData(dd);
     }
 
     @Override
     public void setFittingRaw(String deviceId, DeviceData data) {
         // The caller's object is stored as is, so later changes by the caller show up in the
         // model.
-        getRawDevice2(deviceId).setData(data);
+        getRawDevice(deviceId).setData(data);
     }
 
     @Override
@@ -363,12 +363,12 @@ public class DataModelImpl implements DataModel {
 
     @Override
     public void setChannelIndex(String deviceId, int volumeSetting) {
-        getRawDevice2(deviceId).setCurrentVolume(volumeSetting);
+        getRawDevice(deviceId).setCurrentVolume(volumeSetting);
     }
 
     @Override
-    public void setFinetuning2(String deviceId, int[] finetuningValues) {
-        final HearingAidDevice device = getRawDevice2(deviceId);
+    public void setFinetuning(String deviceId, int[] finetuningValues) {
+        final HearingAidDevice device = getRawDevice(deviceId);
         if (device.getData() == null) {
             LogDispatcher.warn(LOG_TAG, "setFinetuning("+deviceId+") | device data is null");
             return;
@@ -378,13 +378,13 @@ public class DataModelImpl implements DataModel {
 
     @Override
     public DeviceData getFitting(String deviceId) {
-        DeviceData deviceData = getRawDevice2(deviceId).getData();
+        DeviceData deviceData = getRawDevice(deviceId).getData();
         return (deviceData == null) ? null : new DeviceData(deviceData);
     }
 
     @Override
     public void addPersonalProgram(String deviceId, DeviceProgram personalProgram) {
-        final HearingAidDevice device = getRawDevice2(deviceId);
+        final HearingAidDevice device = getRawDevice(deviceId);
         addPersonalProgram2(deviceId, personalProgram);
         // Runs after the add, so the device's data selects the new program's key.
         device.getData().setProgramKey(personalProgram.getProgramKey());
@@ -394,17 +394,17 @@ public class DataModelImpl implements DataModel {
     public void setProgram(String deviceId, int index, DeviceProgram toProgram) {
         // index is a position in the personal program list, not a program key. An out-of-range
         // value throws IndexOutOfBoundsException.
-        getRawDevice2(deviceId).getPersonalPrograms().set(index, new DeviceProgram(toProgram));
+        getRawDevice(deviceId).getPersonalPrograms().set(index, new DeviceProgram(toProgram));
     }
 
     @Override
     public void setPresetIndex(String deviceId, int programKey) {
-        getRawDevice2(deviceId).removePersonalProgram(programKey);
+        getRawDevice(deviceId).removePersonalProgram(programKey);
     }
 
     @Override
     public void setProgramSlot(String deviceId, int programKey) {
-        getRawDevice2(deviceId).removeProgram(programKey);
+        getRawDevice(deviceId).removeProgram(programKey);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class DataModelImpl implements DataModel {
 
     @Override
     public void setDeviceVolume(String deviceId, int programSetting) {
-        getRawDevice2(deviceId).getData().setProgramKey(programSetting);
+        getRawDevice(deviceId).getData().setProgramKey(programSetting);
     }
 
     /**
@@ -441,8 +441,8 @@ public class DataModelImpl implements DataModel {
     public void setInitializationFailed(String deviceId, boolean hasInitializationFailure) {
         // The failure flag is kept in the device's active field, which is the same field
         // isOtherDeviceFailed reads.
-        getRawDevice2(deviceId).setActive(hasInitializationFailure);
-        LogDispatcher.debug(LOG_TAG, "setInitializationFailedOnDevice() | getRawDevice(currentDeviceId).hasInitializationFailure() = " + getRawDevice2(deviceId).isActive());
+        getRawDevice(deviceId).setActive(hasInitializationFailure);
+        LogDispatcher.debug(LOG_TAG, "setInitializationFailedOnDevice() | getRawDevice(currentDeviceId).hasInitializationFailure() = " + getRawDevice(deviceId).isActive());
     }
 
     /**
@@ -465,7 +465,7 @@ public class DataModelImpl implements DataModel {
 
     @Override
     public void setProgramUsage(String deviceId, int programKey, long timeStamp) {
-        final DeviceProgram program = getRawDevice2(deviceId).getProgram(programKey);
+        final DeviceProgram program = getRawDevice(deviceId).getProgram(programKey);
         if (program != null) {
             program.setCreationTimeStamp(timeStamp);
         }
@@ -490,7 +490,7 @@ public class DataModelImpl implements DataModel {
      * Returns null for an unknown id after logging a warning. Of the callers, only setConnected
      * and getDevice check for null; the rest call straight through on the result.
      */
-    private HearingAidDevice getRawDevice2(String deviceId) {
+    private HearingAidDevice getRawDevice(String deviceId) {
         HearingAidDevice device = devices.get(deviceId);
         if (device == null) {
             // Same frame layout as in getDevices: index 2 is the method that asked for the device,
