@@ -149,10 +149,10 @@ public class ConnectionFlowHandler implements DeviceEventListener {
   private void updateDeviceData2(String deviceId, DeviceData newDeviceData) {
     HearingAidDevice device = hearingAids.getDevice(deviceId);
     HearingAidDevice otherDevice = hearingAids.getOppositeDevice(device);
-    // Copy the old data before setFitting overwrites it, so the notifier can compare old and new.
+    // Copy the old data before setDeviceData overwrites it, so the notifier can compare old and new.
     DeviceData oldDeviceData = new DeviceData(device.getData());
 
-    hearingAids.setFitting(deviceId, newDeviceData);
+    hearingAids.setDeviceData(deviceId, newDeviceData);
     // Sampled before refreshDataSet. onProgramChange keeps the same order.
     boolean programListChanged = hearingAids.hasChannelsChanged();
 
@@ -205,7 +205,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
   @Override
   public void onMutedStateChanged(String deviceId, int index) {
     LogDispatcher.debug(TAG, "onMutedStateChanged(" +deviceId+","+ index + ")");
-    hearingAids.setProgramIndex(deviceId, index);
+    hearingAids.setMute(deviceId, index);
   }
 
   @Override
@@ -214,11 +214,11 @@ public class ConnectionFlowHandler implements DeviceEventListener {
     DeviceData oldDeviceData = new DeviceData(device.getData());
     LogDispatcher.debug(TAG, "onProgramChange() | " + DeviceUtils.describe(device) +
         ", blockResponse: " + isProgramChange + ", " + deviceData);
-    hearingAids.setDeviceVolume(deviceId,deviceData.getProgramKey());
+    hearingAids.setProgramKey(deviceId,deviceData.getProgramKey());
 
-    // For a custom program the fitting is left as it is, and only setDeviceVolume is applied.
+    // For a custom program the fitting is left as it is, and only setProgramKey is applied.
     if(!hearingAids.getChannel(deviceData.getProgramKey()).isCustomProgram())
-      hearingAids.setFitting(deviceId, deviceData);
+      hearingAids.setDeviceData(deviceId, deviceData);
 
     boolean programListChanged = hearingAids.hasChannelsChanged();
     hearingAids.refreshDataSet();
@@ -229,7 +229,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
             hearingAids.getDevice(deviceId),
             hearingAids.getOppositeDevice(device),
             oldDeviceData,
-            hearingAids.getFitting(deviceId),
+            hearingAids.getDeviceData(deviceId),
             programListChanged,
             hearingAids.getChannels());
     }
@@ -243,7 +243,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
     // The current program's vc mode indexes the reported volume levels. An index outside the array
     // throws.
     int volumeAik = data.getVolumeLevels()[vcMode];
-    hearingAids.setChannelIndex(deviceId, volumeAik);
+    hearingAids.setCurrentVolume(deviceId, volumeAik);
   }
 
   @Override
@@ -295,7 +295,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
     // The program goes into the side's store first. The store's result for that side then becomes
     // the raw fitting.
     settingsStore.saveProgram(device.getSide(), program);
-    hearingAids.setFittingRaw(deviceId, hearingAids.getFitting(deviceId));
+    hearingAids.setDeviceDataRaw(deviceId, hearingAids.getDeviceData(deviceId));
   }
 
 }

@@ -412,7 +412,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		}
 
 		HearingAidProgram oldDeviceProgram = getCurrentVolume();
-		DeviceData data = getSideConnection().getFitting(device.getId());
+		DeviceData data = getSideConnection().getDeviceData(device.getId());
 		data.setVolumeLevel(programKey, volume);
 
 		// Mute is cleared only when the previous program was muted and its vc mode equals
@@ -577,7 +577,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		getStateObserver().notifyDevicePair(getSideConnection().getDevice(device.getId()), getSideConnection().getOppositeDevice(getSideConnection().getDevice(device.getId())));
 
 		MixerPosition levels = mixerCalculator.toPosition(userVolumeChange);
-		DeviceData data = getSideConnection().getFitting(device.getId());
+		DeviceData data = getSideConnection().getDeviceData(device.getId());
 		data.setMute(0); // clear flags
 		data.setMicVolumeLevel(levels.getMicLevel());
 		data.setSoundInVolumeLevel(levels.getSoundInLevel());
@@ -593,7 +593,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		// before and the after values.
 		DeviceData oldData = new DeviceData(oldDevice.getData());
 
-		getSideConnection().setFitting(deviceId, data);
+		getSideConnection().setDeviceData(deviceId, data);
 		// The program-list flag is read before commit(), in the same order as notifyProgramChange.
 		// Keep this order if either place changes.
 		boolean programListChanged = getSideConnection().hasChannelsChanged();
@@ -615,7 +615,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		int userVolumeChange = mixerCalculator.toOffset(volumePercentage);
 
 		MixerPosition levels = mixerCalculator.toPosition(userVolumeChange);
-		DeviceData data = getSideConnection().getFitting(device.getId());
+		DeviceData data = getSideConnection().getDeviceData(device.getId());
 		data.setMicVolumeLevel(levels.getMicLevel());
 		data.setSoundInVolumeLevel(levels.getSoundInLevel());
 
@@ -843,7 +843,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		for(HearingAidDevice mDevice : getSideConnection().getAllDevices()){
 			if(DeviceUtils.isActive(mDevice)) {
 				DeviceProgram mDeviceProgram = mDevice.getCurrentProgram();
-				DeviceData mData = getSideConnection().getFitting(mDevice.getId());
+				DeviceData mData = getSideConnection().getDeviceData(mDevice.getId());
 				applyProgramState(mDeviceProgram, mData, mDevice);
 
 				applyDeviceData(mDevice.getId(), mData);
@@ -963,18 +963,18 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         DeviceProgram mProgram = device.getProgram(programKey);
         HearingAidDevice old = getSideConnection().getDevice(device.getId());
         DeviceData oldData = new DeviceData(old.getData());
-        DeviceData mData = getSideConnection().getFitting(device.getId());
+        DeviceData mData = getSideConnection().getDeviceData(device.getId());
 
 		applyProgramState(mProgram, mData, device);
 
-        getSideConnection().setFitting(device.getId(), mData);
+        getSideConnection().setDeviceData(device.getId(), mData);
 
         getSideConnection().refreshDataSet();
 
 	    mData.setProgramKey(programKey);
 
         // notify state observers
-        getSideConnection().setDeviceVolume(device.getId(), mData.getProgramKey());
+        getSideConnection().setProgramKey(device.getId(), mData.getProgramKey());
 
         if (isOnSync) {
             notifyProgramChange(device, oldData, false);
@@ -992,7 +992,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         getSideConnection().refreshDataSet();
         HearingAidDevice device = getSideConnection().getDevice(oldDevice.getId());
         HearingAidDevice otherDevice = getSideConnection().getOppositeDevice(oldDevice);
-        DeviceData data = getSideConnection().getFitting(oldDevice.getId());
+        DeviceData data = getSideConnection().getDeviceData(oldDevice.getId());
         List<HearingAidProgram> mDeviceProgramList = getSideConnection().getChannels();
         getStateObserver()
                 .notifyProgramChange(device, otherDevice, oldData, data, programListChanged,
@@ -1085,9 +1085,9 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		    if (deviceData.getProgramKey() != otherDeviceData.getProgramKey()) {
 			DeviceProgram mProgram = otherDevice.getProgram(otherDeviceData.getProgramKey());
 			if (mProgram != null && device.getProgram(mProgram.getProgramKey()) == null) {
-		    	getSideConnection().setPresetIndex(otherDevice.getId(), mProgram.getProgramKey());
+		    	getSideConnection().removePersonalProgram(otherDevice.getId(), mProgram.getProgramKey());
 		    	getController().getProgram(otherDevice.getSide(), mProgram.getProgramKey());
-		    	getSideConnection().setPresetIndex(device.getId(), mProgram.getProgramKey());
+		    	getSideConnection().removePersonalProgram(device.getId(), mProgram.getProgramKey());
 		    	getController().getProgram(device.getSide(), mProgram.getProgramKey());
 
 			        mDeviceGroups = getSideConnection().refreshDataSet();
@@ -1110,7 +1110,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		        // was applied here.
 		        if (mProgram != null) {
 			        applyTvProgram(device.getId(), mProgram, otherDeviceData);
-			        deviceData = getSideConnection().getFitting(device.getId());
+			        deviceData = getSideConnection().getDeviceData(device.getId());
 			        device = getSideConnection().getDevice(deviceId);
 			        sync = true;
 		        } else {
@@ -1161,7 +1161,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		    // the key read from the device makes both devices reselect program 0.
 		    if (device.getCurrentProgram() == null || device.getCurrentProgram().getProgramKey() != deviceData.getProgramKey()) {
 			    refreshPrograms(0);
-			    deviceData = getSideConnection().getFitting(device.getId());
+			    deviceData = getSideConnection().getDeviceData(device.getId());
 			    device = getSideConnection().getDevice(deviceId);
 			    LogDispatcher.debug(TAG, "onDeviceDataRead() | " + "HA has invalid key (" + deviceData.getProgramKey() + "), selecting program 0");
 		    }
@@ -1248,7 +1248,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 				if (DeviceUtils.isActive(getSideConnection().getDevice(deviceId)) && deviceData.getProgramKey() >= 128
 						&& getController().findProgram(device.getSide(), deviceData.getProgramKey()) == null) {
 					refreshPrograms(0);
-					getSideConnection().getFitting(device.getId());
+					getSideConnection().getDeviceData(device.getId());
 					getSideConnection().getDevice(deviceId);
 				}
 
@@ -1362,7 +1362,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		getSideConnection().setFinetuning(device.getId(), mData.getFinetuningValues());
 		}
 
-		notifyProgramChange(device, getSideConnection().getFitting(deviceId), true);
+		notifyProgramChange(device, getSideConnection().getDeviceData(deviceId), true);
 		hearingAidHandler.writeParameter(device.getId(), mProgram);
 	}
 
@@ -1432,9 +1432,9 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 			mDeviceProgram.setUsageCount(1);
 			getSideConnection().addPersonalProgram(device.getId(), mDeviceProgram);
 
-		    DeviceData mData = getSideConnection().getFitting(device.getId());
+		    DeviceData mData = getSideConnection().getDeviceData(device.getId());
 		    mData.setProgramKey(program.getProgramKey());
-		    getSideConnection().setFitting(device.getId(), mData);
+		    getSideConnection().setDeviceData(device.getId(), mData);
 
 			getController().saveProgram(device.getSide(), mDeviceProgram);
 			hearingAidHandler.sendCommandWithDelay(getSideConnection().getDevice(device.getId()), mDeviceProgram, mCurrentProgramKey);
@@ -1519,7 +1519,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 		// Remove program from all sides
 		for(HearingAidDevice device : getSideConnection().getAllDevices()){
-			getSideConnection().setProgramSlot(device.getId(), mProgramKey);
+			getSideConnection().removeProgram(device.getId(), mProgramKey);
 		}
 		// The commit comes before the update loop, so every device is moved to program 0 against a
 		// list that no longer holds the removed key.
@@ -1552,7 +1552,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		boolean isCurrentProgram = isCurrentProgram(programKey);
 
 		for(HearingAidDevice device : getSideConnection().getAllDevices()){
-			getSideConnection().setPresetIndex(device.getId(), programKey);
+			getSideConnection().removePersonalProgram(device.getId(), programKey);
 			// delete the program from the program storage
 			getController().getProgram(device.getSide(), programKey);
 		}

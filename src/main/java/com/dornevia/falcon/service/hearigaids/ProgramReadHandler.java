@@ -90,13 +90,13 @@ public class ProgramReadHandler implements ReadListener {
         firmwareVersion.setType(action);
         switch (action) {
             case "cf":
-                deviceRepository.setFirmwareDetails(deviceId, firmwareVersion);
+                deviceRepository.setPatchFirmware(deviceId, firmwareVersion);
                 break;
             case "mmfw":
                 deviceRepository.setFirmwareVersion(deviceId, firmwareVersion);
                 break;
             case "rf":
-                deviceRepository.setFirmwareBuild(deviceId, firmwareVersion);
+                deviceRepository.setLoaderFirmware(deviceId, firmwareVersion);
                 break;
         }
     }
@@ -108,20 +108,20 @@ public class ProgramReadHandler implements ReadListener {
 
     @Override
     public void onManufacturerRead(String deviceId, String manufacturer) {
-        deviceRepository.setDeviceName(deviceId, manufacturer);
-        // Must run after setDeviceName, because detectBrand reads the name back from the
+        deviceRepository.setManufacturer(deviceId, manufacturer);
+        // Must run after setManufacturer, because detectBrand reads the name back from the
         // repository.
         detectBrand(deviceId);
     }
 
     @Override
     public void onPropertyChanged(String deviceId, String modifier) {
-        deviceRepository.setDeviceLabel(deviceId, modifier);
+        deviceRepository.setModelNumber(deviceId, modifier);
     }
 
     @Override
     public void onDeviceDataRead(String deviceId, DeviceData deviceData) {
-        deviceRepository.setFittingRaw(deviceId, deviceData);
+        deviceRepository.setDeviceDataRaw(deviceId, deviceData);
         deviceRepository.setConnected(deviceId, true);
         deviceManager.setDeviceData(deviceId, deviceData);
     }
@@ -217,7 +217,7 @@ public class ProgramReadHandler implements ReadListener {
     @Override
     public void onDeviceConfigRead(String deviceId, DeviceConfig deviceConfig, final StatusListener statusListener) {
         LogDispatcher.debug(TAG, "onDeviceConfigRead(" + deviceId + ")");
-        deviceRepository.applyDataSet(deviceId, deviceConfig);
+        deviceRepository.setConfig(deviceId, deviceConfig);
         statusListener.onResult(deviceId);
     }
 
@@ -231,15 +231,15 @@ public class ProgramReadHandler implements ReadListener {
         FirmwareVersion currentFirmwareVersion = deviceRepository.getFirmwareVersion(deviceId);
         int versionCompareResult = currentFirmwareVersion.compareVersion(referenceVersion);
         if (versionCompareResult == 0 || versionCompareResult == 2) {
-            String manufacturer = deviceRepository.getDeviceName(deviceId);
+            String manufacturer = deviceRepository.getManufacturer(deviceId);
             if (!TextUtils.isEmpty(manufacturer)) {
                 manufacturer = manufacturer.toLowerCase(Locale.US);
                 if (manufacturer.startsWith("dornevia")) {
-                    deviceRepository.setSelectedProgram(deviceId, 0);
+                    deviceRepository.setPrivateLabel(deviceId, 0);
                 } else if (manufacturer.startsWith("grand")) {
-                    deviceRepository.setSelectedProgram(deviceId, 1);
+                    deviceRepository.setPrivateLabel(deviceId, 1);
                 } else if (manufacturer.startsWith("acuitis")) {
-                    deviceRepository.setSelectedProgram(deviceId, 2);
+                    deviceRepository.setPrivateLabel(deviceId, 2);
                 }
             }
         }

@@ -26,7 +26,7 @@ public interface DataModel extends BaseDataModel {
 
     HearingAidProgram getChannel(int index);
 
-    void setSelectedProgram(String id, int index);
+    void setPrivateLabel(String id, int index);
 
     /**
      * programKey is used as a list position by DataModelImpl.
@@ -39,14 +39,14 @@ public interface DataModel extends BaseDataModel {
 
     void setDevice(String id, HearingAidDevice device);
 
-    void applyDataSet(String id, DeviceConfig dataSet);
+    void setConfig(String id, DeviceConfig dataSet);
 
     /* stores a copy */
-    void setFitting(String id, DeviceData fitting);
+    void setDeviceData(String id, DeviceData fitting);
 
     void setFirmwareVersion(String id, FirmwareVersion firmwareVersion);
 
-    void setDeviceName(String id, String name);
+    void setManufacturer(String id, String name);
 
     void setPrograms(String id, List<DeviceProgram> loadedPrograms);
 
@@ -62,18 +62,18 @@ public interface DataModel extends BaseDataModel {
      */
     boolean mergePrograms(String id, DeviceGroups dataSet);
 
-    String getDeviceName(String id);
+    String getManufacturer(String id);
 
     List<HearingAidProgram> getChannels();
 
-    void setDeviceVolume(String id, int deviceProgramIndex);
+    void setProgramKey(String id, int deviceProgramIndex);
 
     /* no data copy */
-    void setFittingRaw(String id, DeviceData deviceData);
+    void setDeviceDataRaw(String id, DeviceData deviceData);
 
-    void setFirmwareDetails(String id, FirmwareVersion firmwareVersion);
+    void setPatchFirmware(String id, FirmwareVersion firmwareVersion);
 
-    void setDeviceLabel(String id, String label);
+    void setModelNumber(String id, String label);
 
     void setPersonalPrograms(String id, List<DeviceProgram> personalPrograms);
 
@@ -85,15 +85,15 @@ public interface DataModel extends BaseDataModel {
 
     void setInitializationFailed(String id, boolean failed);
 
-    void setFirmwareBuild(String id, FirmwareVersion firmwareVersion);
+    void setLoaderFirmware(String id, FirmwareVersion firmwareVersion);
 
-    void setProgramIndex(String id, int index);
+    void setMute(String id, int index);
 
     Collection<HearingAidDevice> getAllDevices();
 
     List<DeviceProgram> getPrograms(String id);
 
-    void setChannelIndex(String id, int index);
+    void setCurrentVolume(String id, int index);
 
     /**
      * Only the merged channel count is compared against the current channels.
@@ -102,11 +102,11 @@ public interface DataModel extends BaseDataModel {
 
     HearingAidDevice getDevice(String id);
 
-    void setPresetIndex(String id, int index);
+    void removePersonalProgram(String id, int index);
 
-    DeviceData getFitting(String id);
+    DeviceData getDeviceData(String id);
 
-    void setProgramSlot(String id, int programSlot);
+    void removeProgram(String id, int programSlot);
 
     /**
      * Reads the flag stored by setInitializationFailed on the first other device; false when none

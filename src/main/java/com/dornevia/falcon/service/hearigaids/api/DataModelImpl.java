@@ -94,13 +94,13 @@ public class DataModelImpl implements DataModel {
     }
 
     @Override
-    public void setFirmwareDetails(String deviceId, FirmwareVersion firmwareDetails) {
+    public void setPatchFirmware(String deviceId, FirmwareVersion firmwareDetails) {
         final FirmwareVersion fw = (firmwareDetails == null) ? null : new FirmwareVersion(firmwareDetails);
         getRawDevice(deviceId).setPatchFirmware(fw);
     }
 
     @Override
-    public void setFirmwareBuild(String deviceId, FirmwareVersion firmwareBuild) {
+    public void setLoaderFirmware(String deviceId, FirmwareVersion firmwareBuild) {
         final FirmwareVersion fw = (firmwareBuild == null) ? null : new FirmwareVersion(firmwareBuild);
         getRawDevice(deviceId).setLoaderFirmware(fw);
     }
@@ -111,12 +111,12 @@ public class DataModelImpl implements DataModel {
     }
 
     @Override
-    public void setDeviceName(String deviceId, String deviceName) {
+    public void setManufacturer(String deviceId, String deviceName) {
         getRawDevice(deviceId).setManufacturer(deviceName);
     }
 
     @Override
-    public void setDeviceLabel(String deviceId, String label) {
+    public void setModelNumber(String deviceId, String label) {
         getRawDevice(deviceId).setDeviceModelNumber(label);
     }
 
@@ -131,12 +131,12 @@ public class DataModelImpl implements DataModel {
     }
 
     @Override
-    public String getDeviceName(String deviceId) {
+    public String getManufacturer(String deviceId) {
         return getRawDevice(deviceId).getManufacturer();
     }
 
     @Override
-    public void setSelectedProgram(String deviceId, int privateLabel) {
+    public void setPrivateLabel(String deviceId, int privateLabel) {
         getRawDevice(deviceId).setPrivateLabel(privateLabel);
     }
 
@@ -186,7 +186,7 @@ public class DataModelImpl implements DataModel {
     }
 
     @Override
-    public void applyDataSet(String deviceId, DeviceConfig dataSet) {
+    public void setConfig(String deviceId, DeviceConfig dataSet) {
         final DeviceConfig ds = (dataSet == null) ? null : new DeviceConfig(dataSet);
         getRawDevice(deviceId).setConfig(ds);
     }
@@ -201,7 +201,7 @@ public class DataModelImpl implements DataModel {
     }
 
     @Override
-    public void setProgramIndex(String deviceId, int muteSetting) {
+    public void setMute(String deviceId, int muteSetting) {
         getRawDevice(deviceId).setMute(muteSetting);
     }
 
@@ -225,13 +225,13 @@ public class DataModelImpl implements DataModel {
     }
 
     @Override
-    public void setFitting(String deviceId, DeviceData data) {
+    public void setDeviceData(String deviceId, DeviceData data) {
         final DeviceData dd = (data == null) ? null : new DeviceData(data);
         getRawDevice(deviceId).setData(dd);
     }
 
     @Override
-    public void setFittingRaw(String deviceId, DeviceData data) {
+    public void setDeviceDataRaw(String deviceId, DeviceData data) {
         // The caller's object is stored as is, so later changes by the caller show up in the
         // model.
         getRawDevice(deviceId).setData(data);
@@ -299,7 +299,7 @@ public class DataModelImpl implements DataModel {
                 shouldSaveState = true;
                 // The removal always targets deviceId, the argument, using each custom program's
                 // key. This applies even while looping over another device listed in dataSet.
-                setPresetIndex(deviceId, mergedProgram.getProgramKey());
+                removePersonalProgram(deviceId, mergedProgram.getProgramKey());
             }
             // keep personal programs ordered by program key
             Collections.sort(device.getPersonalPrograms(), DeviceProgram.BY_PROGRAM_KEY);
@@ -362,7 +362,7 @@ public class DataModelImpl implements DataModel {
     }
 
     @Override
-    public void setChannelIndex(String deviceId, int volumeSetting) {
+    public void setCurrentVolume(String deviceId, int volumeSetting) {
         getRawDevice(deviceId).setCurrentVolume(volumeSetting);
     }
 
@@ -377,7 +377,7 @@ public class DataModelImpl implements DataModel {
     }
 
     @Override
-    public DeviceData getFitting(String deviceId) {
+    public DeviceData getDeviceData(String deviceId) {
         DeviceData deviceData = getRawDevice(deviceId).getData();
         return (deviceData == null) ? null : new DeviceData(deviceData);
     }
@@ -398,12 +398,12 @@ public class DataModelImpl implements DataModel {
     }
 
     @Override
-    public void setPresetIndex(String deviceId, int programKey) {
+    public void removePersonalProgram(String deviceId, int programKey) {
         getRawDevice(deviceId).removePersonalProgram(programKey);
     }
 
     @Override
-    public void setProgramSlot(String deviceId, int programKey) {
+    public void removeProgram(String deviceId, int programKey) {
         getRawDevice(deviceId).removeProgram(programKey);
     }
 
@@ -428,7 +428,7 @@ public class DataModelImpl implements DataModel {
     }
 
     @Override
-    public void setDeviceVolume(String deviceId, int programSetting) {
+    public void setProgramKey(String deviceId, int programSetting) {
         getRawDevice(deviceId).getData().setProgramKey(programSetting);
     }
 
