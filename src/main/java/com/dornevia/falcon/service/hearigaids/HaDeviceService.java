@@ -157,8 +157,8 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         // The handler is stopped the same way setHandler retires an old one. Rf update receivers
         // are then unregistered for each side that has an updater.
         if (hearingAidHandler != null) {
-            hearingAidHandler.start2();
-            hearingAidHandler.reset();
+            hearingAidHandler.unregisterReceivers();
+            hearingAidHandler.closeAll();
         }
 		if (deviceControllers != null) {
 			if (deviceControllers.get(Side.LEFT) != null) {
@@ -187,9 +187,9 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         // takes over. The new handler gets the proximity listener and one callback object serving
         // as both its listener and its state listener.
         if (hearingAidHandler != null) {
-            hearingAidHandler.start2();
-            hearingAidHandler.refresh();
-            hearingAidHandler.reset();
+            hearingAidHandler.unregisterReceivers();
+            hearingAidHandler.disconnectAll();
+            hearingAidHandler.closeAll();
         }
 
         this.hearingAidHandler = handler;
@@ -250,12 +250,12 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		// initComponents runs first so the connection, observer, controller and storage passed
 		// here are in place. demoMode decides which kind of device is created.
 		setHandler(hearingAidModel.createDevice(this, getSideConnection(), this, getStateObserver(), getController(), getDeviceStorage(), demoMode));
-        hearingAidHandler.disconnect4();
+        hearingAidHandler.checkForKnownDevices();
     }
 
 	@Override
 	public void reconnect(String bid) {
-		hearingAidHandler.pair(bid);
+		hearingAidHandler.reconnect(bid);
 	}
 
     public void disconnectAll() {
@@ -264,7 +264,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 			LogDispatcher.info(TAG, "disconnect() | HaDeviceHandler not yet setup");
 			return;
 		}
-        hearingAidHandler.refresh();
+        hearingAidHandler.disconnectAll();
     }
 
 	@Override
@@ -274,7 +274,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 			LogDispatcher.info(TAG, "disconnect() | HaDeviceHandler not yet setup");
 			return;
 		}
-		hearingAidHandler.sync(deviceId);
+		hearingAidHandler.disconnect(deviceId);
 	}
 
     public ConnectionState getModel() {
@@ -373,7 +373,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
                 return;
             }
 
-            hearingAidHandler.removeDevice(device.getId());
+            hearingAidHandler.writeBluetoothOff(device.getId());
         }
 
         muteStates.put(side.name(), bluetoothOff);
@@ -550,7 +550,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
 		getSideConnection().setFinetuning(device.getId(), finetuningValues);
 		getSideConnection().refreshDataSet();
-		hearingAidHandler.setValues(device.getId(), finetuningValues);
+		hearingAidHandler.writeFinetuning(device.getId(), finetuningValues);
 	}
 
 	@Override
@@ -740,7 +740,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
                 feature |= 1;
             }
 			getSideConnection().setCurrentProgramEnabled(device.getId(), poweron);
-            hearingAidHandler.setMode(device.getId(), feature);
+            hearingAidHandler.writeMutedState(device.getId(), feature);
         }
     }
 
@@ -765,7 +765,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
                 getSideConnection().setCurrentProgramEnabled(device.getId(), locked);
             }
             getSideConnection().setProgramEnabled(device.getId(), 3, locked);
-            hearingAidHandler.setMode(device.getId(), device.getMute());
+            hearingAidHandler.writeMutedState(device.getId(), device.getMute());
         }
 	}
 
@@ -947,7 +947,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 			    getSideConnection().getSettingsStore().clearAll();
 		    }
 		}
-		hearingAidHandler.writeParameter(device.getId(), mProgram);
+		hearingAidHandler.writeProgram(device.getId(), mProgram);
 	}
 
     /**
@@ -1233,14 +1233,14 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 	    notifyConnectionFlowChange(deviceId);
 
 		// For a device that is not pending, the state is set and notified a second time. The
-		// handler's unpair is called only once the device reaches ConnectedAndInitialized.
+		// handler's subscribeToDeviceChanges is called only once the device reaches ConnectedAndInitialized.
 		if (deviceId != null && !getSideConnection().isOtherDeviceFailed(deviceId)) {
 
 				getSideConnection().setConnectionState(deviceId, connectionState);
 				notifyConnectionFlowChange(deviceId);
 
 				if (connectionState == ConnectionState.ConnectedAndInitialized) {
-					hearingAidHandler.unpair(deviceId);
+					hearingAidHandler.subscribeToDeviceChanges(deviceId);
 				}
 
 				// Keys of 128 and above are the range nextProgramKey assigns. Such a key with no
@@ -1285,7 +1285,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         getSideConnection().setInitializationFailed(deviceId, true);
         getSideConnection().setConnectionState(deviceId, ConnectionState.InitializationFailed);
         notifyConnectionFlowChange(deviceId);
-        getHandler().forget(deviceId);
+        getHandler().removeUpdateListener(deviceId);
     }
 
     public boolean hasPendingUpdate() {
@@ -1336,7 +1336,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 					getSideConnection().setProgramUsage(inputSide.getId(), mProgram.getProgramKey(), mProgram.getCreationTimeStamp());
 				}
 				getSideConnection().refreshDataSet();
-				hearingAidHandler.writeParameters(inputSide.getId(), devicePrograms.toArray(new DeviceProgram[devicePrograms.size()]));
+				hearingAidHandler.addTvPairing(inputSide.getId(), devicePrograms.toArray(new DeviceProgram[devicePrograms.size()]));
 				LogDispatcher.debug(TAG, "initDevicesForTvPair() | device Side: " + inputSide.getSide() + " programs size to send: " + devicePrograms.size());
 				return null;
 			}
@@ -1363,7 +1363,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		}
 
 		notifyProgramChange(device, getSideConnection().getDeviceData(deviceId), true);
-		hearingAidHandler.writeParameter(device.getId(), mProgram);
+		hearingAidHandler.writeProgram(device.getId(), mProgram);
 	}
 
     private void notifyConnectionFlowChange(String deviceId) {
@@ -1437,7 +1437,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 		    getSideConnection().setDeviceData(device.getId(), mData);
 
 			getController().saveProgram(device.getSide(), mDeviceProgram);
-			hearingAidHandler.sendCommandWithDelay(getSideConnection().getDevice(device.getId()), mDeviceProgram, mCurrentProgramKey);
+			hearingAidHandler.createProgram(getSideConnection().getDevice(device.getId()), mDeviceProgram, mCurrentProgramKey);
 		}
 	    }
 
@@ -1466,7 +1466,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
                 }
             }
             getController().saveProgram(device.getSide(), updateProgram);
-            hearingAidHandler.sendCommand(getSideConnection().getDevice(device.getId()), updateProgram);
+            hearingAidHandler.updateProgram(getSideConnection().getDevice(device.getId()), updateProgram);
         }
 	    getSideConnection().refreshDataSet();
 		return getSideConnection().getChannel(update.getProgramKey());
@@ -1676,7 +1676,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         if (FirmwareUpdater.getUpdater(currentSide) == null) {
             FirmwareUpdater.setUpdater(currentSide, new FirmwareUpdater(this, hearingAidHandler, device));
         }
-        hearingAidHandler.setProfile(deviceId, FirmwareUpdater.getUpdater(device.getSide()));
+        hearingAidHandler.setUpdateListener(deviceId, FirmwareUpdater.getUpdater(device.getSide()));
         FirmwareUpdater.getUpdater(device.getSide()).startUpdate(currentFirmwarePhase.getType());
     }
 
@@ -1694,7 +1694,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         proximityCallbacks.searchActive = true;
         proximityCallbacks.putRssiFilter(device.getId(), new RssiFilter());
 
-        hearingAidHandler.loadInfo(device.getId());
+        hearingAidHandler.readRssi(device.getId());
     }
 
     /**
@@ -1755,7 +1755,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
                 @Override
                 public void run() {
                     SystemClock.sleep(100L);
-                    hearingAidHandler.loadInfo(deviceId);
+                    hearingAidHandler.readRssi(deviceId);
                 }
             }).start();
 
@@ -1847,7 +1847,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
 
     @Override
     public void setProgram2(String deviceId, DeviceProgram program) {
-        hearingAidHandler.writeParameters(deviceId, new DeviceProgram[] {program});
+        hearingAidHandler.addTvPairing(deviceId, new DeviceProgram[] {program});
     }
 
     private class DeviceComCallback implements BluetoothAdapterSource {
@@ -1860,7 +1860,7 @@ public class HaDeviceService extends HearingAidService implements DeviceManager,
         @Override
         public void onConnectionUpdate(int deviceState) {
             // Any state change makes the handler refresh.
-            hearingAidHandler.refresh();
+            hearingAidHandler.disconnectAll();
         }
     }
 

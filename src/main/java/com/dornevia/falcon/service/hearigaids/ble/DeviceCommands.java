@@ -12,16 +12,16 @@ import com.dornevia.falcon.service.hearigaids.firmware.UpdateListener;
  * characteristic reads through CharacteristicReadListener.
  */
 public interface DeviceCommands extends CharacteristicReadListener {
-    void start2();
+    void unregisterReceivers();
 
     void setListener(BluetoothAdapterSource listener);
 
-    void sendCommand(HearingAidDevice hearingAidDevice, DeviceProgram devicePrograms);
+    void updateProgram(HearingAidDevice hearingAidDevice, DeviceProgram devicePrograms);
 
     /**
-     * Same as sendCommand but with a delay argument; its unit is up to the implementation.
+     * Same as updateProgram but with a delay argument; its unit is up to the implementation.
      */
-    void sendCommandWithDelay(HearingAidDevice hearingAidDevice, DeviceProgram devicePrograms, int delay);
+    void createProgram(HearingAidDevice hearingAidDevice, DeviceProgram devicePrograms, int delay);
 
     void setValueListener(ValueListener volChangeListener);
 
@@ -35,46 +35,46 @@ public interface DeviceCommands extends CharacteristicReadListener {
 
     void setFlag(String serialNumber, int i, int value, boolean syncSettingsCache);
 
-    void setName(String serialNumber, int index, String pcmrName);
+    void requestWrite(String serialNumber, int index, String pcmrName);
 
-    void writeParameter(String serialNumber, DeviceProgram devicePrograms);
+    void writeProgram(String serialNumber, DeviceProgram devicePrograms);
 
-    void setProfile(String serialNumber, UpdateListener updateListener);
+    void setUpdateListener(String serialNumber, UpdateListener updateListener);
 
-    void setValues(String serialNumber, int[] values);
+    void writeFinetuning(String serialNumber, int[] values);
 
-    void writeParameters(String serialNumber, DeviceProgram[] programs);
+    void addTvPairing(String serialNumber, DeviceProgram[] programs);
 
     /**
      * The returned boolean is the implementation's result for this write.
      */
     boolean writeData(String serialNumber, int i, byte[] data);
 
-    void disconnect4();
+    void checkForKnownDevices();
 
     void setStateListener(BluetoothAdapterSource stateListener);
 
-    void removeDevice(String serialNumber);
+    void writeBluetoothOff(String serialNumber);
 
-    void setMode(String serialNumber, int i);
+    void writeMutedState(String serialNumber, int i);
 
-    void reset();
+    void closeAll();
 
-    void refresh();
+    void disconnectAll();
 
-    void loadInfo(String serialNumber);
+    void readRssi(String serialNumber);
 
-    void unpair(String serialNumber);
+    void subscribeToDeviceChanges(String serialNumber);
 
-    void enable(String serialNumber);
+    void checkReadyWrite(String serialNumber);
 
     void select(String serialNumber);
 
-    void rename(String serialNumber);
+    void checkWriteCompleted(String serialNumber);
 
-    void forget(String serialNumber);
+    void removeUpdateListener(String serialNumber);
 
-    void sync(String serialNumber);
+    void disconnect(String serialNumber);
 
-    void pair(String serialNumber);
+    void reconnect(String serialNumber);
 }

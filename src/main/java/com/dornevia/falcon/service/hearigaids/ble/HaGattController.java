@@ -151,7 +151,7 @@ public class HaGattController implements DeviceCommands {
     @Override
     public void setListener( final BluetoothAdapterSource source) {
 
-        // Each call registers a new receiver, and start2 unregisters only the one stored last.
+        // Each call registers a new receiver, and unregisterReceivers unregisters only the one stored last.
         adapterReceiver = new BluetoothStateReceiver( source);
         IntentFilter filter = new IntentFilter();
         filter.addAction( BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -167,7 +167,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void start2() {
+    public void unregisterReceivers() {
 
         // Android throws IllegalArgumentException for a receiver that is not registered, and the
         // fields stay set afterwards, so this runs once per registration.
@@ -188,7 +188,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void disconnect4() {
+    public void checkForKnownDevices() {
 
         if (bluetoothAdapter == null) {
 
@@ -251,7 +251,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void pair(final String deviceId) {
+    public void reconnect(final String deviceId) {
 
         final BluetoothGatt gatt = gattByAddress.get(deviceId);
 
@@ -262,7 +262,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void sync( final String deviceId) {
+    public void disconnect( final String deviceId) {
 
         final BluetoothGatt gatt = gattByAddress.get(deviceId);
 
@@ -280,21 +280,21 @@ public class HaGattController implements DeviceCommands {
                 // In that case the GATT is asked to connect again.
                 if( e.getClass().isAssignableFrom( DeadObjectException.class)) {
 
-                    pair( deviceId);
+                    reconnect( deviceId);
                 }
             }
         }
     }
 
     @Override
-    public void refresh() {
+    public void disconnectAll() {
 
         LogDispatcher.verbose(LOG_TAG, "disconnect()");
 
-        // sync adds and removes no entries, so the key set can be iterated directly.
+        // disconnect adds and removes no entries, so the key set can be iterated directly.
         for (String deviceId : gattByAddress.keySet()) {
 
-            sync(deviceId);
+            disconnect(deviceId);
         }
     }
 
@@ -396,7 +396,7 @@ public class HaGattController implements DeviceCommands {
     //region ----- Interface implementations
 
     @Override
-    public synchronized void writeParameter(final String deviceId, final DeviceProgram targetProgram) {
+    public synchronized void writeProgram(final String deviceId, final DeviceProgram targetProgram) {
 
         // Pending writes are dropped first so no earlier write follows this one. A custom program
         // is written whole; any other key only sets the mode.
@@ -438,10 +438,10 @@ public class HaGattController implements DeviceCommands {
         programVolume.writeStatus((byte) targetProgram, (byte) targetVolume, stream, (byte) (enabled ? 1 : 0));
 
         // With deltaEnabled, a mute write with state 0 is queued before the volume write, because
-        // setMode queues its task at once.
+        // writeMutedState queues its task at once.
         if (deltaEnabled) {
 
-            setMode(deviceId, 0);
+            writeMutedState(deviceId, 0);
         }
 
         new BusyWaitThread().start();
@@ -453,7 +453,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public synchronized void removeDevice(final String deviceId) {
+    public synchronized void writeBluetoothOff(final String deviceId) {
 
         // Queues a status request under the BluetoothOff target. No busy marker is started, so the
         // status sent back is not suppressed.
@@ -486,12 +486,12 @@ public class HaGattController implements DeviceCommands {
         writeQueues.get(deviceId).addTask(new GattTask(GattTask.Operation.Write, GattTask.Kind.Characteristic,
                             GattTask.Target.SoundMixer, gatt, programVolume));
         // A mute write with state 0 is queued after the sound mixer write.
-        setMode(deviceId, 0);
+        writeMutedState(deviceId, 0);
     }
     //endregion
 
     @Override
-    public void sendCommandWithDelay(final HearingAidDevice device, final DeviceProgram updatedProgram, final int baseKey) {
+    public void createProgram(final HearingAidDevice device, final DeviceProgram updatedProgram, final int baseKey) {
 
         // Only custom programs can be created; other keys are logged and dropped.
         if (!updatedProgram.isCustomProgram()) {
@@ -539,7 +539,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void sendCommand(final HearingAidDevice device, final DeviceProgram updatedProgram) {
+    public void updateProgram(final HearingAidDevice device, final DeviceProgram updatedProgram) {
 
         LogDispatcher.verbose(LOG_TAG, "updateProgram() | device: " + device.getId() + ", " + updatedProgram.toString());
 
@@ -585,7 +585,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void writeParameters(final String deviceId, final DeviceProgram[] programs) {
+    public void addTvPairing(final String deviceId, final DeviceProgram[] programs) {
 
         LogDispatcher.verbose(LOG_TAG, "addTvPairing(" + deviceId + ")");
         final BluetoothGatt gatt = gattByAddress.get(deviceId);
@@ -626,7 +626,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void loadInfo(final String deviceId) {
+    public void readRssi(final String deviceId) {
 
         final BluetoothGatt gatt = gattByAddress.get( deviceId);
 
@@ -637,7 +637,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void setMode( final String deviceId, final int state) {
+    public void writeMutedState( final String deviceId, final int state) {
 
         LogDispatcher.verbose(LOG_TAG, "writeMutedState(" + deviceId + ", " + state + ")");
         final BluetoothGatt gatt = gattByAddress.get(deviceId);
@@ -651,7 +651,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void setValues(final String deviceId, final int[] state) {
+    public void writeFinetuning(final String deviceId, final int[] state) {
 
         LogDispatcher.verbose(LOG_TAG, "writeFinetuning(" + deviceId + ", " + Arrays.toString(state) + ")");
 
@@ -666,7 +666,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void unpair(final String deviceId) {
+    public void subscribeToDeviceChanges(final String deviceId) {
 
         LogDispatcher.verbose(LOG_TAG, "subscribeToDeviceChanges(" + deviceId + ")");
         BluetoothGatt gatt = gattByAddress.get( deviceId);
@@ -691,7 +691,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void enable(final String deviceId) {
+    public void checkReadyWrite(final String deviceId) {
 
         LogDispatcher.verbose(LOG_TAG, "checkReadyWrite(" + deviceId + ")");
         final BluetoothGatt gatt = gattByAddress.get(deviceId);
@@ -703,7 +703,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void setName(final String deviceId, final int offset, final String select) {
+    public void requestWrite(final String deviceId, final int offset, final String select) {
 
         LogDispatcher.verbose(LOG_TAG, "requestWrite(" + deviceId + ", " + offset + ")");
         // The first byte selects the command: 0x45 for "rf", 0x46 for "cf" and 0x44 for any other
@@ -740,7 +740,7 @@ public class HaGattController implements DeviceCommands {
     public boolean writeData(final String deviceId, final int offset, final byte[] data) {
 
         LogDispatcher.verbose(LOG_TAG, "writeFirmwareChunk(" + deviceId + ", " + offset + ")");
-        // Two address bytes, computed as in setName, come before the chunk. Offset 512 with 16
+        // Two address bytes, computed as in requestWrite, come before the chunk. Offset 512 with 16
         // data bytes gives an 18-byte value starting 0x00, 0x80.
         byte[] buffer = new byte[data.length + 2];
         final int addressOffset = (offset / 4);
@@ -772,7 +772,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void rename(final String deviceId) {
+    public void checkWriteCompleted(final String deviceId) {
 
         LogDispatcher.verbose(LOG_TAG, "checkWriteCompleted(" + deviceId + ")");
         final BluetoothGatt gatt = gattByAddress.get(deviceId);
@@ -785,13 +785,13 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void setProfile(final String deviceId, final UpdateListener listener) {
+    public void setUpdateListener(final String deviceId, final UpdateListener listener) {
 
         deviceListeners.put(deviceId, listener);
     }
 
     @Override
-    public void forget(final String deviceId) {
+    public void removeUpdateListener(final String deviceId) {
 
         deviceListeners.remove(deviceId);
     }
@@ -812,7 +812,7 @@ public class HaGattController implements DeviceCommands {
     }
 
     @Override
-    public void reset() {
+    public void closeAll() {
 
         // Closes every GATT, disabling notifications first where possible.
         for( BluetoothGatt gatt : gattByAddress.values()) {
@@ -975,7 +975,7 @@ public class HaGattController implements DeviceCommands {
 
             } else {
 
-                // disconnect4 connects every bonded device, so devices without the hearing aid
+                // checkForKnownDevices connects every bonded device, so devices without the hearing aid
                 // service are closed here.
                 closeGatt2(gatt);
             }

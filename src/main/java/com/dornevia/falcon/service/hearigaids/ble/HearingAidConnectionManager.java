@@ -90,7 +90,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void disconnect4() {
+    public void checkForKnownDevices() {
         LogDispatcher.verbose(LOG_TAG, "checkForKnownDevices() | " + DeviceUtils.describeAll(knownDevices));
         for (HearingAidDevice device : knownDevices) {
             // Devices that already have a state are skipped, so calling this again does not
@@ -116,7 +116,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
     public void confirmCompatibleDevice2(final String deviceId) {
         LogDispatcher.verbose(LOG_TAG, "confirmCompatibleDevice() | deviceId = " + deviceId);
 
-        // This is posted directly rather than through postTask, so refresh() does not cancel it.
+        // This is posted directly rather than through postTask, so disconnectAll() does not cancel it.
         // If the state is gone by then, onDataReceived() returns false and the chain stops.
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -179,7 +179,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void writeParameter(String deviceId, DeviceProgram program) {
+    public void writeProgram(String deviceId, DeviceProgram program) {
         DeviceState state = deviceStates.get(deviceId);
         HearingAidDevice device = state.device;
         DeviceData data = device.getData();
@@ -225,10 +225,10 @@ public class HearingAidConnectionManager implements DeviceCommands {
         int[] volumes = device.getData().getVolumeLevels();
 
         // The program argument selects the volume slot and vcMode is the value written there.
-        // updateStorage disables the current program through setMode(deviceId, 0).
+        // updateStorage disables the current program through writeMutedState(deviceId, 0).
         volumes[program] = vcMode;
 
-        if (updateStorage) setMode(deviceId, 0);
+        if (updateStorage) writeMutedState(deviceId, 0);
     }
 
 
@@ -244,7 +244,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void sendCommandWithDelay(HearingAidDevice device, DeviceProgram program, int percentChange) {
+    public void createProgram(HearingAidDevice device, DeviceProgram program, int percentChange) {
         if (!DeviceUtils.isActive(device)) {
             LogDispatcher.verbose(LOG_TAG, "createProgram() | " + DeviceUtils.describe(device) + " not ready");
             return;
@@ -266,7 +266,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
     }
 
     @Override
-    public void sendCommand(HearingAidDevice deviceToUpdate, DeviceProgram programToUpdate) {
+    public void updateProgram(HearingAidDevice deviceToUpdate, DeviceProgram programToUpdate) {
         if (deviceToUpdate == null || !deviceToUpdate.isUsable()) {
             LogDispatcher.verbose(LOG_TAG, "updateProgram() | " + DeviceUtils.describe(deviceToUpdate) + " not ready");
             return;
@@ -360,7 +360,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
     }
 
     @Override
-    public void loadInfo(final String deviceId) {
+    public void readRssi(final String deviceId) {
         postTask(new Runnable() {
             @Override
             public void run() {
@@ -376,7 +376,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void setMode(final String deviceId, final int setting) {
+    public void writeMutedState(final String deviceId, final int setting) {
         DeviceState state = deviceStates.get(deviceId);
         HearingAidDevice device = state.device;
 
@@ -391,7 +391,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void enable(final String deviceId) {
+    public void checkReadyWrite(final String deviceId) {
         LogDispatcher.verbose(LOG_TAG, "checkReadyWrite() | " + deviceId);
         final DeviceState state = deviceStates.get(deviceId);
 
@@ -414,7 +414,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
     /**
      * Every deferred step goes through here. The wrapper drops itself from pendingTasks when it
-     * runs, so that list only holds tasks still waiting, which refresh() can cancel. A task that
+     * runs, so that list only holds tasks still waiting, which disconnectAll() can cancel. A task that
      * fires after every device state is gone does nothing. A task for one device that was removed
      * while others remain still runs.
      */
@@ -433,7 +433,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void setName(final String deviceId, final int totalBytes, final String firmwareType) {
+    public void requestWrite(final String deviceId, final int totalBytes, final String firmwareType) {
         // The type is kept per device, because later chunk, progress and completion calls receive
         // only the id.
         firmwareTypes.put(deviceId, firmwareType);
@@ -441,7 +441,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         LogDispatcher.verbose(LOG_TAG, "requestWrite() | " + deviceId + " | type = " + firmwareType);
         final DeviceState state = deviceStates.get(deviceId);
 
-        // Without a writer set by setProfile, nothing is posted and the caller gets no reply.
+        // Without a writer set by setUpdateListener, nothing is posted and the caller gets no reply.
         if (state.writer == null) {
             return;
         }
@@ -529,7 +529,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void rename(final String deviceId) {
+    public void checkWriteCompleted(final String deviceId) {
         final String firmwareType = firmwareTypes.get(deviceId);
         LogDispatcher.verbose(LOG_TAG, "checkWriteCompleted(" + deviceId + ") | firmwareType = " + firmwareType);
         final DeviceState state = deviceStates.get(deviceId);
@@ -537,14 +537,14 @@ public class HearingAidConnectionManager implements DeviceCommands {
         postTask(new Runnable() {
             @Override
             public void run() {
-                // The writer is checked when the task runs. forget() before that suppresses the
+                // The writer is checked when the task runs. removeUpdateListener() before that suppresses the
                 // report.
                 if (state.writer == null) return;
                 boolean completed;
                 WriteResult writeResult = new WriteResult();
                 // The write counts as complete once the saved progress reaches the buffer size.
                 // With a 4096-byte buffer, progress 4096 is complete and 4095 is not. If
-                // setName (requestWrite) never ran, the default 65535-byte buffer is used.
+                // requestWrite never ran, the default 65535-byte buffer is used.
                 completed = state.firmwareBuffer.length <= state.getProgress(firmwareType);
                 writeResult.accepted = completed;
                 state.writer.onPrimaryUpdate(writeResult);
@@ -583,8 +583,8 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     /**
-     * This is posted straight to mainHandler, not through postTask, so refresh() cannot cancel it.
-     * sync() drops the state and reports removal. The 500 ms sleep blocks the main looper. The new
+     * This is posted straight to mainHandler, not through postTask, so disconnectAll() cannot cancel it.
+     * disconnect() drops the state and reports removal. The 500 ms sleep blocks the main looper. The new
      * state is built from the persisted versions and progress, so writer, buffer, programIndex and
      * firmwareDirty all start fresh.
      */
@@ -592,7 +592,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                sync(device.getId());
+                disconnect(device.getId());
                 SystemClock.sleep(500);
 
                 final DeviceState newState = createDeviceState(device);
@@ -605,36 +605,36 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void setProfile(String deviceId, UpdateListener writer) {
+    public void setUpdateListener(String deviceId, UpdateListener writer) {
         DeviceState state = deviceStates.get(deviceId);
         if (state != null) state.writer = writer;
     }
 
 
     @Override
-    public void forget(String deviceId) {
+    public void removeUpdateListener(String deviceId) {
         DeviceState state = deviceStates.get(deviceId);
         if (state != null) state.writer = null;
     }
 
 
     @Override
-    public void refresh() {
+    public void disconnectAll() {
         LogDispatcher.verbose(LOG_TAG, "disconnect() | " + DeviceUtils.describeAll(knownDevices));
-        // Both loops iterate over copies, because removing tasks and calling sync() change the
+        // Both loops iterate over copies, because removing tasks and calling disconnect() change the
         // underlying collections.
         for (Runnable task : new ArrayList<Runnable>(pendingTasks)) {
             mainHandler.removeCallbacks(task);
             pendingTasks.remove(task);
         }
         for (DeviceState state : new ArrayList<DeviceState>(deviceStates.values())) {
-            sync(state.device.getId());
+            disconnect(state.device.getId());
         }
     }
 
 
     @Override
-    public void sync(String deviceId) {
+    public void disconnect(String deviceId) {
         deviceStates.remove(deviceId);
         // The repository device is marked as not populated before the listener hears of the
         // removal.
@@ -822,7 +822,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void start2() {
+    public void unregisterReceivers() {
     }
 
 
@@ -842,12 +842,12 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void setValues(String deviceId, int[] values) {
+    public void writeFinetuning(String deviceId, int[] values) {
     }
 
 
     @Override
-    public void writeParameters(String deviceId, DeviceProgram[] programs) {
+    public void addTvPairing(String deviceId, DeviceProgram[] programs) {
     }
 
 
@@ -857,12 +857,12 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void removeDevice(String deviceId) {
+    public void writeBluetoothOff(String deviceId) {
     }
 
 
     @Override
-    public void reset() {
+    public void closeAll() {
     }
 
 
@@ -872,19 +872,19 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     @Override
-    public void unpair(String device) {
+    public void subscribeToDeviceChanges(String device) {
     }
 
 
     @Override
-    public void pair(String device) {
+    public void reconnect(String device) {
     }
 
     private class DeviceState {
         HearingAidDevice device;
 
         /**
-         * This size is only used until setName (requestWrite) replaces the buffer with one of the requested
+         * This size is only used until requestWrite replaces the buffer with one of the requested
          * size.
          */
         byte[] firmwareBuffer = new byte[65535];

@@ -66,8 +66,8 @@ public class FirmwareUpdater implements UpdateListener {
     }
 
     /**
-     * pendingCallback answers enable, select and rename, which arrive through onPrimaryUpdate.
-     * pendingWriteCallback answers setName and writeData, which arrive through onSecondaryUpdate.
+     * pendingCallback answers checkReadyWrite, select and checkWriteCompleted, which arrive through onPrimaryUpdate.
+     * pendingWriteCallback answers requestWrite and writeData, which arrive through onSecondaryUpdate.
      */
     private UpdateCallback pendingCallback = null;
     private UpdateCallback pendingWriteCallback = null;
@@ -157,7 +157,7 @@ public class FirmwareUpdater implements UpdateListener {
 
     /**
      * Pending callbacks are kept. writeFirmwareChunk2 returns on the next chunk because updating
-     * is false. continueUpdate restarts from enable, and the device supplies the resume offset.
+     * is false. continueUpdate restarts from checkReadyWrite, and the device supplies the resume offset.
      */
     public void stopUpdate() {
         LogDispatcher.info(TAG, "stopUpdate(" + device.getSide().name() + ")");
@@ -226,7 +226,7 @@ public class FirmwareUpdater implements UpdateListener {
     }
 
     /**
-     * Sends enable until the device reports ready. Attempts 0 through 30, 50 ms apart, are made
+     * Sends checkReadyWrite until the device reports ready. Attempts 0 through 30, 50 ms apart, are made
      * before NOT_READY is sent.
      */
     private void waitForWriteReady(int retryCount) {
@@ -249,7 +249,7 @@ public class FirmwareUpdater implements UpdateListener {
                 }
             }
         };
-        deviceCommands.enable(sideName);
+        deviceCommands.checkReadyWrite(sideName);
     }
 
     /**
@@ -289,7 +289,7 @@ public class FirmwareUpdater implements UpdateListener {
                 }
             }
         };
-        deviceCommands.setName(sideName, firmwareData.length, firmwareInfo.getType());
+        deviceCommands.requestWrite(sideName, firmwareData.length, firmwareInfo.getType());
     }
 
     /**
@@ -476,7 +476,7 @@ public class FirmwareUpdater implements UpdateListener {
     }
 
     /**
-     * Sends rename to close the phase and retries up to 31 times. Both pending slots are cleared
+     * Sends checkWriteCompleted to close the phase and retries up to 31 times. Both pending slots are cleared
      * first, so later replies no longer reach this phase's callbacks.
      */
     private void checkWriteComplete(int retryCount) {
@@ -500,7 +500,7 @@ public class FirmwareUpdater implements UpdateListener {
             }
         };
         SystemClock.sleep(50);
-        deviceCommands.rename(sideName);
+        deviceCommands.checkWriteCompleted(sideName);
     }
 
     private void finishUpdate() {
@@ -537,7 +537,7 @@ public class FirmwareUpdater implements UpdateListener {
             }
 
             updateDeviceInfo(currentUpdateData);
-            deviceCommands.forget(sideName);
+            deviceCommands.removeUpdateListener(sideName);
             logReboot(currentUpdateData.getPhase(), device.getSide());
         }
     }
