@@ -159,17 +159,17 @@ public class BaseHearingAidActivity extends BaseActivity {
         switch (connectionState2.get()) {
             case RightOfOne:
             case RightOfTwo:
-                changeMuted2(Side.RIGHT, haDeviceService.isSideBonded(Side.RIGHT), leftMuted, rightMuted);
+                changeMuted(Side.RIGHT, haDeviceService.isSideBonded(Side.RIGHT), leftMuted, rightMuted);
                 changeVolume2(Side.RIGHT, -1, haDeviceService.getVolume(Side.RIGHT), this.volume);
                 break;
             case LeftOfOne:
             case LeftOfTwo:
-                changeMuted2(Side.LEFT, haDeviceService.isSideBonded(Side.LEFT), leftMuted, rightMuted);
+                changeMuted(Side.LEFT, haDeviceService.isSideBonded(Side.LEFT), leftMuted, rightMuted);
                 changeVolume2(Side.LEFT, haDeviceService.getVolume(Side.LEFT), -1, this.volume);
                 break;
             case TwoOfTwo:
-                changeMuted2(Side.LEFT, haDeviceService.isSideBonded(Side.LEFT), leftMuted, rightMuted);
-                changeMuted2(Side.RIGHT, haDeviceService.isSideBonded(Side.RIGHT), leftMuted, rightMuted);
+                changeMuted(Side.LEFT, haDeviceService.isSideBonded(Side.LEFT), leftMuted, rightMuted);
+                changeMuted(Side.RIGHT, haDeviceService.isSideBonded(Side.RIGHT), leftMuted, rightMuted);
                 changeVolume2(Side.BOTH, haDeviceService.getVolume(Side.LEFT), haDeviceService.getVolume(Side.RIGHT), this.volume);
                 break;
             default:
@@ -265,7 +265,7 @@ public class BaseHearingAidActivity extends BaseActivity {
         volume.notifyChange();
     }
 
-    protected void changeMuted2(final Side side, final boolean muted, ObservableField<Boolean> left, ObservableField<Boolean> right) {
+    protected void changeMuted(final Side side, final boolean muted, ObservableField<Boolean> left, ObservableField<Boolean> right) {
         LogDispatcher.debug(TAG, "changeMuted(" + side.name() + ", " + muted + ")");
         switch (side) {
             case LEFT:

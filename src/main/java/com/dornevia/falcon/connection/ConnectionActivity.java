@@ -114,7 +114,7 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
     @Override
     protected void onPause() {
         super.onPause();
-        connectionService.unregisterReceiver2(component);
+        connectionService.unregisterReceiver(component);
     }
 
     @Override

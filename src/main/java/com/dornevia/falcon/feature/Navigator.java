@@ -148,7 +148,7 @@ public class Navigator {
    * Mirrors how the handle holds its host: activity hosts unregister from the activity,
    * context-only hosts from LocalBroadcastManager. With neither set, nothing happens.
    */
-  public void unregisterReceiver2(NavigationHandle handle) {
+  public void unregisterReceiver(NavigationHandle handle) {
     if (handle.activity != null) {
       handle.activity.unregisterReceiver(handle.receiver);
     } else if (handle.context != null) {
@@ -457,7 +457,7 @@ public class Navigator {
   }
 
   /**
-   * Does nothing. The receiver is removed separately through unregisterReceiver2.
+   * Does nothing. The receiver is removed separately through unregisterReceiver.
    */
   public void detach(NavigationHandle handle) {
 

@@ -226,7 +226,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
         // registered.
         if (DorneviaApp.getInstance().isPending()) {
 
-            connectionService.unregisterReceiver2(screenHandle);
+            connectionService.unregisterReceiver(screenHandle);
             unregisterReceiver(screenReceiver);
         }
 
@@ -491,7 +491,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
     }
 
     @Override
-    public void showCantAddLocationDialog2() {
+    public void showCantAddLocationDialog() {
         LogDispatcher.debug(TAG3, "showCantAddLocationDialog() | ");
         showDialog(GeofenceDialog.newInstance(this));
     }
@@ -531,14 +531,14 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
-        handleSaveInstanceState2(outState);
+        handleSaveInstanceState(outState);
         LogDispatcher.debug(TAG3, "PERMISSION onSaveInstanceState()");
     }
 
     /**
      * On Android 6 the super call is skipped for the add location and find-my-hearing-aid screens.
      */
-    private void handleSaveInstanceState2(final Bundle outState) {
+    private void handleSaveInstanceState(final Bundle outState) {
         // Reads the screen from the intent extra, not the field, so it reflects the latest
         // showScreen call. The extra must be present and name a valid constant.
         final Screen screen = Screen.valueOf(getIntent().getStringExtra("ScreenExtra"));
@@ -576,7 +576,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
         @Override
         public void onConnectionChanged(final Side side, final boolean muted) {
-            changeMuted2(side, muted, leftMuted, rightMuted);
+            changeMuted(side, muted, leftMuted, rightMuted);
         }
 
         @Override

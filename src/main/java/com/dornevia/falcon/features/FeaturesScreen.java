@@ -39,7 +39,7 @@ public interface FeaturesScreen extends ScreenView {
     /**
      * Show "can't add location" dialog.
      */
-    void showCantAddLocationDialog2();
+    void showCantAddLocationDialog();
 
     void setSoundMixerLevel(int level);
 

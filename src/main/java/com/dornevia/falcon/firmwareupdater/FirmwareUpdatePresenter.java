@@ -163,7 +163,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
             // Must be assigned before the status replay below, since updateStateListener reads
             // this field rather than the view model.
             connectionState = viewModel.getConnectionStateValue();
-            updateProgressBarsVisibility2(connectionState);
+            updateProgressBarsVisibility(connectionState);
 
             // During REBOOT_1 or REBOOT_2 the bar keeps what it shows instead of being refreshed
             // from device info.
@@ -174,9 +174,9 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
 
             // Resume simulations paused by onHide.
             if (leftFakeLoadingPercentage != 0)
-                startFakeLoading2(Side.LEFT);
+                startFakeLoading(Side.LEFT);
             if (rightFakeLoadingPercentage != 0)
-                startFakeLoading2(Side.RIGHT);
+                startFakeLoading(Side.RIGHT);
 
             LogDispatcher.debug(TAG, "bindModel() | notifyChange() LEFT FwUpdateState!!!");
             // The listeners were registered before connectionState was read, but both statuses are
@@ -242,7 +242,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
     /**
      * Update firmware installation progress bar by side.
      */
-    private void updateFirmwareProgressBarBySide2(ConnectionState2 connectionState, Side side) {
+    private void updateFirmwareProgressBarBySide(ConnectionState2 connectionState, Side side) {
 
         LogDispatcher.debug(TAG, "updateFirmwareProgressBarBySide() | side: " + side.name());
 
@@ -298,13 +298,13 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
 
                     // Reaching 100 stops the task and resets the percentage to 0, which
                     // updateBarProgress reads as "no simulation running".
-                    stopFakeLoading2(side);
+                    stopFakeLoading(side);
                 }
             }
         };
     }
 
-    private void startFakeLoading2(Side side) {
+    private void startFakeLoading(Side side) {
 
         LogDispatcher.debug(TAG, "FAKE_LOADING startFakeLoading() | side = " + side.name());
 
@@ -312,7 +312,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
         getHandler(side).post(getFakeLoadingTask(side));
     }
 
-    private void stopFakeLoading2(Side side) {
+    private void stopFakeLoading(Side side) {
 
         LogDispatcher.debug(TAG, "FAKE_LOADING stopFakeLoading() | side = " + side.name());
 
@@ -352,7 +352,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
     /**
      * Based on current ConnectionState updates Progress bars and their labels visibility.
      */
-    private void updateProgressBarsVisibility2(ConnectionState2 connectionState) {
+    private void updateProgressBarsVisibility(ConnectionState2 connectionState) {
 
         LogDispatcher.debug(TAG, "updateProgressBarsVisibility()");
 
@@ -430,7 +430,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
                 break;
             case WRITE_FAILED:
             case NOT_READY:
-                sendPhaseFailedTrackingEvent2(viewModel.getConnectionStateValue());
+                sendPhaseFailedTrackingEvent(viewModel.getConnectionStateValue());
                 showRetryDialog();
                 break;
             case IDLE:
@@ -530,7 +530,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
 
             idle = false;
 
-            sendPhaseFailedTrackingEvent2(connectionState);
+            sendPhaseFailedTrackingEvent(connectionState);
 
             showRetryDialog();
         } else {
@@ -650,12 +650,12 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
             // alone. Once a run completes and resets to 0, the next refresh in the same phase
             // starts a new run.
             if (rebootPhase.getFakeLoading() && fakeLoadingPercentage == 0) {
-                startFakeLoading2(side);
+                startFakeLoading(side);
             } else if (!rebootPhase.getFakeLoading()) {
                 // Leaving a fake-loading phase while a simulation is still counting stops it. The
                 // finished phase is then shown at 100 instead of the device's reported progress.
                 if (fakeLoadingPercentage != 0) {
-                    stopFakeLoading2(side);
+                    stopFakeLoading(side);
                     progressbar.onProgressChanged(rebootPhase, 100d, ((FirmwareUpdaterViewModel) getTarget()).getSlotIndex(rebootPhase, side));
                 } else {
                     progressbar.onProgressChanged(rebootPhase, progress, ((FirmwareUpdaterViewModel) getTarget()).getSlotIndex(rebootPhase, side));
@@ -888,7 +888,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
     /**
      * Send firmware update failed tracking event.
      */
-    private void sendPhaseFailedTrackingEvent2(ConnectionState2 connectionState) {
+    private void sendPhaseFailedTrackingEvent(ConnectionState2 connectionState) {
 
         // Nothing is sent before findProgressViews has run, and a null connection state sends
         // nothing either. The phase name is logged only for single-side states.
@@ -1031,7 +1031,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
                                 || connectionState.equals(ConnectionState2.LeftOfTwo)
                                 || connectionState.equals(ConnectionState2.RightOfTwo)) {
 
-                            updateProgressBarsVisibility2(connectionState);
+                            updateProgressBarsVisibility(connectionState);
                         }
                     } else if (!updateBlocked.get()) {
                         // When isUpdatePending returns false and updates are not blocked, an IDLE
@@ -1057,7 +1057,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
             // stages taken from the bars' current phases. It does not move the bar.
             if (updateBlocked.get()) {
                 AnalyticsEvent.firmwareUpdateFailed().send();
-                sendPhaseFailedTrackingEvent2(viewModel.getConnectionStateValue());
+                sendPhaseFailedTrackingEvent(viewModel.getConnectionStateValue());
                 return;
             }
 
@@ -1077,7 +1077,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
 
             if (updateBlocked.get()) {
                 AnalyticsEvent.firmwareUpdateFailed().send();
-                sendPhaseFailedTrackingEvent2(viewModel.getConnectionStateValue());
+                sendPhaseFailedTrackingEvent(viewModel.getConnectionStateValue());
                 return;
             }
 
@@ -1097,7 +1097,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
 
             if (updateBlocked.get()) {
                 AnalyticsEvent.firmwareUpdateFailed().send();
-                sendPhaseFailedTrackingEvent2(viewModel.getConnectionStateValue());
+                sendPhaseFailedTrackingEvent(viewModel.getConnectionStateValue());
                 return;
             }
 
@@ -1117,7 +1117,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
 
             if (updateBlocked.get()) {
                 AnalyticsEvent.firmwareUpdateFailed().send();
-                sendPhaseFailedTrackingEvent2(viewModel.getConnectionStateValue());
+                sendPhaseFailedTrackingEvent(viewModel.getConnectionStateValue());
                 return;
             }
 
@@ -1139,7 +1139,7 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
             // it.
             connectionState = observableField.get();
 
-            updateProgressBarsVisibility2(connectionState);
+            updateProgressBarsVisibility(connectionState);
 
             if (!isRebootPhase(Side.LEFT))
                 updateProgressBar(connectionState, Side.LEFT);
@@ -1147,8 +1147,8 @@ public class FirmwareUpdatePresenter extends BaseViewModel {
                 updateProgressBar(connectionState, Side.RIGHT);
 
             // Visible bars that are not finished get their phase count if it was still unknown.
-            updateFirmwareProgressBarBySide2(connectionState, Side.LEFT);
-            updateFirmwareProgressBarBySide2(connectionState, Side.RIGHT);
+            updateFirmwareProgressBarBySide(connectionState, Side.LEFT);
+            updateFirmwareProgressBarBySide(connectionState, Side.RIGHT);
         }
     };
 

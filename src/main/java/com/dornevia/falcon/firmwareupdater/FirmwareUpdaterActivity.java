@@ -241,7 +241,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     @Override
     protected void onPause() {
         super.onPause();
-        connectionService.unregisterReceiver2(screenSession);
+        connectionService.unregisterReceiver(screenSession);
         unregisterReceiver(firmwareReceiver);
         // Prevents a pending timeout from navigating away while the activity is not in the
         // foreground.
@@ -264,7 +264,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         // Durations for sides still being tracked are persisted, so a later start can carry them
         // over.
         if (connectionState2.get() != null ) {
-            stopDurationTracking2(connectionState2.get());
+            stopDurationTracking(connectionState2.get());
         }
         connectionManager.disconnect();
         connectionService.detach(screenSession);
@@ -637,7 +637,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         }
         FirmwareUpdater.getUpdater(side).stopUpdate();
         LogDispatcher.verbose(TAG4, "pauseFirmwareUpgrade(" + side + ") | paused");
-        pauseDurationTracking2(side);
+        pauseDurationTracking(side);
     }
 
     private void resumeUpgrade(@NonNull Side side) {
@@ -666,7 +666,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
                 }
             }
             LogDispatcher.verbose(TAG4, "resumeFirmwareUpgrade(" + side.name() + ") | resumed");
-            startDurationTracking2(side);
+            startDurationTracking(side);
         }
         // The data and debug callbacks are registered even when the battery is not full and
         // nothing was resumed.
@@ -808,10 +808,10 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         // The firmware version at the start of the update is reported before duration tracking
         // begins.
         sendVersionTracking(side);
-        startDurationTracking2(side);
+        startDurationTracking(side);
     }
 
-    private void startDurationTracking2(Side side) {
+    private void startDurationTracking(Side side) {
         long durationInMillis;
         if (side.equals(Side.LEFT)) {
             // The carried-over time is reloaded from persistent storage, so pauses in an earlier
@@ -833,7 +833,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
                 .toString());
     }
 
-    private void pauseDurationTracking2(Side side) {
+    private void pauseDurationTracking(Side side) {
         long durationInMillis;
         long durationInSeconds;
         if (side.equals(Side.LEFT)) {
@@ -860,30 +860,30 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
                 .toString());
     }
 
-    private void stopDurationTracking2(ConnectionState2 connectionType) {
+    private void stopDurationTracking(ConnectionState2 connectionType) {
         switch (connectionType) {
             case LeftOfTwo:
             case LeftOfOne:
                 if (leftTracking) {
                     LogDispatcher.debug(TAG4, "stopDurationTracking() | LeftOfTwo || LeftOfOne");
-                    pauseDurationTracking2(Side.LEFT);
+                    pauseDurationTracking(Side.LEFT);
                 }
                 break;
             case RightOfTwo:
             case RightOfOne:
                 if (rightTracking) {
                     LogDispatcher.debug(TAG4, "stopDurationTracking() |  RightOfTwo || RightOfOne");
-                    pauseDurationTracking2(Side.RIGHT);
+                    pauseDurationTracking(Side.RIGHT);
                 }
                 break;
             case TwoOfTwo:
                 if (leftTracking) {
                     LogDispatcher.debug(TAG4, "stopDurationTracking() | LEFT TwoOfTwo");
-                    pauseDurationTracking2(Side.LEFT);
+                    pauseDurationTracking(Side.LEFT);
                 }
                 if (rightTracking) {
                     LogDispatcher.debug(TAG4, "stopDurationTracking() | RIGHT = TwoOfTwo");
-                    pauseDurationTracking2(Side.RIGHT);
+                    pauseDurationTracking(Side.RIGHT);
                 }
                 break;
             default:

@@ -184,7 +184,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
         // HearingAidConnectionManager. Any other manager is left as it is.
         if(DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getHandler() instanceof HearingAidConnectionManager){
             HearingAidConnectionManager hearingAidManager = (HearingAidConnectionManager)DorneviaApp.getInstance().getHearingAidService().getHaDeviceService().getHandler();
-            hearingAidManager.setTvStreaming2(true);
+            hearingAidManager.setTvStreaming(true);
         }
     }
 
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
         if (DorneviaApp.getInstance().isPending()) {
 
-            connectionService.unregisterReceiver2(screenHelper);
+            connectionService.unregisterReceiver(screenHelper);
         }
         if (hearingAids != null) {
 
@@ -1418,7 +1418,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
         public void onConnectionChanged(Side side, boolean muted) {
 
             LogDispatcher.debug(TAG, "onMuteStateChanged() | " + side.name() + ".muted: " + muted);
-            changeMuted2(side, muted, leftMuted, rightMuted);
+            changeMuted(side, muted, leftMuted, rightMuted);
             boolean isMuted = isCurrentSideMuted();
             anyMuted.set(isMuted);
         }
@@ -1495,7 +1495,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     }
 
     @Override
-    public void onBluetoothTurnOffClicked2() {
+    public void onBluetoothTurnOffClicked() {
 
         LogDispatcher.debug(TAG, "onBluetoothTurnOffClicked() | ");
 

@@ -537,7 +537,7 @@ public class HomeFragment2 extends BaseViewModel
      * Program Selector callbacks
      */
     @Override
-    public void onProgramListReady2() {
+    public void onProgramListReady() {
         //Stop showing polling progress indicator on program selector
         LogDispatcher.debug(TAG, "onProgramListReady() - programSelector");
         homeViewModel.stopPolling();
@@ -1372,7 +1372,7 @@ public class HomeFragment2 extends BaseViewModel
     @Override
     public void bindViews(ImageView steerable, TextView label) {
         float slideX = homeViewModel.getSelectedDevice().get().isFocusProgram() ? 1.2f : 1f;
-        directionalFragment.show2(steerable, label, homeViewModel.getStatus().get(), slideX);
+        directionalFragment.show(steerable, label, homeViewModel.getStatus().get(), slideX);
     }
 
     /**

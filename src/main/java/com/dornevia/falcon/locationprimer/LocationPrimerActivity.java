@@ -81,7 +81,7 @@ public class LocationPrimerActivity extends BaseHearingAidActivity implements Li
         if (!DorneviaApp.getInstance().isPending()) {
             return;
         }
-        connectionService.unregisterReceiver2(presenter);
+        connectionService.unregisterReceiver(presenter);
         // Must match the registration in onResume. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         unregisterReceiver(connectionReceiver);

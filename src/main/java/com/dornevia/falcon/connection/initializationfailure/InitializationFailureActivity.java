@@ -116,7 +116,7 @@ public final class InitializationFailureActivity extends BaseHearingAidActivity 
     @Override
     protected void onPause() {
         super.onPause();
-        this.connectionService.unregisterReceiver2(this.mHandle);
+        this.connectionService.unregisterReceiver(this.mHandle);
         unregisterReceiver((BroadcastReceiver) this.mConnectionHandler);
     }
 

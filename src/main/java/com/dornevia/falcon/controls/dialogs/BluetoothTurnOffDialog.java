@@ -40,7 +40,7 @@ public class BluetoothTurnOffDialog extends HelpDialogFragment {
                     public void onClick(DialogInterface dialog, int i) {
                         getDialog().dismiss();
                         if (listener != null) {
-                            listener.onBluetoothTurnOffClicked2();
+                            listener.onBluetoothTurnOffClicked();
                         }
                     }
                 })
@@ -54,6 +54,6 @@ public class BluetoothTurnOffDialog extends HelpDialogFragment {
     }
 
     public interface BluetoothTurnOffListener {
-        void onBluetoothTurnOffClicked2();
+        void onBluetoothTurnOffClicked();
     }
 }

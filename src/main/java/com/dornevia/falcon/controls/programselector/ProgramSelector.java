@@ -82,7 +82,7 @@ public class ProgramSelector extends androidx.recyclerview.widget.RecyclerView i
         // The ready listener fires only if it was registered before setup; a listener set later
         // gets no callback.
         if(programListReadyListener != null){
-            programListReadyListener.onProgramListReady2();
+            programListReadyListener.onProgramListReady();
         }
     }
 
@@ -129,7 +129,7 @@ public class ProgramSelector extends androidx.recyclerview.widget.RecyclerView i
 
     public interface OnProgramListReadyListener {
 
-        void onProgramListReady2();
+        void onProgramListReady();
 
     }
 

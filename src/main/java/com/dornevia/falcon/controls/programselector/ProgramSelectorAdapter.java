@@ -204,11 +204,11 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
         // Exactly one of these two insertions can run, since they need opposite values of
         // selectedProgram.isFocusProgram().
         if(!focusMode && !selectedProgram.isFocusProgram()){
-            addDirectionalFocus2(finalPrograms,defaultFocus);
+            addDirectionalFocus(finalPrograms,defaultFocus);
         }
 
         if(selectedProgram.isFocusProgram() && !focusMode){
-            addDirectionalFocus2(finalPrograms,selectedProgram);
+            addDirectionalFocus(finalPrograms,selectedProgram);
         }
 
         return finalPrograms;
@@ -276,7 +276,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter {
         return -1;
     }
 
-    private static void addDirectionalFocus2(List<HearingAidProgram> finalPrograms, HearingAidProgram defaultFocus){
+    private static void addDirectionalFocus(List<HearingAidProgram> finalPrograms, HearingAidProgram defaultFocus){
 
         // If no custom or special mic program exists, index reaches the list size and the item is
         // appended.

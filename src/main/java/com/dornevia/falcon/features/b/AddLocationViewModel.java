@@ -243,7 +243,7 @@ public class AddLocationViewModel extends BaseViewModel implements View.OnClickL
               AnalyticsEvent.programGeoTagging(program).send();
             }
           } else {
-            host.showCantAddLocationDialog2();
+            host.showCantAddLocationDialog();
           }
         } else {
           // With no position, a missing permission or disabled location services gets the

@@ -101,7 +101,7 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
     /**
      * Disables HAs and shows 'searching dialog' or ends searching and shows hearing aids by evaluating the view model's connection state
      */
-    private void initScreen2() {
+    private void initScreen() {
 
         ConnectionState2 connectionState = viewModel.getState().get();
         LogDispatcher.debug(TAG, "initScreen() | BN-3322 mConnectionState = " + connectionState.toString());
@@ -278,7 +278,7 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
     /**
      * Starts the radar animation based on the {@link #progress}
      */
-    private void startAnimation2(int progress, int delay) {
+    private void startAnimation(int progress, int delay) {
 
         // Kept so that SearchTimeoutTask can apply the latest step once the hint period ends.
         this.progress = progress;
@@ -405,7 +405,7 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
         public void onPropertyChanged(Observable sender, int propertyId) {
 
             FeaturesScreen featuresScreen = (FeaturesScreen) getActivity();
-            startAnimation2((Objects.requireNonNull(featuresScreen).getLeftValue()).get(), featuresScreen.getLeftSecondValue().get());
+            startAnimation((Objects.requireNonNull(featuresScreen).getLeftValue()).get(), featuresScreen.getLeftSecondValue().get());
         }
     };
 
@@ -414,7 +414,7 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
         public void onPropertyChanged(Observable sender, int propertyId) {
 
             FeaturesScreen featuresScreen = (FeaturesScreen) getActivity();
-            startAnimation2((Objects.requireNonNull(featuresScreen).getRightValue()).get(), featuresScreen.getRightSecondValue().get());
+            startAnimation((Objects.requireNonNull(featuresScreen).getRightValue()).get(), featuresScreen.getRightSecondValue().get());
         }
     };
 
@@ -449,7 +449,7 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
             handler.postDelayed(searchStartRunnable, 2000);
         }
 
-        // Sent on every call, including automatic selection from initScreen2, not only on taps.
+        // Sent on every call, including automatic selection from initScreen, not only on taps.
         AnalyticsEvent.findMyHaButtonUsed(Side.LEFT).send();
     }
 
@@ -601,12 +601,12 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
     private void bindConnectionState() {
 
         // Since the field is already null, setSelectedSide(null) returns at once. The net effect
-        // is that initScreen2 sees no selection and picks a side anew.
+        // is that initScreen sees no selection and picks a side anew.
         selectedSide = null;
         setSelectedSide(null);
         viewModel.getState().addOnPropertyChangedCallback(connectionStateCallback);
         // Run once now because the callback reports only later changes, not the current state.
-        initScreen2();
+        initScreen();
     }
 
 
@@ -627,7 +627,7 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
             }
 
             if (userVisible) {
-                initScreen2();
+                initScreen();
             }
         }
     };

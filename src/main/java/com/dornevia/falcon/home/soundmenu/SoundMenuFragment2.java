@@ -1105,12 +1105,12 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
         switch (state) {
             case LeftOfTwo:
             case LeftOfOne:
-                return isVisibleBySide2(Side.LEFT, byReset);
+                return isVisibleBySide(Side.LEFT, byReset);
             case RightOfTwo:
             case RightOfOne:
-                return isVisibleBySide2(Side.RIGHT, byReset);
+                return isVisibleBySide(Side.RIGHT, byReset);
             case TwoOfTwo:
-                return isVisibleBySide2(Side.LEFT, byReset) || isVisibleBySide2(Side.RIGHT, byReset);
+                return isVisibleBySide(Side.LEFT, byReset) || isVisibleBySide(Side.RIGHT, byReset);
             default:
                 return false;
         }
@@ -1123,7 +1123,7 @@ public class SoundMenuFragment2 extends BaseViewModel implements SoundMenuListen
      * flag, the drawer flag and the primary menu's left value. The right side reads the footer
      * flag, the loading flag and the right value.
      */
-    private boolean isVisibleBySide2(Side side, boolean near) {
+    private boolean isVisibleBySide(Side side, boolean near) {
 
         final HearingAidProgram program = host.getSelectedDevice().get();
         final int key = program.getProgramKey();

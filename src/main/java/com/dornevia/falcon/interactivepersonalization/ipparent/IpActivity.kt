@@ -188,7 +188,7 @@ class IpActivity : BaseDaggerActivity(),
     override fun onPause() {
         super.onPause()
         if (startPageReceiverRegistered) {
-            connectionService.unregisterReceiver2(handle)
+            connectionService.unregisterReceiver(handle)
             unregisterReceiver(startPageReceiver)
             startPageReceiverRegistered = false
         }

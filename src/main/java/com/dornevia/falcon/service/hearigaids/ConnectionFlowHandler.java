@@ -92,11 +92,11 @@ public class ConnectionFlowHandler implements DeviceEventListener {
         hearingAids.setConnectionState(deviceId, ConnectionState.HaUpdateNeeded);
         // Both states reached with an active device pass shouldIdentifyModel as true.
         // notifyFlowChange always passes false.
-        notifyConnectionFlowChange2(deviceId, true);
+        notifyConnectionFlowChange(deviceId, true);
       } else {
         LogDispatcher.debug(TAG, "onDisconnected() | ConnectionFlowState.ConnectedAndInitialized");
         hearingAids.setConnectionState(deviceId, ConnectionState.ConnectedAndInitialized);
-        notifyConnectionFlowChange2(deviceId, true);
+        notifyConnectionFlowChange(deviceId, true);
       }
     }
   }
@@ -127,14 +127,14 @@ public class ConnectionFlowHandler implements DeviceEventListener {
       return;
     }
     LogDispatcher.debug(TAG, "onDeviceDataChanged() | " + DeviceUtils.describe(device) + " | " + newDeviceData.toString());
-    updateDeviceData2(deviceId, newDeviceData);
+    updateDeviceData(deviceId, newDeviceData);
   }
 
   private void notifyFlowChange(String deviceId) {
-    notifyConnectionFlowChange2(deviceId, false);
+    notifyConnectionFlowChange(deviceId, false);
   }
 
-  private void notifyConnectionFlowChange2(String deviceId, boolean shouldIdentifyModel) {
+  private void notifyConnectionFlowChange(String deviceId, boolean shouldIdentifyModel) {
     LogDispatcher.verbose(TAG, "notifyConnectionFlowChange()");
     HearingAidDevice device = null;
     // A null id, as from onScanComplete, skips the lookup. The state and side pair are read after
@@ -146,7 +146,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
     notifier.notifySettingsChangeWithFlag(device,hearingAids.getSidePair(), hearingAids.getConnectionState(),shouldIdentifyModel);
   }
 
-  private void updateDeviceData2(String deviceId, DeviceData newDeviceData) {
+  private void updateDeviceData(String deviceId, DeviceData newDeviceData) {
     HearingAidDevice device = hearingAids.getDevice(deviceId);
     HearingAidDevice otherDevice = hearingAids.getOppositeDevice(device);
     // Copy the old data before setDeviceData overwrites it, so the notifier can compare old and new.
@@ -254,7 +254,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
       return;
     }
     LogDispatcher.debug(TAG, "onSoundMixerChange() | " + DeviceUtils.describe(device) + " | " + newDeviceData.toString());
-    updateDeviceData2(deviceId, newDeviceData);
+    updateDeviceData(deviceId, newDeviceData);
   }
 
   @Override
@@ -265,7 +265,7 @@ public class ConnectionFlowHandler implements DeviceEventListener {
       return;
     }
     LogDispatcher.debug(TAG, "onFinetuningChange() | " + DeviceUtils.describe(device) + " | " + newDeviceData.toString());
-    updateDeviceData2(deviceId, newDeviceData);
+    updateDeviceData(deviceId, newDeviceData);
   }
 
   @Override

@@ -5,7 +5,7 @@ package com.dornevia.falcon.service.ts3box;
  */
 public interface Ts3BoxDeviceHandler {
 
-    void onSoftwareVersionRead2(byte[] streamingId, byte[] version);
+    void onSoftwareVersionRead(byte[] streamingId, byte[] version);
 
     /**
      * The box is ready for a connection.
@@ -15,7 +15,7 @@ public interface Ts3BoxDeviceHandler {
     /**
      * The box reports this version after an installation.
      */
-    void onResponseRead2(byte[] version);
+    void onResponseRead(byte[] version);
 
     /**
      * Connected; the firmware upgrade has started.

@@ -40,7 +40,7 @@ public class Ts3BoxDeviceService implements Ts3BoxDeviceHandler {
     }
 
     @Override
-    public void onSoftwareVersionRead2(byte[] streamingId, byte[] version) {
+    public void onSoftwareVersionRead(byte[] streamingId, byte[] version) {
         if (listener != null) {
             listener.onUpdateCheck(ByteConverter.isUpdateNeeded(version, AppInfo.getFirmwareVersion()));
         }
@@ -56,7 +56,7 @@ public class Ts3BoxDeviceService implements Ts3BoxDeviceHandler {
     }
 
     @Override
-    public void onResponseRead2(byte[] version) {
+    public void onResponseRead(byte[] version) {
         if (listener != null) {
             listener.onDeviceInstallComplete(ByteConverter.isEqual(version, AppInfo.getFirmwareVersion()));
         }

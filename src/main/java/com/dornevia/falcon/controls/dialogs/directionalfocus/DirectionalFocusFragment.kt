@@ -44,7 +44,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
     var directionalFocusProvider: HomeProgramSelectorProvider? = null
     private var scaleFactor = 1.0f
     /**
-     * Screen position of the program icon, captured once in show2 and reused by getDiffXDelta.
+     * Screen position of the program icon, captured once in show and reused by getDiffXDelta.
      */
     private val location = IntArray(2)
     private val handler = Handler(Looper.getMainLooper())
@@ -60,7 +60,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        // The fragment starts hidden; show2 is what reveals it.
+        // The fragment starts hidden; show is what reveals it.
         dismiss(false)
         super.onViewCreated(view, savedInstanceState)
         val leafs = requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs)
@@ -100,7 +100,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
      * Grows a copy of the program icon into the directional focus leaves. scale is the icon's
      * current scale and is applied to its layout size.
      */
-    fun show2(programIcon: ImageView, programText: TextView, states: ConnectionState2, scale: Float) {
+    fun show(programIcon: ImageView, programText: TextView, states: ConnectionState2, scale: Float) {
         hideAllTexts()
         this.programText = programText
         scaleFactor = scale
@@ -266,7 +266,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
     private fun getDiffXDelta(iconView: View?): Float {
         return if (iconView != null) {
             // This is the horizontal distance between the selector icon and the program icon's
-            // position captured in show2.
+            // position captured in show.
             getXOnScreen(iconView) - location[0].toFloat()
         } else 0f
     }
@@ -275,7 +275,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
         val imageParams = programIcon?.layoutParams as ViewGroup.MarginLayoutParams
         // This is half of the width lost to scaling, plus the left margin. For example, width 100,
         // scale 0.8 and margin 10 give (100 - 80 + 10) / 2 = 15. programIcon must already be set
-        // by show2, or the cast fails.
+        // by show, or the cast fails.
         val imageMiddle = (imageParams.width - imageParams.width * scaleFactor + imageParams.leftMargin) / 2f
 
         return imageMiddle
@@ -385,7 +385,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
 
         if (programIcon != null) {
             val viewTreeObserver = requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).viewTreeObserver
-            // If the observer is dead, nothing positions or animates the overlay, but show2 still
+            // If the observer is dead, nothing positions or animates the overlay, but show still
             // shows the fragment.
             if (viewTreeObserver?.isAlive != true) {
                 return
@@ -410,7 +410,7 @@ class DirectionalFocusFragment : Fragment(), DirectionalFocusClickListener {
                             requireView().requireViewById<DirectionalFocusLeafs>(R.id.directional_focus_leafs).viewTreeObserver.removeOnPreDrawListener(this)
                             // Returning false cancels this draw pass, so no frame shows the
                             // overlay at a stale position or size. Removing the listener above
-                            // makes this run only once per show2 call.
+                            // makes this run only once per show call.
                             return false
                         }
                     })

@@ -212,16 +212,16 @@ public class HaGattController implements DeviceCommands {
 
             final String deviceAddress = device.getAddress();
 
-            // An existing GATT is closed and removed so connect6 creates a fresh connection.
+            // An existing GATT is closed and removed so connect creates a fresh connection.
             if (gattByAddress.get(deviceAddress) != null) {
 
-                closeGatt2(gattByAddress.get(deviceAddress));
+                closeGatt(gattByAddress.get(deviceAddress));
                 gattByAddress.remove(deviceAddress);
             }
 
             devicesByAddress.put(deviceAddress, device);
             commandQueue.onDeviceConnecting(deviceAddress);
-            connect6(deviceAddress);
+            connect(deviceAddress);
         }
     }
 
@@ -231,7 +231,7 @@ public class HaGattController implements DeviceCommands {
         writeQueues.put( deviceId, new GattTaskQueue( deviceId, this));
     }
 
-    public void connect6(final String deviceId) {
+    public void connect(final String deviceId) {
 
         LogDispatcher.verbose(LOG_TAG, "connect(" + deviceId + ")");
         final BluetoothDevice device = devicesByAddress.get(deviceId);
@@ -323,7 +323,7 @@ public class HaGattController implements DeviceCommands {
      * several waiting devices only the last is issued later. The flag is cleared in
      * onServicesDiscovered and on disconnect, and both then issue the waiting address.
      */
-    public void confirmCompatibleDevice3(final String deviceId) {
+    public void confirmCompatibleDevice(final String deviceId) {
 
         LogDispatcher.verbose(LOG_TAG, "confirmCompatibleDevice(" + deviceId + ")");
 
@@ -817,7 +817,7 @@ public class HaGattController implements DeviceCommands {
         // Closes every GATT, disabling notifications first where possible.
         for( BluetoothGatt gatt : gattByAddress.values()) {
 
-            closeGatt2( gatt);
+            closeGatt( gatt);
         }
     }
 
@@ -889,7 +889,7 @@ public class HaGattController implements DeviceCommands {
                     LogDispatcher.verbose(LOG_TAG, "onConnectionStateChange(" + deviceId + "): " + status
                             + " -> CONNECTED");
                     commandQueue.onDeviceConnected(deviceId);
-                    confirmCompatibleDevice3(deviceId);
+                    confirmCompatibleDevice(deviceId);
                     break;
 
                 case BluetoothGatt.STATE_DISCONNECTED:
@@ -910,7 +910,7 @@ public class HaGattController implements DeviceCommands {
                         // Get pending request from mailbox
                         String pendingRequest = pendingAddress;
                         pendingAddress = null;
-                        confirmCompatibleDevice3(pendingRequest);
+                        confirmCompatibleDevice(pendingRequest);
                     }
 
                     break;
@@ -926,7 +926,7 @@ public class HaGattController implements DeviceCommands {
 
                     LogDispatcher.verbose(LOG_TAG, "onConnectionStateChange(" + deviceId + "): " + status
                             + " -> UNKNOWN_STATE");
-                    closeGatt2( gatt);
+                    closeGatt( gatt);
                     break;
             }
         }
@@ -937,7 +937,7 @@ public class HaGattController implements DeviceCommands {
             super.onServicesDiscovered(gatt, status);
             LogDispatcher.verbose(LOG_TAG, "onServicesDiscovered()");
 
-            // Cleared before the waiting request is issued. Otherwise confirmCompatibleDevice3
+            // Cleared before the waiting request is issued. Otherwise confirmCompatibleDevice
             // would only store the address again.
             confirmPending = false;
 
@@ -947,7 +947,7 @@ public class HaGattController implements DeviceCommands {
                 // Get pending request from mailbox
                 String pendingRequest = pendingAddress;
                 pendingAddress = null;
-                confirmCompatibleDevice3(pendingRequest);
+                confirmCompatibleDevice(pendingRequest);
             }
 
             // A failed discovery drops the link so the auto-connect GATT reconnects and discovers again
@@ -977,7 +977,7 @@ public class HaGattController implements DeviceCommands {
 
                 // checkForKnownDevices connects every bonded device, so devices without the hearing aid
                 // service are closed here.
-                closeGatt2(gatt);
+                closeGatt(gatt);
             }
         }
 
@@ -1315,7 +1315,7 @@ public class HaGattController implements DeviceCommands {
     private final static String LOG_TAG = "c";
     private final static Class[] NO_PARAMS = new Class[] {};
 
-    private static void closeGatt2(final BluetoothGatt gatt) {
+    private static void closeGatt(final BluetoothGatt gatt) {
 
         if( null == gatt) return;
 

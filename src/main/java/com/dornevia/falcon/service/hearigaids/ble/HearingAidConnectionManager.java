@@ -94,26 +94,26 @@ public class HearingAidConnectionManager implements DeviceCommands {
         LogDispatcher.verbose(LOG_TAG, "checkForKnownDevices() | " + DeviceUtils.describeAll(knownDevices));
         for (HearingAidDevice device : knownDevices) {
             // Devices that already have a state are skipped, so calling this again does not
-            // connect twice. The state must be stored before connect5, because onDataReceived() rejects
+            // connect twice. The state must be stored before connect, because onDataReceived() rejects
             // ids without a state.
             if (deviceStates.containsKey(device.getId())) continue;
             final DeviceState state = createDeviceState(device);
             final String deviceId = state.device.getId();
             deviceStates.put(deviceId, state);
             hearingAidsListener.onDeviceConnected(deviceId);
-            connect5(deviceId);
+            connect(deviceId);
         }
     }
 
 
-    public void connect5(final String deviceId) {
+    public void connect(final String deviceId) {
         LogDispatcher.verbose(LOG_TAG, "connect() | deviceId = " + deviceId);
         hearingAidsListener.onDeviceConnecting(deviceId);
-        confirmCompatibleDevice2(deviceId);
+        confirmCompatibleDevice(deviceId);
     }
 
 
-    public void confirmCompatibleDevice2(final String deviceId) {
+    public void confirmCompatibleDevice(final String deviceId) {
         LogDispatcher.verbose(LOG_TAG, "confirmCompatibleDevice() | deviceId = " + deviceId);
 
         // This is posted directly rather than through postTask, so disconnectAll() does not cancel it.
@@ -598,7 +598,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
                 final DeviceState newState = createDeviceState(device);
                 final String deviceId = newState.device.getId();
                 deviceStates.put(deviceId, newState);
-                connect5(device.getId());
+                connect(device.getId());
             }
         }, 2000);
     }
@@ -687,12 +687,12 @@ public class HearingAidConnectionManager implements DeviceCommands {
             DeviceProgram p = iterator.next();
             int key = p.getProgramKey();
             if (!iterator.hasNext()) {
-                selectProgramByKey2(0);
+                selectProgramByKey(0);
                 break;
             }
 
             if (key == programKey) {
-                selectProgramByKey2(iterator.next().getProgramKey());
+                selectProgramByKey(iterator.next().getProgramKey());
                 break;
             }
         }
@@ -700,12 +700,12 @@ public class HearingAidConnectionManager implements DeviceCommands {
 
 
     public void selectDefaultProgram() {
-        selectProgramByKey2(19);
+        selectProgramByKey(19);
     }
 
 
     @VisibleForTesting
-    public void selectProgramByKey2(int key) {
+    public void selectProgramByKey(int key) {
         LogDispatcher.verbose(LOG_TAG, "selectProgramByKey() | programKey: " + key);
 
         // The key is set on every device that has a state, and each listener update gets a copy.
@@ -716,7 +716,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
     }
 
 
-    public void setTvStreaming2(boolean isStreaming) {
+    public void setTvStreaming(boolean isStreaming) {
         LogDispatcher.verbose(LOG_TAG, "setTvStreaming() | isStreaming: " + isStreaming);
 
         for (DeviceState state : deviceStates.values()) {

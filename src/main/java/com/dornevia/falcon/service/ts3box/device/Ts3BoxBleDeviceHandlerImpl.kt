@@ -113,7 +113,7 @@ open class Ts3BoxBleDeviceHandlerImpl(
         stopScanning()
         // Stored in list form, e.g. bytes 1, 2, 3 become "[1, 2, 3]".
         ts3BoxPrefsHelper.setFwVersionByDevice(value.contentToString(), streamingId)
-        deviceHandler?.onSoftwareVersionRead2(streamingId, value)
+        deviceHandler?.onSoftwareVersionRead(streamingId, value)
     }
 
     /**
@@ -125,7 +125,7 @@ open class Ts3BoxBleDeviceHandlerImpl(
     }
 
     override fun onTs3DeviceInstallComplete(streamingId: ByteArray, value: ByteArray) {
-        deviceHandler?.onResponseRead2(value)
+        deviceHandler?.onResponseRead(value)
         stopScanning()
         // The alert flag is reset only when the version the device reports differs from the app's
         // firmware version.
