@@ -90,7 +90,7 @@ public class DorneviaApp extends DaggerApplication {
         public void onStart() {
             hearingAidService.getDeviceConnection().addStateListener(new HearingAidListeners.StateListener() {
                 @Override
-                public void onSideState(ConnectionState state) {
+                public void onConnectionFlowStateChanged(ConnectionState state) {
                     if (ConnectionState.ConnectedAndInitialized.equals(state)) {
                         DorneviaApp.getInstance().getStorage().setHaConnected(true);
                         connectionHandler.migrateIcons();

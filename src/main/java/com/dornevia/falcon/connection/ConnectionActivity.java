@@ -30,7 +30,7 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
 
     /**
      * Fires 13 s after a search starts unless a Connecting state removes it first. It sets
-     * NoHearingAids directly and does not pass through onSideState.
+     * NoHearingAids directly and does not pass through onConnectionFlowStateChanged.
      */
     private final Runnable timeoutRunnable = new Runnable() {
         @Override
@@ -212,7 +212,7 @@ public class ConnectionActivity extends BaseActivity implements ConnectionView, 
     }
 
     @Override
-    public void onSideState(final ConnectionState state) {
+    public void onConnectionFlowStateChanged(final ConnectionState state) {
         LogDispatcher.debug(TAG, "onConnectionFlowStateChanged(" + state.name() + ")");
         connectionState.set(state);
         // Besides the timeout, only NoHearingAids and ConnectedAndInitialized from the service clear timeoutActive.

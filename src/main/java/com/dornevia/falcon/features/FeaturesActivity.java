@@ -606,15 +606,15 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
      */
     private class FinetuningListener implements HearingAidListeners.ArrayListener {
         @Override
-        public void onArrayReceived(final int[] values) {
+        public void onFinetuningChanged(final int[] values) {
             LogDispatcher.debug(TAG3, "onFinetuningChanged() | " + Arrays.toString(values));
             deviceInfo.set(ProfileValues.fromEncoded(values));
         }
 
         @Override
-        public void onArrayUpdated(final int[] values) {
+        public void onFinetuningRead(final int[] values) {
             LogDispatcher.debug(TAG3, "onFinetuningRead() | " + Arrays.toString(values));
-            onArrayReceived(values);
+            onFinetuningChanged(values);
         }
     }
 
@@ -671,7 +671,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
         }
 
         @Override
-        public void onPhaseItem(final HearingAidProgram program) {
+        public void onSelectedProgramChanged(final HearingAidProgram program) {
 
             LogDispatcher.debug(TAG3, "onSelectedProgramChanged() | selectedProgram: " + program);
 
@@ -703,7 +703,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
 
         @Override
         public void onPhaseArray(final int[] priorityProfile) {
-            finetuningCallback.onArrayReceived(priorityProfile);
+            finetuningCallback.onFinetuningChanged(priorityProfile);
         }
 
         @Override
@@ -747,7 +747,7 @@ public class FeaturesActivity extends BaseHearingAidActivity implements Lifecycl
     private class StateListener implements HearingAidListeners.ConnectionStateListener {
 
         @Override
-        public void onConnectionType(ConnectionState2 connectionStateType) {
+        public void onConnectionStateReady(ConnectionState2 connectionStateType) {
             connectionState2.set(connectionStateType);
         }
     }

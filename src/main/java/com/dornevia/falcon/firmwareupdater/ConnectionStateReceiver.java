@@ -72,7 +72,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
     public void onConnectionChanged(ConnectionState2 connectionType, ConnectionState connectionState) {
         LogDispatcher.verbose(TAG, "onReceive(" + connectionType + "," + connectionState + ")");
         // The listener hears every type before any navigation, including on the failure path.
-        listener.onConnectionType(connectionType);
+        listener.onConnectionStateReady(connectionType);
         // An initialization failure skips transition handling and leaves lastState unchanged. The
         // next event is therefore still compared with the type from before the failure.
         if(connectionState.equals(ConnectionState.InitializationFailed)) {

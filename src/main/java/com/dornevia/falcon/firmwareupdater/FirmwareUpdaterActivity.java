@@ -332,7 +332,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     }
 
     @Override
-    public void onSidePairChanged(@NonNull Side side, int level) {
+    public void onBatteryLevelChanged(@NonNull Side side, int level) {
         LogDispatcher.verbose(TAG4, "onBatteryLevelChanged(" + side + "," + level + ")");
         // Battery reports are ignored until onUpdateClicked clears this flag.
         if (awaitingInitialState) {
@@ -411,7 +411,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     }
 
     @Override
-    public void onPairChanged(int leftLevel, int rightLevel) {
+    public void onBatteryLevelsRead(int leftLevel, int rightLevel) {
         LogDispatcher.debug(TAG4, "onBatteryLevelsRead(" + leftLevel + "," + rightLevel + ")");
         if (awaitingInitialState) {
             return;
@@ -419,8 +419,8 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
         // After the first call, batteryLevels already holds the new left level, so the second call
         // pairs the new right level with it. For (50, 100), the final state is left 50 and right
         // 100.
-        onSidePairChanged(Side.LEFT, leftLevel);
-        onSidePairChanged(Side.RIGHT, rightLevel);
+        onBatteryLevelChanged(Side.LEFT, leftLevel);
+        onBatteryLevelChanged(Side.RIGHT, rightLevel);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     }
 
     @Override
-    public void onSettingChanged(@NonNull Side side, ChannelSetting state) {
+    public void onFwUpdateStateChanged(@NonNull Side side, ChannelSetting state) {
         LogDispatcher.debug(TAG4, "onFwUpdateStateChanged(" + side.name() + ", " + state.name() + ")");
         // Once a side has reached SUCCEEDED, later states for that side no longer change its
         // displayed status.
@@ -564,7 +564,7 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     }
 
     @Override
-    public void onConnectionType(@NonNull final ConnectionState2 connectionState) {
+    public void onConnectionStateReady(@NonNull final ConnectionState2 connectionState) {
         LogDispatcher.debug(TAG4, "onConnectionStateReady(" + connectionState.name() + ")");
         connectionState2.set(connectionState);
         switch (connectionState) {

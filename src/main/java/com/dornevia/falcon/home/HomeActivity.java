@@ -219,7 +219,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
                 connectionService.navigateTo(this, Screen.CONNECTION);
             } else {
 
-                connectionStateListener.onConnectionType(connectionState);
+                connectionStateListener.onConnectionStateReady(connectionState);
             }
 
             refreshFromService();
@@ -1122,7 +1122,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
 
         @Override
-        public void onSidePairChanged(Side side, int position) {
+        public void onBatteryLevelChanged(Side side, int position) {
 
             if (side.equals(Side.LEFT)) {
 
@@ -1146,17 +1146,17 @@ public class HomeActivity extends BaseHearingAidActivity implements
         }
 
         @Override
-        public void onPairChanged(int left, int right) {
+        public void onBatteryLevelsRead(int left, int right) {
 
-            onSidePairChanged(Side.LEFT, left);
-            onSidePairChanged(Side.RIGHT, right);
+            onBatteryLevelChanged(Side.LEFT, left);
+            onBatteryLevelChanged(Side.RIGHT, right);
         }
     }
 
     private class ConnectionStateListener implements HearingAidListeners.ConnectionStateListener {
 
         @Override
-        public void onConnectionType(ConnectionState2 connectionState2) {
+        public void onConnectionStateReady(ConnectionState2 connectionState2) {
 
             LogDispatcher.debug(TAG, "onConnectionStateReady(" + connectionState2 + ")");
             // The change is measured against the previous value before it is overwritten.
@@ -1178,7 +1178,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
     private class HaStateListener implements HearingAidListeners.StateListener {
 
         @Override
-        public void onSideState(ConnectionState sideState) {
+        public void onConnectionFlowStateChanged(ConnectionState sideState) {
 
             // An update-needed report finishes this activity and opens the firmware updater
             // prompt. Any other side state makes the activity re-read the overall state from the
@@ -1191,7 +1191,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
             else {
 
                 ConnectionState2 connectionState2 = getHearingAidService().getHaDeviceService().getConnectionFlowState();
-                connectionStateListener.onConnectionType(connectionState2);
+                connectionStateListener.onConnectionStateReady(connectionState2);
             }
         }
     }
@@ -1238,7 +1238,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
         }
 
         @Override
-        public void onPhaseItem(HearingAidProgram device) {
+        public void onSelectedProgramChanged(HearingAidProgram device) {
             if (device == null) {
 
                 LogDispatcher.debug(TAG, "onSelectedProgramChanged() | No program selected");
@@ -1326,7 +1326,7 @@ public class HomeActivity extends BaseHearingAidActivity implements
 
         @Override
         public void onPhaseArray(int[] array) {
-            testListener.onArrayReceived(array);
+            testListener.onFinetuningChanged(array);
         }
 
         @Override
@@ -1375,14 +1375,14 @@ public class HomeActivity extends BaseHearingAidActivity implements
     private class TestResultListener implements HearingAidListeners.ArrayListener {
 
         @Override
-        public void onArrayReceived(int[] tcsArray) {
+        public void onFinetuningChanged(int[] tcsArray) {
 
             // Both the first and an updated array replace deviceInfo as a whole.
             deviceInfo.set(ProfileValues.fromEncoded(tcsArray));
         }
 
         @Override
-        public void onArrayUpdated(int[] tcsArray) {
+        public void onFinetuningRead(int[] tcsArray) {
 
             deviceInfo.set(ProfileValues.fromEncoded(tcsArray));
         }

@@ -104,7 +104,7 @@ public class LocationPrimerActivity extends BaseHearingAidActivity implements Li
     }
 
     @Override
-    public void onConnectionType(ConnectionState2 state) {
+    public void onConnectionStateReady(ConnectionState2 state) {
         connectionState2.set(state);
     }
 

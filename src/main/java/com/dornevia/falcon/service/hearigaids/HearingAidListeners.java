@@ -17,16 +17,16 @@ import java.util.List;
 public interface HearingAidListeners {
 
     interface PairListener {
-        void onPairChanged(int position, int len);
-        void onSidePairChanged(Side side, int pair);
+        void onBatteryLevelsRead(int leftLevel, int rightLevel);
+        void onBatteryLevelChanged(Side side, int level);
     }
 
     interface StateListener {
-        void onSideState(ConnectionState connectionState);
+        void onConnectionFlowStateChanged(ConnectionState connectionState);
     }
 
     interface ConnectionStateListener {
-        void onConnectionType(ConnectionState2 connectionState);
+        void onConnectionStateReady(ConnectionState2 connectionState);
     }
 
     interface RefreshListener {
@@ -34,12 +34,12 @@ public interface HearingAidListeners {
     }
 
     interface ArrayListener {
-        void onArrayReceived(int[] value);
-        void onArrayUpdated(int[] value);
+        void onFinetuningChanged(int[] value);
+        void onFinetuningRead(int[] value);
     }
 
     interface SettingListener {
-        void onSettingChanged(Side side, ChannelSetting setting);
+        void onFwUpdateStateChanged(Side side, ChannelSetting setting);
     }
 
     interface ActionListener {
@@ -54,7 +54,7 @@ public interface HearingAidListeners {
 
         void onPhaseIndex(int phaseIndex);
 
-        void onPhaseItem(HearingAidProgram program);
+        void onSelectedProgramChanged(HearingAidProgram program);
 
         void onPhaseItems(List<HearingAidProgram> programs);
 

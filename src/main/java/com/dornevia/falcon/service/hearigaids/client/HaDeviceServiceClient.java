@@ -89,7 +89,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
             public void run() {
                 // State is read when the runnable runs, not when notifyState is called.
                 ConnectionState state = getSideState();
-                listener.onSideState(state);
+                listener.onConnectionFlowStateChanged(state);
             }
         });
     }
@@ -105,7 +105,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
             @Override
             public void run() {
                 ConnectionState2 state = getConnectionType();
-                listener.onConnectionType(state);
+                listener.onConnectionStateReady(state);
             }
         });
     }
@@ -139,7 +139,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
             @Override
             public void run() {
                 HearingAidProgram current = service.getCurrentVolume();
-                listener.onPhaseItem(current);
+                listener.onSelectedProgramChanged(current);
             }
         });
     }
@@ -227,11 +227,11 @@ public class HaDeviceServiceClient implements HearingAidListeners {
                 final int rightLevel = service.getVolumeMax(Side.RIGHT);
 
                 if (isLeftDevice && isRightDevice) {
-                    listener.onPairChanged(leftLevel, rightLevel);
+                    listener.onBatteryLevelsRead(leftLevel, rightLevel);
                 } else if (isLeftDevice) {
-                    listener.onSidePairChanged(Side.LEFT, leftLevel);
+                    listener.onBatteryLevelChanged(Side.LEFT, leftLevel);
                 } else if (isRightDevice) {
-                    listener.onSidePairChanged(Side.RIGHT, rightLevel);
+                    listener.onBatteryLevelChanged(Side.RIGHT, rightLevel);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
             @Override
             public void run() {
                 int[] tuning = getFinetuning();
-                listener.onArrayUpdated(tuning);
+                listener.onFinetuningRead(tuning);
             }
         });
     }

@@ -35,7 +35,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
                 .getIntExtra("ExtraBatteryLevel", 90) : -1;
 
         if (deviceSide != null && batteryLevel != -1) {
-            listener.onSidePairChanged(deviceSide, batteryLevel);
+            listener.onBatteryLevelChanged(deviceSide, batteryLevel);
         }
     }
 }

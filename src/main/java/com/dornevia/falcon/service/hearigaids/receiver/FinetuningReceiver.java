@@ -20,7 +20,7 @@ public class FinetuningReceiver extends BroadcastReceiver {
             int[] arr = intent.getIntArrayExtra("ExtraFinetuning");
 
             if (arr != null) {
-                listener.onArrayReceived(arr);
+                listener.onFinetuningChanged(arr);
             }
         }
     }

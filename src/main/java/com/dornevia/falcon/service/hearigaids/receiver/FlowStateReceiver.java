@@ -39,7 +39,7 @@ public class FlowStateReceiver extends BroadcastReceiver {
                     + " | client = " + (clientClassName == null ? "App" : clientClassName));
             
             if (connectionState != null) {
-                listener.onSideState(connectionState);
+                listener.onConnectionFlowStateChanged(connectionState);
             }
         }
     }

@@ -35,7 +35,7 @@ public class FwUpdateReceiver extends BroadcastReceiver {
                 ChannelSetting fwState = ChannelSetting.fromString(intent.getStringExtra("ExtraFwUpdateState"));
                 // call callback only if things are not 'null'
                 if (side != null && fwState != null) {
-                    listener.onSettingChanged(side, fwState);
+                    listener.onFwUpdateStateChanged(side, fwState);
                 }
             }
         }

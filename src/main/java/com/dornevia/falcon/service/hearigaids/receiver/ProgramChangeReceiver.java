@@ -41,7 +41,7 @@ public class ProgramChangeReceiver extends BroadcastReceiver {
                 // if intent has no extra program, no listener call
                 if (intent.hasExtra("ExtraProgram")) {
                     HearingAidProgram program = intent.getParcelableExtra("ExtraProgram");
-                    listener.onPhaseItem(program);
+                    listener.onSelectedProgramChanged(program);
                 }
 
                 // if intent has no extra program list, no listener call
