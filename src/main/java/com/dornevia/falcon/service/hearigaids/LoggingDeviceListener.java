@@ -38,7 +38,7 @@ public class LoggingDeviceListener implements HearingAidsListener {
     }
 
     /**
-     * Forwarded without logging, as are onScanComplete, onPropertyChanged and
+     * Forwarded without logging, as are onScanComplete, onModelNameRead and
      * onInitializationFailed.
      */
     @Override
@@ -88,8 +88,8 @@ public class LoggingDeviceListener implements HearingAidsListener {
     }
     
     @Override
-    public void onPropertyChanged(String deviceId, String modifier) {
-        configListener.onPropertyChanged(deviceId, modifier);
+    public void onModelNameRead(String deviceId, String modifier) {
+        configListener.onModelNameRead(deviceId, modifier);
     }
 
     @Override

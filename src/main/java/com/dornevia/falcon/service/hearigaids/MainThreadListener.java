@@ -142,11 +142,11 @@ public class MainThreadListener implements HearingAidsListener {
   }
 
   @Override
-  public void onPropertyChanged(final String deviceId, final String property) {
+  public void onModelNameRead(final String deviceId, final String property) {
     postOnMainThread(new Runnable() {
       @Override
       public void run() {
-        hearingAidListener.onPropertyChanged(deviceId, property);
+        hearingAidListener.onModelNameRead(deviceId, property);
       }
     });
   }

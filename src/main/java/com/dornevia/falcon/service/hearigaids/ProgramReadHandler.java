@@ -115,7 +115,7 @@ public class ProgramReadHandler implements ReadListener {
     }
 
     @Override
-    public void onPropertyChanged(String deviceId, String modifier) {
+    public void onModelNameRead(String deviceId, String modifier) {
         deviceRepository.setModelNumber(deviceId, modifier);
     }
 

@@ -33,7 +33,7 @@ public interface ReadListener {
 
     void onSoftwareVersionRead(String deviceId, String action, FirmwareVersion firmwareVersion);
 
-    void onPropertyChanged(String deviceId, String modifier);
+    void onModelNameRead(String deviceId, String modelName);
 
     void onInitializationFailed(String deviceId);
 }

@@ -951,7 +951,7 @@ public class HearingAidConnectionManager implements DeviceCommands {
                     onReadComplete(deviceId);
                     break;
                 case HA_MODEL_NAME_CHARACTERISTIC:
-                    hearingAidsListener.onPropertyChanged(deviceId, device.getDeviceModelNumber());
+                    hearingAidsListener.onModelNameRead(deviceId, device.getDeviceModelNumber());
                     onDataReceived(DeviceInfoRequest.softwareRevision(deviceId));
                     break;
                 default:

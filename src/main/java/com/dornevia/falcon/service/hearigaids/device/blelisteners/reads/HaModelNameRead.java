@@ -27,7 +27,7 @@ public class HaModelNameRead extends BaseCharacteristicRead implements ReadOpera
     public void execute() {
         // The name is forwarded as returned, with no validity check.
         String modelName = reader.getModelName();
-        getListener().onPropertyChanged(getDeviceId(), modelName);
+        getListener().onModelNameRead(getDeviceId(), modelName);
         readListener.onDataReceived(DeviceInfoRequest.softwareRevision(getDeviceId()));
 
     }
