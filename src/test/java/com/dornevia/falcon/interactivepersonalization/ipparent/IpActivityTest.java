@@ -93,15 +93,8 @@ public class IpActivityTest {
 
   @Test
   public void aConfirmedSessionIsSavedAsAPersonalProgramOnTheHomeCarousel() throws Exception {
-    new IpStorage(RuntimeEnvironment.getApplication()).setIntroShown(true); // a second session
     Activity home = openSoundMenu();
-    Activity ip = startSoundSenseLearn(home);
-    clickText(ip.getWindow().getDecorView(), "Car");
-    ip.findViewById(R.id.ipNext).performClick();
-    AppHost.advance(1000);
-    ip.findViewById(R.id.soundProfileA).performClick();
-    ip.findViewById(R.id.soundProfileB).performClick();
-    AppHost.advance(1000);
+    Activity ip = secondSessionPlayingAAndB(home);
     drag(ip.findViewById(R.id.ipPreferredSoundProfileSeekbar), 0.2f);
     ip.findViewById(R.id.ipNext).performClick();
     AppHost.advance(4000);
@@ -155,14 +148,7 @@ public class IpActivityTest {
   /** A session goes on after the screen is recreated (turned), on the pages the system restored. */
   @Test
   public void aRatingIsTakenAfterTheScreenIsRecreated() throws Exception {
-    new IpStorage(RuntimeEnvironment.getApplication()).setIntroShown(true); // a second session
-    Activity ip = startSoundSenseLearn(openSoundMenu());
-    clickText(ip.getWindow().getDecorView(), "Car");
-    ip.findViewById(R.id.ipNext).performClick();
-    AppHost.advance(1000);
-    ip.findViewById(R.id.soundProfileA).performClick();
-    ip.findViewById(R.id.soundProfileB).performClick();
-    AppHost.advance(1000);
+    Activity ip = secondSessionPlayingAAndB(openSoundMenu());
 
     ip.recreate();
     AppHost.advance(1000);
@@ -187,6 +173,19 @@ public class IpActivityTest {
     activity.findViewById(R.id.btn_sound_menu).performClick();
     AppHost.advance(1000);
     return AppHost.follow(activity);
+  }
+
+  /** A second session (no intro) tagged "Car", on its first rating page with A and B played. */
+  private Activity secondSessionPlayingAAndB(Activity home) {
+    new IpStorage(RuntimeEnvironment.getApplication()).setIntroShown(true);
+    Activity ip = startSoundSenseLearn(home);
+    clickText(ip.getWindow().getDecorView(), "Car");
+    ip.findViewById(R.id.ipNext).performClick();
+    AppHost.advance(1000);
+    ip.findViewById(R.id.soundProfileA).performClick();
+    ip.findViewById(R.id.soundProfileB).performClick();
+    AppHost.advance(1000);
+    return ip;
   }
 
   /** Taps the sound menu's SoundSense Learn button and starts the activity it asks for. */
