@@ -47,6 +47,17 @@ public final class UpdateTVPlayFailedDialog extends HelpDialogFragment {
    }
 
    @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      // Rebuilt by the system (a turn, a restored process), the dialog has lost its error type and
+      // callbacks, so it goes away; its screen shows a new one when an update fails.
+      if(this.updateErrorType == null) {
+         this.setShowsDialog(false);
+         this.dismiss();
+      }
+   }
+
+   @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       super.onCreateDialog(savedInstanceState);
       String update_ts3_failed1 = this.getString(R.string.update_ts3_failed1);

@@ -2,12 +2,14 @@ package com.dornevia.falcon.service.ts3box;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import androidx.fragment.app.FragmentActivity;
 import com.dornevia.falcon.AppHost;
+import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.connection.ConnectionActivity;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.controls.dialogs.UpdateTVPlayDialog;
@@ -90,5 +92,10 @@ public class Ts3BoxDeviceServiceTest {
     FragmentActivity update = runUpdate(home);
     assertNotNull(shown(update, UpdateTVPlayFailedDialog.class));
     assertArrayEquals(new byte[] {1, 0, 0}, box.getVersion());
+
+    update.recreate(); // the phone is turned while the failure shows
+    AppHost.advance(1000);
+    assertNull(shown((FragmentActivity) DorneviaApp.getInstance().getCurrentActivity(),
+        UpdateTVPlayFailedDialog.class));
   }
 }
