@@ -486,6 +486,7 @@ class IpChildFragment : BaseInjectedFragment(),
             val toolTipBuilder = ToolTipBuilder(requireView().requireViewById(IdHolder.soundProfileA))
                     .setTextResId(R.string.ip_onboarding_listen_text)
                     .setPointUp()
+                    .setClickable()
             ipActivityTooltipLayout?.setMessageId(R.string.ip_onboarding_listen_text)
             soundProfileToolTipView = ipActivityTooltipLayout?.show(toolTipBuilder)
             soundProfileToolTipView?.setOnToolTipViewClickedListener(onToolTipViewClickedListener)
@@ -503,6 +504,7 @@ class IpChildFragment : BaseInjectedFragment(),
         val toolTipBuilder = ToolTipBuilder(requireView().requireViewById(IdHolder.ipSeekbarLayout))
                 .setTextResId(R.string.ip_onboarding_indicate_text)
                 .setPointUp()
+                .setClickable()
         ipActivityTooltipLayout?.setMessageId(R.string.ip_onboarding_indicate_text)
         // Clears any tooltip already shown so only one is displayed at a time.
         ipActivityTooltipLayout?.hide()
@@ -517,6 +519,7 @@ class IpChildFragment : BaseInjectedFragment(),
         ipActivityTooltipLayout?.setMessageId(R.string.ip_onboarding_next_text)
         val toolTipBuilder = ToolTipBuilder(nextView)
                 .setTextResId(R.string.ip_onboarding_next_text)
+                .setClickable()
         ipActivityTooltipLayout?.hide()
         nextToolTipView = ipActivityTooltipLayout?.show(toolTipBuilder)
         nextToolTipView?.setOnToolTipViewClickedListener(onToolTipViewClickedListener)

@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import com.dornevia.android.gptoolbox.IpSavedState;
 import com.dornevia.dua.R;
+import com.dornevia.falcon.controls.dialogs.tooltip.ToolTipView;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.features.DemoHome;
@@ -143,6 +144,29 @@ public class IpActivityTest {
     AppHost.advance(1000);
     assertNull("no save as", shadowOf(home).getNextStartedActivityForResult());
     assertArrayEquals("the aids keep their setting", new int[] {0, 0, 0}, aids());
+  }
+
+  /** On the first session's rating page, a tap on the onboarding tip for Next puts it away. */
+  @Test
+  public void aTapOnTheOnboardingTipPutsItAway() throws Exception {
+    Activity ip = startSoundSenseLearn(openSoundMenu());
+    ip.findViewById(R.id.ipIntroGotIt).performClick();
+    AppHost.advance(1000);
+    clickText(ip.getWindow().getDecorView(), "Car");
+    ip.findViewById(R.id.ipNext).performClick();
+    AppHost.advance(1000);
+    ip.findViewById(R.id.soundProfileA).performClick();
+    ip.findViewById(R.id.soundProfileB).performClick();
+    AppHost.advance(1000);
+    drag(ip.findViewById(R.id.ipPreferredSoundProfileSeekbar), 0.2f);
+    String tip = ip.getString(R.string.ip_onboarding_next_text);
+    View view = find(ip.getWindow().getDecorView(), tip);
+    while (!(view instanceof ToolTipView)) {
+      view = (View) view.getParent();
+    }
+    view.performClick();
+    AppHost.advance(1000);
+    assertNull(find(ip.getWindow().getDecorView(), tip));
   }
 
   /** A session goes on after the screen is recreated (turned), on the pages the system restored. */

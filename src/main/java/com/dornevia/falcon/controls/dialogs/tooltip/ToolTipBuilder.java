@@ -59,6 +59,14 @@ public class ToolTipBuilder {
     }
 
     /**
+     * Lets a tap hide the tooltip and reach its click listener. Without this call taps do nothing.
+     */
+    public ToolTipBuilder setClickable() {
+        this.clickable = true;
+        return this;
+    }
+
+    /**
      * Get the text for the ToolTipView to be created.
      *
      * @return the text for the ToolTipView to be created
