@@ -123,10 +123,11 @@ public class VolumeControlSeekBar extends AppCompatSeekBar {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // Unchanged progress on release counts as a tap; this branch does not pass the
-                // release to super.
+                // Unchanged progress on release counts as a tap. The release still reaches super,
+                // which ends a drag that a press on the thumb started.
                 if( lastProgress == getProgress() ) {
                     if(listener != null) listener.onTap();
+                    super.onTouchEvent(event);
                     return false;
                 } else {
                     lastProgress = getProgress();

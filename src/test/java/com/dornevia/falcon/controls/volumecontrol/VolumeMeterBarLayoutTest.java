@@ -1,8 +1,10 @@
 package com.dornevia.falcon.controls.volumecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -53,5 +55,25 @@ public class VolumeMeterBarLayoutTest {
     highIcon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
     bar.updateVolume(2);
     assertEquals(200, ((VolumeControlSeekBar) bar.findViewById(R.id.volumeControlSeekbar)).getProgress());
+  }
+
+  /** A tap on the thumb (press and release without moving) leaves the aids' volume shown. */
+  @Test
+  public void volumeFromTheAidsShowsAfterATapOnTheThumb() {
+    AttributeSet attrs = Robolectric.buildAttributeSet()
+        .addAttribute(R.attr.vmbVolume, "1").addAttribute(R.attr.vmbVolumeMax, "3").build();
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    activity.setTheme(R.style.AppTheme_NoActionBar); // the app's seek bar thumb
+    VolumeMeterBarLayout bar = new VolumeMeterBarLayout(activity, attrs);
+    activity.setContentView(bar);
+    shadowOf(Looper.getMainLooper()).idle();
+    VolumeControlSeekBar seekBar = bar.findViewById(R.id.volumeControlSeekbar);
+    float x = seekBar.getThumb().getBounds().exactCenterX(); // on the thumb
+    float y = seekBar.getThumb().getBounds().exactCenterY();
+    long now = SystemClock.uptimeMillis();
+    seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    bar.updateVolume(2);
+    assertEquals(200, seekBar.getProgress());
   }
 }
