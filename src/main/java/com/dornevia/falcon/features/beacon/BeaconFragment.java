@@ -123,6 +123,7 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
                 // side, the search is cancelled and the selection cleared.
                 leftHearingAidView.setVisibility(View.GONE);
                 rightHearingAidView.setVisibility(View.GONE);
+                hideDialog();
 
                 if (selectedSide == null) {
                     selectLeft();
@@ -184,6 +185,7 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
             case RightOfOne:
                 leftHearingAidView.setVisibility(View.GONE);
                 rightHearingAidView.setVisibility(View.GONE);
+                hideDialog();
 
                 if (selectedSide == null) {
                     selectRight();
@@ -498,7 +500,10 @@ public class BeaconFragment extends Fragment implements View.OnClickListener {
         userVisible = visible;
 
         if (visible) {
-            bindConnectionState();
+            // Before onResume the views may not exist yet; onResume binds a visible page.
+            if (isResumed()) {
+                bindConnectionState();
+            }
         } else {
 
             FeaturesScreen featuresScreen = (FeaturesScreen) getActivity();

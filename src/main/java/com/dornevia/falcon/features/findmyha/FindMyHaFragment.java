@@ -107,7 +107,9 @@ public class FindMyHaFragment extends BaseFragment {
     }
 
     public void startSearch() {
-        searchFragment.cancelSearch();
+        // Showing the search page again picks the side anew, which restarts the search and its
+        // dialog.
+        searchFragment.setUserVisibleHint(true);
     }
 
     public boolean hasSearchResults() {

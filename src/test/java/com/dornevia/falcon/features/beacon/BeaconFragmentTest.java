@@ -1,6 +1,7 @@
 package com.dornevia.falcon.features.beacon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
+import androidx.databinding.ObservableField;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 import com.dornevia.dua.R;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.controls.dialogs.SearchingForHearingAidDialog;
 import com.dornevia.falcon.features.DemoHome;
+import com.dornevia.falcon.features.FeaturesScreen;
+import com.dornevia.falcon.service.hearigaids.config.side.ConnectionState2;
 import com.dornevia.falcon.service.hearigaids.ble.StandInAid;
 import com.dornevia.falcon.service.hearigaids.ble.StandInHearingAids;
 import org.junit.Test;
@@ -51,6 +56,33 @@ public class BeaconFragmentTest {
     assertEquals(here, status.getText().toString());
   }
 
+  /** The left aid is searched for, the link drops and only the left aid comes back: the wait ends. */
+  @Test
+  public void theWaitForTheAidsEndsWhenOneComesBack() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    DemoHome.afterFirstRun();
+    StandInHearingAids.installPair(app);
+    Activity activity = AppHost.startApp();
+    AppHost.advance(5000);
+    activity = AppHost.follow(activity);
+    DemoHome.tap(activity.findViewById(R.id.img_close_help));
+    AppHost.advance(1000);
+    activity = DemoHome.drawer(activity, R.string.general_findmyhas);
+    ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+    AppHost.advance(1000);
+    activity.findViewById(R.id.img_leftHa).performClick();
+    AppHost.advance(4000);
+
+    ObservableField<ConnectionState2> state = ((FeaturesScreen) activity).getConnectionState();
+    state.set(ConnectionState2.Disconnected);
+    AppHost.advance(1000);
+    FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
+    assertTrue(fragments.findFragmentByTag("dialog") instanceof SearchingForHearingAidDialog);
+    state.set(ConnectionState2.LeftOfOne);
+    AppHost.advance(1000);
+    assertNull(fragments.findFragmentByTag("dialog"));
+  }
+
   @Test
   public void searchWaitsForTheAidsWhileNoneIsConnected() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
@@ -67,5 +99,13 @@ public class BeaconFragmentTest {
     assertTrue(((FragmentActivity) activity).getSupportFragmentManager()
         .findFragmentByTag("dialog") instanceof SearchingForHearingAidDialog);
     assertEquals(View.GONE, activity.findViewById(R.id.img_leftHa).getVisibility());
+
+    // help, opened and closed meanwhile, leaves the wait as it was
+    activity.findViewById(R.id.toolbarHelpIcon).performClick();
+    AppHost.advance(1000);
+    activity.findViewById(R.id.img_close_help).performClick();
+    AppHost.advance(1000);
+    assertTrue(((FragmentActivity) activity).getSupportFragmentManager()
+        .findFragmentByTag("dialog") instanceof SearchingForHearingAidDialog);
   }
 }
