@@ -53,8 +53,10 @@ public final class DeviceUpdaterImpl implements DeviceUpdater {
 
     @Override
     public void updateAsRequired() {
-        // No check is made here; an update starts whenever updateFirmware gets a phase.
-        this.updateFirmware();
+        // An aid whose firmware needs no update is left as it is.
+        if (DeviceUpdater.companion.isDeviceUpdateRequired(this.getHaDevice())) {
+            this.updateFirmware();
+        }
     }
 
     @Override
