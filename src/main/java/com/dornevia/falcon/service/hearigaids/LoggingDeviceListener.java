@@ -186,6 +186,7 @@ public class LoggingDeviceListener implements HearingAidsListener {
     @Override
     public void onProgramUpdated(String deviceId, DeviceProgram deviceProgram, boolean isNotified) {
         LogDispatcher.verbose(TAG, "onProgramUpdated(" + deviceId + ") | " + deviceProgram.toString());
+        deviceListener.onProgramUpdated(deviceId, deviceProgram, isNotified);
     }
 
 }
