@@ -284,9 +284,9 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
     public class BothSidesReadyCallback extends Observable.OnPropertyChangedCallback {
         @Override
         public void onPropertyChanged(Observable observable, int i) {
-            // isReadyToUpdate has a side effect: for a side that is active, needs no update and
-            // has a known firmware version, it sends a duration event and resets that side's
-            // stored duration to 0.
+            // isReadyToUpdate has a side effect: for a side that is active, needs no update, has
+            // a known firmware version and was tracked, it sends a duration event and resets that
+            // side's stored duration to 0.
             boolean readyToUpdate1 = FirmwareUpdaterActivity.this.isReadyToUpdate(Side.LEFT);
             boolean readyToUpdate2 = FirmwareUpdaterActivity.this.isReadyToUpdate(Side.RIGHT);
             // The callback removes itself once both sides are ready, so this branch runs at most
@@ -721,7 +721,9 @@ public class FirmwareUpdaterActivity extends BaseHearingAidActivity
             return false;
         }
         boolean readyToUpdate = !DeviceUpdater.companion.isDeviceUpdateRequired(device);
-        if (readyToUpdate && device.getFirmwareVersion() != null) {
+        // A side whose duration was never tracked here has no start time to measure from.
+        long trackingStart = Side.LEFT.equals(aSide) ? leftTrackingStart : rightTrackingStart;
+        if (readyToUpdate && device.getFirmwareVersion() != null && trackingStart != 0) {
             sendDurationTrackingEvent(aSide);
         }
         return readyToUpdate;
