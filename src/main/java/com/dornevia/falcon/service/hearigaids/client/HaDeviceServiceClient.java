@@ -222,7 +222,7 @@ public class HaDeviceServiceClient implements HearingAidListeners {
                 final boolean isLeftDevice = DeviceUtils.isActive(left);
                 final boolean isRightDevice = DeviceUtils.isActive(right);
 
-                // The level passed to the pair listener is the side's maximum volume.
+                // getVolumeMax gives the side's battery level, the value the live updates carry.
                 final int leftLevel = service.getVolumeMax(Side.LEFT);
                 final int rightLevel = service.getVolumeMax(Side.RIGHT);
 
