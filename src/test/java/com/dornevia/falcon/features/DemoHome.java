@@ -46,6 +46,20 @@ public final class DemoHome {
     return AppHost.follow(connection);
   }
 
+  /**
+   * With the stand-in aids installed: starts the app as after a first run, lets it connect them
+   * and returns the home screen past the first home's TV help.
+   */
+  public static Activity startConnected() throws Exception {
+    afterFirstRun();
+    Activity home = AppHost.startApp();
+    AppHost.advance(5000); // the app finds and connects the stand-in aids
+    home = AppHost.follow(home);
+    tap(home.findViewById(R.id.img_close_help)); // the first home's TV help
+    AppHost.advance(1000);
+    return home;
+  }
+
   /** As after a first run: location is granted and its primer accepted. */
   public static void afterFirstRun() {
     Application app = RuntimeEnvironment.getApplication();

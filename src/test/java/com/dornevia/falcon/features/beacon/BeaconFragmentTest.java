@@ -32,16 +32,8 @@ public class BeaconFragmentTest {
   @Test
   public void searchTellsHowNearTheLeftAidIsFromItsSignal() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    DemoHome.afterFirstRun();
     StandInAid[] aids = StandInHearingAids.installPair(app);
-    Activity activity = AppHost.startApp();
-    AppHost.advance(5000); // the app finds and connects the stand-in pair
-    activity = AppHost.follow(activity); // HOME
-    DemoHome.tap(activity.findViewById(R.id.img_close_help)); // the first home's TV help
-    AppHost.advance(1000);
-    activity = DemoHome.drawer(activity, R.string.general_findmyhas);
-    ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1); // the search tab
-    AppHost.advance(1000);
+    Activity activity = searchTab(DemoHome.startConnected());
     StandInAid left = aids[0].getAddress().equals(StandInHearingAids.LEFT_ADDRESS) ? aids[0] : aids[1];
     shadowOf(left.getGatt()).setRssi(-97); // the left aid lies in another room
     activity.findViewById(R.id.img_leftHa).performClick();
@@ -59,17 +51,8 @@ public class BeaconFragmentTest {
   /** The left aid is searched for, the link drops and only the left aid comes back: the wait ends. */
   @Test
   public void theWaitForTheAidsEndsWhenOneComesBack() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    DemoHome.afterFirstRun();
-    StandInHearingAids.installPair(app);
-    Activity activity = AppHost.startApp();
-    AppHost.advance(5000);
-    activity = AppHost.follow(activity);
-    DemoHome.tap(activity.findViewById(R.id.img_close_help));
-    AppHost.advance(1000);
-    activity = DemoHome.drawer(activity, R.string.general_findmyhas);
-    ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
-    AppHost.advance(1000);
+    StandInHearingAids.installPair(RuntimeEnvironment.getApplication());
+    Activity activity = searchTab(DemoHome.startConnected());
     activity.findViewById(R.id.img_leftHa).performClick();
     AppHost.advance(4000);
 
@@ -81,6 +64,14 @@ public class BeaconFragmentTest {
     state.set(ConnectionState2.LeftOfOne);
     AppHost.advance(1000);
     assertNull(fragments.findFragmentByTag("dialog"));
+  }
+
+  /** From home, through the drawer, to Find my hearing aids' search tab. */
+  private static Activity searchTab(Activity home) throws Exception {
+    Activity activity = DemoHome.drawer(home, R.string.general_findmyhas);
+    ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1); // the search tab
+    AppHost.advance(1000);
+    return activity;
   }
 
   @Test

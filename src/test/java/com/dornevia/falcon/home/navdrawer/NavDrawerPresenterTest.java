@@ -42,13 +42,8 @@ public class NavDrawerPresenterTest {
   @Test
   public void bluetoothOffFromDrawer() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    DemoHome.afterFirstRun();
     StandInHearingAids.installPair(app);
-    Activity home = AppHost.startApp();
-    AppHost.advance(5000); // the app finds and connects the stand-in pair
-    home = AppHost.follow(home);
-    DemoHome.tap(home.findViewById(R.id.img_close_help)); // the first home's TV help
-    AppHost.advance(1000);
+    Activity home = DemoHome.startConnected();
 
     DemoHome.drawer(home, R.string.bt_more_menu);
     DialogFragment asked = (DialogFragment) ((AppCompatActivity) home).getSupportFragmentManager()

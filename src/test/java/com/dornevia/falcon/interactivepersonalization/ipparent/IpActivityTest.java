@@ -21,7 +21,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import com.dornevia.android.gptoolbox.IpSavedState;
 import com.dornevia.dua.R;
-import com.dornevia.falcon.controls.dialogs.tooltip.ToolTipView;
 import com.dornevia.falcon.AppHost;
 import com.dornevia.falcon.DorneviaApp;
 import com.dornevia.falcon.features.DemoHome;
@@ -152,20 +151,11 @@ public class IpActivityTest {
     Activity ip = startSoundSenseLearn(openSoundMenu());
     ip.findViewById(R.id.ipIntroGotIt).performClick();
     AppHost.advance(1000);
-    clickText(ip.getWindow().getDecorView(), "Car");
-    ip.findViewById(R.id.ipNext).performClick();
-    AppHost.advance(1000);
-    ip.findViewById(R.id.soundProfileA).performClick();
-    ip.findViewById(R.id.soundProfileB).performClick();
-    AppHost.advance(1000);
+    tagCarAndPlayAAndB(ip);
     drag(ip.findViewById(R.id.ipPreferredSoundProfileSeekbar), 0.2f);
     String tip = ip.getString(R.string.ip_onboarding_next_text);
-    View view = find(ip.getWindow().getDecorView(), tip);
-    while (!(view instanceof ToolTipView)) {
-      view = (View) view.getParent();
-    }
-    view.performClick();
-    AppHost.advance(1000);
+    clickText(ip.getWindow().getDecorView(), tip);
+    AppHost.advance(500);
     assertNull(find(ip.getWindow().getDecorView(), tip));
   }
 
@@ -203,13 +193,18 @@ public class IpActivityTest {
   private Activity secondSessionPlayingAAndB(Activity home) {
     new IpStorage(RuntimeEnvironment.getApplication()).setIntroShown(true);
     Activity ip = startSoundSenseLearn(home);
+    tagCarAndPlayAAndB(ip);
+    return ip;
+  }
+
+  /** Tags the session "Car", goes on to its first rating page and plays A and B. */
+  private static void tagCarAndPlayAAndB(Activity ip) {
     clickText(ip.getWindow().getDecorView(), "Car");
     ip.findViewById(R.id.ipNext).performClick();
     AppHost.advance(1000);
     ip.findViewById(R.id.soundProfileA).performClick();
     ip.findViewById(R.id.soundProfileB).performClick();
     AppHost.advance(1000);
-    return ip;
   }
 
   /** Taps the sound menu's SoundSense Learn button and starts the activity it asks for. */
